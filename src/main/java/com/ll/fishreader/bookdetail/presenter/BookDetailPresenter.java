@@ -1,0 +1,141 @@
+package com.ll.fishreader.bookdetail.presenter;
+
+import a.a.ak;
+import a.a.aq;
+import a.a.f.g;
+import a.a.f.h;
+
+import com.ll.fishreader.bookdetail.api.BookDetailRepository;
+import com.ll.fishreader.bookdetail.bean.BookChapterInfo;
+import com.ll.fishreader.bookdetail.bean.response.BookRelationResponse;
+import com.ll.fishreader.bookdetail.contract.BookDetailContract;
+import com.ll.fishreader.bookshelf.BookShelfHelper;
+import com.ll.fishreader.model.bean.Book;
+import com.ll.fishreader.model.bean.BookShelfItem;
+import com.ll.fishreader.model.bean.Chapter;
+import com.ll.fishreader.ui.base.BasePresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads a book, then its chapters and recommendations, and hands one combined result to View2.
+ */
+public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2> implements BookDetailContract.Presenter {
+
+    /**
+     * The info already holds an empty chapter list before it goes to d, so when this object is the
+     * value emitted, its chapters are an empty list and not null.
+     */
+    private ak<BookChapterInfo> loadChapterInfo(Book book) {
+        BookChapterInfo bookChapterInfo = new BookChapterInfo();
+        bookChapterInfo.setChapters(new ArrayList<>());
+        return BookDetailRepository.getInstance()
+                .getBookChapter(book.getId(), null, null, null)
+                .d(bookChapterInfo)
+                .b(a.a.m.b_2.b()).a(a.a.a.b.a_2.a());
+    }
+
+    /**
+     * Pairs the chapter and recommendation loads for the same book; zipResult builds the result
+     * from the book loaded first.
+     */
+    private aq loadDetail(String bookId, Book book) throws Exception {
+        return ak.a(loadChapterInfo(book), loadRecommended(bookId),
+                (chapters, recommended) -> zipResult(book, chapters, recommended));
+    }
+
+    private BookDetailResult buildResult(Book book, BookChapterInfo chaptersInfo, List<Book> recommended) {
+        return new BookDetailResult(book, chaptersInfo.getChapters(), recommended);
+    }
+
+    /**
+     * Returns the response data as a raw List; zipResult later casts it to List<Book> without a
+     * check.
+     */
+    private static List extractItems(BookRelationResponse response) throws Exception { return response.getData(); }
+
+    private void showDetail(BookDetailResult result) {
+        // A missing book or a book without an id is treated as an error, so showBookDetail never
+        // receives a book with a null id.
+        if (result.book == null || result.book.getId() == null) {
+            mView.showError();
+            return;
+        }
+        mView.complete();
+        ((BookDetailContract.View2) mView).showBookDetail(
+                result.book, result.recommended, result.chapters);
+    }
+
+    private void handleError(Throwable t) throws Exception {
+        mView.showError();
+    }
+
+    private ak<Book> loadBookById(String bookId) {
+        return BookDetailRepository.getInstance()
+                .getBookInfo(bookId)
+                .b(a.a.m.b_2.b()).a(a.a.a.b.a_2.a());
+    }
+
+    private BookDetailResult zipResult(Book book, BookChapterInfo chaptersInfo,
+                                       List recommended) throws Exception {
+        // Unchecked cast: the elements are not checked here, so a wrong element type only fails
+        // later, where a Book is read.
+        return buildResult(book, chaptersInfo, (List<Book>) recommended);
+    }
+
+    private void onDetailLoaded(BookDetailResult result) throws Exception { showDetail(result); }
+
+    /**
+     * The response data becomes the list, and an empty list goes to d, as the empty chapter info
+     * does in loadChapterInfo.
+     */
+    private ak<List<Book>> loadRecommended(String bookId) {
+        return BookDetailRepository.getInstance()
+                .getBooksInfo(bookId)
+                .<List<Book>>i(BookDetailPresenter::extractItems)
+                .d(new ArrayList<>())
+                .b(a.a.m.b_2.b()).a(a.a.a.b.a_2.a());
+    }
+
+    @Override
+    public void checkShelf(final BookShelfItem item) {
+        // Each shelf outcome maps to exactly one View2 callback.
+        BookShelfHelper.check(item, mDisposable, new BookShelfHelper.BookShelfCallback() {
+            @Override
+            public void onAdded() { ((BookDetailContract.View2) mView).onAddedToShelf(); }
+
+            @Override
+            public void onRemoved() { ((BookDetailContract.View2) mView).onRemovedFromShelf(); }
+
+            @Override
+            public void onFailed() { ((BookDetailContract.View2) mView).onShelfFailed(); }
+        });
+    }
+
+    @Override
+    public void requestDetail(String bookId) {
+        // The same book id drives both the book load and the follow-up load; success and error
+        // each end in a View2 call, and the subscription is registered with addDisposable.
+        addDisposable(loadBookById(bookId)
+                .b((h) ((h<Book, aq>) book -> loadDetail(bookId, book)))
+                .b(a.a.m.b_2.b()).a(a.a.a.b.a_2.a())
+                .a((g<BookDetailResult>) BookDetailPresenter.this::onDetailLoaded,
+                        (g<Throwable>) this::handleError));
+    }
+
+    /**
+     * Holds one detail load's result; its fields are set only in the constructor.
+     */
+    static class BookDetailResult {
+        Book book;
+        List<Chapter> chapters;
+        List<Book> recommended;
+
+        BookDetailResult(Book book, List<Chapter> chapters, List<Book> recommended) {
+            this.book = book;
+            this.chapters = chapters;
+            this.recommended = recommended;
+        }
+    }
+}

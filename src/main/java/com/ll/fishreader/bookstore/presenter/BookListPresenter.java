@@ -1,0 +1,70 @@
+package com.ll.fishreader.bookstore.presenter;
+
+import a.a.a.b.a_2;
+import a.a.m.b_2;
+
+import android.support.annotation.ag;
+
+import com.ll.fishreader.bookstore.category.data.BookStoreRepository;
+import com.ll.fishreader.bookstore.data.bean.BookListResponse;
+import com.ll.fishreader.bookstore.data.bean.CategoryListBean;
+import com.ll.fishreader.bookstore.contract.BookListContract;
+import com.ll.fishreader.model.bean.BookItem;
+import com.ll.fishreader.model.repository.BookFilterRepository;
+import com.ll.fishreader.model.type.BookListType;
+import com.ll.fishreader.ui.base.BasePresenter;
+
+import java.util.List;
+
+public class BookListPresenter extends BasePresenter<BookListContract.BookListView> implements BookListContract.BookListPresenter {
+    /**
+     * gender goes in as the repository's major argument. Only the response data, a
+     * CategoryListBean, reaches the view.
+     */
+    @Override
+    public void loadBooks(BookListType category, String gender, int start, int limit) {
+        addDisposable(BookStoreRepository.getInstance()
+                .fetchBooks(gender, category.getType(), start, limit)
+                .i(BookListResponse::getData)
+                .b(b_2.b())
+                .a(a_2.a())
+                .a(this::onCategoriesLoaded, this::onCategoriesError));
+    }
+
+    /**
+     * Nullable filters are passed through as given, and the first repository argument is always
+     * null here.
+     */
+    @Override
+    public void loadBooksWithFilter(BookListType category, String gender, @ag String free, @ag Integer wordCount, @ag Integer hotStatus, int start, int limit) {
+        addDisposable(BookFilterRepository.getInstance()
+                .filterBooks(null, category.getType(), gender, free, wordCount, hotStatus, start, limit)
+                .b(b_2.b())
+                .a(a_2.a())
+                .a(this::onBooksLoaded, this::onBooksError));
+    }
+
+    /**
+     * A failure shows a null list, so showBookList must accept null.
+     */
+    private void onBooksError(Throwable e) throws Exception {
+        mView.showBookList(null);
+    }
+
+    private void onBooksLoaded(List<BookItem> bookItems) throws Exception {
+        mView.showBookList(bookItems);
+    }
+
+    /**
+     * complete runs on both paths: before showError here, and after the content on success.
+     */
+    private void onCategoriesError(Throwable e) throws Exception {
+        mView.complete();
+        mView.showError();
+    }
+
+    private void onCategoriesLoaded(CategoryListBean categoryListBean) throws Exception {
+        mView.showBookStore(categoryListBean);
+        mView.complete();
+    }
+}

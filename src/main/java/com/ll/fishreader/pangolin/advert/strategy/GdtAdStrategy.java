@@ -1,0 +1,13 @@
+package com.ll.fishreader.pangolin.advert.strategy;
+
+import android.support.annotation.NonNull;
+
+import com.ll.fishreader.pangolin.advert.AdStrategyConfig;
+
+public class GdtAdStrategy extends FallbackAdStrategy {
+
+    public GdtAdStrategy(int providerKind, int sourceType, @NonNull AdStrategyConfig config) {
+        super(providerKind, sourceType, config);
+    }
+
+}

@@ -1,0 +1,180 @@
+package com.ll.fishreader.widget.page.templates.view;
+
+import a.a.a.b.a_2;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.annotation.ac;
+import android.support.annotation.af;
+import android.support.annotation.ag;
+import android.support.annotation.o;
+import android.util.LruCache;
+import android.view.View;
+
+import com.ll.fishreader.widget.page.templates.view.bitmap.ManagedBitmap;
+
+/**
+ * 基础view型模板(获取当前view对应的图片)
+ */
+public abstract class AbstractTemplateView implements TemplateRenderer {
+
+    private static final String TAG = "TemplateViewDrawable";
+
+    /**
+     * 延后绘制的view存个映射，数据加载完成后发出通知
+     */
+    private LruCache<View, CacheEntry> viewCache = new LruCache<>(10);
+
+    protected RenderConfig config;
+
+    @Override
+    @ag
+    @android.support.annotation.d_2
+    public RenderResult render(@af TemplateViewContainer container, @ag RenderCallback callback) {
+        // On the main thread rendering is synchronous. Otherwise it is posted, the result reaches
+        // only the callback, and null is returned.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            return renderInternal(container, callback);
+        } else {
+            // 切换到UI线程上执行
+            a_2.a().a(() -> renderDeferred(container, callback));
+            return null;
+        }
+    }
+
+    @Override
+    @ag
+    public RenderConfig getConfig() {
+        return this.config;
+    }
+
+    public AbstractTemplateView() {
+        config = createConfig();
+    }
+
+    @Override
+    public void setStyle(@o int style) {
+        if (config != null) {
+            config.setStyle(style);
+        }
+    }
+
+    private RenderResult renderInternal(@af TemplateViewContainer container, @ag RenderCallback callback) {
+        // Each render gets a snapshot of the config, so later setStyle calls leave views already
+        // built unchanged.
+        RenderConfigCopy configCopy = config == null ? null : new RenderConfigCopy(config);
+        View view = createView(container.getContext(), container, configCopy);
+        RenderResult result = null;
+        if (view != null) {
+            result = new RenderResult(this);
+            result.setConfig(configCopy);
+            result.setView(view);
+            // Non-deferred views are attached invisibly only long enough to be drawn into a
+            // bitmap, then detached again.
+            if (!isDeferred()) {
+                if (view.getVisibility() != View.INVISIBLE) {
+                    view.setVisibility(View.INVISIBLE);
+                }
+                container.addView(view);
+
+                ManagedBitmap binder = TemplateViewManager.getInstance().drawViewToBitmap(view, getConfig());
+                result.setBinder(binder);
+
+                container.removeView(view);
+                return result;
+            } else {
+                // Deferred views report later through finishCached, so this call returns null.
+                cacheResult(view, result, callback);
+            }
+
+        }
+        return null;
+    }
+
+    /**
+     * 在UI线程上渲染，结果通过回调返回
+     */
+    private void renderDeferred(@af TemplateViewContainer container, @ag RenderCallback callback) {
+        // A null result from a deferred render is not a failure; its callback fires from
+        // finishCached.
+        RenderResult result = renderInternal(container, callback);
+        if (result != null) {
+            if (callback != null) {
+                callback.onRendered(result);
+            }
+        } else if (!isDeferred()) {
+            //未开启异步的情况下也无法画出bitmap
+            if (callback != null) {
+                callback.onFailed();
+            }
+        }
+    }
+
+    /**
+     * At most 10 pending views are kept. Evicted entries are dropped without any callback.
+     */
+    private void cacheResult(View view, RenderResult result, RenderCallback callback) {
+        if (view == null) {
+            return;
+        }
+        CacheEntry entry = new CacheEntry();
+        entry.callback = callback;
+        entry.result = result;
+        viewCache.put(view, entry);
+    }
+
+    /**
+     * 通过指定的数据和配置，创建一个目标view
+     *
+     * @return 可根据config自行配置view的一些属性
+     */
+    @ac
+    @ag
+    public abstract View createView(@af Context context, @af TemplateViewContainer container, @ag RenderConfigCopy config);
+
+    /**
+     * 延后绘制的view完成后通知回调，并移除映射
+     */
+    protected void finishCached(boolean success, @af View view) {
+        if (view == null) {
+            return;
+        }
+        // Unknown or already finished views are ignored. On failure the entry is removed without
+        // calling the callback.
+        CacheEntry entry = viewCache.get(view);
+        if (entry == null) return;
+        RenderCallback callback = entry.callback;
+        if (success) {
+            RenderResult result = entry.result;
+            if (callback != null) {
+                if (result != null) {
+                    callback.onRendered(result);
+                } else {
+                    callback.onFailed();
+                }
+            }
+        }
+        viewCache.remove(view);
+    }
+
+    private static class CacheEntry {
+        RenderResult result;
+        RenderCallback callback;
+    }
+
+    /**
+     * 获取一个默认的config
+     */
+    @ag
+    public abstract RenderConfig createConfig();
+
+    public abstract void prepareContent();
+
+    public abstract boolean isDeferred();
+
+    @Override
+    public void clearCache() {
+        viewCache.evictAll();
+        prepareContent();
+    }
+}
