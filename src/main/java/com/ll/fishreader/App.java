@@ -7,6 +7,7 @@ import android.support.multidex.MultiDexApplication;
 import com.ll.fishreader.core.AppInitializer;
 import com.ll.fishreader.library.bookparser.BookParser;
 import com.ll.fishreader.utils.ReportUtils;
+import com.squareup.leakcanary.LeakCanary;
 
 /**
  * Exposes the Application instance through a static field so code without its own Context can
@@ -18,6 +19,10 @@ public class App extends MultiDexApplication {
 
 	public static Context getContext() {
 		return sContext;
+	}
+
+	public static Context getAppContext() {
+		return getContext();
 	}
 
 	@Override
@@ -39,8 +44,8 @@ public class App extends MultiDexApplication {
 
 		BookParser.getInstance().init(this);
 
-		if (!com.a.a.a_2.a((Context) this)) {
-			com.a.a.a_2.a(this);
+		if (!LeakCanary.isInAnalyzerProcess(this)) {
+			LeakCanary.install(this);
 		}
 	}
 

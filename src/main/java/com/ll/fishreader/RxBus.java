@@ -1,8 +1,8 @@
 package com.ll.fishreader;
 
-import a.a.ab;
-import a.a.f.r;
-import a.a.n.e_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.PublishSubject;
 
 public class RxBus {
 
@@ -23,7 +23,7 @@ public class RxBus {
      * Double-checked locking in getInstance relies on this field being volatile.
      */
     private static volatile RxBus instance;
-    private final e_2<Object> subject = e_2.P();
+    private final PublishSubject<Object> subject = PublishSubject.create();
 
     public static RxBus getInstance() {
         if (instance == null) {
@@ -36,9 +36,9 @@ public class RxBus {
         return instance;
     }
 
-    public <T> ab<T> observe(final int code, final Class<T> eventType) {
-        return subject.b(Event.class).c((r<Event>) event -> matches(code, eventType, event))
-                .v(event -> (T) getEventBody(event));
+    public <T> Observable<T> observe(final int code, final Class<T> eventType) {
+        return subject.ofType(Event.class).filter((Predicate<Event>) event -> matches(code, eventType, event))
+                .map(event -> (T) getEventBody(event));
     }
 
     private static Object getEventBody(Event event) throws Exception {
@@ -53,23 +53,27 @@ public class RxBus {
         return event.code == code && eventType.isInstance(event.body);
     }
 
-    public <T> ab<T> observeType(Class<T> eventType) {
-        return subject.b(eventType);
+    public <T> Observable<T> observeType(Class<T> eventType) {
+        return subject.ofType(eventType);
+    }
+
+    public <T> Observable<T> toObservable(Class<T> eventType) {
+        return observeType(eventType);
     }
 
     public void post(int code, Object obj) {
         Event event = new Event(code, obj);
-        subject.a_(event);
+        subject.onNext(event);
     }
 
     /**
      * Sends the object without an Event wrapper, so it carries no code.
      */
     public void post(Object obj) {
-        subject.a_(obj);
+        subject.onNext(obj);
     }
 
-    public ab asObservable() {
+    public Observable asObservable() {
         return subject;
     }
 }

@@ -1,7 +1,5 @@
 package com.ll.fishreader;
 
-import a.a.f.g;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +17,10 @@ import com.ll.fishreader.ui.activity.PreferenceChoiceActivity;
 import com.ll.fishreader.ui.activity.ReadActivity;
 import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.webview.FishReaderWebViewActivity;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -233,10 +235,10 @@ public class UrlRouter {
         // The book is loaded first and then opened through its CollBook. A failed load is only
         // logged, and nothing opens.
         BookDetailRepository.getInstance().getBookInfo(bookId)
-                .b(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((g<Book>) book -> openReadBook(book),
-                        (g<Throwable>) throwable -> logError(throwable));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Book>) book -> openReadBook(book),
+                        (Consumer<Throwable>) throwable -> logError(throwable));
     }
 
     private static void logError(Throwable throwable) throws Exception {

@@ -26,8 +26,8 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.NotificationTarget
 import com.ll.fishreader.R
 import com.ll.fishreader.push.service.NotificationEventService
-import com.ll.fishreader.utils.DensityUtils
-import com.ll.fishreader.utils.LogUtils
+import com.ll.fishreader.utils.DisplayUtils
+import com.ll.fishreader.utils.LogUtil
 import com.ll.fishreader.utils.PreferenceUtils
 import com.ll.fishreader.utils.ThemeUtils
 import com.ll.fishreader.utils.VersionUtils
@@ -66,7 +66,7 @@ class ActiveService : Service() {
 
         remoteViews = RemoteViews(packageName, R.layout.notification_keep_read)
 
-        cornerTransformation = RoundedCornersTransformation(this, DensityUtils.dp2px(2F), 0)
+        cornerTransformation = RoundedCornersTransformation(Glide.get(this).bitmapPool, DisplayUtils.dpToPx(2F), 0)
 
         activeNotification = NotificationCompat.Builder(this, CHANNEL)
                 .setOngoing(true)
@@ -95,8 +95,8 @@ class ActiveService : Service() {
     override fun onBind(intent: Intent?): IBinder? = ActiveBinder()
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        if (LogUtils.LOG_SWITCH) {
-            LogUtils.d(CHANNEL, "onStartCommand")
+        if (LogUtil.DEBUG) {
+            LogUtil.d(CHANNEL, "onStartCommand")
         }
 
         // Must be set before updateNotification, which does nothing while foreground is false.
@@ -160,7 +160,7 @@ class ActiveService : Service() {
 
             // Cover size is capped in pixels. At density 3, 40dp gives 120 and 56dp gives 168, so
             // the size becomes 80 x 112.
-            val target = object : NotificationTarget(this@ActiveService, remoteViews, R.id.notification_cover, Math.min(DensityUtils.dp2px(40F), 80), Math.min(DensityUtils.dp2px(56F), 112), activeNotification, notificationId) {
+            val target = object : NotificationTarget(this@ActiveService, remoteViews, R.id.notification_cover, Math.min(DisplayUtils.dpToPx(40F), 80), Math.min(DisplayUtils.dpToPx(56F), 112), activeNotification, notificationId) {
                 // The error cover is always set on the views, but it is posted only when refresh
                 // is true.
                 override fun onLoadFailed(e: java.lang.Exception?, errorDrawable: Drawable?) {
@@ -172,7 +172,7 @@ class ActiveService : Service() {
                         try {
                             notificationManager.notify(notificationId,  activeNotification)
                         } catch (e: Exception) {
-                            LogUtils.e(e.message)
+                            LogUtil.e(e.message)
                         }
                     }
                 }
@@ -184,7 +184,7 @@ class ActiveService : Service() {
                         try {
                             super.onResourceReady(resource, glideAnimation)
                         } catch (e: Exception) {
-                            LogUtils.e(e.message)
+                            LogUtil.e(e.message)
                         }
                     }
                 }
@@ -229,7 +229,7 @@ class ActiveService : Service() {
                         NotificationEventService.report("show", mActiveInfo.from, 1, mActiveInfo.title)
                     }
                 } catch (e: Exception) {
-                    LogUtils.e(e.message)
+                    LogUtil.e(e.message)
                 }
             }
         }
@@ -305,8 +305,8 @@ class ActiveService : Service() {
 
         @JvmStatic
         fun notifyPENotice(context: Context, forceRefreshByNet: Boolean): Boolean {
-            if (LogUtils.LOG_SWITCH) {
-                LogUtils.d(ActiveService.CHANNEL, "notifyPENotice $isAlive $forceRefreshByNet")
+            if (LogUtil.DEBUG) {
+                LogUtil.d(ActiveService.CHANNEL, "notifyPENotice $isAlive $forceRefreshByNet")
             }
 
             // Start failures are swallowed. The return value only reports whether the service was
@@ -340,5 +340,11 @@ class ActiveService : Service() {
         fun unbindService (context: Context, conn: ServiceConnection) {
             context.unbindService(conn)
         }
+
+        @JvmStatic
+        fun bind(context: Context, conn: ServiceConnection) = bindService(context, conn)
+
+        @JvmStatic
+        fun unbind(context: Context, conn: ServiceConnection) = unbindService(context, conn)
     }
 }

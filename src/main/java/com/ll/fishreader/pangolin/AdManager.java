@@ -10,7 +10,7 @@ import com.ll.fishreader.App;
 import com.ll.fishreader.pangolin.config.AdConfigManager;
 import com.ll.fishreader.pangolin.config.strategy.AdStrategy;
 import com.ll.fishreader.pangolin.init.AdSdkInitializer;
-import com.ll.fishreader.statistics.EventReporter;
+import com.ll.fishreader.stat.EventReporter;
 import com.ll.fishreader.ui.activity.ReadActivity;
 import com.ll.fishreader.utils.DensityUtils;
 import com.ll.fishreader.utils.Logger;
@@ -19,7 +19,7 @@ import com.ll.fishreader.widget.page.templates.view.PageAdTemplateView;
 import com.ll.fishreader.widget.page.templates.view.PageTemplateItem;
 import com.ll.fishreader.widget.page.templates.view.PageTemplateManager;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,9 @@ public class AdManager {
         AdConfigStore.getInstance().show(activity, maxTime, blocking);
     }
 
-    public b getDisposable() {
+    public void showAd(Activity activity, int maxTime, boolean blocking) { showAdForActivity(activity, maxTime, blocking); }
+
+    public Disposable getDisposable() {
         return AdConfigStore.getInstance().getDisposable();
     }
 
@@ -111,6 +113,8 @@ public class AdManager {
         }
     }
 
+
+    public void setVisible(boolean adsDisabled, @Nullable PageView pageView) { setAdsDisabled(adsDisabled, pageView); }
 
     public boolean isAdsDisabled() {
         return adsDisabled;
@@ -165,6 +169,8 @@ public class AdManager {
     public int getAdHeight() {
         return adHeight;
     }
+
+    public int getBannerHeight() { return getAdHeight(); }
 
     /**
      * 根据广告请求配置，提供一个可用的广告 bean，如果无法返回则返回空值
@@ -297,6 +303,8 @@ public class AdManager {
             adArranger.setOnLoadListener(listener);
         }
     }
+
+    public boolean isAdEnabled(String str) { return hasAvailableAd(str); }
 
     /**
      * 是否有符合条件的广告。

@@ -16,7 +16,7 @@ public interface AdProvider {
      *
      * @return 广告信息
      */
-    @io.reactivex.annotations.f
+    @io.reactivex.annotations.Nullable
     NativeAdBean getNativeAd();
 
     /**
@@ -24,5 +24,5 @@ public interface AdProvider {
      *
      * @param keywords 关键词列表
      */
-    void setKeywords(@io.reactivex.annotations.e List<String> keywords);
+    void setKeywords(@io.reactivex.annotations.NonNull List<String> keywords);
 }

@@ -1,6 +1,6 @@
 package com.ll.fishreader.pangolin;
 
-import com.ll.fishreader.statistics.EventReporter;
+import com.ll.fishreader.stat.EventReporter;
 
 /**
  * 广告请求的上报代理类，实现不同广告的差异化统计

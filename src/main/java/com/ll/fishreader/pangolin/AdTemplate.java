@@ -45,7 +45,7 @@ public interface AdTemplate<AD_ENTRY_TYPE> extends PageAdTemplateView {
      * @param currentActivity 当前的上下文
      * @return 创建的广告视图，不一定成功，有可能为空
      */
-    @io.reactivex.annotations.f
+    @io.reactivex.annotations.Nullable
     AD_ENTRY_TYPE createAdView(Context currentActivity);
 
     /**
@@ -53,5 +53,5 @@ public interface AdTemplate<AD_ENTRY_TYPE> extends PageAdTemplateView {
      *
      * @param keywords 关键词列表
      */
-    void setKeywords(@io.reactivex.annotations.e List<String> keywords);
+    void setKeywords(@io.reactivex.annotations.NonNull List<String> keywords);
 }

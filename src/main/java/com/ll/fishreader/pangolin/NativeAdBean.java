@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ak.torch.core.ad.TorchNativeAd;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
@@ -42,7 +42,7 @@ public class NativeAdBean {
      * while loading contentimg reaches the caller. Failures in the imgs fallback are swallowed and
      * leave image null and imageHeight 0.
      */
-    public NativeAdBean bindTorchNativeAd(TorchNativeAd nativeAd) throws Exception {
+    public NativeAdBean bindTorchAd(TorchNativeAd nativeAd) throws Exception {
         this.nativeAd = nativeAd;
         JSONObject content = this.nativeAd.getContent();
         String imageUrl = content.optString("contentimg");
@@ -64,10 +64,10 @@ public class NativeAdBean {
                 height = maxWidth * 222 / 296;
             }
 
-            image = (Bitmap) l.c(App.getContext())
-                    .a(imageUrl)
-                    .i()
-                    .f(maxWidth, height)
+            image = (Bitmap) Glide.with(App.getContext())
+                    .load(imageUrl)
+                    .asBitmap()
+                    .into(maxWidth, height)
                     .get();
             imageHeight = height;
         } else {
@@ -79,10 +79,10 @@ public class NativeAdBean {
                 String url = imgs.optString("url");
                 if (!TextUtils.isEmpty(url)) {
                     height = (int) (maxWidth * 166.5 / 296);
-                    image = (Bitmap) l.c(App.getContext())
-                            .a(url)
-                            .i()
-                            .f(maxWidth, height)
+                    image = (Bitmap) Glide.with(App.getContext())
+                            .load(url)
+                            .asBitmap()
+                            .into(maxWidth, height)
                             .get();
                     imageHeight = height;
                 }
@@ -115,10 +115,10 @@ public class NativeAdBean {
             int height = (int) (maxWidth * 166.5 / 296);
             boolean didRequest = false;
             try {
-                image = (Bitmap) l.c(App.getContext())
-                        .a(img.getImageUrl())
-                        .i()
-                        .f(maxWidth, height)
+                image = (Bitmap) Glide.with(App.getContext())
+                        .load(img.getImageUrl())
+                        .asBitmap()
+                        .into(maxWidth, height)
                         .get();
                 imageHeight = height;
                 didRequest = true;
@@ -136,7 +136,7 @@ public class NativeAdBean {
     }
 
 
-    public void onAdClick(Activity activity, View view, Point downPoint, Point upPoint) {
+    public void handleClick(Activity activity, View view, Point downPoint, Point upPoint) {
         if (nativeAd != null) {
             Logger.debug("ReaderFeedNativeADBean onAdClick, TorchNativeAd,posId=" + getAdSpaceId());
             nativeAd.onAdClick(activity, view, downPoint, upPoint);
@@ -146,7 +146,7 @@ public class NativeAdBean {
     /**
      * If both ads are bound, the Torch ad takes precedence.
      */
-    public void registerView(ViewGroup viewGroup) {
+    public void showIn(ViewGroup viewGroup) {
         if (nativeAd != null) {
             // Uses the group's first child as the ad view and reports the show at once.
             nativeAd.resetView(viewGroup, viewGroup.getChildAt(0));
@@ -180,7 +180,7 @@ public class NativeAdBean {
         }
     }
 
-    public void release() {
+    public void recycle() {
         image = null;
         // Only the Torch ad is told it closed; the feed ad reference is simply dropped.
         if (nativeAd != null) {
@@ -192,7 +192,7 @@ public class NativeAdBean {
         }
     }
 
-    public Bitmap getImage() {
+    public Bitmap getCover() {
         return image;
     }
 
@@ -221,9 +221,9 @@ public class NativeAdBean {
     }
 
     /**
-     * True only after bindTorchNativeAd, so a bean bound only to a feed ad returns false.
+     * True only after bindTorchAd, so a bean bound only to a feed ad returns false.
      */
-    public boolean hasNativeAd() {
+    public boolean isTorchAd() {
         return nativeAd != null;
     }
 }

@@ -1,12 +1,12 @@
 package com.ll.fishreader.presenter;
 
-import a.a.a.b.a_2;
-import a.a.ab;
-import a.a.an;
-import a.a.c.c_2;
-import a.a.f.g;
-import a.a.f.r;
-import a.a.m.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,15 +15,21 @@ import android.util.Log;
 
 import com.ll.fishreader.App;
 import com.ll.fishreader.RxBus;
-import com.ll.fishreader.analytics.EventLogger;
+import com.ll.fishreader.stat.EventLogger;
 import com.ll.fishreader.bookdetail.api.BookDetailRepository;
 import com.ll.fishreader.bookdetail.bean.BookChapterInfo;
 import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.login.event.LoginEvent;
 import com.ll.fishreader.login.model.param.LoginParams;
-import com.ll.fishreader.model.bean.BookShelfItem;
+import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.bean.Chapter;
+import com.ll.fishreader.model.bean.BookChapterBean;
+import com.ll.fishreader.bookdetail.model.bean.ChapterTitleInfo;
+import com.ll.fishreader.model.local.mission.ChapterReadMission;
 import com.ll.fishreader.model.bean.TimeRange;
+import com.ll.fishreader.model.bean.LuckyDrawBean;
+import com.ll.fishreader.model.bean.ExitLuckyDrawBean;
+import com.ll.fishreader.bookshelf.model.bean.ReadTimeBean;
 import com.ll.fishreader.model.mission.MissionConfig;
 import com.ll.fishreader.model.mission.GiftMission;
 import com.ll.fishreader.model.mission.MissionListener;
@@ -33,7 +39,7 @@ import com.ll.fishreader.model.remote.BookFilterRepository;
 import com.ll.fishreader.net.api.exception.ApiException;
 import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.pangolin.sdk.AdRefreshEvent;
-import com.ll.fishreader.presenter.presenter.ReadContract;
+import com.ll.fishreader.presenter.contract.ReadContract;
 import com.ll.fishreader.reader.ReaderManager;
 import com.ll.fishreader.reader.data.repository.BookRepository;
 import com.ll.fishreader.reader.model.bean.ReadConfig;
@@ -51,28 +57,28 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class ReadPresenter extends BasePresenter implements ReadContract.ReadPresenter {
+public class ReadPresenter extends BasePresenter implements ReadContract.Presenter, NewUserReadGiftMissionDialog.Listener {
 
     private static final String TAG = "ReadPresenter";
 
     private GiftMission manager;
-    private c_2 disposable;
-    private c_2 countDownDis;
+    private Disposable disposable;
+    private Disposable countDownDis;
     private NewUserReadGiftMissionDialog dialog;
     private String bookId;
 
     @Override
     public void attachView(BaseContract.BaseView view) {
-        bindView((ReadContract.ReadView) view);
+        bindView((ReadContract.View) view);
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void parseIntent(Intent intent) {
         int readTime = 0;
         int readChapters = 0;
         boolean is_from_truelove = false;
         String content = null;
-        BookShelfItem collBook = intent.getParcelableExtra("extra_coll_book");
+        CollBookBean collBook = intent.getParcelableExtra("extra_coll_book");
 
         if (collBook == null) {
             return;
@@ -106,7 +112,7 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
 
         if (is_from_truelove || is_from_common_sign) {
             setupRewardTask(bookId, readTime, readChapters, content);
-            getView().showMissions(manager.getSnapshots());
+            getView().onNewUserGiftLoaded(manager.getSnapshots());
         }
     }
 
@@ -114,17 +120,16 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
         manager = new GiftMission(missionId);
         manager.setTitle(content);
         manager.addMission(new ReadTimeMission(readTime));
-        manager.addMission(new ReadChaptersMission(readChapters));
-        // The view must implement MissionListener, or this cast throws ClassCastException.
+        manager.addMission(new ChapterReadMission(readChapters));
         manager.addListener((MissionListener) mView);
     }
 
-    private ReadContract.ReadView getView() {
-        return (ReadContract.ReadView) mView;
+    private ReadContract.View getView() {
+        return (ReadContract.View) mView;
     }
 
     @SuppressWarnings("unchecked")
-    public void bindView(ReadContract.ReadView view) {
+    public void bindView(ReadContract.View view) {
         // mView has to be set before the subscriptions below, since their callbacks go through
         // getView().
         super.attachView(view);
@@ -132,32 +137,32 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
 
         // The interval is read in minutes, and each emission turns MissionConfig off. Errors are
         // only logged.
-        addDisposable(ab.a(MissionConfig.getInstance().getIntervalMinutes(), TimeUnit.MINUTES)
-                .c(b_2.b())
-                .b((g<Long>) aLong -> MissionConfig.getInstance().setEnabled(false),
-                        (g<Throwable>) throwable -> LogUtil.error(TAG, throwable)));
+        addDisposable(Observable.timer(MissionConfig.getInstance().getIntervalMinutes(), TimeUnit.MINUTES)
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<Long>) aLong -> MissionConfig.getInstance().setEnabled(false),
+                        (Consumer<Throwable>) throwable -> LogUtil.error(TAG, throwable)));
 
         addDisposable(BookRepository.getInstance()
                 .loadBookStatus()
-                .b(b_2.b())
-                .a(a_2.a())
-                .i());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe());
 
         addDisposable(RxBus.getInstance()
                 .observeType(AdRefreshEvent.class)
-                .a(a_2.a())
-                .j((g<AdRefreshEvent>) adRefreshEvent -> onRewardEvent(adRefreshEvent)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<AdRefreshEvent>) adRefreshEvent -> onRewardEvent(adRefreshEvent)));
 
         addDisposable(RxBus.getInstance()
                 .observeType(LoginEvent.class)
-                .a(a_2.a())
-                .j((g<LoginEvent>) loginEvent -> onLoginEvent(loginEvent)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<LoginEvent>) loginEvent -> onLoginEvent(loginEvent)));
 
         // Logged-out readers get no countdown and the ad view is hidden.
         if (LoginHelper.getInstance().isLoggedIn()) {
             addDisposable(startCountdown());
         } else {
-            AdManager.getInstance().setVisible(false, null);
+            AdManager.getInstance().setAdsDisabled(false, null);
         }
 
     }
@@ -232,24 +237,24 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
     private void claimLoginReward() {
         BookFilterRepository.getInstance()
                 .claimLoginReward()
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(new an() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Object>() {
                     @Override
-                    public void a(c_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
                     }
 
                     @Override
-                    public void b_(Object o) {
-                        ReadConfig config = ReaderManager.getInstance().getCurrentConfig();
+                    public void onSuccess(Object o) {
+                        ReadConfig config = ReaderManager.getInstance().getConfig();
                         if(config!=null && config.getRewardValue() > 0) {
-                            getView().showReward(config.getRewardValue(),1);
+                            getView().showCoinReward(config.getRewardValue(),1);
                         }
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         ToastUtils.show(t.getMessage());
                     }
                 });
@@ -258,19 +263,19 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
     private void claimAdFreeReward() {
         BookFilterRepository.getInstance()
                 .claimAdFreeReward()
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(new an() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Object>() {
                     @Override
-                    public void a(c_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onSuccess(Object o) {
                         ReadConfig config = ReaderManager.getInstance().getConfig();
                         if(config!=null && config.getRewardValue() > 0) {
-                            getView().showReward(config.getRewardValue(),3);
+                            getView().showCoinReward(config.getRewardValue(),3);
                         }
                         // The countdown restarts after a successful ad-free claim so the view gets
                         // the new time ranges.
@@ -278,28 +283,28 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         ToastUtils.show(t.getMessage());
                     }
                 });
     }
 
     @Override
-    public void startRewardTask() {
+    public void startReadTimer() {
         if (manager != null) {
             manager.start();
         }
     }
 
     @Override
-    public void stopRewardTask() {
+    public void stopReadTimer() {
         if (manager != null) {
-            manager.stop();
+            manager.save();
         }
     }
 
     @Override
-    public void updateRewardState(String result){
+    public void recordChapterRead(String result){
         if (manager!=null){
             manager.onEvent(result);
         }
@@ -319,26 +324,26 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
     }
 
     @Override
-    public void claimGiftReward() {
+    public void receiveNewUserGift() {
         if (LoginHelper.getInstance().isLoggedIn()) {
             BookFilterRepository.getInstance()
                     .claimReadGift(bookId)
-                    .b(b_2.b())
-                    .a(a_2.a())
-                    .a(new an() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Object>() {
                         @Override
-                        public void a(c_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
-                        public void b_(Object o) {
+                        public void onSuccess(Object o) {
                             // The success value is cast to String for the toast, so any other type
                             // throws here.
                             ToastUtils.show((String) o);
                             // mView can be null by the time the response arrives, after
                             // detachView.
                             if (mView != null) {
-                                getView().onGiftRewardClaimed();
+                                getView().hideNewUserGift();
                             }
                             GiftMission.removeBook(bookId);
                             releaseGiftDialog();
@@ -346,13 +351,13 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
                         }
 
                         @Override
-                        public void a(Throwable t) {
+                        public void onError(Throwable t) {
                             // Code 1 is handled like a successful claim
                             if (t instanceof ApiException && ((ApiException) t).getCode() == 1) {
                                 // Unlike success, this path still shows the error message and
                                 // sends no "lqcg" event.
                                 if (mView != null) {
-                                    getView().onGiftRewardClaimed();
+                                    getView().hideNewUserGift();
                                 }
                                 GiftMission.removeBook(bookId);
                                 releaseGiftDialog();
@@ -361,12 +366,12 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
                         }
                     });
         } else if (mView != null) {
-            getView().showLoginDialog();
+            getView().requestLogin();
         }
     }
 
     @Override
-    public void showGiftDialog(Context context) {
+    public void onNewUserGiftClick(Context context) {
         if (manager == null) {
             return;
         }
@@ -383,7 +388,7 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
                 // minutes and 90 shows 1.
                 dialog.setReadTimeText(String.format(Locale.getDefault(), "1.阅读%d分钟", (Integer) time / 60));
             }
-            Object chapters = snapshots.get(ReadChaptersMission.class);
+            Object chapters = snapshots.get(ChapterReadMission.class);
             if (chapters instanceof Integer) {
                 dialog.setReadChaptersText(String.format(Locale.getDefault(), "2.阅读%d章节", (Integer) chapters));
             }
@@ -415,30 +420,30 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
     }
 
     private void showReadTime(Long readTime) throws Exception {
-        getView().showCountdown(readTime);
+        getView().showAdsState(readTime);
     }
 
     /**
      * Any earlier countdown is disposed first, so only one subscription drives showCountdown at a
      * time.
      */
-    private c_2 startCountdown() {
+    private Disposable startCountdown() {
         if (countDownDis != null) {
-            countDownDis.s_();
+            countDownDis.dispose();
         }
         // Ranges with a non-positive duration are dropped, and each value sent to the view is the
         // total seconds minus the count so far.
         countDownDis = BookFilterRepository.getInstance()
                 .getTimeRanges()
-                .i(timeRange -> durationSeconds(timeRange))
-                .a((r<Long>) timeSeconds -> timeSeconds > 0)
-                .e(timeSeconds -> ab.a(0L, 1L, TimeUnit.SECONDS)
-                        .f(timeSeconds)
-                        .v(countUp -> subtract(timeSeconds, countUp)))
-                .c(b_2.b())
-                .a(a_2.a())
-                .b((g<Long>) timeSeconds -> showReadTime(timeSeconds),
-                        (g<Throwable>) throwable -> showTimerError(throwable),
+                .map(timeRange -> durationSeconds(timeRange))
+                .filter((Predicate<Long>) timeSeconds -> timeSeconds > 0)
+                .flatMapObservable(timeSeconds -> Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                        .take(timeSeconds)
+                        .map(countUp -> subtract(timeSeconds, countUp)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) timeSeconds -> showReadTime(timeSeconds),
+                        (Consumer<Throwable>) throwable -> showTimerError(throwable),
                         () -> onCountdownFinished());
         return countDownDis;
     }
@@ -448,11 +453,11 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
      * range.
      */
     private void onCountdownFinished() throws Exception {
-        getView().showCountdown(-1L);
+        getView().showAdsState(-1L);
     }
 
     private void showTimerError(Throwable th) throws Exception {
-        getView().showCountdown(-1L);
+        getView().showAdsState(-1L);
         LogUtil.error(TAG, th);
     }
 
@@ -489,16 +494,82 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
     }
 
     @Override
+    public void loadCategory(String bookId, String bookSource, String orderBy, int recordChapter) {
+        loadBookDetail(bookId, bookSource, orderBy, String.valueOf(recordChapter));
+    }
+
+    @Override
+    public void onChapterChanged(int chapterIndex, String bookId) {
+        // Chapter reads are counted by recordChapterRead; the position is sent in saveReadProgress.
+    }
+
+    @Override
+    public void loadLuckyDraw() {
+        addDisposable(BookRepository.getInstance().getLuckyDraw()
+                .compose(ObservableUtils::transform)
+                .subscribe((Consumer<LuckyDrawBean>) bean -> getView().onLuckyInfoLoaded(bean),
+                        (Consumer<Throwable>) throwable -> getView().hideLuckyFloat(throwable.getMessage())));
+    }
+
+    @Override
+    public void loadLuckyProgress(final int type) {
+        addDisposable(BookRepository.getInstance().getReadTime()
+                .compose(ObservableUtils::transform)
+                .subscribe((Consumer<ReadTimeBean>) bean -> getView().onLuckyProgress(bean, type),
+                        (Consumer<Throwable>) throwable -> LogUtil.error(TAG, throwable)));
+    }
+
+    /**
+     * The screen waits for an answer before it closes, so every outcome answers: a type-1 reward
+     * shows the dialog, anything else (and any error) skips it.
+     */
+    @Override
+    public void loadExitReward() {
+        addDisposable(BookRepository.getInstance().getExitReward()
+                .compose(ObservableUtils::transform)
+                .subscribe((Consumer<ExitLuckyDrawBean>) bean -> {
+                            if (bean.getType() == 1) {
+                                getView().showLuckyDraw(bean);
+                            } else {
+                                getView().onSkipFreeReward(null);
+                            }
+                        },
+                        (Consumer<Throwable>) throwable -> getView().onSkipFreeReward(throwable.getMessage())));
+    }
+
+    /** Sent on leaving the reader, so it is not tied to the view. */
+    @Override
+    public void saveReadProgress(int chapterIndex, String bookId) {
+        BookRepository.getInstance().saveReadProgress(bookId, chapterIndex)
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<Object>) o -> { }, (Consumer<Throwable>) throwable -> LogUtil.error(TAG, throwable));
+    }
+
+    private static List<BookChapterBean> toChapterBeans(List<Chapter> chapters) {
+        return new ArrayList<BookChapterBean>(chapters);
+    }
+
+    /** The free chapter indices from markFreeChapters become marked chapters with their titles. */
+    private static List<ChapterTitleInfo> toTitleInfos(List<Chapter> chapters, List<Integer> indices) {
+        List<ChapterTitleInfo> infos = new ArrayList<>();
+        for (Integer index : indices) {
+            if (index >= 0 && index < chapters.size()) {
+                infos.add(new ChapterTitleInfo(index, chapters.get(index).getName()));
+            }
+        }
+        return infos;
+    }
+
     public void loadBookDetail(final String bookId, final String bookSource,
                                final String orderBy, final String queryText) {
         // markFreeChapters runs before the result reaches showChapters, so chapters carry bookId
         // and the free index list when shown.
         addDisposable(BookDetailRepository.getInstance()
                 .getBookChapter(bookId, bookSource, orderBy, queryText)
-                .c((g<BookChapterInfo>) info -> markFreeChapters(bookId, info))
-                .a(ObservableUtils::transform)
-                .a((g<BookChapterInfo>) info -> showChapters(info),
-                        (g<Throwable>) throwable -> showLoadError(bookSource, queryText, throwable)));
+                .doOnSuccess((Consumer<BookChapterInfo>) info -> markFreeChapters(bookId, info))
+                .compose(ObservableUtils::transform)
+                .subscribe((Consumer<BookChapterInfo>) info -> showChapters(info),
+                        (Consumer<Throwable>) throwable -> showLoadError(bookSource, queryText, throwable)));
     }
 
     private void showLoadError(String bookSource, String chapterId, Throwable throwable) throws Exception {
@@ -506,24 +577,24 @@ public class ReadPresenter extends BasePresenter implements ReadContract.ReadPre
         // chapterId slot and the flag set to false.
         ArrayList<Chapter> chapters = new ArrayList<>();
         chapters.add(new Chapter());
-        getView().showChapters(chapters, bookSource, chapterId, null, false);
+        getView().onChaptersUpdated(toChapterBeans(chapters), bookSource, chapterId, null, false);
         LogUtil.error(TAG, throwable);
 
     }
 
     private void showChapters(BookChapterInfo info) throws Exception {
-        getView().showChapters(info.getChapters(), info.getFrom(), info.getChapterId(),
-                info.getChapterIds(), true);
+        getView().onChaptersUpdated(toChapterBeans(info.getChapters()), info.getFrom(), info.getChapterId(),
+                toTitleInfos(info.getChapters(), info.getChapterIds()), true);
     }
 
     @Override
     public void detachView() {
         super.detachView();
         if (disposable != null) {
-            disposable.s_();
+            disposable.dispose();
         }
         if (manager != null) {
-            manager.release();
+            manager.clearListeners();
         }
         // manager is cleared so the reward task methods do nothing after detach.
         manager = null;

@@ -38,18 +38,18 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.ll.fishreader.App;
-import com.ll.fishreader.BookNavigator;
 import com.ll.fishreader.R;
 import com.ll.fishreader.RxBus;
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.bookdetail.fragment.BookDetailBriefIntroFragment;
-import com.ll.fishreader.bookdetail.model.bean.VideoAdBean;
 import com.ll.fishreader.bookdetail.presenter.BookDetailPresenter;
-import com.ll.fishreader.bookdetail.presenter.contract.BookDetailContract;
+import com.ll.fishreader.bookdetail.contract.BookDetailContract;
 import com.ll.fishreader.config.ConfigCallback;
 import com.ll.fishreader.config.ConfigManager;
 import com.ll.fishreader.event.CacheProgressEvent;
 import com.ll.fishreader.login.LoginManager;
-import com.ll.fishreader.model.bean.BookDetailBean;
+import com.ll.fishreader.model.bean.Book;
+import com.ll.fishreader.model.bean.Chapter;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.bean.ShareConfigBean;
 import com.ll.fishreader.model.local.BookIdCache;
@@ -90,7 +90,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import org.json.JSONObject;
 
-public class BookDetailActivity extends BaseMVPActivity implements BookDetailContract.View {
+public class BookDetailActivity extends BaseMVPActivity implements BookDetailContract.View2 {
     private static final String logTag = "BookDetailActivity";
     private static final  String extraBookId= "extra_book_id";
 
@@ -177,7 +177,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
 
 
     private CollBookBean collBook;
-    private BookDetailBean bookDetail;
+    private Book bookDetail;
     private String bookId;
     private String copyrightCpId;
     private String operationCpId;
@@ -229,6 +229,10 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
     public static void launch(@NonNull Context context,
                               @NonNull String userCenterBookId) {
         launch(context, userCenterBookId, null, null);
+    }
+
+    public static void start(@NonNull Context context, @NonNull String bookId) {
+        launch(context, bookId);
     }
 
     @Override
@@ -434,7 +438,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
             @Override
             public void onReload() {
                 if (!TextUtils.isEmpty(bookId)) {
-                    ((BookDetailContract.Presenter) mPresenter).refreshBookDetail(bookId);
+                    ((BookDetailContract.Presenter) mPresenter).requestDetail(bookId);
                 }
             }
         });
@@ -481,10 +485,10 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
                     // parameter is left off the URL.
                     String newId = LoginManager.getInstance().getUser().getId() + System.currentTimeMillis();
                     shareBook(1, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(),
-                            ApiConfig.getShareVipUrl() + "&book_id=" + bookDetail.getBookId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this) + "&token=" + newId);
+                            ApiConfig.getShareVipUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this) + "&token=" + newId);
                 } else {
                     shareBook(1, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(),
-                            ApiConfig.getShareVipUrl() + "&book_id=" + bookDetail.getBookId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this));
+                            ApiConfig.getShareVipUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this));
                 }
             }
         });
@@ -514,7 +518,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
     }
 
     private void onShuquanClick(View v) {
-        BookNavigator.open(this, "webview@http://api.feedback.example/feedback.html?type=timeline&curpage=sqan", null);
+        UrlRouter.route(this, "webview@http://api.feedback.example/feedback.html?type=timeline&curpage=sqan", null);
 
         HashMap<String, String> map = new HashMap<>();
         map.put("curpage_id", bookId);
@@ -533,17 +537,17 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
             if (LoginManager.getInstance().isLoggedIn()) {
                 String newId = LoginManager.getInstance().getUser().getId() + System.currentTimeMillis();
                 shareBook(1, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(),
-                        ApiConfig.getShareVipUrl() + "&book_id=" + bookDetail.getBookId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this) + "&token=" + newId);
+                        ApiConfig.getShareVipUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this) + "&token=" + newId);
             } else {
                 shareBook(1, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(),
-                        ApiConfig.getShareVipUrl() + "&book_id=" + bookDetail.getBookId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this));
+                        ApiConfig.getShareVipUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this));
             }
 
             HashMap<String, String> map = new HashMap<>();
             map.put("curpage_id", bookId);
             ReportUtils.count(App.getContext(), "sharevip_fxan_0_click", map);
         } else {
-            shareBook(2, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(), ShareUtils.BOOK_SHARE_URL + bookDetail.getBookId());
+            shareBook(2, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(), ShareUtils.BOOK_SHARE_URL + bookDetail.getId());
             EventRecorder.create("share").put("curpage_id", bookId).report();
         }
     }
@@ -659,7 +663,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
     private void addCollBookToShelf() {
         // Without a collBook the click is neither added nor reported.
         if (collBook != null) {
-            ((BookDetailContract.Presenter) mPresenter).addToBookShelf(collBook);
+            ((BookDetailContract.Presenter) mPresenter).checkShelf(collBook);
 
             HashMap<String, String> map = new HashMap<>();
             map.put("curpage_id", bookId);
@@ -674,7 +678,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         super.processLogic();
 
         if (!TextUtils.isEmpty(bookId)) {
-            ((BookDetailContract.Presenter) mPresenter).refreshBookDetail(bookId);
+            ((BookDetailContract.Presenter) mPresenter).requestDetail(bookId);
         }
 
         subscribeCacheEvents();
@@ -767,9 +771,9 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
     }
 
     @Override
-    public void showBookDetail(final BookDetailBean bookDetail,
-                               final List<BookDetailBean> userlikeBooks,
-                               final VideoAdBean videoAd) {
+    public void showBookDetail(final Book bookDetail,
+                               final List<Book> userlikeBooks,
+                               final List<Chapter> chapters) {
         this.bookDetail = bookDetail;
         bookTitle = bookDetail.getTitle();
         Glide.with(this)
@@ -778,19 +782,18 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
                 .placeholder(R.drawable.ic_book_loading)
                 .error(R.drawable.ic_book_load_error)
                 .into(coverTarget);        /***封面*/
-        // The same cover is blurred for the header background. BlurTransformation takes radius 30
-        // and sampling 3, and a larger sampling value downscales the bitmap more before blurring.
+        // The same cover is blurred for the header background with radius 30.
         Glide.with(this)
                 .load(bookDetail.getCover())
                 .placeholder(R.drawable.ic_book_detail_top_bg)
                 .error(R.drawable.ic_book_load_error)
-                .bitmapTransform(new BlurTransformation(this, 30, 3))
+                .bitmapTransform(new BlurTransformation(this, Glide.get(this).getBitmapPool(), 30))
                 .into(mTopBgIv);
 
         /***文字信息***/
         mTitleTv.setText(bookDetail.getTitle());
         mAuthorTv.setText(bookDetail.getAuthor());
-        mTypeTv.setText(bookDetail.getCategory());
+        mTypeTv.setText(bookDetail.getCategoryName());
 
         // A status of 0 means the book is not finished. Any other value shows it as finished.
         mIsOverTv.setText(getString(bookDetail.getStatus() == 0 ? R.string.book_detail_activity_status_not_over : R.string.book_detail_activity_status_over));
@@ -804,15 +807,14 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
             mWordCountTv.setText(getResources().getString(R.string.nb_book_word, "-"));
         }
 
-        briefIntroFragment.setIntro(bookDetail.getIntro());
+        briefIntroFragment.showBriefIntro(bookDetail.getIntro());
 
         refreshShelfState();
 
         showRelatedBooks(userlikeBooks);
         showTags(bookDetail.getTags());
 
-        briefIntroFragment.setBookDetail(bookDetail);
-        briefIntroFragment.setVideoAd(videoAd);
+        briefIntroFragment.showBookInfo(bookDetail);
 
         // The cache/read bottom bar appears only for a legal book that has at least one download
         // URL.
@@ -885,7 +887,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
             }
             // The built bean gets default values and the local bookId, since the detail may carry
             // a different id.
-            collBook = bookDetail.toCollBook();
+            collBook = bookDetail.getCollBook();
             collBook.initDefaults();
             collBook.setId(bookId);
 
@@ -908,16 +910,15 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
 
     }
 
-    private void showRelatedBooks(List<BookDetailBean> userlikeBooks) {
-        briefIntroFragment.setRecommendBooks(bookId, userlikeBooks);
+    private void showRelatedBooks(List<Book> userlikeBooks) {
+        briefIntroFragment.bindBook(bookId, userlikeBooks);
     }
 
     private void showTags(List<String> tags) {
-        briefIntroFragment.setTags(tags);
+        briefIntroFragment.showTags(tags);
     }
 
 
-    @Override
     public void showAddingToShelf() {
         if (showShelfProgress) {
             if (progressDialog == null) {
@@ -939,7 +940,12 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
     }
 
     @Override
-    public void onAddToShelfFailed() {
+    public void onRemovedFromShelf() {
+        refreshShelfState();
+    }
+
+    @Override
+    public void onShelfFailed() {
         // A failure for a book already on the shelf is silent.
         if (isInShelf) {
             return;

@@ -1,7 +1,7 @@
 package com.ll.fishreader.bookdetail.contract;
 
 import com.ll.fishreader.model.bean.Book;
-import com.ll.fishreader.model.bean.BookShelfItem;
+import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.bean.Chapter;
 import com.ll.fishreader.ui.base.BaseContract;
 
@@ -27,7 +27,7 @@ public interface BookDetailContract {
          * The result arrives through exactly one of onAddedToShelf, onRemovedFromShelf or
          * onShelfFailed.
          */
-        void checkShelf(BookShelfItem item);
+        void checkShelf(CollBookBean item);
         void requestDetail(String bookId);
     }
 }

@@ -3,7 +3,7 @@ package com.ll.fishreader.bookdetail.fragment;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -22,7 +22,7 @@ import butterknife.BindView;
 
 import com.ll.fishreader.App;
 import com.ll.fishreader.R;
-import com.ll.fishreader.analytics.EventTracker;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 import com.ll.fishreader.bookdetail.activity.BookDetailCatalogueActivity;
 import com.ll.fishreader.bookdetail.adapter.RecommendAdapter;
@@ -48,29 +48,29 @@ import java.util.List;
  */
 public class BookDetailBriefIntroFragment extends BaseMVPFragment implements
         BookDetailBriefIntroContract.View {
-    @BindView(a = R.id.book_detail_recommend_rv)
+    @BindView(R.id.book_detail_recommend_rv)
     RecyclerView mRvContent;
-    @BindView(a = R.id.book_detail_brief_intro_more_iv)
+    @BindView(R.id.book_detail_brief_intro_more_iv)
     ImageView mMoreIv;
-    @BindView(a = R.id.book_detail_relative_book_text)
+    @BindView(R.id.book_detail_relative_book_text)
     TextView mMoreText;
-    @BindView(a = R.id.book_detail_tags_fl)
+    @BindView(R.id.book_detail_tags_fl)
     FlowLayout mTagsFl;
-    @BindView(a = R.id.book_detail_population_value_tv)
+    @BindView(R.id.book_detail_population_value_tv)
     TextView mPopulationValueTv;
-    @BindView(a = R.id.book_detail_score_tv)
+    @BindView(R.id.book_detail_score_tv)
     TextView mScoreTv;
-    @BindView(a = R.id.book_detail_number_readers_tv)
+    @BindView(R.id.book_detail_number_readers_tv)
     TextView mNumberReadersTv;
-    @BindView(a = R.id.book_detail_catalogue_rl)
+    @BindView(R.id.book_detail_catalogue_rl)
     RelativeLayout mCatalogueRl;
-    @BindView(a = R.id.book_detail_catalogue_update_time_tv)
+    @BindView(R.id.book_detail_catalogue_update_time_tv)
     TextView mCatalogueUpdateTimeTv;
-    @BindView(a = R.id.book_detail_catalogue_num_tv)
+    @BindView(R.id.book_detail_catalogue_num_tv)
     TextView mCatalogueNumTv;
-    @BindView(a = R.id.book_detail_spot_tv)
+    @BindView(R.id.book_detail_spot_tv)
     TextView mTvSpot;
-    @BindView(a = R.id.book_detail_brief_intro_tv)
+    @BindView(R.id.book_detail_brief_intro_tv)
     TextView mBriefIntroTv;
 
 
@@ -131,7 +131,7 @@ public class BookDetailBriefIntroFragment extends BaseMVPFragment implements
     }
 
     @Override
-    protected BaseContract.Presenter getShowEventKey() {
+    protected BaseContract.Presenter createPresenter() {
         return  getShowTimeEventKey();
     }
 
@@ -149,7 +149,7 @@ public class BookDetailBriefIntroFragment extends BaseMVPFragment implements
     }
 
     @Override
-    protected void onInflated(LayoutInflater inflater, @ag android.view.ViewGroup container, @ag Bundle savedInstanceState, android.view.View view) {
+    protected void onInflated(LayoutInflater inflater, @Nullable android.view.ViewGroup container, @Nullable Bundle savedInstanceState, android.view.View view) {
         mContentView = view;
     }
 
@@ -273,6 +273,7 @@ public class BookDetailBriefIntroFragment extends BaseMVPFragment implements
             mTagsFl.setVisibility(android.view.View.GONE);
             return;
         }
+        mTagsFl.removeAllViews();
         if (tags != null) {
             for (String textStr : tags) {
                 // Empty tags are skipped, so no blank chip is added.

@@ -1,7 +1,7 @@
 package com.ll.fishreader.bookdetail.fragment;
 
-import android.support.annotation.au;
-import android.support.annotation.i;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.f_2;
+import butterknife.internal.Utils;
 
 import com.ll.fishreader.R;
 import com.ll.fishreader.bookdetail.widget.FlowLayout;
@@ -17,26 +17,26 @@ import com.ll.fishreader.bookdetail.widget.FlowLayout;
 public class BookDetailBriefIntroFragment_ViewBinding implements Unbinder {
   private BookDetailBriefIntroFragment target;
 
-  @au
+  @UiThread
   public BookDetailBriefIntroFragment_ViewBinding(BookDetailBriefIntroFragment target, View source) {
     this.target = target;
 
-    target.mRvContent = f_2.b(source, R.id.book_detail_recommend_rv, "field 'mRvContent'", RecyclerView.class);
-    target.mMoreIv = f_2.b(source, R.id.book_detail_brief_intro_more_iv, "field 'mMoreIv'", ImageView.class);
-    target.mMoreText = f_2.b(source, R.id.book_detail_relative_book_text, "field 'mMoreText'", TextView.class);
-    target.mTagsFl = f_2.b(source, R.id.book_detail_tags_fl, "field 'mTagsFl'", FlowLayout.class);
-    target.mPopulationValueTv = f_2.b(source, R.id.book_detail_population_value_tv, "field 'mPopulationValueTv'", TextView.class);
-    target.mScoreTv = f_2.b(source, R.id.book_detail_score_tv, "field 'mScoreTv'", TextView.class);
-    target.mNumberReadersTv = f_2.b(source, R.id.book_detail_number_readers_tv, "field 'mNumberReadersTv'", TextView.class);
-    target.mCatalogueRl = f_2.b(source, R.id.book_detail_catalogue_rl, "field 'mCatalogueRl'", RelativeLayout.class);
-    target.mCatalogueUpdateTimeTv = f_2.b(source, R.id.book_detail_catalogue_update_time_tv, "field 'mCatalogueUpdateTimeTv'", TextView.class);
-    target.mCatalogueNumTv = f_2.b(source, R.id.book_detail_catalogue_num_tv, "field 'mCatalogueNumTv'", TextView.class);
-    target.mTvSpot = f_2.b(source, R.id.book_detail_spot_tv, "field 'mTvSpot'", TextView.class);
-    target.mBriefIntroTv = f_2.b(source, R.id.book_detail_brief_intro_tv, "field 'mBriefIntroTv'", TextView.class);
+    target.mRvContent = Utils.findRequiredViewAsType(source, R.id.book_detail_recommend_rv, "field 'mRvContent'", RecyclerView.class);
+    target.mMoreIv = Utils.findRequiredViewAsType(source, R.id.book_detail_brief_intro_more_iv, "field 'mMoreIv'", ImageView.class);
+    target.mMoreText = Utils.findRequiredViewAsType(source, R.id.book_detail_relative_book_text, "field 'mMoreText'", TextView.class);
+    target.mTagsFl = Utils.findRequiredViewAsType(source, R.id.book_detail_tags_fl, "field 'mTagsFl'", FlowLayout.class);
+    target.mPopulationValueTv = Utils.findRequiredViewAsType(source, R.id.book_detail_population_value_tv, "field 'mPopulationValueTv'", TextView.class);
+    target.mScoreTv = Utils.findRequiredViewAsType(source, R.id.book_detail_score_tv, "field 'mScoreTv'", TextView.class);
+    target.mNumberReadersTv = Utils.findRequiredViewAsType(source, R.id.book_detail_number_readers_tv, "field 'mNumberReadersTv'", TextView.class);
+    target.mCatalogueRl = Utils.findRequiredViewAsType(source, R.id.book_detail_catalogue_rl, "field 'mCatalogueRl'", RelativeLayout.class);
+    target.mCatalogueUpdateTimeTv = Utils.findRequiredViewAsType(source, R.id.book_detail_catalogue_update_time_tv, "field 'mCatalogueUpdateTimeTv'", TextView.class);
+    target.mCatalogueNumTv = Utils.findRequiredViewAsType(source, R.id.book_detail_catalogue_num_tv, "field 'mCatalogueNumTv'", TextView.class);
+    target.mTvSpot = Utils.findRequiredViewAsType(source, R.id.book_detail_spot_tv, "field 'mTvSpot'", TextView.class);
+    target.mBriefIntroTv = Utils.findRequiredViewAsType(source, R.id.book_detail_brief_intro_tv, "field 'mBriefIntroTv'", TextView.class);
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     BookDetailBriefIntroFragment target = this.target;
     // unbind may run only once; a second call throws, because target was set to null on the first.

@@ -1,9 +1,11 @@
 package com.ll.fishreader.bookdetail.presenter;
 
-import a.a.ak;
-import a.a.aq;
-import a.a.f.g;
-import a.a.f.h;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.ll.fishreader.bookdetail.api.BookDetailRepository;
 import com.ll.fishreader.bookdetail.bean.BookChapterInfo;
@@ -11,7 +13,7 @@ import com.ll.fishreader.bookdetail.bean.response.BookRelationResponse;
 import com.ll.fishreader.bookdetail.contract.BookDetailContract;
 import com.ll.fishreader.bookshelf.BookShelfHelper;
 import com.ll.fishreader.model.bean.Book;
-import com.ll.fishreader.model.bean.BookShelfItem;
+import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.bean.Chapter;
 import com.ll.fishreader.ui.base.BasePresenter;
 
@@ -24,24 +26,24 @@ import java.util.List;
 public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2> implements BookDetailContract.Presenter {
 
     /**
-     * The info already holds an empty chapter list before it goes to d, so when this object is the
-     * value emitted, its chapters are an empty list and not null.
+     * The info already holds an empty chapter list before it goes to onErrorReturnItem, so when
+     * this object is the value emitted, its chapters are an empty list and not null.
      */
-    private ak<BookChapterInfo> loadChapterInfo(Book book) {
+    private Single<BookChapterInfo> loadChapterInfo(Book book) {
         BookChapterInfo bookChapterInfo = new BookChapterInfo();
         bookChapterInfo.setChapters(new ArrayList<>());
         return BookDetailRepository.getInstance()
                 .getBookChapter(book.getId(), null, null, null)
-                .d(bookChapterInfo)
-                .b(a.a.m.b_2.b()).a(a.a.a.b.a_2.a());
+                .onErrorReturnItem(bookChapterInfo)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Pairs the chapter and recommendation loads for the same book; zipResult builds the result
      * from the book loaded first.
      */
-    private aq loadDetail(String bookId, Book book) throws Exception {
-        return ak.a(loadChapterInfo(book), loadRecommended(bookId),
+    private SingleSource loadDetail(String bookId, Book book) throws Exception {
+        return Single.zip(loadChapterInfo(book), loadRecommended(bookId),
                 (chapters, recommended) -> zipResult(book, chapters, recommended));
     }
 
@@ -71,10 +73,10 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
         mView.showError();
     }
 
-    private ak<Book> loadBookById(String bookId) {
+    private Single<Book> loadBookById(String bookId) {
         return BookDetailRepository.getInstance()
                 .getBookInfo(bookId)
-                .b(a.a.m.b_2.b()).a(a.a.a.b.a_2.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private BookDetailResult zipResult(Book book, BookChapterInfo chaptersInfo,
@@ -87,19 +89,19 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
     private void onDetailLoaded(BookDetailResult result) throws Exception { showDetail(result); }
 
     /**
-     * The response data becomes the list, and an empty list goes to d, as the empty chapter info
-     * does in loadChapterInfo.
+     * The response data becomes the list, and an empty list goes to onErrorReturnItem, as the
+     * empty chapter info does in loadChapterInfo.
      */
-    private ak<List<Book>> loadRecommended(String bookId) {
+    private Single<List<Book>> loadRecommended(String bookId) {
         return BookDetailRepository.getInstance()
                 .getBooksInfo(bookId)
-                .<List<Book>>i(BookDetailPresenter::extractItems)
-                .d(new ArrayList<>())
-                .b(a.a.m.b_2.b()).a(a.a.a.b.a_2.a());
+                .<List<Book>>map(BookDetailPresenter::extractItems)
+                .onErrorReturnItem(new ArrayList<>())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public void checkShelf(final BookShelfItem item) {
+    public void checkShelf(final CollBookBean item) {
         // Each shelf outcome maps to exactly one View2 callback.
         BookShelfHelper.check(item, mDisposable, new BookShelfHelper.BookShelfCallback() {
             @Override
@@ -118,10 +120,10 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
         // The same book id drives both the book load and the follow-up load; success and error
         // each end in a View2 call, and the subscription is registered with addDisposable.
         addDisposable(loadBookById(bookId)
-                .b((h) ((h<Book, aq>) book -> loadDetail(bookId, book)))
-                .b(a.a.m.b_2.b()).a(a.a.a.b.a_2.a())
-                .a((g<BookDetailResult>) BookDetailPresenter.this::onDetailLoaded,
-                        (g<Throwable>) this::handleError));
+                .flatMap((Function) ((Function<Book, SingleSource>) book -> loadDetail(bookId, book)))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<BookDetailResult>) BookDetailPresenter.this::onDetailLoaded,
+                        (Consumer<Throwable>) this::handleError));
     }
 
     /**

@@ -28,8 +28,8 @@ import com.ll.fishreader.bookstore.adapter.SubCategoryAdapter;
 import com.ll.fishreader.bookstore.contract.BookListContract;
 import com.ll.fishreader.bookstore.data.bean.CategoryListBean;
 import com.ll.fishreader.bookstore.data.bean.CategoryTag;
-import com.ll.fishreader.bookstore.presenter.BookListPresenterImpl;
-import com.ll.fishreader.report.EventTracker;
+import com.ll.fishreader.bookstore.presenter.BookListPresenter;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.model.bean.BookItem;
 import com.ll.fishreader.model.type.BookCategory;
 import com.ll.fishreader.ui.base.BaseMVPActivity;
@@ -307,7 +307,7 @@ public class CategorySubActivity extends BaseMVPActivity<BookListContract.BookLi
     }
 
     protected BookListContract.BookListPresenter createPresenter() {
-        return new BookListPresenterImpl();
+        return new BookListPresenter();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class CategorySubActivity extends BaseMVPActivity<BookListContract.BookLi
             // position 0 as no sub-category and never reads this tag's id.
             SubCategoryAdapter.SubCategoryItem item = new SubCategoryAdapter.SubCategoryItem();
             CategoryTag tag = new CategoryTag();
-            tag.setId("全部");
+            tag.setName("全部");
             item.setChecked(true);
             item.setCategoryTag(tag);
             items.add(item);
@@ -477,13 +477,14 @@ public class CategorySubActivity extends BaseMVPActivity<BookListContract.BookLi
         super.processLogic();
         // Initial load sends only sort, category and paging, with no sub-category, status or
         // word-count filter.
-        mPresenter.loadCategoryBooks(sortType, categoryId, offset, PAGE_SIZE);
+        mPresenter.loadBooks(sortType, categoryId, offset, PAGE_SIZE);
         beginLoading();
     }
 
     @Override
     public void showError() {
         mRefreshLayout.showError();
+        endLoading();
     }
 
     private void selectStatus(View v, int position) {
@@ -522,7 +523,7 @@ public class CategorySubActivity extends BaseMVPActivity<BookListContract.BookLi
         BookItem item = bookAdapter.getItem(position);
         // p2 is reported 1-based, so the first book is 1.
         EventTracker.create("list").put("attr", item.getId()).put("curpage_id", categoryName).putInt("p2", position + 1).report();
-        BookDetailActivity.start(this, item.getId());
+        BookDetailActivity.launch(this, item.getId());
     }
 
     private void endLoading() {

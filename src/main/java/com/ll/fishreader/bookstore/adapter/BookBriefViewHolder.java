@@ -2,14 +2,14 @@ package com.ll.fishreader.bookstore.adapter;
 
 import android.widget.TextView;
 
-import com.bumptech.glide.d.d.c.b_2;
-import com.bumptech.glide.h.b.m;
-import com.bumptech.glide.h.f_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.ll.fishreader.App;
 import com.ll.fishreader.R;
 import com.ll.fishreader.model.bean.BookItem;
-import com.ll.fishreader.report.EventBuilder;
+import com.ll.fishreader.stat.EventBuilder;
 import com.ll.fishreader.ui.base.adapter.BaseItemViewHolder;
 import com.ll.fishreader.utils.ReportUtils;
 import com.ll.fishreader.widget.RoundImageView;
@@ -24,34 +24,34 @@ public class BookBriefViewHolder extends BaseItemViewHolder {
      */
     public void bindBook(final BookItem item, int position) {
         //bind data
-        l.c(App.getContext())
-                .a(item.getCover())
-                .a(new f_2<String, b_2>() {
+        Glide.with(App.getContext())
+                .load(item.getCover())
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model,
-                                               m<b_2> target, boolean isFirstResource) {
+                                               Target<GlideDrawable> target, boolean isFirstResource) {
                         // If the cover fails to load, the same URL is tried once more. Only this
                         // retry sets the error drawable, and it has no listener. A second failure
                         // therefore shows ic_book_load_error and does not retry again.
-                        l.c(App.getContext())
-                                .a(item.getCover())
-                                .c(R.drawable.ic_book_loading)
-                                .e(R.drawable.ic_book_load_error)
-                                .d()
-                                .a(cover);
+                        Glide.with(App.getContext())
+                                .load(item.getCover())
+                                .placeholder(R.drawable.ic_book_loading)
+                                .error(R.drawable.ic_book_load_error)
+                                .centerCrop()
+                                .into(cover);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(b_2 resource,
-                                                   String model, m<b_2> target,
+                    public boolean onResourceReady(GlideDrawable resource,
+                                                   String model, Target<GlideDrawable> target,
                                                    boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .c(R.drawable.ic_book_loading)
-                .d()
-                .a(cover);
+                .placeholder(R.drawable.ic_book_loading)
+                .centerCrop()
+                .into(cover);
 
         titleTv.setText(item.getTitle());
         authorTv.setText(item.getAuthor());

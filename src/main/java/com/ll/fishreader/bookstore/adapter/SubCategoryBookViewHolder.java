@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.h.a.e_2;
-import com.bumptech.glide.h.b.n;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.Glide;
 import com.ll.fishreader.R;
 import com.ll.fishreader.model.bean.BookItem;
 import com.ll.fishreader.model.type.BookCategory;
-import com.ll.fishreader.report.EventLogger;
+import com.ll.fishreader.stat.EventLogger;
 import com.ll.fishreader.ui.base.adapter.BaseItemViewHolder;
 import com.ll.fishreader.widget.ShadowImageView;
 
@@ -23,7 +23,7 @@ import com.ll.fishreader.widget.ShadowImageView;
 public class SubCategoryBookViewHolder extends BaseItemViewHolder {
 
     private ShadowImageView cover;
-    private n coverTarget;
+    private ViewTarget coverTarget;
     private TextView titleTv, introTv, authorTv, categoryTv, stateTv;
     private View splitView;
     private String categoryId;
@@ -34,13 +34,13 @@ public class SubCategoryBookViewHolder extends BaseItemViewHolder {
     }
 
     public void bindBook(BookItem item, int position) {
-        l.c(getContext())
-                .a(item.getCover())
-                .i()
-                .c(R.drawable.ic_book_loading)
-                .e(R.drawable.ic_book_load_error)
-                .f()
-                .b(coverTarget);
+        Glide.with(getContext())
+                .load(item.getCover())
+                .asBitmap()
+                .placeholder(R.drawable.ic_book_loading)
+                .error(R.drawable.ic_book_load_error)
+                .centerCrop()
+                .into(coverTarget);
 
         titleTv.setText(item.getTitle());
         introTv.setText(item.getBrief());
@@ -134,8 +134,8 @@ public class SubCategoryBookViewHolder extends BaseItemViewHolder {
         splitView = findById(R.id.sub_category_item_split);
         // Built once per holder, so bindBook works only after initView has run. Each callback
         // draws straight onto cover.
-        coverTarget = new n(cover) {
-            protected void showBitmap(Bitmap bitmap, e_2<? super Bitmap> e) {
+        coverTarget = new ViewTarget(cover) {
+            protected void showBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> e) {
                 cover.setImageBitmap(bitmap);
             }
 
@@ -150,7 +150,7 @@ public class SubCategoryBookViewHolder extends BaseItemViewHolder {
             }
 
             @Override
-            public void onResourceReady(Object resource, e_2 animation) {
+            public void onResourceReady(Object resource, GlideAnimation animation) {
                 showBitmap((Bitmap) resource, animation);
             }
         };

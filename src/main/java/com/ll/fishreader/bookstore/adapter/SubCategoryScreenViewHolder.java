@@ -19,7 +19,7 @@ public class SubCategoryScreenViewHolder extends BaseItemViewHolder {
      */
     public void bindScreen(FilterItem data, int position) {
         label.setText(data.getName());
-        if (data.isSelected()) {
+        if (data.isChecked()) {
             label.setBackgroundResource(R.drawable.bg_sub_category_screen_selected);
             label.setTextColor(getContext().getResources().getColor(R.color.tab_text_pressed));
         } else {

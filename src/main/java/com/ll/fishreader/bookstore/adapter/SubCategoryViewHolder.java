@@ -18,9 +18,9 @@ public class SubCategoryViewHolder extends BaseItemViewHolder {
      * recycled row could keep the selected look.
      */
     public void bindSubCategory(SubCategoryItem data, int position) {
-        label.setText(data.getCategory().getName());
+        label.setText(data.getCategoryTag().getName());
 
-        if (data.isSelected()) {
+        if (data.isChecked()) {
             // The unit is pixels because dpToPx has already converted the value. The default unit
             // would scale it a second time.
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(16));

@@ -1,6 +1,8 @@
 package com.ll.fishreader.bookstore.fragments;
 
-import a.a.ab;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.os.Build;
@@ -21,7 +23,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ll.fishreader.R;
 import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.bookstore.adapter.BookStorePagerAdapter;
@@ -36,7 +38,7 @@ import com.ll.fishreader.modulation.cloudactivity.CloudActivityHelper;
 import com.ll.fishreader.modulation.model.bean.activity.NewUserReadGiftActivity;
 import com.ll.fishreader.modulation.model.bean.activity.RecommendFloatWidgetActivity;
 import com.ll.fishreader.page.refresh.Refreshable;
-import com.ll.fishreader.report.EventTracker;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.ui.activity.MainActivity;
 import com.ll.fishreader.ui.base.BaseMVPFragment;
@@ -89,10 +91,6 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
 
     private int mCurrentTab = TAB_RECOMMEND;
 
-    @Override
-    protected FloatWidgetPresenter getShowEventKey() {
-        return getShowTimeEventKey();
-    }
 
     @Override
     protected int getLayoutId() {
@@ -100,12 +98,12 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
     }
 
     @Override
-    public void getPageName() {
+    public void refresh() {
         // Delegates to the current tab's child and does nothing when that child is not
         // Refreshable.
         Fragment curFragment = mFragments.get(mCurrentTab);
         if (curFragment instanceof Refreshable) {
-            ((Refreshable) curFragment).getPageName();
+            ((Refreshable) curFragment).refresh();
         }
     }
 
@@ -345,11 +343,11 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
                 // its data. tryShowNewUserGift receives showMinutes and each emitted value.
                 if (MainActivity.sNewUserGiftPending && mNewUserGift != null) {
                     int showMinutes = mNewUserGift.getShowAfterMinutes();
-                    addDisposable(ab.a(0L, 1L, TimeUnit.SECONDS)
-                            .f((long) showMinutes)
-                            .c(a.a.m.b_2.b())
-                            .a(a.a.a.b.a_2.a())
-                            .j(aLong -> tryShowNewUserGift(showMinutes, aLong)));
+                    addDisposable(Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                            .take((long) showMinutes)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(aLong -> tryShowNewUserGift(showMinutes, aLong)));
                 }
             } else {
                 // When this fragment is hidden, every child is hidden too.
@@ -369,7 +367,11 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
     }
 
     private void showNewUserGiftDialog(final NewUserReadGiftActivity newUserReadGift) {
-        ((CloudActivityHelper.ShowNewUserReadGiftStart) StartupManager.getInstance().findTask("new_user_read_gift").start)
+        StartupManager.Task task = StartupManager.getInstance().findTask("new_user_read_gift");
+        if (task == null) {
+            return;
+        }
+        ((CloudActivityHelper.ShowNewUserReadGiftStart) task.listener)
                 .setData(getContext(), newUserReadGift);
 
         StartupManager.getInstance().runNextTask();
@@ -412,7 +414,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
         tabView.setTextColor(textColor);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tabView.getLayoutParams();
         // Clears the centering left from when this tab was selected.
-        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.FALSE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
         params.addRule(RelativeLayout.ALIGN_BASELINE, belowViewId);
         tabView.setLayoutParams(params);
     }
@@ -468,7 +470,8 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
     /**
      * Creates a new BookStorePresenter on each call.
      */
-    protected FloatWidgetPresenter getShowTimeEventKey() {
+    @Override
+    protected FloatWidgetPresenter createPresenter() {
         return new BookStorePresenter();
     }
 
@@ -550,9 +553,9 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
                 // Case-sensitive test on the whole URL. A ".GIF" URL, or one with a query string
                 // after "gif", takes the other branch.
                 if (imgUrl.endsWith("gif")) {
-                    l.c(mFloatView.getContext()).a(imgUrl).j().a(mImageView);
+                    Glide.with(mFloatView.getContext()).load(imgUrl).asGif().into(mImageView);
                 } else {
-                    l.c(mFloatView.getContext()).a(imgUrl).a(mImageView);
+                    Glide.with(mFloatView.getContext()).load(imgUrl).into(mImageView);
                 }
             }
 

@@ -1,9 +1,9 @@
 package com.ll.fishreader.bookstore.presenter;
 
-import a.a.a.b.a_2;
-import a.a.m.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.ll.fishreader.bookstore.category.data.BookStoreRepository;
 import com.ll.fishreader.bookstore.data.bean.BookListResponse;
@@ -11,7 +11,7 @@ import com.ll.fishreader.bookstore.data.bean.CategoryListBean;
 import com.ll.fishreader.bookstore.contract.BookListContract;
 import com.ll.fishreader.model.bean.BookItem;
 import com.ll.fishreader.model.repository.BookFilterRepository;
-import com.ll.fishreader.model.type.BookListType;
+import com.ll.fishreader.model.type.BookCategory;
 import com.ll.fishreader.ui.base.BasePresenter;
 
 import java.util.List;
@@ -22,13 +22,13 @@ public class BookListPresenter extends BasePresenter<BookListContract.BookListVi
      * CategoryListBean, reaches the view.
      */
     @Override
-    public void loadBooks(BookListType category, String gender, int start, int limit) {
+    public void loadBooks(BookCategory category, String gender, int start, int limit) {
         addDisposable(BookStoreRepository.getInstance()
                 .fetchBooks(gender, category.getType(), start, limit)
-                .i(BookListResponse::getData)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(this::onCategoriesLoaded, this::onCategoriesError));
+                .map(BookListResponse::getData)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCategoriesLoaded, this::onCategoriesError));
     }
 
     /**
@@ -36,12 +36,12 @@ public class BookListPresenter extends BasePresenter<BookListContract.BookListVi
      * null here.
      */
     @Override
-    public void loadBooksWithFilter(BookListType category, String gender, @ag String free, @ag Integer wordCount, @ag Integer hotStatus, int start, int limit) {
+    public void loadBooksWithFilter(BookCategory category, String gender, @Nullable String free, @Nullable Integer wordCount, @Nullable Integer hotStatus, int start, int limit) {
         addDisposable(BookFilterRepository.getInstance()
                 .filterBooks(null, category.getType(), gender, free, wordCount, hotStatus, start, limit)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(this::onBooksLoaded, this::onBooksError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBooksLoaded, this::onBooksError));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ll.fishreader.bookstore.presenter;
 
-import a.a.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.ll.fishreader.RxBus;
 import com.ll.fishreader.bookstore.fragments.BookStoreFragment;
@@ -26,8 +26,8 @@ public class BookStorePresenter extends BasePresenter<FloatWidgetContract.FloatW
         // Registered through addDisposable like the presenter's other subscriptions.
         addDisposable(RxBus.getInstance()
                 .observeType(CommonCloudActivityEvent.class)
-                .a(a_2.a())
-                .b(this::onCloudEvent, BookStorePresenter::ignoreError));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCloudEvent, BookStorePresenter::ignoreError));
     }
 
     private void onCloudEvent(CommonCloudActivityEvent e) throws Exception {

@@ -1,7 +1,7 @@
 package com.ll.fishreader.bookstore.presenter;
 
-import a.a.a.b.a_2;
-import a.a.m.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.ll.fishreader.bookstore.contract.BookstoreContract;
 import com.ll.fishreader.modulation.ModulationDataLoader;
@@ -12,16 +12,16 @@ import com.ll.fishreader.ui.base.BasePresenter;
  * The caller supplies the package key and an index. Results come back with that index so the view
  * knows which slot they belong to.
  */
-public class CategoryTemplatePresenter extends BasePresenter<BookstoreContract.CategoryTemplateView> implements BookstoreContract.CategoryTemplateContract {
+public class CategoryTemplatePresenter extends BasePresenter<BookstoreContract.CategoryTemplateView> implements BookstoreContract.CategoryTemplatePresenter {
     private ModulationDataLoader dataLoader = new ModulationDataLoader();
 
     @Override
     public void reloadTemplates(int index, String key) {
         addDisposable(dataLoader
                 .reloadIndexPackage(key)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(mip -> onReloaded(index, mip), this::onReloadError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mip -> onReloaded(index, mip), this::onReloadError));
     }
 
     private void onReloadError(Throwable throwable) throws Exception {
@@ -29,16 +29,16 @@ public class CategoryTemplatePresenter extends BasePresenter<BookstoreContract.C
     }
 
     private void onReloaded(int index, ModulationIndexPackage modulationIndexPackage) throws Exception {
-        mView.showTemplates(index, modulationIndexPackage.getTemplateList());
+        mView.refreshTemplates(index, modulationIndexPackage.getTemplateList());
     }
 
     @Override
     public void loadNextTemplates(int index, String key) {
         addDisposable(dataLoader
                 .nextIndexPackage(key)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(mip -> onNextLoaded(index, mip), this::onNextError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mip -> onNextLoaded(index, mip), this::onNextError));
     }
 
     /**

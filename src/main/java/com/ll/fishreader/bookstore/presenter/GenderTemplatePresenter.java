@@ -1,7 +1,7 @@
 package com.ll.fishreader.bookstore.presenter;
 
-import a.a.a.b.a_2;
-import a.a.m.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.ll.fishreader.bookstore.presenter.contract.GenderContract;
 import com.ll.fishreader.modulation.ModulationDataLoader;
@@ -21,9 +21,9 @@ public class GenderTemplatePresenter extends BasePresenter<GenderContract.Gender
         String id = genderKey(gender);
         addDisposable(dataLoader
                 .reloadIndexPackage(id)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(this::onReloaded, this::onReloadError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onReloaded, this::onReloadError));
     }
 
     @Override
@@ -31,9 +31,9 @@ public class GenderTemplatePresenter extends BasePresenter<GenderContract.Gender
         String id = genderKey(gender);
         addDisposable(dataLoader
                 .nextIndexPackage(id)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(this::onNextLoaded, this::onNextError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onNextLoaded, this::onNextError));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.ll.fishreader.bookstore.presenter;
 
-import a.a.a.b.a_2;
-import a.a.m.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.ll.fishreader.RxBus;
 import com.ll.fishreader.bookstore.presenter.contract.HomeContract;
@@ -21,9 +21,9 @@ public class HomeTemplatePresenter extends BasePresenter<HomeContract.HomeTempla
     public void reload() {
         addDisposable(dataLoader
                 .reloadIndexPackage("yyzs_index")
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(this::onReloaded, this::onReloadError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onReloaded, this::onReloadError));
     }
 
     /**
@@ -42,9 +42,9 @@ public class HomeTemplatePresenter extends BasePresenter<HomeContract.HomeTempla
     public void loadMore() {
         addDisposable(dataLoader
                 .nextIndexPackage("yyzs_index")
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(this::onNextLoaded, this::onNextError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onNextLoaded, this::onNextError));
     }
 
     private void onNextError(Throwable throwable) throws Exception {
@@ -69,8 +69,8 @@ public class HomeTemplatePresenter extends BasePresenter<HomeContract.HomeTempla
         // templates in place.
         addDisposable(RxBus.getInstance()
                 .observeType(LoginEvent.class)
-                .c(a_2.a())
-                .b(this::onLoginChanged, HomeTemplatePresenter::ignoreError));
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLoginChanged, HomeTemplatePresenter::ignoreError));
     }
 
     private void onLoginChanged(LoginEvent e) throws Exception {

@@ -1,6 +1,6 @@
 package com.ll.fishreader.model.mission;
 
-import com.ll.fishreader.analytics.EventLogger;
+import com.ll.fishreader.stat.EventLogger;
 import com.ll.fishreader.ui.activity.ReadActivity;
 import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.utils.PreferenceUtils;
@@ -59,7 +59,7 @@ public class ReadChaptersMission extends Mission {
     @Override
     protected void beforeFinish() {
         super.beforeFinish();
-        for (MissionListener mi : listeners) {
+        for (Object mi : listeners) {
             if (mi instanceof MissionListener.ChapterListener) {
                 ((MissionListener.ChapterListener) mi).onComplete(totalChapters);
             }
@@ -110,7 +110,7 @@ public class ReadChaptersMission extends Mission {
 
     protected void notifyProgress(Integer value) {
         super.notifyProgress(value);
-        for (MissionListener l : listeners) {
+        for (Object l : listeners) {
             if (l instanceof MissionListener.ChapterListener) {
                 ((MissionListener.ChapterListener) l).onProgress(value.intValue(), totalChapters);
             }

@@ -2,7 +2,7 @@ package com.ll.fishreader.model.mission;
 
 import android.os.CountDownTimer;
 
-import com.ll.fishreader.analytics.EventLogger;
+import com.ll.fishreader.stat.EventLogger;
 import com.ll.fishreader.ui.activity.ReadActivity;
 import com.ll.fishreader.utils.PreferenceUtils;
 
@@ -29,7 +29,7 @@ public class ReadTimeMission extends Mission {
             PreferenceUtils.getInstance().putInt(TOTAL_KEY, totalTime);
         }
         // value holds the remaining seconds, resumed from storage.
-        this.value = PreferenceUtils.getInstance().getInt(READ_KEY, totalTime);
+        this.value = PreferenceUtils.getInstance().getInt(READ_KEY, this.totalTime);
     }
 
     public static boolean isTimeUp() {
@@ -41,7 +41,7 @@ public class ReadTimeMission extends Mission {
     @Override
     protected void beforeFinish() {
         super.beforeFinish();
-        for (MissionListener mi : listeners) {
+        for (Object mi : listeners) {
             if (mi instanceof MissionListener.TimeListener) {
                 ((MissionListener.TimeListener) mi).onComplete();
             }
@@ -102,7 +102,7 @@ public class ReadTimeMission extends Mission {
 
     protected void notifyProgress(Integer value) {
         super.notifyProgress(value);
-        for (MissionListener l : listeners) {
+        for (Object l : listeners) {
             if (l instanceof MissionListener.TimeListener) {
                 ((MissionListener.TimeListener) l).onProgress(value.intValue());
             }

@@ -8,8 +8,8 @@ import android.support.v4.app.FragmentManager;
 
 import com.ll.fishreader.RxBus;
 import com.ll.fishreader.startup.StartupManager;
-import com.ll.fishreader.report.EventBuilder;
-import com.ll.fishreader.report.EventTracker;
+import com.ll.fishreader.stat.EventBuilder;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.login.router.model.LoginParams;
 import com.ll.fishreader.modulation.cloudactivity.event.CommonCloudActivityEvent;

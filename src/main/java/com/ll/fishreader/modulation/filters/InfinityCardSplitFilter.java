@@ -7,7 +7,7 @@ import com.ll.fishreader.modulation.protocol.impl.TemplateCard7030;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.c.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 将无限滚动模板进行拆分，按照一屏显示个数进行拆分
@@ -17,7 +17,7 @@ public class InfinityCardSplitFilter implements ITemplateBaseFilter {
     private int pageSize = 1;
 
     @Override
-    public void processFilter(@d_2 List<TemplateBase> list) {
+    public void processFilter(@NotNull List<TemplateBase> list) {
         // Only the first TemplateCard7030 in the list is split; any later ones are left unchanged.
         int index = -1;
         TemplateCard7030 card7030 = null;
@@ -33,10 +33,10 @@ public class InfinityCardSplitFilter implements ITemplateBaseFilter {
         // does not split twice.
         if (card7030 != null && !card7030.isLocalIsSplit()) {
             List<TemplateBase> allItems = card7030.getItems();
-            card7030.setItems(null);
-            card7030.setShowBottomDivider(false);
             //只有item数大于每页的大小时才进行分割
             if (allItems != null && allItems.size() > pageSize) {
+                card7030.setItems(null);
+                card7030.setShowBottomDivider(false);
                 int itemsSize = allItems.size();
                 //添加分割后新卡片的数量
                 int addSize = (int) Math.ceil((double) (itemsSize - pageSize) / (double) pageSize);

@@ -13,7 +13,7 @@ import com.ll.fishreader.App;
 import com.ll.fishreader.pangolin.AdCache;
 import com.ll.fishreader.pangolin.AdSlotListener;
 import com.ll.fishreader.pangolin.NativeAdBean;
-import com.ll.fishreader.stats.EventLogger;
+import com.ll.fishreader.stat.EventLogger;
 import com.ll.fishreader.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import a.a.m.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * TorchNativeAd 原生广告的加载与缓存
@@ -131,8 +131,8 @@ public class NativeAdFeedLoader extends AdCache implements AdSlotListener {
         }
 
         public void dispatchAds(final List<TorchNativeAd> ads) {
-            // Conversion runs through b_2.b().a rather than directly inside the SDK callback.
-            b_2.b().a(() -> handleAds(ads));
+            // Conversion runs on the io scheduler rather than directly inside the SDK callback.
+            Schedulers.io().scheduleDirect(() -> handleAds(ads));
         }
 
         private void handleAds(List<TorchNativeAd> ads) {

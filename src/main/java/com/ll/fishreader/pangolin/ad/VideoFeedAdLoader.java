@@ -15,7 +15,7 @@ import com.ll.fishreader.pangolin.AdCache;
 import com.ll.fishreader.pangolin.AdTemplateView;
 import com.ll.fishreader.pangolin.AdWaiter;
 import com.ll.fishreader.pangolin.ad.video.FeedVideoView;
-import com.ll.fishreader.stats.EventLogger;
+import com.ll.fishreader.stat.EventLogger;
 import com.ll.fishreader.ui.activity.ActivityListener;
 import com.ll.fishreader.utils.DisplayUtils;
 import com.ll.fishreader.utils.LogUtil;

@@ -1,6 +1,6 @@
 package com.ll.fishreader.pangolin.advert;
 
-import a.a.ak;
+import io.reactivex.Single;
 
 import com.ll.fishreader.network.api.ApiClient;
 
@@ -14,9 +14,9 @@ class AdConfigRepository {
 
     }
 
-    public ak<List<AdStrategyConfig>> loadStrategies() {
+    public Single<List<AdStrategyConfig>> loadStrategies() {
         return api.fetchAdsRuleConfig()
-                .i(AdConfigRepository::extractStrategies);
+                .map(AdConfigRepository::extractStrategies);
     }
 
     private static List extractStrategies(AdConfigResponse response) throws Exception {

@@ -1,10 +1,10 @@
 package com.ll.fishreader.pangolin.advert;
 
-import a.a.ak;
+import io.reactivex.Single;
 
-import f.c.f_2;
+import retrofit2.http.GET;
 
 interface AdConfigService {
-    @f_2(a = "/Index/getAdsRuleConfig")
-    ak<AdConfigResponse> fetchAdsRuleConfig();
+    @GET("/Index/getAdsRuleConfig")
+    Single<AdConfigResponse> fetchAdsRuleConfig();
 }

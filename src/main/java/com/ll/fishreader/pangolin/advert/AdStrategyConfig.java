@@ -1,7 +1,7 @@
 package com.ll.fishreader.pangolin.advert;
 
 import android.support.annotation.Nullable;
-import android.support.annotation.o;
+import android.support.annotation.Dimension;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -28,7 +28,7 @@ public class AdStrategyConfig {
     @SerializedName("show_pos_type")
     List<String> showPosTypes;
     // default: 0
-    @o
+    @Dimension
     @SerializedName("max_ad_height")
     int maxAdHeight;
     // default: 0
@@ -92,7 +92,7 @@ public class AdStrategyConfig {
         return showPosTypes;
     }
 
-    @o
+    @Dimension
     public int getMaxAdHeight() {
         return maxAdHeight;
     }

@@ -39,7 +39,8 @@ public class AdConfigManager {
     private static final String TAG = "AdvertisementManager";
     private AtomicBoolean loaded = new AtomicBoolean(false);
     private AtomicBoolean fallbackUsed = new AtomicBoolean(false);
-    private io.reactivex.disposables.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
+    private OnLoadListener onLoadListener;
     private Context context;
 
     private AdConfigFetcher localStore;
@@ -54,7 +55,11 @@ public class AdConfigManager {
      * 开始加载广告配置
      */
     public void load() {
-        loadConfig(null);
+        loadConfig(onLoadListener);
+    }
+
+    public void setOnLoadListener(@Nullable OnLoadListener listener) {
+        this.onLoadListener = listener;
     }
 
     /**
@@ -75,9 +80,9 @@ public class AdConfigManager {
         }
 
         subscription = localStore.fetch()
-                .b(io.reactivex.f.b.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(result -> onRemoteConfigLoaded(listener, result),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> onRemoteConfigLoaded(listener, result),
                         e -> onRemoteConfigFailed(listener, e));
     }
 

@@ -7,9 +7,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ll.fishreader.stats.EventBuilder;
-import com.ll.fishreader.stats.EventLogger;
-import com.ll.fishreader.stats.EventTracker;
+import com.ll.fishreader.stat.EventBuilder;
+import com.ll.fishreader.stat.EventLogger;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.pangolin.AdClickListener;
 import com.ll.fishreader.pangolin.AdTemplateView;
 import com.ll.fishreader.pangolin.AdWaiter;
@@ -26,6 +26,8 @@ import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -310,7 +312,7 @@ public class GdtAdLoader extends AbstractTemplateView implements AdWaiter, AdCli
         for (String pageId : pageIds) {
             // Each page id gets its own listener, so its events carry that id as posId.
             NativeExpressAD nativeExpressAD = new NativeExpressAD(context, new ADSize(-1,
-                    -2), AD_POS_ID,
+                    -2), APP_ID,
                     pageId, new GdtAdListener(pageId));
             // Video ads play muted.
             nativeExpressAD.setVideoOption(new VideoOption.Builder()
@@ -403,7 +405,7 @@ public class GdtAdLoader extends AbstractTemplateView implements AdWaiter, AdCli
         }
 
         protected void destroyAdView(@NonNull NativeExpressADView adView) {
-            a.a.a.b.a_2.a().a(adView::destroy);
+            AndroidSchedulers.mainThread().scheduleDirect(adView::destroy);
         }
 
         @Override

@@ -55,7 +55,7 @@ public final class TTFeedAdLoader extends AdCache<NativeAdBean>
     }
 
     @Override
-    public int getMaxPoolSize() {
+    public int capacity() {
         // The pool holds at most two ads.
         return 2;
     }
@@ -66,7 +66,7 @@ public final class TTFeedAdLoader extends AdCache<NativeAdBean>
     }
 
     @Override
-    protected void destroyAd(@NotNull NativeAdBean needReleaseAd) {
+    protected void onAdDropped(@NotNull NativeAdBean needReleaseAd) {
         // Ads leaving the pool are recycled.
         needReleaseAd.recycle();
     }
@@ -175,8 +175,8 @@ public final class TTFeedAdLoader extends AdCache<NativeAdBean>
                                 } catch (Exception e) {
                                     // 单条广告转换失败时跳过
                                 }
-                                addAll(ads);
                             }
+                            addAll(ads);
                             return Unit.INSTANCE;
                         }
                     });

@@ -16,6 +16,11 @@ import com.ll.fishreader.stat.EventBuilder;
 import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.utils.ToastUtils;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -39,7 +44,7 @@ public class TTRewardAdManager {
     private DisplayMetrics displayMetrics;
 
     private TTAdNative ttAdNative;
-    private a.a.c.b_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     private TTRewardAdManager() {
         this.rewardAdQueue = new ConcurrentLinkedQueue<>();
@@ -47,8 +52,8 @@ public class TTRewardAdManager {
         this.lastFailTime = new AtomicLong();
         this.displayMetrics = App.getContext().getResources().getDisplayMetrics();
         this.ttAdNative = AdManagerHolder.getAdManager().createAdNative(App.getContext());
-        this.compositeDisposable = new a.a.c.b_2();
-        compositeDisposable.a(RxBus.getInstance().observeType(AdReloadEvent.class).a(a.a.m.b_2.b()).j(e -> {
+        this.compositeDisposable = new CompositeDisposable();
+        compositeDisposable.add(RxBus.getInstance().observeType(AdReloadEvent.class).observeOn(Schedulers.io()).subscribe(e -> {
             onEvent(e);
         }));
     }
@@ -77,7 +82,7 @@ public class TTRewardAdManager {
         // Completion is reported only when the event has fromType 2 and state 1.
         if (e.getFromType() == 2) {
             if (e.getState() == 1) {
-                a.a.m.b_2.d().a(() -> reportRewardComplete());
+                Schedulers.newThread().scheduleDirect(() -> reportRewardComplete());
             } else {
                 if (DEBUG_LOG) ToastUtils.show("RewardAd played : " + e.getState());
             }
@@ -116,7 +121,7 @@ public class TTRewardAdManager {
             TTRewardVideoAd ad = rewardAdQueue.poll();
             // A fresh listener is attached on every show; autoReload decides whether its events
             // are posted.
-            ad.setRewardAdInteractionListener(new RewardInteractionListener(pageId, ad.getInteractionType(), autoReload));
+            ad.setRewardAdInteractionListener(new RewardInteractionListener(pageId, pageId, autoReload));
             ad.showRewardVideoAd(activity);
         }
     }
@@ -131,7 +136,7 @@ public class TTRewardAdManager {
         // failures or 18000 ms have passed since the last one. After a third failure at time t,
         // the next attempt is allowed at t + 18 s.
         if (rewardAdQueue.size() <= 1 && (failCount.get() < 3 || System.currentTimeMillis() - lastFailTime.get() >= 18000L)) {
-            a.a.m.b_2.b().a(() -> loadRewardAd());
+            Schedulers.io().scheduleDirect(() -> loadRewardAd());
         }
     }
 
@@ -141,8 +146,8 @@ public class TTRewardAdManager {
         preloadAds();
     }
 
-    public a.a.c.c_2 observeRewardPlayed() {
-        return RxBus.getInstance().observeType(AdRefreshEvent.class).a(a.a.a.b.a_2.a()).j(e -> {
+    public Disposable observeRewardPlayed() {
+        return RxBus.getInstance().observeType(AdRefreshEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(e -> {
             onRewardPlayed(e);
         });
     }

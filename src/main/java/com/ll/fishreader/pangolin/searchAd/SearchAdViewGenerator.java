@@ -1,6 +1,10 @@
 package com.ll.fishreader.pangolin.searchAd;
 
-import a.a.f.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,7 +19,7 @@ import com.ll.fishreader.pangolin.searchAd.data.SearchAdHolder;
 import com.ll.fishreader.pangolin.searchAd.view.SearchAdView;
 import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAd;
 import com.ll.fishreader.reader.ReaderManager;
-import com.ll.fishreader.stats.EventLogger;
+import com.ll.fishreader.stat.EventLogger;
 import com.ll.fishreader.RxBus;
 import com.ll.fishreader.webview.event.StatusEvent;
 
@@ -29,8 +33,8 @@ public class SearchAdViewGenerator extends AdCache {
     private static final int TYPE_ID = 1;
     private SearchAdHolder holder = new SearchAdHolder();
     private String bookId;
-    private a.a.c.b_2 loadDisposable;
-    private a.a.c.c_2 resultDisposable;
+    private CompositeDisposable loadDisposable;
+    private Disposable resultDisposable;
     private WeakReference<Activity> activityRef;
 
     @Override
@@ -51,10 +55,10 @@ public class SearchAdViewGenerator extends AdCache {
             notifyWaiters();
             return;
         }
-        a.a.c.c_2 disposable = holder.load(preloadSize)
-                .b(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((g<List<SearchResultAd>>) this::onResults, (g<Throwable>) t -> {
+        Disposable disposable = holder.load(preloadSize)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<SearchResultAd>>) this::onResults, (Consumer<Throwable>) t -> {
                     // A load error reports an "exception" event and still notifies waiters.
                     EventLogger.newEvent("ggtcsn")
                             .put("curpage_id", bookId)
@@ -66,18 +70,18 @@ public class SearchAdViewGenerator extends AdCache {
                     notifyWaiters();
                 });
 
-        if (loadDisposable == null || loadDisposable.l_()) {
-            loadDisposable = new a.a.c.b_2();
+        if (loadDisposable == null || loadDisposable.isDisposed()) {
+            loadDisposable = new CompositeDisposable();
         }
 
-        loadDisposable.a(disposable);
+        loadDisposable.add(disposable);
 
 
         // The StatusEvent subscription is created once and kept across later loads.
-        if (resultDisposable == null || resultDisposable.l_()) {
+        if (resultDisposable == null || resultDisposable.isDisposed()) {
             resultDisposable = RxBus.getInstance().observeType(StatusEvent.class)
-                    .a(a.a.a.b.a_2.a())
-                    .j((g<StatusEvent>) SearchAdViewGenerator::onFreeAdEvent);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<StatusEvent>) SearchAdViewGenerator::onFreeAdEvent);
         }
     }
 
@@ -85,7 +89,7 @@ public class SearchAdViewGenerator extends AdCache {
         // Posts a refresh only for status 0 with code 999, and only while the "_add_free_ad_time"
         // check returns false.
         if (event.getStatus() == 0 && event.getCode() == 999 &&
-                !RewardTemplate.checkLimitFor(ReaderManager.getInstance().getContext(),
+                !RewardTemplate.checkLimitFor(ReaderManager.getInstance().getFreeAdRewardConfig(),
                         "_add_free_ad_time", true)) {
             AdRefreshEvent adRefreshEvent = new AdRefreshEvent();
             adRefreshEvent.setSource(3);
@@ -153,13 +157,13 @@ public class SearchAdViewGenerator extends AdCache {
     public void release() {
         // Disposes both subscriptions and empties the pool. A later loadAds creates the
         // subscriptions again because the fields are null.
-        if (loadDisposable != null && !loadDisposable.l_()) {
-            loadDisposable.s_();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
             loadDisposable = null;
         }
 
         if (resultDisposable != null) {
-            resultDisposable.s_();
+            resultDisposable.dispose();
             resultDisposable = null;
         }
         releaseAll();

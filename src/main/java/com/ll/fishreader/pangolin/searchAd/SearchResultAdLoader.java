@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.ac;
+import android.support.annotation.MainThread;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -57,7 +57,7 @@ public class SearchResultAdLoader extends AbstractTemplateView
     }
 
 
-    @ac
+    @MainThread
     @Nullable
     @Override
     public View createView(@NonNull Context context, @NonNull TemplateViewContainer container, @Nullable RenderConfigCopy renderConfigCopy) {

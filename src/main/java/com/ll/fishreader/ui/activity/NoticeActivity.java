@@ -33,8 +33,8 @@ import com.ll.fishreader.active.ActiveService;
 import com.ll.fishreader.stat.EventRecorder;
 import com.ll.fishreader.stat.EventBuilder;
 import com.ll.fishreader.ui.base.BaseRxActivity;
+import com.ll.fishreader.utils.DisplayUtils;
 import com.ll.fishreader.utils.ReportUtils;
-import com.ll.fishreader.utils.DensityUtils;
 import com.ll.fishreader.utils.StatusBarUtils;
 import com.ll.fishreader.widget.RoundedImageView;
 
@@ -178,8 +178,8 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
     private void bindInfo(ActiveInfo activeInfo) {
         mTitleTv.setText(activeInfo.getTitle());
         mDesTv.setText(activeInfo.getDescription());
-        Glide.with(this).load(activeInfo.getImageUrl()).i().c(R.mipmap.ic_launcher)
-                .a(new Transformation[]{new RoundedCornersTransformation(this, DensityUtils.dpToPx(2.0F), 0)}).into(mIv);
+        Glide.with(this).load(activeInfo.getImageUrl()).asBitmap().placeholder(R.mipmap.ic_launcher)
+                .transform(new Transformation[]{new RoundedCornersTransformation(Glide.get(this).getBitmapPool(), DisplayUtils.dpToPx(2.0F), 0)}).into(mIv);
         // An empty button text hides the read button instead of showing a blank one.
         if (TextUtils.isEmpty(activeInfo.getButtonText())) {
             mReadTv.setVisibility(View.GONE);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.ll.fishreader.EventBus;
 import com.ll.fishreader.R;
+import com.ll.fishreader.RxBus;
 import com.ll.fishreader.bookstore.model.remote.BookStoreRepository;
 import com.ll.fishreader.stat.EventRecorder;
 import com.ll.fishreader.model.bean.BookSortBean;
@@ -188,9 +188,9 @@ public class PreferenceChoiceActivity extends BaseRxActivity {
     protected void processLogic() {
         // Tag groups are delivered on the main thread before the adapter is touched.
         addDisposable(BookStoreRepository.getInstance().getBookSortPackage()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .e(this::showTagGroups));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showTagGroups));
 
         // 指定渠道直接显示拉新页
         if (10060 == ChannelUtils.getChannelId(this) && PreferenceUtils.getInstance().getBoolean("show_laxin", true)) {
@@ -226,9 +226,9 @@ public class PreferenceChoiceActivity extends BaseRxActivity {
         // Only a successful upload stores the ids locally. On failure, just a toast is shown and
         // the screen stays open.
         addDisposable(ModulationRepository.getInstance().upgradeUserInterestTagInfo(ids)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> onSaveSuccess(ids), PreferenceChoiceActivity::onSaveError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> onSaveSuccess(ids), PreferenceChoiceActivity::onSaveError));
 
 
     }
@@ -244,7 +244,7 @@ public class PreferenceChoiceActivity extends BaseRxActivity {
                 .setOperation(2)
                 .setTemplateId("010000712100000000")
                 .build();
-        EventBus.getInstance().post(cardEvent);
+        RxBus.getInstance().post(cardEvent);
 
         finish();
 

@@ -66,14 +66,14 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ll.fishreader.App;
-import com.ll.fishreader.BookNavigator;
 import com.ll.fishreader.R;
 import com.ll.fishreader.RxBus;
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.active.ActiveService;
 import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 import com.ll.fishreader.bookdetail.model.bean.ChapterTitleInfo;
-import com.ll.fishreader.bookdetail.model.remote.BookDetailRepository;
-import com.ll.fishreader.bookshelf.BookshelfHelper;
+import com.ll.fishreader.bookdetail.api.BookDetailRepository;
+import com.ll.fishreader.bookshelf.BookShelfHelper;
 import com.ll.fishreader.bookshelf.model.bean.ReadTimeBean;
 import com.ll.fishreader.config.ConfigCallback;
 import com.ll.fishreader.config.ConfigManager;
@@ -477,6 +477,10 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
             , boolean isCollected, String CpId, String curPageCpId) {
         // firstStart defaults to false, so the first-start notification guide is not offered.
         start(context, collBook, isCollected, CpId, curPageCpId, false);
+    }
+
+    public static void start(Context context, CollBookBean collBook, boolean isCollected) {
+        start(context, collBook, isCollected, collBook.getCopyrightCpId(), collBook.getOperationCpId());
     }
 
     protected ReadContract.Presenter createPresenter() {
@@ -1022,7 +1026,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
 
     @OnClick(R.id.read_tv_shuquan)
     public void onShuquanClick(View view) {
-        BookNavigator.navigate(this , "webview@http://api.reader.example/feedback.html?type=timeline&curpage=sqan", null);
+        UrlRouter.route(this , "webview@http://api.reader.example/feedback.html?type=timeline&curpage=sqan", null);
         EventRecorder.create( "sqan" )
                 .put( "curpage_id" , bookId )
                 .report();
@@ -1468,7 +1472,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     protected void processLogic() {
         super.processLogic();
 
-        addDisposable(RxBus.getInstance().toObservable(AdConfigChangedEvent.class)
+        addDisposable(RxBus.getInstance().observeType(AdConfigChangedEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> onAdConfigUpdate(event)));
 
@@ -1603,13 +1607,13 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     private void registerEventListeners() {
 
         // 注册章节缓存事件
-        addDisposable(RxBus.getInstance().toObservable(CacheProgressEvent.class)
+        addDisposable(RxBus.getInstance().observeType(CacheProgressEvent.class)
                 .subscribe((cacheProgress) -> onCacheEvent(cacheProgress)));
 
-        addDisposable(RxBus.getInstance().toObservable(StorytellingRecord.class).observeOn(AndroidSchedulers.mainThread())
+        addDisposable(RxBus.getInstance().observeType(StorytellingRecord.class).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((storytellingProgress) -> onStorytellingEvent(storytellingProgress)));
 
-        addDisposable(RxBus.getInstance().toObservable(ReaderFinishEvent.class).observeOn(AndroidSchedulers.mainThread())
+        addDisposable(RxBus.getInstance().observeType(ReaderFinishEvent.class).observeOn(AndroidSchedulers.mainThread())
         .subscribe((readerFinishEvent)-> onReaderJumpEvent(readerFinishEvent)));
     }
 
@@ -1885,7 +1889,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
 
     private void addToBookshelf() {
         isCollected = true;
-        BookshelfHelper.addToBookshelf(collBook, mDisposable, new BookshelfHelper.Callback() {
+        BookShelfHelper.addToBookshelf(collBook, mDisposable, new BookShelfHelper.Callback() {
             @Override
             public void onStart() {
             }

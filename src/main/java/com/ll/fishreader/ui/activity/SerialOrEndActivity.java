@@ -90,6 +90,10 @@ public class SerialOrEndActivity extends BaseMVPActivity
         context.startActivity(intent);
     }
 
+    public static void start(Context context, int showStatus) {
+        launch(context, showStatus);
+    }
+
     @Override
     protected int getContentId() {
         return R.layout.activity_serialorend;
@@ -290,9 +294,9 @@ public class SerialOrEndActivity extends BaseMVPActivity
         textView.setTextColor(textColor);
 
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
-        // FALSE clears the centring, so the baseline alignment to anchorId decides the vertical
+        // 0 (false) clears the centring, so the baseline alignment to anchorId decides the vertical
         // position.
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.FALSE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
         layoutParams.addRule(RelativeLayout.ALIGN_BASELINE, anchorId);
         textView.setLayoutParams(layoutParams);
     }

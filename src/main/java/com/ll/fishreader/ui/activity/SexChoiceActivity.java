@@ -1,7 +1,5 @@
 package com.ll.fishreader.ui.activity;
 
-import a.a.m.b_2;
-
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -19,6 +17,9 @@ import com.ll.fishreader.modulation.model.remote.ModulationRepository;
 import com.ll.fishreader.ui.base.BaseRxActivity;
 import com.ll.fishreader.utils.PreferenceUtils;
 import com.ll.fishreader.utils.ReportUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -100,13 +101,14 @@ public class SexChoiceActivity extends BaseRxActivity {
             tag = "82,75,88";
         }
 
-        // The copy is effectively final, so the lambda can capture it.
+        // The copy is effectively final, so the lambda can capture it. The upload is not added to
+        // this activity's disposables, so finishing the activity does not cancel it.
         String finalTag = tag;
-        addDisposable(ModulationRepository.getInstance()
+        ModulationRepository.getInstance()
                 .upgradeUserInterestTagInfo(finalTag)
-                .b(b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .g(() -> saveInterestTagLocally(finalTag)));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> saveInterestTagLocally(finalTag));
     }
 
     private void selectSex(boolean isMale) {

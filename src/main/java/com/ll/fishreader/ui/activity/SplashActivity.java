@@ -1,8 +1,8 @@
 package com.ll.fishreader.ui.activity;
 
-import a.a.ab;
-import a.a.a.b.a_2;
-import a.a.m.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,16 +23,17 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.d.d.a.e_2;
-import com.bumptech.glide.h.b.n;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.ll.fishreader.App;
 import com.ll.fishreader.R;
 import com.ll.fishreader.model.bean.BookShelfItem;
 import com.ll.fishreader.model.remote.BookFilterRepository;
 import com.ll.fishreader.pangolin.searchAd.searchResultAd.CornerTransformation;
 import com.ll.fishreader.startup.StartupManager;
-import com.ll.fishreader.tracking.EventTracker;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.ui.base.BaseRxActivity;
 import com.ll.fishreader.utils.StatusBarUtils;
 import com.ll.fishreader.utils.DeviceUtils;
@@ -85,8 +86,8 @@ public class SplashActivity extends BaseRxActivity implements StartupManager.Sta
     float startOffsetX;
     float startOffsetY;
 
-    private n bookImgTarget;
-    private n recommendBookImgTarget;
+    private ViewTarget bookImgTarget;
+    private ViewTarget recommendBookImgTarget;
 
     @Override
     protected int getContentId() {
@@ -132,7 +133,7 @@ public class SplashActivity extends BaseRxActivity implements StartupManager.Sta
         endOffsetY = (float) (bitmapHeight * 0.22);
 
         // 书封面的加载目标
-        bookImgTarget = new n(ImgBook) {
+        bookImgTarget = new ViewTarget(ImgBook) {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 ((ImageView) view).setImageDrawable(placeholder);
@@ -144,12 +145,12 @@ public class SplashActivity extends BaseRxActivity implements StartupManager.Sta
             }
 
             @Override
-            public void onResourceReady(Object resource, com.bumptech.glide.h.a.e_2 glideAnimation) {
+            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                 ((ImageView) view).setImageBitmap((Bitmap) resource);
             }
         };
         // 推荐封面的加载目标
-        recommendBookImgTarget = new n(recommendBookImg) {
+        recommendBookImgTarget = new ViewTarget(recommendBookImg) {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 ((ImageView) view).setImageDrawable(placeholder);
@@ -161,7 +162,7 @@ public class SplashActivity extends BaseRxActivity implements StartupManager.Sta
             }
 
             @Override
-            public void onResourceReady(Object resource, com.bumptech.glide.h.a.e_2 glideAnimation) {
+            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                 ((ImageView) view).setImageBitmap((Bitmap) resource);
             }
         };
@@ -178,7 +179,7 @@ public class SplashActivity extends BaseRxActivity implements StartupManager.Sta
         if (currentChannelCode >= 60000 && currentChannelCode < 70000) {
             isMusicChannel = true;
         }
-        ab<Long> observable = null;
+        Observable<Long> observable = null;
         // 对频道进行区分
         if (!PreferenceUtils.getInstance().getBoolean("channel_config_auto_open_book", true) && !isMusicChannel) {
             // The fetch and the countdown are independent. The countdown leaves even if no book
@@ -186,28 +187,28 @@ public class SplashActivity extends BaseRxActivity implements StartupManager.Sta
             addDisposable(
                     BookFilterRepository.getInstance().getRecommendBook()
                             //异步执行
-                            .b(b_2.b())
+                            .subscribeOn(Schedulers.io())
                             //UI更新
-                            .a(a_2.a())
-                            .e(
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     (BookShelfItem book) -> SplashActivity.this.bindBook(book)
                             )
             );
             // 一个倒计时
-            observable = ab.a(0L, 1L, TimeUnit.SECONDS)
-                    .f(6L).c(b_2.b()).a(a_2.a());
+            observable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                    .take(6L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             addDisposable(
-                    observable.j(
+                    observable.subscribe(
                             (Long aLong) -> SplashActivity.this.updateLongCountdown(aLong)
                     )
             );
         } else {
-            observable = ab.a(0L, 1L, TimeUnit.SECONDS)
-                    .f(3L).c(b_2.b()).a(a_2.a());
+            observable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                    .take(3L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             addDisposable(
-                    observable.j(
+                    observable.subscribe(
                             (Long aLong) -> SplashActivity.this.updateShortCountdown(aLong)
                     )
             );
@@ -242,17 +243,17 @@ public class SplashActivity extends BaseRxActivity implements StartupManager.Sta
         // 有推荐图时只显示推荐图
         if (!book.getRecommendImage().equals("")) {
             recommendBookImg.setVisibility(View.VISIBLE);
-            l.c(App.getContext()).a(book.getRecommendImage()).i()
-                    .c(R.drawable.ic_book_loading)
-                    .e(R.drawable.ic_book_load_error)
-                    .b(recommendBookImgTarget);
+            Glide.with(App.getContext()).load(book.getRecommendImage()).asBitmap()
+                    .placeholder(R.drawable.ic_book_loading)
+                    .error(R.drawable.ic_book_load_error)
+                    .into(recommendBookImgTarget);
         } else {
             // 将图片绑定
-            l.c(App.getContext()).a(book.getCover()).i()
-                    .a(new e_2[]{new CornerTransformation(SplashActivity.this, 2)})
-                    .c(R.drawable.ic_book_loading)
-                    .e(R.drawable.ic_book_load_error)
-                    .b(bookImgTarget);
+            Glide.with(App.getContext()).load(book.getCover()).asBitmap()
+                    .transform(new BitmapTransformation[]{new CornerTransformation(SplashActivity.this, 2)})
+                    .placeholder(R.drawable.ic_book_loading)
+                    .error(R.drawable.ic_book_load_error)
+                    .into(bookImgTarget);
             tagsIV.setVisibility(View.VISIBLE);
             bookTags.setVisibility(View.VISIBLE);
             radarIv.setVisibility(View.VISIBLE);

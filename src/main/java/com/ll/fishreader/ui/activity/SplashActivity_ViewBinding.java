@@ -1,7 +1,7 @@
 package com.ll.fishreader.ui.activity;
 
-import android.support.annotation.au;
-import android.support.annotation.i;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.f_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.ll.fishreader.R;
 
@@ -24,41 +24,41 @@ public class SplashActivity_ViewBinding implements Unbinder {
     private View recommendBookImgClickTarget;
     private View bookJumpRlClickTarget;
     private View jumpClickTarget;
-    @au
+    @UiThread
     public SplashActivity_ViewBinding(SplashActivity activity) {
         // Finds the views under the window's decor view, so the content view must already be set.
         this(activity, activity.getWindow().getDecorView());
     }
 
-    @au
+    @UiThread
     public SplashActivity_ViewBinding(SplashActivity activity, View source) {
         this.target = activity;
 
-        activity.txvJump = f_2.b(source, R.id.jump_widget_3, "field 'txvJump'", AppCompatTextView.class);
-        activity.ImgBook = f_2.b(source, R.id.bookImg, "field 'ImgBook'", ImageView.class);
-        activity.txvBookTitle = f_2.b(source, R.id.bookTitle, "field 'txvBookTitle'", AppCompatTextView.class);
+        activity.txvJump = Utils.findRequiredViewAsType(source, R.id.jump_widget_3, "field 'txvJump'", AppCompatTextView.class);
+        activity.ImgBook = Utils.findRequiredViewAsType(source, R.id.bookImg, "field 'ImgBook'", ImageView.class);
+        activity.txvBookTitle = Utils.findRequiredViewAsType(source, R.id.bookTitle, "field 'txvBookTitle'", AppCompatTextView.class);
         // One lookup backs both the field and the click listener. The view is kept so unbind can
         // clear its listener.
-        View instantViewButton = f_2.a(source, R.id.instant_view, "field 'instantView' and method 'jumpToReadActivity'");
-        activity.instantView = f_2.c(instantViewButton, R.id.instant_view, "field 'instantView'", AppCompatTextView.class);
+        View instantViewButton = Utils.findRequiredView(source, R.id.instant_view, "field 'instantView' and method 'jumpToReadActivity'");
+        activity.instantView = Utils.castView(instantViewButton, R.id.instant_view, "field 'instantView'", AppCompatTextView.class);
         this.instantViewClickTarget = instantViewButton;
-        instantViewButton.setOnClickListener(new b_2() {
+        instantViewButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.jumpToReadActivity(view);
             }
         });
-        activity.bookTags = f_2.b(source, R.id.bookTags, "field 'bookTags'", AppCompatTextView.class);
-        activity.tagsIV = f_2.b(source, R.id.tags_iv, "field 'tagsIV'", ImageView.class);
-        activity.bookImgShadow = f_2.b(source, R.id.bookImgShadow, "field 'bookImgShadow'", ImageView.class);
-        activity.bookLeftIv = f_2.b(source, R.id.bookLeftIv, "field 'bookLeftIv'", ImageView.class);
-        activity.bookImgRl = f_2.b(source, R.id.bookImg_rl, "field 'bookImgRl'", RelativeLayout.class);
-        activity.bookBgIv = f_2.b(source, R.id.bookBgIv, "field 'bookBgIv'", AppCompatImageView.class);
-        activity.radarIv = f_2.b(source, R.id.radarIv, "field 'radarIv'", ImageView.class);
-        View recommendBookImgView = f_2.a(source, R.id.recommendBookImg, "field 'recommendBookImg' and method 'jumpToReadActivity'");
-        activity.recommendBookImg = f_2.c(recommendBookImgView, R.id.recommendBookImg, "field 'recommendBookImg'", ImageView.class);
+        activity.bookTags = Utils.findRequiredViewAsType(source, R.id.bookTags, "field 'bookTags'", AppCompatTextView.class);
+        activity.tagsIV = Utils.findRequiredViewAsType(source, R.id.tags_iv, "field 'tagsIV'", ImageView.class);
+        activity.bookImgShadow = Utils.findRequiredViewAsType(source, R.id.bookImgShadow, "field 'bookImgShadow'", ImageView.class);
+        activity.bookLeftIv = Utils.findRequiredViewAsType(source, R.id.bookLeftIv, "field 'bookLeftIv'", ImageView.class);
+        activity.bookImgRl = Utils.findRequiredViewAsType(source, R.id.bookImg_rl, "field 'bookImgRl'", RelativeLayout.class);
+        activity.bookBgIv = Utils.findRequiredViewAsType(source, R.id.bookBgIv, "field 'bookBgIv'", AppCompatImageView.class);
+        activity.radarIv = Utils.findRequiredViewAsType(source, R.id.radarIv, "field 'radarIv'", ImageView.class);
+        View recommendBookImgView = Utils.findRequiredView(source, R.id.recommendBookImg, "field 'recommendBookImg' and method 'jumpToReadActivity'");
+        activity.recommendBookImg = Utils.castView(recommendBookImgView, R.id.recommendBookImg, "field 'recommendBookImg'", ImageView.class);
         this.recommendBookImgClickTarget = recommendBookImgView;
-        recommendBookImgView.setOnClickListener(new b_2() {
+        recommendBookImgView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.jumpToReadActivity(view);
@@ -66,17 +66,17 @@ public class SplashActivity_ViewBinding implements Unbinder {
         });
         // bookJumpRl and jump have no field, only a click handler. Each view is kept so its
         // listener can be cleared on unbind.
-        View bookJumpRlView = f_2.a(source, R.id.bookJumpRl, "method 'jumpToReadActivity'");
+        View bookJumpRlView = Utils.findRequiredView(source, R.id.bookJumpRl, "method 'jumpToReadActivity'");
         this.bookJumpRlClickTarget = bookJumpRlView;
-        bookJumpRlView.setOnClickListener(new b_2() {
+        bookJumpRlView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.jumpToReadActivity(view);
             }
         });
-        View jumpView = f_2.a(source, R.id.jump, "method 'jumpToNextActivity'");
+        View jumpView = Utils.findRequiredView(source, R.id.jump, "method 'jumpToNextActivity'");
         this.jumpClickTarget = jumpView;
-        jumpView.setOnClickListener(new b_2() {
+        jumpView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 activity.jumpToNextActivity();
@@ -85,7 +85,7 @@ public class SplashActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         SplashActivity activity = this.target;
         // target is nulled below, so a second unbind throws.

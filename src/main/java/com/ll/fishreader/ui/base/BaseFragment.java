@@ -11,17 +11,17 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import a.a.c.b_2;
-import a.a.c.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import com.ll.fishreader.utils.ReportUtils;
 
 public abstract class BaseFragment extends Fragment {
   private Unbinder unbinder;
   /**
-   * Created on the first addDisposable call, and c() is called on it in onDetach.
+   * Created on the first addDisposable call, and clear() is called on it in onDetach.
    */
-  protected b_2 disposable;
+  protected CompositeDisposable disposable;
 
   protected boolean userVisible = false;
   protected View rootView = null;
@@ -45,11 +45,11 @@ public abstract class BaseFragment extends Fragment {
     return getClass().getName();
   }
 
-  protected void addDisposable(c_2 disposable) {
+  protected void addDisposable(Disposable disposable) {
     if (this.disposable == null) {
-      this.disposable = new b_2();
+      this.disposable = new CompositeDisposable();
     }
-    this.disposable.a(disposable);
+    this.disposable.add(disposable);
   }
 
   protected void onInflated(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment {
     super.onDetach();
     unbinder.unbind();
     if (disposable != null) {
-      disposable.c();
+      disposable.clear();
     }
   }
 

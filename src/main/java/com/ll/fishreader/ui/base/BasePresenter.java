@@ -1,12 +1,12 @@
 package com.ll.fishreader.ui.base;
 
-import a.a.c.b_2;
-import a.a.c.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public class BasePresenter<T extends BaseContract.BaseView>
     implements BaseContract.Presenter<T> {
   protected T mView;
-  protected b_2 mDisposable;
+  protected CompositeDisposable mDisposable;
 
   @Override
   public void attachView(T view) {
@@ -21,13 +21,13 @@ public class BasePresenter<T extends BaseContract.BaseView>
   }
 
   protected void unSubscribe() {
-    if (mDisposable != null) { mDisposable.s_(); }
+    if (mDisposable != null) { mDisposable.dispose(); }
   }
 
-  protected void addDisposable(c_2 disposable) {
+  protected void addDisposable(Disposable disposable) {
     if (mDisposable == null) {
-      mDisposable = new b_2();
+      mDisposable = new CompositeDisposable();
     }
-    mDisposable.a(disposable);
+    mDisposable.add(disposable);
   }
 }

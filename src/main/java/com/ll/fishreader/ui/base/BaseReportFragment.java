@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.ll.fishreader.App;
-import com.ll.fishreader.report.EventBuilder;
+import com.ll.fishreader.stat.EventBuilder;
 import com.ll.fishreader.utils.ReportUtils;
 
 import java.util.HashMap;

@@ -11,21 +11,21 @@ import android.support.v7.widget.Toolbar;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import a.a.c.b_2;
-import a.a.c.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import com.ll.fishreader.utils.StatusBarUtils;
 
 public abstract class BaseRxActivity extends BaseReportActivity {
-  protected b_2 mDisposable;
+  protected CompositeDisposable mDisposable;
 
   private Unbinder unbinder;
 
-  protected void addDisposable(c_2 disposable) {
+  protected void addDisposable(Disposable disposable) {
     if (mDisposable == null) {
-      mDisposable = new b_2();
+      mDisposable = new CompositeDisposable();
     }
-    mDisposable.a(disposable);
+    mDisposable.add(disposable);
   }
 
   @LayoutRes
@@ -83,6 +83,6 @@ public abstract class BaseRxActivity extends BaseReportActivity {
   protected void onDestroy() {
     super.onDestroy();
     unbinder.unbind();
-    if (mDisposable != null) { mDisposable.s_(); }
+    if (mDisposable != null) { mDisposable.dispose(); }
   }
 }

@@ -2,25 +2,25 @@ package com.ll.fishreader.ui.base;
 
 import android.app.Service;
 
-import a.a.c.b_2;
-import a.a.c.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public abstract class BaseService extends Service {
   /**
-   * Created on the first addDisposable call, and s_() is called on it in onDestroy.
+   * Created on the first addDisposable call, and dispose() is called on it in onDestroy.
    */
-  private b_2 disposable;
+  private CompositeDisposable disposable;
 
-  protected void addDisposable(c_2 disposable) {
+  protected void addDisposable(Disposable disposable) {
     if (this.disposable == null) {
-      this.disposable = new b_2();
+      this.disposable = new CompositeDisposable();
     }
-    this.disposable.a(disposable);
+    this.disposable.add(disposable);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (disposable != null) { disposable.s_(); }
+    if (disposable != null) { disposable.dispose(); }
   }
 }

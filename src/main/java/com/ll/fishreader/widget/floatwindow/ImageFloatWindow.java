@@ -1,17 +1,11 @@
 package com.ll.fishreader.widget.floatwindow;
 
-import a.a.a.b.a_2;
-import a.a.ak;
-import a.a.am;
-import a.a.c.c_2;
-import a.a.m.b_2;
-
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -21,10 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ll.fishreader.App;
 import com.ll.fishreader.R;
 import com.ll.fishreader.UrlRouter;
+
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 图片弹窗
@@ -44,7 +44,7 @@ public class ImageFloatWindow extends DialogFragment implements View.OnClickList
     private String jumpUrl;
     private View.OnClickListener contentClickListener;
     private View.OnClickListener closeClickListener;
-    private c_2 loadSubscription;
+    private Disposable loadSubscription;
 
     /**
      * The bitmap is stored before showing, so onStart finds it and displays it instead of loading
@@ -66,11 +66,11 @@ public class ImageFloatWindow extends DialogFragment implements View.OnClickList
     /**
      * A null URL is passed on as null without loading anything.
      */
-    private static void loadImage(String imageUrl, am<Bitmap> bitmapObservableEmitter) throws Exception {
-        bitmapObservableEmitter.a(imageUrl == null ? null : l.c(App.getContext())
-                .a(imageUrl)
-                .i()
-                .f(Integer.MIN_VALUE, Integer.MIN_VALUE)
+    private static void loadImage(String imageUrl, SingleEmitter<Bitmap> bitmapObservableEmitter) throws Exception {
+        bitmapObservableEmitter.onSuccess(imageUrl == null ? null : Glide.with(App.getContext())
+                .load(imageUrl)
+                .asBitmap()
+                .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .get());
     }
 
@@ -88,10 +88,10 @@ public class ImageFloatWindow extends DialogFragment implements View.OnClickList
         }
         Bundle arg = getArguments();
         String contentImageUrl = arg != null ? arg.getString(CONTENT_IMAGE_URL_KEY) : null;
-        loadSubscription = ak.a((am<Bitmap> emitter) -> loadImage(contentImageUrl, emitter))
-                .a(a_2.a())
-                .b(b_2.b())
-                .a((Bitmap bitmap) -> onImageLoaded(fragmentManager, bitmap), (Throwable throwable) -> onImageLoadError(fragmentManager, throwable));
+        loadSubscription = Single.create((SingleEmitter<Bitmap> emitter) -> loadImage(contentImageUrl, emitter))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe((Bitmap bitmap) -> onImageLoaded(fragmentManager, bitmap), (Throwable throwable) -> onImageLoadError(fragmentManager, throwable));
     }
 
     /**
@@ -135,8 +135,8 @@ public class ImageFloatWindow extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    @ag
-    public View onCreateView(@af LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.widget_image_floatwindow, container, true);
         imageContent = view.findViewById(R.id.widget_image_floatwindow_content);
         closeButton = view.findViewById(R.id.widget_image_floatwindow_close);
@@ -151,8 +151,8 @@ public class ImageFloatWindow extends DialogFragment implements View.OnClickList
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        if (loadSubscription != null && !loadSubscription.l_()) {
-            loadSubscription.s_();
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
         }
     }
 
@@ -177,9 +177,9 @@ public class ImageFloatWindow extends DialogFragment implements View.OnClickList
             if (bitmap != null) {
                 imageContent.setImageBitmap(bitmap);
             } else if (!TextUtils.isEmpty(imageUrl)) {
-                l.c(getContext())
-                        .a(imageUrl)
-                        .a(imageContent);
+                Glide.with(getContext())
+                        .load(imageUrl)
+                        .into(imageContent);
             }
         }
     }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
-import com.ll.fishreader.App;
 import com.ll.fishreader.pangolin.AdConfig;
 import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.utils.BookUtils;
@@ -134,9 +133,9 @@ public class BaseBookParser implements PageParser {
             pageCache.put(book.getChapterId(), pageList);
         }
         int height = pageHeight;
-        // The chapter id is laid out as the first paragraph, with showTitle true, before any line
-        // is read from the stream.
-        String para = book.getChapterId();
+        // The chapter title is laid out as the first paragraph, with showTitle true, before any
+        // line is read from the stream.
+        String para = book.getTitle();
         boolean showTitle = true; // 是否展示标题
         //展示标题的段落、内容段落的上下间距
         float paragraphContentInterval;
@@ -161,6 +160,8 @@ public class BaseBookParser implements PageParser {
                     br.mark(Integer.MAX_VALUE);
                 }
                 int currentPageIndex = 0;
+                // character offset of the next page's first line, for restoring the position
+                int textPosition = 0;
                 while (para != null) {
                     try {
                         p = new TxtPage();
@@ -216,8 +217,8 @@ public class BaseBookParser implements PageParser {
                         float top = lineMargin;
 
                         //记录当前是第几页
-                        p.index = pageList.size();
-                        p.chapterTitle = BookUtils.getBookPath(book.getChapterId(), App.getContext());
+                        p.position = pageList.size();
+                        p.chapterTitle = book.getTitle();
                         // 重置 Lines
                         p.lines = new ArrayList<>();
                         int titleLinesCount = 0;
@@ -230,10 +231,10 @@ public class BaseBookParser implements PageParser {
                         // the height left is below a paragraph gap.
                         do {
                             if (showTitle) {
-                                lineMargin -= metrics.getFirstPageHeight();
-                                nextBreak = breakLines(para, metrics.getTextPaint(), lineMargin, textLineHeight, metrics.getTextSpacing());
-                            } else {
+                                lineMargin -= metrics.getTitleParagraphSpacing();
                                 nextBreak = breakLines(para, metrics.getTitlePaint(), lineMargin, titleLineHeight, metrics.getTitleSpacing());
+                            } else {
+                                nextBreak = breakLines(para, metrics.getTextPaint(), lineMargin, textLineHeight, metrics.getTextSpacing());
                             }
                             if (!estimated) {
                                 debugSb.append("非评估模式 填充lines 1\n");
@@ -244,7 +245,7 @@ public class BaseBookParser implements PageParser {
                             if (nextBreak.remainingText.length() > 0) {
                                 // After an overflow, the spacing that would precede the next line
                                 // is subtracted from the height carried into the second block.
-                                paragraphContentInterval = nextBreak.overflowed ? (showTitle ? metrics.getTextSpacing() : metrics.getTitleSpacing()) : 0;
+                                paragraphContentInterval = nextBreak.overflowed ? (showTitle ? metrics.getTitleSpacing() : metrics.getTextSpacing()) : 0;
                                 fourTop = nextBreak.remainingHeight;
                                 para = nextBreak.remainingText;
                                 break;
@@ -259,11 +260,11 @@ public class BaseBookParser implements PageParser {
                             }
                             r++;
 
-                            // The gap is getFirstPageHeight while showTitle is still true, and
-                            // getPageHeight after that.
-                            if (nextBreak.remainingHeight < (showTitle ? metrics.getFirstPageHeight() : metrics.getPageHeight())) {
+                            // The gap is the title gap while showTitle is still true, and the
+                            // paragraph gap after that.
+                            if (nextBreak.remainingHeight < (showTitle ? metrics.getTitleParagraphSpacing() : metrics.getParagraphSpacing())) {
                                 fourTop = nextBreak.remainingHeight;
-                                paragraphContentInterval = showTitle ? metrics.getFirstPageHeight() : metrics.getPageHeight();
+                                paragraphContentInterval = showTitle ? metrics.getTitleParagraphSpacing() : metrics.getParagraphSpacing();
                                 //将标题加进去
                                 if (showTitle) {
                                     titleLinesCount += nextBreak.lines.size();
@@ -275,11 +276,11 @@ public class BaseBookParser implements PageParser {
                             if (showTitle) {
                                 // Reserves the paragraph gap before the next paragraph is laid out
                                 // in the same block.
-                                lineMargin = nextBreak.remainingHeight - metrics.getFirstPageHeight();
+                                lineMargin = nextBreak.remainingHeight - metrics.getTitleParagraphSpacing();
                                 titleLinesCount += nextBreak.lines.size();
                                 showTitle = false;
                             } else {
-                                lineMargin = nextBreak.remainingHeight - metrics.getPageHeight();
+                                lineMargin = nextBreak.remainingHeight - metrics.getParagraphSpacing();
                             }
                         } while (true);
                         // The line that ended the block was consumed, so the next one is fetched
@@ -299,9 +300,9 @@ public class BaseBookParser implements PageParser {
                             // 解析 lines : may be 1, 2, or more
                             BreakResult breakPara;
                             if (showTitle) {
-                                breakPara = breakLines(para, metrics.getTextPaint(), top, textLineHeight, metrics.getTextSpacing());
-                            } else {
                                 breakPara = breakLines(para, metrics.getTitlePaint(), top, titleLineHeight, metrics.getTitleSpacing());
+                            } else {
+                                breakPara = breakLines(para, metrics.getTextPaint(), top, textLineHeight, metrics.getTextSpacing());
                             }
                             if (!estimated) {
                                 debugSb.append("非评估模式 填充lines 3\n");
@@ -327,7 +328,7 @@ public class BaseBookParser implements PageParser {
 
                             // Stops when the height left cannot hold another paragraph gap. A
                             // positive remainder stays in top for the chapter-end check.
-                            if (!(breakPara.remainingHeight > (showTitle ? metrics.getFirstPageHeight() : metrics.getPageHeight()))) {
+                            if (!(breakPara.remainingHeight > (showTitle ? metrics.getTitleParagraphSpacing() : metrics.getParagraphSpacing()))) {
                                 if (breakPara.remainingHeight > 0) {
                                     // keep some info
                                     top = breakPara.remainingHeight;
@@ -337,11 +338,11 @@ public class BaseBookParser implements PageParser {
 
                             // 区分首行
                             if (showTitle) {
-                                top = breakPara.remainingHeight - metrics.getFirstPageHeight();
-                                titleLinesCount += nextBreak.lines.size();
+                                top = breakPara.remainingHeight - metrics.getTitleParagraphSpacing();
+                                titleLinesCount += breakPara.lines.size();
                                 showTitle = false;
                             } else {
-                                top = breakPara.remainingHeight - metrics.getPageHeight();
+                                top = breakPara.remainingHeight - metrics.getParagraphSpacing();
                             }
                         } while (true);
                         if (TextUtils.isEmpty(para)) {
@@ -351,6 +352,10 @@ public class BaseBookParser implements PageParser {
 
                         p.lineCount = titleLinesCount;
                         p.endLine = r;
+                        p.textPosition = textPosition;
+                        for (String line : p.lines) {
+                            textPosition += line.length();
+                        }
                         p.debugInfo = sb.toString() + debugSb.toString();
 
                         //添加到显示列表
@@ -369,8 +374,9 @@ public class BaseBookParser implements PageParser {
                             if (adManager.hasAvailableAd("1")) {
                                 adOnlyPage = new TxtPage();
                                 adOnlyPage.type = TxtPage.PageType.TYPE_AD_ONLY;
-                                adOnlyPage.index = pageList.size();
+                                adOnlyPage.position = pageList.size();
                                 adOnlyPage.endLine = r;
+                                adOnlyPage.textPosition = textPosition;
                                 pageList.add(adOnlyPage);
                             }
 

@@ -1,10 +1,5 @@
 package com.ll.fishreader.widget.page;
 
-import a.a.ak;
-import a.a.am;
-import a.a.an;
-import a.a.ao;
-import a.a.c.c_2;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -18,6 +13,14 @@ import com.ll.fishreader.model.bean.BookChapter;
 import com.ll.fishreader.model.local.BookCache;
 import com.ll.fishreader.utils.ChapterFiles;
 import com.ll.fishreader.utils.PageMapper;
+
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,8 +44,8 @@ public class LoadRequest {
     public static final int STATE_EMPTY = 4;
 
     private int state = STATE_IDLE;
-    private ChapterInfo chapter;
-    private List<Page> pages;
+    private Book chapter;
+    private List<TxtPage> pages;
     /**
      * Held weakly so a request does not keep its callback alive. Once the callback is collected,
      * results are dropped without notice.
@@ -50,11 +53,11 @@ public class LoadRequest {
     private WeakReference<LoadCallback> callback;
     private String bookId;
     private Lock lock = new ReentrantLock(true);
-    private c_2 localDisposable;
-    private c_2 netDisposable;
-    private BookParser parser;
+    private Disposable localDisposable;
+    private Disposable netDisposable;
+    private PageParser parser;
 
-    public LoadRequest(@NonNull ChapterInfo chapter, String bookId, @NonNull LoadCallback callback, @NonNull BookParser parser) {
+    public LoadRequest(@NonNull Book chapter, String bookId, @NonNull LoadCallback callback, @NonNull PageParser parser) {
         this.chapter = chapter;
         this.bookId = bookId;
         this.callback = new WeakReference<>(callback);
@@ -68,15 +71,15 @@ public class LoadRequest {
      */
     private void loadFromNet(boolean useCache) {
         BookDetailRepository.getInstance().loadChapters(Collections.singletonList(chapter))
-                .b(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a()).a(new an<List<BookChapter>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<BookChapter>>() {
             @Override
-            public void a(c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 netDisposable = disposable;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 netDisposable = null;
                 Log.e("LoadRequest",
                         "something wrong while loading chapter from net . chapter is " + chapter
@@ -88,7 +91,7 @@ public class LoadRequest {
             }
 
             @Override
-            public void b_(List<BookChapter> bookChapters) {
+            public void onSuccess(List<BookChapter> bookChapters) {
                 netDisposable = null;
                 BookChapter content = null;
                 if (bookChapters != null && bookChapters.size() > 0) {
@@ -107,7 +110,7 @@ public class LoadRequest {
                         RxBus.getInstance().post(new DataSourceEvent(bookId));
                     }
 
-                    BookCache.getInstance().put(chapter.getBookId(), bookId, chapter.getChapterTitle(), content.getContent());
+                    BookCache.getInstance().put(chapter.getBookId(), bookId, chapter.getTitle(), content.getContent());
                     loadFromLocal(false, true, useCache);
                 } else {
                     state = STATE_EMPTY;
@@ -120,19 +123,19 @@ public class LoadRequest {
     }
 
     private void loadFromLocal(final boolean preload, final boolean canLoadNet, final boolean useCache) {
-        ak.a(new ao<List<Page>>() {
+        Single.create(new SingleOnSubscribe<List<TxtPage>>() {
             @Override
-            public void subscribe(am<List<Page>> e) throws Exception {
-                e.a(parseLocal(useCache));
+            public void subscribe(SingleEmitter<List<TxtPage>> e) throws Exception {
+                e.onSuccess(parseLocal(useCache));
             }
-        }).a(PageMapper::map).a(new an<List<Page>>() {
+        }).compose(PageMapper::map).subscribe(new SingleObserver<List<TxtPage>>() {
             @Override
-            public void a(c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 localDisposable = disposable;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // On error only a log line is written. State, pages and callback are left as they
                 // were.
                 Log.e("LoadRequest",
@@ -141,7 +144,7 @@ public class LoadRequest {
             }
 
             @Override
-            public void b_(List<Page> pages) {
+            public void onSuccess(List<TxtPage> pages) {
                 // An empty result goes to the network only on a non-preload first attempt. After
                 // that: pages present give STATE_LOADED, an empty preload stays at STATE_LOADING,
                 // and anything else gives STATE_EMPTY.
@@ -164,8 +167,8 @@ public class LoadRequest {
      * Returns an empty list when the chapter file is missing or reading fails, which callers treat
      * as no content.
      */
-    private List<Page> parseLocal(boolean useCache) {
-        List<Page> pageList = new ArrayList<>();
+    private List<TxtPage> parseLocal(boolean useCache) {
+        List<TxtPage> pageList = new ArrayList<>();
         try {
             BufferedReader reader = openChapterFile();
 
@@ -183,7 +186,7 @@ public class LoadRequest {
 
     private BufferedReader openChapterFile() throws FileNotFoundException {
 
-        File file = ChapterFiles.getChapterFile(chapter.getBookId(), bookId, chapter.getChapterTitle(), false);
+        File file = ChapterFiles.getChapterFile(chapter.getBookId(), bookId, chapter.getTitle(), false);
 
         if (!file.exists()) {
             return null;
@@ -208,21 +211,21 @@ public class LoadRequest {
     }
 
     @Nullable
-    public List<Page> getPages() {
+    public List<TxtPage> getPages() {
         return pages;
     }
 
     /**
-     * Calls s_() on whichever local and network handles are still stored. State and pages are not
+     * Calls dispose() on whichever local and network handles are still stored. State and pages are not
      * changed.
      */
     public void cancel() {
         if (localDisposable != null) {
-            localDisposable.s_();
+            localDisposable.dispose();
         }
 
         if (netDisposable != null) {
-            netDisposable.s_();
+            netDisposable.dispose();
         }
     }
 }

@@ -231,6 +231,10 @@ public class PageLoader implements PageLoadCallback {
         }
     }
 
+    String getBookName() {
+        return mBookName;
+    }
+
     public PageMode getPageMode() {
         return mPageMode;
     }
@@ -699,8 +703,8 @@ public class PageLoader implements PageLoadCallback {
         }
         // The template controller is attached only on non-update draws, so text-size refreshes do
         // not attach it again.
-        if (mCurPage != null && mCurPage.template != null && mCurPage.template.controller != null && !isUpdate) {
-            mCurPage.template.controller.attach(mPageView);
+        if (mCurPage != null && mCurPage.pageAd != null && mCurPage.pageAd.adTemplate != null && !isUpdate) {
+            mCurPage.pageAd.adTemplate.attach(mPageView);
         }
 
         //存当前绘制的背景，方便以后取用
@@ -715,7 +719,7 @@ public class PageLoader implements PageLoadCallback {
         // whichever chapter finished.
         TextSizeChangedBookParser factory = mPreloads.get(mCurChapter);
         if (factory != null) {
-            mPageFactory.applyPreload(factory);
+            mPageFactory.setParserListener(factory);
         }
         int index = -1;
         // Tasks are found by identity. A task cancelled by clearCache is no longer in the map, so
@@ -820,7 +824,7 @@ public class PageLoader implements PageLoadCallback {
     void setPageSize(int w, int h, PageMode mPageMode) {
         mPageConfig.setSize(w, h);
         setPageMode(mPageMode);
-        mPageFactory.setPageSize(mPageConfig.getWidth(), mPageConfig.getHeight());
+        mPageFactory.setSize(mPageConfig.getWidth(), mPageConfig.getHeight());
         reloadBook(false);
     }
 
@@ -994,16 +998,16 @@ public class PageLoader implements PageLoadCallback {
     }
 
     public boolean dispatchTouch(Context context, View view, MotionEvent floatEvent, float offsetY, boolean isNow) {
-        if (isNow && mCurPage != null && mCurPage.template != null && mCurPage.template.controller != null) {
-            return mCurPage.template.controller.onTouch(context, view, floatEvent, offsetY);
+        if (isNow && mCurPage != null && mCurPage.pageAd != null && mCurPage.pageAd.adTemplate != null) {
+            return mCurPage.pageAd.adTemplate.onTouch(context, view, floatEvent, offsetY);
         } else if(!isNow){
             // For the page before the last turn, the stored index is clamped to the chapter's
             // current page count. An uncached chapter yields no page.
             if(mPageCache.get(lastChapterIndex) != null && lastPageIndex >= mPageCache.get(lastChapterIndex).size() )
                 lastPageIndex = mPageCache.get(lastChapterIndex).size()-1;
             TxtPage lastPage = mPageCache.get(lastChapterIndex) == null ? null: mPageCache.get(lastChapterIndex).get(lastPageIndex);
-            if (lastPage != null && lastPage.template != null && lastPage.template.controller != null) {
-                return lastPage.template.controller.onTouch(context, view, floatEvent, offsetY);
+            if (lastPage != null && lastPage.pageAd != null && lastPage.pageAd.adTemplate != null) {
+                return lastPage.pageAd.adTemplate.onTouch(context, view, floatEvent, offsetY);
             }
         }
         return false;
@@ -1020,8 +1024,8 @@ public class PageLoader implements PageLoadCallback {
         // The current page gets oldPagePos and the previous page gets pos. When the two are equal,
         // only the current page is notified.
         boolean outCurrentPage = oldPagePos== pos;
-        if (mCurPage != null && mCurPage.template != null && mCurPage.template.controller != null) {
-            mCurPage.template.controller.onPageSelected(oldPagePos);
+        if (mCurPage != null && mCurPage.pageAd != null && mCurPage.pageAd.adTemplate != null) {
+            mCurPage.pageAd.adTemplate.onPageSelected(oldPagePos);
         }
         if(outCurrentPage)
             return false;
@@ -1029,22 +1033,22 @@ public class PageLoader implements PageLoadCallback {
         if(mPageCache.get(lastChapterIndex) != null && lastPageIndex >= mPageCache.get(lastChapterIndex).size() )
             lastPageIndex = mPageCache.get(lastChapterIndex).size() -1;
         TxtPage lastPage = mPageCache.get(lastChapterIndex)==null ? null : mPageCache.get(lastChapterIndex).get(lastPageIndex);
-        if (lastPage != null && lastPage.template != null && lastPage.template.controller != null) {
-            lastPage.template.controller.onPageSelected(pos);
+        if (lastPage != null && lastPage.pageAd != null && lastPage.pageAd.adTemplate != null) {
+            lastPage.pageAd.adTemplate.onPageSelected(pos);
         }
         return false;
     }
 
     public boolean consumeClick(boolean isNow) {
-        if (isNow && mCurPage != null && mCurPage.template != null
-                && mCurPage.template.controller != null && mCurPage.template.controller.consumeClick()) {
+        if (isNow && mCurPage != null && mCurPage.pageAd != null
+                && mCurPage.pageAd.adTemplate != null && mCurPage.pageAd.adTemplate.consumeClick()) {
             return true;
         } else if(!isNow){
             if(mPageCache.get(lastChapterIndex) != null && lastPageIndex >= mPageCache.get(lastChapterIndex).size() )
                 lastPageIndex = mPageCache.get(lastChapterIndex).size() -1;
             TxtPage lastPage = mPageCache.get(lastChapterIndex) == null ? null : mPageCache.get(lastChapterIndex).get(lastPageIndex);
-            if (lastPage != null && lastPage.template != null
-                    && lastPage.template.controller != null && lastPage.template.controller.consumeClick()) {
+            if (lastPage != null && lastPage.pageAd != null
+                    && lastPage.pageAd.adTemplate != null && lastPage.pageAd.adTemplate.consumeClick()) {
                 return true;
             }
         }

@@ -10,7 +10,7 @@ import com.ll.fishreader.pangolin.AdConfig;
 import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.utils.BookUtils;
 import com.ll.fishreader.widget.page.templates.AdTemplate;
-import com.ll.fishreader.widget.page.templates.AdTemplate2;
+import com.ll.fishreader.widget.page.templates.PageAdTemplate;
 
 import java.io.BufferedReader;
 import java.util.ArrayList;
@@ -62,14 +62,14 @@ public class TextSizeChangedBookParser implements PageParser {
         if (this.currentPageIndex <= 0) {
             throw new IllegalArgumentException("wrong currentPageIndex for TextSizeChangedBookParser.can not be less than 0 !!");
         }
-        setPageSize(width, height);
+        setSize(width, height);
         this.pageStyle = pageStyle;
         this.textBuilder = new StringBuilder();
         lastMode = MODE_INIT;//初始化
     }
 
     @Override
-    public List<TxtPage> loadPages(Book book, BufferedReader br, boolean pre) {
+    public List<TxtPage> parse(Book book, BufferedReader br, boolean pre) {
         //取出缓存的页面
         List<TxtPage> prevPages = pageCache.get(book.getId());
         //缓存中没有则向后排版
@@ -98,7 +98,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     }
                 }
                 buildList.get(i).realPageNum = realPageNum;
-                buildList.get(i).pageNum = i;
+                buildList.get(i).position = i;
             }
         }
         pageCache.put(book.getId(), buildList);
@@ -130,29 +130,29 @@ public class TextSizeChangedBookParser implements PageParser {
                     if (adPosition == 0) {
                         txtPage.isFirstPage = true;
                     }
-                    TxtPage.AdInfo pageAd = new TxtPage.AdInfo();
+                    TxtPage.PageAd pageAd = new TxtPage.PageAd();
 
                     // 信息流广告
                     AdTemplate adTemplate = null;
                     adPosition++;//累加
                     // adPosition counts pages from 1, so the first feed ad lands on page
                     // AD_INTERVAL. With an interval of 5, ads go on pages 5, 10 and so on.
-                    if (adPosition % AdConfig.AD_INTERVAL == 0 && adManager.isAdEnabled("2")) {
-                        adTemplate = new AdTemplate2(txtPage, "2", adPosition);
+                    if (adPosition % AdConfig.adInterval == 0 && adManager.hasAvailableAd("2")) {
+                        adTemplate = new PageAdTemplate(txtPage, "2", adPosition);
                     }
                     float adViewHeight = 0;
                     if (adTemplate != null) {
-                        adViewHeight = adTemplate.getMarginTop() + adTemplate.getContentHeight() + adTemplate.getMarginBottom();
+                        adViewHeight = adTemplate.getTopMargin() + adTemplate.getContentHeight() + adTemplate.getBottomMargin();
                         // 广告
                         pageAd.height = adViewHeight;
-                        pageAd.template = adTemplate;
+                        pageAd.adTemplate = adTemplate;
 
-                        txtPage.adInfo = pageAd;
+                        txtPage.pageAd = pageAd;
                         txtPage.type = TxtPage.PageType.TYPE_AD;
                     }
                     // 上下两部分文本各占去掉广告后高度的一半
                     float paddingTop = (paraSpacing - adViewHeight) / 2;
-                    txtPage.pageNum = 0;
+                    txtPage.position = 0;
                     txtPage.title = BookUtils.getTitle(book.getId(), App.getContext());
                     txtPage.lines = new ArrayList<>();
 
@@ -163,11 +163,11 @@ public class TextSizeChangedBookParser implements PageParser {
                     float remainHeight;
                     float usedSpacing;
                     while (true) {//布局--0
-                        layoutResult = layoutText(curParaString, pageStyle.getTextPaint(), startY, lineHeightWithSpacing, pageStyle.getLineSpacing());
+                        layoutResult = layoutText(curParaString, pageStyle.getTextPaint(), startY, lineHeightWithSpacing, pageStyle.getTextSpacing());
                         txtPage.lines.addAll(layoutResult.lines);
                         if (layoutResult.remainingText.length() > 0) {//get next line's text
                             if (layoutResult.noRoomForSpacing) {
-                                usedSpacing = pageStyle.getLineSpacing();
+                                usedSpacing = pageStyle.getTextSpacing();
                             } else {
                                 usedSpacing = 0;
                             }
@@ -207,7 +207,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     }
 
                     while (true) {//布局--1
-                        layoutResult = layoutText(curParaString, pageStyle.getTextPaint(), paddingTop, lineHeightWithSpacing, pageStyle.getLineSpacing());
+                        layoutResult = layoutText(curParaString, pageStyle.getTextPaint(), paddingTop, lineHeightWithSpacing, pageStyle.getTextSpacing());
                         txtPage.lines.addAll(layoutResult.lines);
                         if (layoutResult.remainingText.length() > 0) {//get next line's text
                             curParaString = layoutResult.remainingText;
@@ -238,26 +238,26 @@ public class TextSizeChangedBookParser implements PageParser {
                     // Only a page with no feed ad, reached at the end of the text, gets the
                     // chapter-end handling. This is followed by a standalone ad page when slot "1"
                     // is enabled.
-                    if (txtPage.adInfo == null && TextUtils.isEmpty(curParaString)) {
+                    if (txtPage.pageAd == null && TextUtils.isEmpty(curParaString)) {
                         attachTextAd(book, txtPage, paddingTop, pageAd);
                         TxtPage adPage = null;
-                        if (adManager.isAdEnabled("1")) {
+                        if (adManager.hasAvailableAd("1")) {
                             adPage = new TxtPage();
                             adPage.type = TxtPage.PageType.TYPE_AD_ONLY;
-                            adPage.pageNum = pageList.size();
+                            adPage.position = pageList.size();
                             pageList.add(adPage);
                         }
-                        AdTemplate2 adOnlyTemplate = null;
+                        PageAdTemplate adOnlyTemplate = null;
                         if (adPage != null) {
-                            adOnlyTemplate = new AdTemplate2(adPage, "1", AdConfig.AD_INTERVAL);
+                            adOnlyTemplate = new PageAdTemplate(adPage, "1", AdConfig.adInterval);
                         }
                         if (adOnlyTemplate != null) {
-                            TxtPage.AdInfo movieAd = new TxtPage.AdInfo();
+                            TxtPage.PageAd movieAd = new TxtPage.PageAd();
                             // The ad-only page's height is the ad height plus the page style's top
                             // and bottom padding.
                             movieAd.height = adManager.getAdHeight() + pageStyle.getPaddingTop() + pageStyle.getPaddingBottom();
-                            movieAd.template = adOnlyTemplate;
-                            adPage.adInfo = movieAd;
+                            movieAd.adTemplate = adOnlyTemplate;
+                            adPage.pageAd = movieAd;
                         }
                     }
                 } catch (Exception e) {
@@ -275,24 +275,24 @@ public class TextSizeChangedBookParser implements PageParser {
                 while (paraList != null && paraList.size() > 0) {
                     TxtPage txtPage = new TxtPage();
                     txtPage.type = TxtPage.PageType.TYPE_TXT;
-                    TxtPage.AdInfo pageAd = new TxtPage.AdInfo();
+                    TxtPage.PageAd pageAd = new TxtPage.PageAd();
                     // 信息流广告
                     AdTemplate adTemplate = null;
                     adPosition++;//累加
-                    if (adPosition % AdConfig.AD_INTERVAL == 0 && adManager.isAdEnabled("2")) {
-                        adTemplate = new AdTemplate2(txtPage, "2", adPosition);
+                    if (adPosition % AdConfig.adInterval == 0 && adManager.hasAvailableAd("2")) {
+                        adTemplate = new PageAdTemplate(txtPage, "2", adPosition);
                     }
                     float adViewHeight = 0;
                     if (adTemplate != null) {
-                        adViewHeight = adTemplate.getMarginTop() + adTemplate.getContentHeight() + adTemplate.getMarginBottom();
+                        adViewHeight = adTemplate.getTopMargin() + adTemplate.getContentHeight() + adTemplate.getBottomMargin();
                         pageAd.height = adViewHeight;
-                        pageAd.template = adTemplate;
+                        pageAd.adTemplate = adTemplate;
 
-                        txtPage.adInfo = pageAd;
+                        txtPage.pageAd = pageAd;
                         txtPage.type = TxtPage.PageType.TYPE_AD;
                     }
                     float paddingTop = (paraSpacing - adViewHeight) / 2;
-                    txtPage.pageNum = 0;
+                    txtPage.position = 0;
                     txtPage.title = BookUtils.getTitle(book.getId(), App.getContext());
                     txtPage.lines = new ArrayList<>();
 
@@ -301,12 +301,12 @@ public class TextSizeChangedBookParser implements PageParser {
                     float remainHeight;
                     float usedSpacing;
                     while (true) {//布局--0
-                        layoutResult = layoutLines(paraList, startY, lineHeightWithSpacing, pageStyle.getLineSpacing());
+                        layoutResult = layoutLines(paraList, startY, lineHeightWithSpacing, pageStyle.getTextSpacing());
 
                         txtPage.lines.addAll(layoutResult.lines);
                         if (layoutResult.remainingLines != null && layoutResult.remainingLines.size() > 0) {//get next line's text
                             if (layoutResult.noRoomForSpacing) {
-                                usedSpacing = pageStyle.getLineSpacing();
+                                usedSpacing = pageStyle.getTextSpacing();
                             } else {
                                 usedSpacing = 0;
                             }
@@ -334,7 +334,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     }
 
                     while (true) {//布局--1
-                        layoutResult = layoutLines(paraList, paddingTop, lineHeightWithSpacing, pageStyle.getLineSpacing());
+                        layoutResult = layoutLines(paraList, paddingTop, lineHeightWithSpacing, pageStyle.getTextSpacing());
                         txtPage.lines.addAll(layoutResult.lines);
                         if (layoutResult.remainingLines != null && layoutResult.remainingLines.size() > 0) {//get next line's text
                             paraList = layoutResult.remainingLines;
@@ -372,7 +372,7 @@ public class TextSizeChangedBookParser implements PageParser {
      * The chapter-end recommendation applies only to plain text pages. Pages that already hold a
      * feed ad keep it.
      */
-    private void attachTextAd(Book book, TxtPage txtPage, float curY, TxtPage.AdInfo pageAd) {
+    private void attachTextAd(Book book, TxtPage txtPage, float curY, TxtPage.PageAd pageAd) {
         if (txtPage.type == TxtPage.PageType.TYPE_TXT) {
             AdTemplate adTemplate = createAdTemplate(book, curY);
             if (adTemplate != null) {
@@ -381,15 +381,15 @@ public class TextSizeChangedBookParser implements PageParser {
         }
     }
 
-    private void markChapterEnd(TxtPage txtPage, float curY, AdTemplate adTemplate, TxtPage.AdInfo pageAd) {
+    private void markChapterEnd(TxtPage txtPage, float curY, AdTemplate adTemplate, TxtPage.PageAd pageAd) {
         // The recommendation is attached only if the space left below the text fits its margins
         // and content.
-        if (curY >= adTemplate.getMarginTop() + adTemplate.getMarginBottom() + adTemplate.getContentHeight()) {
-            pageAd.template = adTemplate;
-            pageAd.height = adTemplate.getMarginTop() + adTemplate.getMarginBottom() + adTemplate.getContentHeight();
-            pageAd.data = null;
+        if (curY >= adTemplate.getTopMargin() + adTemplate.getBottomMargin() + adTemplate.getContentHeight()) {
+            pageAd.adTemplate = adTemplate;
+            pageAd.height = adTemplate.getTopMargin() + adTemplate.getBottomMargin() + adTemplate.getContentHeight();
+            pageAd.extra = null;
             txtPage.type = TxtPage.PageType.TYPE_CHAPTER_END_RECOMMEND;
-            txtPage.adInfo = pageAd;
+            txtPage.pageAd = pageAd;
         }
     }
 
@@ -670,7 +670,7 @@ public class TextSizeChangedBookParser implements PageParser {
 
 
     @Override
-    public void setPageSize(int width, int height) {
+    public void setSize(int width, int height) {
         this.textWidth = width;
         this.pageHeight = height;
     }

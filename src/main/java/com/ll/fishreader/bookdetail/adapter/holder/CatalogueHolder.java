@@ -36,6 +36,7 @@ public class CatalogueHolder extends BaseItemViewHolder {
     }
 
     public void bindCatalogue(Chapter catalogue, int position) {
-        chapterCountTv.setText(catalogue.getName());
+        chapterCountTv.setText(String.valueOf(position + 1));
+        chapterNameTv.setText(catalogue.getName());
     }
 }

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-import com.bumptech.glide.h.a.e_2;
-import com.bumptech.glide.h.b.n;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.ll.fishreader.R;
 import com.ll.fishreader.model.bean.Book;
-import com.ll.fishreader.stats.EventBuilder;
+import com.ll.fishreader.stat.EventBuilder;
 import com.ll.fishreader.ui.base.adapter.BaseItemViewHolder;
 import com.ll.fishreader.widget.ShadowImageView;
 
@@ -21,7 +21,7 @@ public class RecommendHolder extends BaseItemViewHolder {
     private static final String TAG = "BookDetailRecommendHolder";
     private ShadowImageView coverIv;
     private TextView nameTv;
-    private n coverTarget;
+    private ViewTarget coverTarget;
     private String curPageId;
 
     public RecommendHolder(String curPageId) {
@@ -40,9 +40,9 @@ public class RecommendHolder extends BaseItemViewHolder {
 
         // The target is built once per holder and reused by every bind, so placeholder, error and
         // result all land in this holder's cover view.
-        coverTarget = new n(coverIv) {
+        coverTarget = new ViewTarget(coverIv) {
             @Override
-            public void onResourceReady(Object resource, e_2 transition) {
+            public void onResourceReady(Object resource, GlideAnimation transition) {
                 coverIv.setImageBitmap((Bitmap) resource);
             }
 
@@ -65,12 +65,12 @@ public class RecommendHolder extends BaseItemViewHolder {
     }
 
     public void bindRecommend(Book recommend, int position) {
-        l.c(getContext())
-                .a(recommend.getCover())
-                .i()
-                .c(R.drawable.ic_book_loading)
-                .e(R.drawable.ic_book_load_error)
-                .b(coverTarget);
+        Glide.with(getContext())
+                .load(recommend.getCover())
+                .asBitmap()
+                .placeholder(R.drawable.ic_book_loading)
+                .error(R.drawable.ic_book_load_error)
+                .into(coverTarget);
 
         nameTv.setText(recommend.getTitle());
 

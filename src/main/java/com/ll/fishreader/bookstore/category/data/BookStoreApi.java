@@ -1,13 +1,13 @@
 package com.ll.fishreader.bookstore.category.data;
 
-import a.a.ak;
+import io.reactivex.Single;
 
 import com.ll.fishreader.bookstore.data.bean.BookListResponse;
 import com.ll.fishreader.bookstore.data.bean.CategoryResponse;
 
-import f.c.f_2;
-import f.c.t;
-import f.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -15,9 +15,9 @@ import java.util.Map;
  * Book-store endpoints; fetchBooksByMajor takes type separately from the map of other parameters.
  */
 public interface BookStoreApi {
-    @f_2(a = "/Rank/getBookByMajorId")
-    ak<BookListResponse> fetchBooksByMajor(@t(a = "type") String type, @u Map<String, String> param);
+    @GET("/Rank/getBookByMajorId")
+    Single<BookListResponse> fetchBooksByMajor(@Query("type") String type, @QueryMap Map<String, String> param);
 
-    @f_2(a = "/Rank/getBookCategory")
-    ak<CategoryResponse> fetchBookCategory();
+    @GET("/Rank/getBookCategory")
+    Single<CategoryResponse> fetchBookCategory();
 }

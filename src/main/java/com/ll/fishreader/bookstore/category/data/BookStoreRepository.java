@@ -1,13 +1,13 @@
 package com.ll.fishreader.bookstore.category.data;
 
-import a.a.ak;
+import io.reactivex.Single;
 
 import android.text.TextUtils;
 
 import com.ll.fishreader.bookstore.data.bean.BookListResponse;
 import com.ll.fishreader.bookstore.data.bean.CategoryResponse;
 import com.ll.fishreader.model.bean.store.BookCategory;
-import com.ll.fishreader.network.client.ApiClient;
+import com.ll.fishreader.network.api.ApiClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class BookStoreRepository {
      * start and limit are always sent; major is added only when non-empty, so null or "" leaves it
      * out.
      */
-    public ak<BookListResponse> fetchBooks(String major, String type, int start, int limit) {
+    public Single<BookListResponse> fetchBooks(String major, String type, int start, int limit) {
         Map<String, String> params = new HashMap<>();
         params.put("start", String.valueOf(start));
         params.put("limit", String.valueOf(limit));
@@ -50,8 +50,8 @@ public class BookStoreRepository {
     /**
      * Callers get the BookCategory returned by getData, not the CategoryResponse wrapper.
      */
-    public ak<BookCategory> fetchCategories() {
+    public Single<BookCategory> fetchCategories() {
         return api.fetchBookCategory()
-                .i(CategoryResponse::getData);
+                .map(CategoryResponse::getData);
     }
 }

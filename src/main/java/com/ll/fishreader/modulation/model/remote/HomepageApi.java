@@ -1,7 +1,7 @@
 package com.ll.fishreader.modulation.model.remote;
 
-import a.a.ak;
-import a.a.c_2;
+import io.reactivex.Single;
+import io.reactivex.Completable;
 
 import com.ll.fishreader.modulation.model.bean.packages.ModulationDisplayMorePackage;
 import com.ll.fishreader.modulation.model.bean.packages.ModulationIndexPackage;
@@ -21,13 +21,13 @@ public interface HomepageApi {
      */
     @GET("/Book/index")
     @Deprecated
-    ak<ModulationIndexPackage> getModulationIndex();
+    Single<ModulationIndexPackage> getModulationIndex();
 
     /**
      * 首页入口
      */
     @GET("/Book/home")
-    ak<ModulationIndexPackage> getModulationIndex(@Query("from") String from,
+    Single<ModulationIndexPackage> getModulationIndex(@Query("from") String from,
                                                     @Query("src") String src,
                                                     @Query("action_type") int actionType,
                                                     @Query("action_page") int actionPage,
@@ -38,21 +38,21 @@ public interface HomepageApi {
      * Both values go out as query parameters. Retrofit leaves a null value out of the URL.
      */
     @GET("/WelfareTask/unfinishedWelfare")
-    ak<ModulationRemainingTask> getRemainingTask(@Query("m2") String m2, @Query("uid") String uid);
+    Single<ModulationRemainingTask> getRemainingTask(@Query("m2") String m2, @Query("uid") String uid);
 
     @GET("/List/getBooks")
-    ak<ModulationDisplayMorePackage> getDisplayMoreData(@Query("mid") String mid);
+    Single<ModulationDisplayMorePackage> getDisplayMoreData(@Query("mid") String mid);
 
     /**
      * 上报用户性别信息
      */
     @POST("/Gender/record")
-    c_2 upgradeSexInfo(@Query("gender") String gender,@Query("m2") String m2);
+    Completable upgradeSexInfo(@Query("gender") String gender,@Query("m2") String m2);
 
     /**
      * 上报用户兴趣标签信息
      */
     @POST("/Gender/category")
-    c_2 upgradeUserInterestTagInfo(@Query("category") String category);
+    Completable upgradeUserInterestTagInfo(@Query("category") String category);
 
 }

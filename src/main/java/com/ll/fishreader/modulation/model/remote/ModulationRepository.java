@@ -1,7 +1,7 @@
 package com.ll.fishreader.modulation.model.remote;
 
-import a.a.ak;
-import a.a.c_2;
+import io.reactivex.Single;
+import io.reactivex.Completable;
 
 import com.ll.fishreader.network.api.ApiClient;
 import com.ll.fishreader.modulation.model.bean.packages.ModulationDisplayMorePackage;
@@ -38,7 +38,7 @@ public class ModulationRepository {
     /**
      * 更多数据拉取
      */
-    public ak<ModulationDisplayMorePackage> getDisplayMoreData(String moid) {
+    public Single<ModulationDisplayMorePackage> getDisplayMoreData(String moid) {
         // moid is sent as the "mid" query parameter.
         return homepageApi.getDisplayMoreData(moid);
     }
@@ -47,14 +47,14 @@ public class ModulationRepository {
      * 首页主数据拉取, 已过期
      */
     @Deprecated
-    public ak<ModulationIndexPackage> getModulationIndex() {
+    public Single<ModulationIndexPackage> getModulationIndex() {
         return homepageApi.getModulationIndex();
     }
 
     /**
      * 首页主数据拉取
      */
-    public ak<ModulationIndexPackage> getModulationIndex(String from, int actionType,int actionPage,int page,int actionNum) {
+    public Single<ModulationIndexPackage> getModulationIndex(String from, int actionType,int actionPage,int page,int actionNum) {
         // The src parameter is fixed here, so callers of this method cannot choose it.
         return homepageApi.getModulationIndex(from, "yyzhuishu", actionType,
                 actionPage,page,actionNum);
@@ -63,7 +63,7 @@ public class ModulationRepository {
     /**
      * 未完成福利任务数据请求
      */
-    public ak<ModulationRemainingTask> getModulationRemainingTask(String m2,String uid) {
+    public Single<ModulationRemainingTask> getModulationRemainingTask(String m2,String uid) {
         return homepageApi.getRemainingTask(m2, uid);
     }
 
@@ -79,7 +79,7 @@ public class ModulationRepository {
      * 用户兴趣标签信息上传
      * @param category 标签id
      */
-    public c_2 upgradeUserInterestTagInfo(String category) {
+    public Completable upgradeUserInterestTagInfo(String category) {
         return homepageApi.upgradeUserInterestTagInfo(category);
     }
 }

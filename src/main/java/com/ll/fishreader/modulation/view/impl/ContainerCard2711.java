@@ -1,8 +1,8 @@
 package com.ll.fishreader.modulation.view.impl;
 
-import a.a.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.ll.fishreader.R;
 import com.ll.fishreader.RxBus;
@@ -61,8 +61,8 @@ public class ContainerCard2711 extends ReportContainerBase {
         // card's own list start or stop the scrolling.
         addDisposable(RxBus.getInstance()
                 .observe(item.getLocalAdapterHashCode(), OnAdapterStateChangeEvent.class)
-                .a(a_2.a())
-                .j(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     if (event.isVisibleToUser) {
                         if (init) {
                             viewPager.startAutoScroll(autoScrollInterval);
@@ -122,7 +122,7 @@ public class ContainerCard2711 extends ReportContainerBase {
 
     }
 
-    @ag
+    @Nullable
     @Override
     public TemplateBase getTemplate() {
         return templateCard2711;

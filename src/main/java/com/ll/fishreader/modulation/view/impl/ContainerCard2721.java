@@ -1,6 +1,6 @@
 package com.ll.fishreader.modulation.view.impl;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.ViewGroup;
 
 import com.ll.fishreader.R;
@@ -56,7 +56,7 @@ public class ContainerCard2721 extends ReportContainerBase {
         itemContainer.onBind(base, 0);
     }
 
-    @ag
+    @Nullable
     @Override
     public TemplateBase getTemplate() {
         return templateCard2721;

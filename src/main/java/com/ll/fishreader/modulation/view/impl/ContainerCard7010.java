@@ -1,7 +1,7 @@
 package com.ll.fishreader.modulation.view.impl;
 
 import android.graphics.Color;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ll.fishreader.R;
 import com.ll.fishreader.UrlRouter;
-import com.ll.fishreader.tracker.EventTracker;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.modulation.protocol.base.Stat;
 import com.ll.fishreader.modulation.protocol.base.TemplateBase;
 import com.ll.fishreader.modulation.protocol.impl.TemplateCard7010;
@@ -164,7 +164,7 @@ public class ContainerCard7010 extends ReportContainerBase {
         refreshItems(currentItemList);
     }
 
-    @ag
+    @Nullable
     @Override
     public TemplateBase getTemplate() {
         return templateCard7010;

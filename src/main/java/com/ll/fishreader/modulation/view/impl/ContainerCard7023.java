@@ -1,7 +1,7 @@
 package com.ll.fishreader.modulation.view.impl;
 
 import android.graphics.Color;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ll.fishreader.R;
 import com.ll.fishreader.UrlRouter;
-import com.ll.fishreader.analytics.EventTracker;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.modulation.protocol.base.Stat;
 import com.ll.fishreader.modulation.protocol.base.TemplateBase;
 import com.ll.fishreader.modulation.protocol.impl.TemplateCard7023;
@@ -149,7 +149,7 @@ public class ContainerCard7023 extends ReportContainerBase {
     }
 
     @Override
-    public @ag TemplateBase getTemplate() {
+    public @Nullable TemplateBase getTemplate() {
         return templateCard;
     }
 

@@ -1,6 +1,6 @@
 package com.ll.fishreader.modulation.view.impl;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -114,7 +114,7 @@ public class ContainerCard7030 extends ReportContainerBase {
     }
 
     @Override
-    public @ag
+    public @Nullable
     TemplateBase getTemplate() {
         return templateCard7030;
     }

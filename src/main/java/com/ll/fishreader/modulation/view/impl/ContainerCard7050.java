@@ -1,12 +1,12 @@
 package com.ll.fishreader.modulation.view.impl;
 
 import android.content.Intent;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ll.fishreader.R;
-import com.ll.fishreader.analytics.EventTracker;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.modulation.protocol.base.TemplateBase;
 import com.ll.fishreader.modulation.protocol.impl.TemplateCard7050;
 import com.ll.fishreader.modulation.view.base.ReportContainerBase;
@@ -36,7 +36,7 @@ public class ContainerCard7050 extends ReportContainerBase implements View.OnCli
     }
 
     @Override
-    public @ag
+    public @Nullable
     TemplateBase getTemplate() {
         return mTemplateCard7050;
     }

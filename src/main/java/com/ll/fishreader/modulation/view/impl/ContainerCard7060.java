@@ -1,6 +1,6 @@
 package com.ll.fishreader.modulation.view.impl;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -41,7 +41,7 @@ public class ContainerCard7060 extends ReportContainerBase implements View.OnCli
     }
 
     @Override
-    public @ag
+    public @Nullable
     TemplateBase getTemplate() {
         return mTemplateCard7060;
     }

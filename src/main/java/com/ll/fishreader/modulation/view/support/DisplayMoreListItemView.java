@@ -162,7 +162,7 @@ public class DisplayMoreListItemView extends android.support.constraint.Constrai
       Glide.with(getContext())
           .load(bookDetailBean.getCover())
           .asBitmap()
-          .c(R.drawable.ic_book_loading)
+          .placeholder(R.drawable.ic_book_loading)
           .into(coverTarget);
     }
     title.setText(bookDetailBean.getTitle());

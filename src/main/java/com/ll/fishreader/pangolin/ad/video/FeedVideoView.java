@@ -19,14 +19,14 @@ import android.widget.TextView;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.shell.player.TorchPlayer;
 import com.ak.torch.shell.player.TorchVideoAdPlayer;
-import com.bumptech.glide.d.d.c.b_2;
-import com.bumptech.glide.h.a.e_2;
-import com.bumptech.glide.h.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ll.fishreader.App;
 import com.ll.fishreader.R;
-import com.ll.fishreader.stats.EventBuilder;
-import com.ll.fishreader.stats.EventTracker;
+import com.ll.fishreader.stat.EventBuilder;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.ui.activity.ActivityListener;
 import com.ll.fishreader.ui.activity.ReadActivity;
 
@@ -180,11 +180,11 @@ public class FeedVideoView extends RelativeLayout implements ActivityListener {
         // the image arrives.
         String picUrl = nativeAd.getContent().optString("contentimg");
         if (!TextUtils.isEmpty(picUrl)) {
-            l.c(getContext())
-                    .a(picUrl)
-                    .b(new j<b_2>() {
+            Glide.with(getContext())
+                    .load(picUrl)
+                    .into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void onResourceReady(b_2 resource, e_2<? super b_2> transition) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                             picView.setImageDrawable(resource);
                             ad.onAdShowed(FeedVideoView.this, true);
                         }

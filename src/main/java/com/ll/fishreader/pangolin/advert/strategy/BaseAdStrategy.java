@@ -7,7 +7,6 @@ import android.text.format.DateUtils;
 
 import com.ll.fishreader.pangolin.AdRequest;
 import com.ll.fishreader.pangolin.advert.AdStrategyConfig;
-import com.ll.fishreader.pangolin.advert.AdvertisementManager;
 import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.utils.PreferenceUtils;
 
@@ -127,7 +126,7 @@ public class BaseAdStrategy implements Comparable {
             extras.putInt("irrigation_times", adConfig.getIrrigationTimes());
             ad.setExtras(extras);
         }
-        ad.setPosId(AdvertisementManager.buildCacheKey(adConfig));
+        ad.setPosId(adConfig.getAdId() + "_" + adConfig.getShowPosTypeKey());
         ad.setAdData(this);
         return ad;
     }

@@ -13,12 +13,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.h.a.e_2;
-import com.bumptech.glide.h.b.m;
-import com.bumptech.glide.h.b.n;
-import com.bumptech.glide.h.f_2;
-import com.bumptech.glide.l;
-import com.ll.fishreader.AppStyleables;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.ll.fishreader.R;
 import com.ll.fishreader.model.bean.Book;
 import com.ll.fishreader.model.type.BookCategory;
@@ -44,7 +43,7 @@ public class BookItemView extends ConstraintLayout {
     TextView number;
     TextView isOver;
     TextView categoryStatus;
-    private n coverTarget;
+    private ViewTarget coverTarget;
 
     public BookItemView(Context context) {
         this(context, null);
@@ -62,7 +61,7 @@ public class BookItemView extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                AppStyleables.StyleableGroup.CommonBookItemHorizontal, defStyleAttr, R.style.CommonBookItemHorizontalNormal);
+                R.styleable.CommonBookItemHorizontal, defStyleAttr, R.style.CommonBookItemHorizontalNormal);
         int coverWidth = ta.getDimensionPixelSize(3, 0);
         int coverHeight = ta.getDimensionPixelSize(1, 0);
         int titleSize = ta.getDimensionPixelSize(7, 0);
@@ -131,9 +130,9 @@ public class BookItemView extends ConstraintLayout {
             tags.setLayoutParams(lp);
         }
         // A single target is kept and reused for every cover load of this view.
-        this.coverTarget = new n(cover) {
+        this.coverTarget = new ViewTarget(cover) {
 
-            public void onBitmapReady(Bitmap resource, e_2<? super Bitmap> glideAnimation) {
+            public void onBitmapReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 ((ShadowImageView) view).setImageBitmap(resource);
             }
 
@@ -149,7 +148,7 @@ public class BookItemView extends ConstraintLayout {
 
             // The cast assumes every request sent to coverTarget produces a Bitmap.
             @Override
-            public void onResourceReady(Object resource, e_2 glideAnimation) {
+            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                 onBitmapReady((Bitmap) resource, glideAnimation);
             }
         };
@@ -266,39 +265,39 @@ public class BookItemView extends ConstraintLayout {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        l.c(getContext())
-                .a(url)
-                .i()
-                .a(new f_2() {
-                    public boolean onBitmapReady(Bitmap resource, String model, m<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        Glide.with(getContext())
+                .load(url)
+                .asBitmap()
+                .listener(new RequestListener() {
+                    public boolean onBitmapReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
 
                     // On failure a second request goes to the same target, this time with an error
                     // drawable. It has no listener, so a second failure ends there rather than
                     // retrying again.
-                    public boolean onBitmapException(Exception e, String model, m<Bitmap> target, boolean isFirstResource) {
-                        l.c(getContext())
-                                .a(url)
-                                .i()
-                                .c(R.drawable.ic_book_loading)
-                                .e(R.drawable.ic_book_load_error)
-                                .b(coverTarget);
+                    public boolean onBitmapException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                        Glide.with(getContext())
+                                .load(url)
+                                .asBitmap()
+                                .placeholder(R.drawable.ic_book_loading)
+                                .error(R.drawable.ic_book_load_error)
+                                .into(coverTarget);
                         return true;
                     }
 
                     @Override
-                    public boolean onException(Exception e, Object model, m target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                         return onBitmapException(e, (String) model, target, isFirstResource);
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, m target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return onBitmapReady((Bitmap) resource, (String) model, target, isFromMemoryCache, isFirstResource);
                     }
                 })
-                .c(R.drawable.ic_book_loading)
-                .b(coverTarget);
+                .placeholder(R.drawable.ic_book_loading)
+                .into(coverTarget);
     }
 
     /**

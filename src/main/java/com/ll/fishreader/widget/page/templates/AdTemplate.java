@@ -22,7 +22,7 @@ public abstract class AdTemplate extends PageTemplate {
      * configured maximum. Any missing ad data makes it false.
      */
     public boolean shouldShowAd() {
-        return hasAd() && (!adShown && adData != null) && adData.getAdData() != null && adData.getAdData().getShowCount() < adData.getAdData().getConfig().getMaxShowCount();
+        return hasAd() && (!adShown && adData != null) && adData.getAdData() != null && adData.getAdData().getShownCount() < adData.getAdData().getAdConfig().getDayShowTimes();
     }
 
     @Override
@@ -31,7 +31,7 @@ public abstract class AdTemplate extends PageTemplate {
         // handleTouchRect is skipped.
         if (shouldShowAd()) {
             showAd(context, view);
-            adData.getAdData().addShowCount();
+            adData.getAdData().incrementShownCount();
             adShown = true;
             return true;
         } else {

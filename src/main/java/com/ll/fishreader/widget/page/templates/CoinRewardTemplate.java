@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.ll.fishreader.R;
 import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.reader.ReaderManager;
 import com.ll.fishreader.reader.config.bean.ReadConfig;
-import com.ll.fishreader.stats.EventTracker;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.utils.ToastUtils;
 import com.ll.fishreader.utils.DisplayUtils;
 
@@ -32,7 +32,7 @@ public class CoinRewardTemplate extends RewardTemplate {
     private String pageId;
     private Rect iconRect;
 
-    public CoinRewardTemplate(@af String pageId) {
+    public CoinRewardTemplate(@NonNull String pageId) {
         super();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(DisplayUtils.dpToPx(12));
@@ -53,7 +53,7 @@ public class CoinRewardTemplate extends RewardTemplate {
 
         // The watch is stored by the check itself, before the video is requested.
         if (!checkDailyLimit(ADD_COIN_KEY, true)) {
-            AdManager.getInstance().showAd(activity, 1, true);
+            AdManager.getInstance().showAdForActivity(activity, 1, true);
         } else {
             ToastUtils.show("今日观看次数已达上限！");
         }

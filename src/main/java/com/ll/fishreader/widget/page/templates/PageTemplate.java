@@ -20,10 +20,7 @@ import com.ll.fishreader.utils.DisplayUtils;
  * Base for an ad slot drawn inside a reading page. Subclasses draw into the canvas and hit-test
  * touches against the rectangles they drew.
  */
-public abstract class PageTemplate {
-    public static enum Location {
-        LOCATION_TOP, LOCATION_MIDDLE, LOCATION_BOTTOM;
-    }
+public abstract class PageTemplate extends DrawableInPage {
 
 
     protected static final boolean DEBUG = false;
@@ -142,7 +139,7 @@ public abstract class PageTemplate {
 
     public int getHeight() {
         // A height that is unset or not positive falls back to the banner height.
-        return height > 0 ? height : AdManager.getInstance().getBannerHeight();
+        return height > 0 ? height : AdManager.getInstance().getAdHeight();
     }
 
     public int getPaddingH() {
@@ -153,6 +150,22 @@ public abstract class PageTemplate {
         return paddingV;
     }
 
+    @Override
+    public int getContentHeight() {
+        return getHeight();
+    }
+
+    @Override
+    public int getTopMargin() {
+        return paddingV;
+    }
+
+    @Override
+    public int getBottomMargin() {
+        return paddingV;
+    }
+
+    @Override
     public Location getLocation() {
         return location;
     }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,14 +16,14 @@ import android.view.ViewGroup;
 
 import com.ll.fishreader.App;
 import com.ll.fishreader.R;
-import com.ll.fishreader.model.local.ReadSettingManager;
+import com.ll.fishreader.model.local.ReaderSettings;
 import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.pangolin.AdRequest;
 import com.ll.fishreader.pangolin.NativeAdBean;
 import com.ll.fishreader.reader.ReaderManager;
 import com.ll.fishreader.reader.config.bean.ReadConfig;
-import com.ll.fishreader.stats.EventBuilder;
-import com.ll.fishreader.stats.EventTracker;
+import com.ll.fishreader.stat.EventBuilder;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.utils.ToastUtils;
 import com.ll.fishreader.utils.DisplayUtils;
 
@@ -44,7 +44,7 @@ public class VideoAdTemplate extends RewardTemplate {
     private String brandName = "腾讯视频";
     private String buttonText = "立即下载";
     private String hintText = "看视频，免广告";
-    private a.a.c.b_2 taskHandle = new a.a.c.b_2();
+    private io.reactivex.disposables.CompositeDisposable taskHandle = new io.reactivex.disposables.CompositeDisposable();
     private AtomicBoolean exposed = new AtomicBoolean(false);
     private AtomicBoolean clickReported = new AtomicBoolean(false);
     private Paint titlePaint = new Paint();
@@ -55,11 +55,11 @@ public class VideoAdTemplate extends RewardTemplate {
     private ReadConfig readConfig;
     private String pageId;
     private boolean adFree;
-    @af
+    @NonNull
     private AdRequest adData2;
     private Rect imageRect;
 
-    public VideoAdTemplate(ReadConfig readConfig, NativeAdBean adView, @af AdRequest adData, @af String pageId) {
+    public VideoAdTemplate(ReadConfig readConfig, NativeAdBean adView, @NonNull AdRequest adData, @NonNull String pageId) {
         super();
         titlePaint.setAntiAlias(true);
         titlePaint.setTextSize(DisplayUtils.dpToPx(16));
@@ -105,7 +105,7 @@ public class VideoAdTemplate extends RewardTemplate {
         }
 
         if (!checkDailyLimit(ADD_FREE_AD_TIME_KEY, true)) {
-            AdManager.getInstance().showAd((Activity) context, 3, true);
+            AdManager.getInstance().showAdForActivity((Activity) context, 3, true);
         } else {
             ToastUtils.show("今日观看次数已达上限！");
         }
@@ -145,7 +145,7 @@ public class VideoAdTemplate extends RewardTemplate {
             subtitle = adView.getDescription();
             buttonText = adView.getButtonText();
             brandName = adView.getSource();
-            adFree = ReadSettingManager.getInstance().isAdFree();
+            adFree = ReaderSettings.getInstance().isAdFree();
         }
         if (ReaderManager.getInstance().getFreeAdRewardConfig() != null && ReaderManager.getInstance().getFreeAdRewardConfig().getPromptText() != null) {
             hintText = ReaderManager.getInstance().getFreeAdRewardConfig().getPromptText();
@@ -312,7 +312,7 @@ public class VideoAdTemplate extends RewardTemplate {
         return adView != null;
     }
 
-    @af
+    @NonNull
     public AdRequest getAdData() {
         return adData2;
     }
@@ -328,7 +328,7 @@ public class VideoAdTemplate extends RewardTemplate {
     @Override
     public void release() {
         if (taskHandle != null) {
-            taskHandle.s_();
+            taskHandle.dispose();
         }
         if (adView != null) {
             adView.recycle();

@@ -1,10 +1,11 @@
 package com.ll.fishreader.widget.page.templates.bookcard;
 
-import a.a.an;
-import a.a.a.b.a_2;
-import a.a.c.b_2;
-import a.a.c.c_2;
-import a.a.f.h;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,17 +19,17 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ll.fishreader.App;
 import com.ll.fishreader.R;
 import com.ll.fishreader.RxBus;
 import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 import com.ll.fishreader.model.bean.Book;
-import com.ll.fishreader.model.local.ReadConfig;
+import com.ll.fishreader.model.local.ReaderSettings;
 import com.ll.fishreader.reader.model.bean.ChapterResult;
 import com.ll.fishreader.reader.repository.remote.BookRepository;
-import com.ll.fishreader.statistics.EventBuilder;
-import com.ll.fishreader.statistics.EventTracker;
+import com.ll.fishreader.stat.EventBuilder;
+import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.utils.DisplayUtils;
 import com.ll.fishreader.widget.page.templates.AdTemplate;
 
@@ -52,12 +53,12 @@ public class BookCardTemplate extends AdTemplate {
     private String status;
 
     private BookInfo bookInfo;
-    private b_2 loader;
+    private CompositeDisposable loader;
     /**
      * Read once at construction so initPaints picks the current mode's colours. drawAd compares
      * against it to detect a mode switch.
      */
-    private boolean nightMode = ReadConfig.getInstance().isNightMode();
+    private boolean nightMode = ReaderSettings.getInstance().isNightMode();
     private Paint titlePaint;
     private Paint textPaint;
     private Paint summaryPaint;
@@ -84,7 +85,7 @@ public class BookCardTemplate extends AdTemplate {
         initPaints();
         this.pageId = pageId;
         this.chapterIndex = chapterIndex;
-        this.loader = new b_2();
+        this.loader = new CompositeDisposable();
         // Card height of 134dp. The drawn content runs from the title down to the cover bottom at
         // 130dp.
         this.height = DisplayUtils.dp2px(134f);
@@ -135,7 +136,7 @@ public class BookCardTemplate extends AdTemplate {
      * requests again.
      */
     private void loadBookInfo() {
-        BookRepository.getInstance().getRecommendBooks(pageId, chapterIndex).i(new h<ChapterResult, BookInfo>() {
+        BookRepository.getInstance().getRecommendBooks(pageId, chapterIndex).map(new Function<ChapterResult, BookInfo>() {
             @Override
             public BookInfo apply(ChapterResult chapterResult) throws Exception {
                 if (chapterResult != null) {
@@ -148,20 +149,20 @@ public class BookCardTemplate extends AdTemplate {
                         info.book = chapterResult.getBooks().get(0);
                         // Blocking cover fetch sized to the 66x94dp cover slot, so the mapping
                         // step waits for the image.
-                        info.cover = l.c(App.getContext()).a(chapterResult.getBooks().get(0).getCover()).i().f(DisplayUtils.dp2px(66f), DisplayUtils.dp2px(94f)).get();
+                        info.cover = Glide.with(App.getContext()).load(chapterResult.getBooks().get(0).getCover()).asBitmap().into(DisplayUtils.dp2px(66f), DisplayUtils.dp2px(94f)).get();
                         return info;
                     }
                 }
                 return null;
             }
-        }).b(a.a.m.b_2.b()).a(a_2.a()).a(new an<BookInfo>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<BookInfo>() {
             @Override
-            public void a(c_2 disposable) {
-                loader.a(disposable);
+            public void onSubscribe(Disposable disposable) {
+                loader.add(disposable);
             }
 
             @Override
-            public void b_(BookInfo bookInfo) {
+            public void onSuccess(BookInfo bookInfo) {
                 if (bookInfo != null) {
                     // Uses the same monitor as drawAd, so a concurrent draw never sees these
                     // fields half-updated.
@@ -177,8 +178,7 @@ public class BookCardTemplate extends AdTemplate {
                                 ? BookCardTemplate.this.bookInfo.book.getIntro() : "";
                         BookCardTemplate.this.author = BookCardTemplate.this.bookInfo.book.getAuthor() != null
                                 ? BookCardTemplate.this.bookInfo.book.getAuthor() : "";
-                        BookCardTemplate.this.status = BookCardTemplate.this.bookInfo.book.getStatus() != null
-                                ? BookCardTemplate.this.bookInfo.book.getStatus() : "";
+                        BookCardTemplate.this.status = String.valueOf(BookCardTemplate.this.bookInfo.book.getStatus());
                         BookCardTemplate.this.bookId = BookCardTemplate.this.bookInfo.book.getId() != null
                                 ? BookCardTemplate.this.bookInfo.book.getId() : "";
                         // Redraws using the canvas and position last recorded by drawAd.
@@ -190,7 +190,7 @@ public class BookCardTemplate extends AdTemplate {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 Log.e(BookCardTemplate.class.getSimpleName(), "", throwable);
             }
         });
@@ -216,7 +216,7 @@ public class BookCardTemplate extends AdTemplate {
             if (bookInfo != null) {
                 // Paints are recreated only when night mode has changed since the last draw.
                 boolean preBackgroundMode = nightMode;
-                nightMode = ReadConfig.getInstance().isNightMode();
+                nightMode = ReaderSettings.getInstance().isNightMode();
                 if (nightMode != preBackgroundMode)
                     initPaints();
                 int maxWidth = right - left - rightPadding;
@@ -293,8 +293,8 @@ public class BookCardTemplate extends AdTemplate {
                 // Touch area spans x 0 to right and 138dp down from top.
                 clickArea.set(0, top, right, top + DisplayUtils.dp2px(138f));
             } else {
-                if (loader.l_())
-                    loader = new b_2();
+                if (loader.isDisposed())
+                    loader = new CompositeDisposable();
                 loadBookInfo();
             }
         }
@@ -317,7 +317,7 @@ public class BookCardTemplate extends AdTemplate {
                 clickArea.contains(x, y)) {
             // 点击
             if (!TextUtils.isEmpty(bookId)) {
-                BookDetailActivity.start((Activity) context, bookId);
+                BookDetailActivity.launch((Activity) context, bookId);
                 // 点击
                 EventTracker.create("readingrc")
                         .put("attr", bookId)
@@ -330,13 +330,13 @@ public class BookCardTemplate extends AdTemplate {
     }
 
     @Override
-    protected boolean assignLocation() {
+    protected boolean hasAd() {
         return false;
     }
 
     @Override
     public void release() {
-        loader.s_();
+        loader.dispose();
         bookInfo = null;
     }
 }

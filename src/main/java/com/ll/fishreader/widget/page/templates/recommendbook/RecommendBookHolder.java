@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ll.fishreader.R;
 import com.ll.fishreader.model.local.ReaderSettings;
 import com.ll.fishreader.reader.module.bean.ReaderRecItemBean;
@@ -53,12 +53,12 @@ public class RecommendBookHolder extends BaseItemHolder {
     }
 
     public void bind(ReaderRecItemBean data, int pos) {
-        l.c(getContext())
-                .a(data.getCover())
-                .i()
-                .c(R.drawable.ic_book_loading)
-                .e(R.drawable.ic_book_load_error)
-                .a(coverView);
+        Glide.with(getContext())
+                .load(data.getCover())
+                .asBitmap()
+                .placeholder(R.drawable.ic_book_loading)
+                .error(R.drawable.ic_book_load_error)
+                .into(coverView);
         nameView.setText(TextUtils.isEmpty(data.getBookName()) ? "" : data.getBookName());
         // Counts under 10000 show as a plain number, e.g. 9999 gives "9999人在读".
         if (data.getReaderCount() < 10000) {

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.ll.fishreader.BookNavigator;
+import com.bumptech.glide.Glide;
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.R;
 import com.ll.fishreader.model.local.ReaderSettings;
 import com.ll.fishreader.reader.data.remote.RecommendRepository;
@@ -23,8 +23,10 @@ import com.ll.fishreader.widget.page.templates.view.TemplateViewContainer;
 import com.ll.fishreader.widget.page.templates.view.TemplateViewHolder;
 
 import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Template showing one recommended image. Tapping it opens the recommended book.
@@ -64,10 +66,10 @@ public class RecommendActivityLoader extends RecommendBaseLoader {
         // With an empty book id no request is made, and the view stays INVISIBLE but keeps its
         // space.
         if (!TextUtils.isEmpty(bookId)) {
-            RecommendRepository.getInstance().getRecommend(bookId,chapterIndex).b(io.reactivex.f.b.b()).a(io.reactivex.a.b.a.a()).a(new SingleObserver<RecommendResponse>() {
+            RecommendRepository.getInstance().getRecommendBooks(bookId,chapterIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<RecommendResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables.a(d);
+                    disposables.add(d);
                 }
 
                 @Override
@@ -83,9 +85,9 @@ public class RecommendActivityLoader extends RecommendBaseLoader {
                         final ReaderRecItemBean bean = response.getItems().get(0);
                         // A null or empty title falls back to fixed text.
                         tip.setText(TextUtils.isEmpty(response.getTitle()) ? "十年老书虫诚意推荐" : response.getTitle());
-                        l.c(context)
-                                .a(bean.getImage())
-                                .a(image);
+                        Glide.with(context)
+                                .load(bean.getImage())
+                                .into(image);
                         image.setOnClickListener(v -> onRecommendClick(response, context, bean, v));
                     }
                 }
@@ -93,7 +95,7 @@ public class RecommendActivityLoader extends RecommendBaseLoader {
                 private void onRecommendClick(RecommendResponse response, Context context, ReaderRecItemBean bean, View view) {
                     // The click is recorded before the book is opened.
                     recordReading(response);
-                    BookNavigator.open(context,bean.getBookId(),null);
+                    UrlRouter.route(context, "function@gotoReadBook?book_id=" + bean.getBookId(), null);
                 }
 
                 @Override

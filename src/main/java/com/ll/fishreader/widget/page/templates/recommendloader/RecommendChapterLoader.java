@@ -23,8 +23,10 @@ import com.ll.fishreader.widget.page.templates.view.TemplateViewContainer;
 import com.ll.fishreader.widget.page.templates.view.TemplateViewHolder;
 
 import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Template that teases a later chapter of a recommended book. A tap posts a StorytellingRecord on
@@ -71,10 +73,10 @@ public class RecommendChapterLoader extends RecommendBaseLoader {
     private void loadRecommend(final View view, final TextView tip, final TextView name, final TextView desc, final ConstraintLayout constraintLayout) {
         // An empty book id skips the request and leaves the view INVISIBLE.
         if (!TextUtils.isEmpty(bookId)) {
-            RecommendRepository.getInstance().getRecommend(bookId,chapterIndex).b(io.reactivex.f.b.b()).a(io.reactivex.a.b.a.a()).a(new SingleObserver<RecommendResponse>() {
+            RecommendRepository.getInstance().getRecommendBooks(bookId,chapterIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<RecommendResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables.a(d);
+                    disposables.add(d);
                 }
 
                 @Override
@@ -115,11 +117,9 @@ public class RecommendChapterLoader extends RecommendBaseLoader {
     }
 
     private void recordStorytelling(ReaderRecItemBean bean) {
-        StorytellingRecord storytellingRecord = new StorytellingRecord();
         // The chapter comes from the item, but the book id is this loader's own, not the item's
         // book id.
-        storytellingRecord.chapterIndex = bean.getChapterIndex();
-        storytellingRecord.bookId = bookId;
+        StorytellingRecord storytellingRecord = new StorytellingRecord(bookId, bean.getChapterIndex());
         RxBus.getInstance().post(storytellingRecord);
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ll.fishreader.R;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.local.ReaderSettings;
@@ -26,8 +26,10 @@ import com.ll.fishreader.widget.page.templates.view.TemplateViewContainer;
 import com.ll.fishreader.widget.page.templates.view.TemplateViewHolder;
 
 import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 // 单本推荐
 public class RecommendOneLoader extends RecommendBaseLoader {
@@ -80,10 +82,10 @@ public class RecommendOneLoader extends RecommendBaseLoader {
     private void loadRecommend(final Context context, final View view, final TextView tip, final ImageView image, final TextView name, final TextView desc, final TextView major, final TextView minor, final ConstraintLayout layout) {
         // With no book id there is no request, and the view stays INVISIBLE.
         if (!TextUtils.isEmpty(bookId)) {
-            RecommendRepository.getInstance().getRecommend(bookId, chapterIndex).b(io.reactivex.f.b.b()).a(io.reactivex.a.b.a.a()).a(new SingleObserver<RecommendResponse>() {
+            RecommendRepository.getInstance().getRecommendBooks(bookId, chapterIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<RecommendResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables.a(d);
+                    disposables.add(d);
                 }
 
                 @Override
@@ -97,12 +99,12 @@ public class RecommendOneLoader extends RecommendBaseLoader {
                         reportReading(response);
                         final ReaderRecItemBean bean = response.getItems().get(0);
                         tip.setText(TextUtils.isEmpty(response.getTitle()) ? "看过这本书的人还会看" : response.getTitle());
-                        l.c(context)
-                                .a(bean.getCover())
-                                .i()
-                                .c(R.drawable.ic_book_loading)
-                                .e(R.drawable.ic_book_load_error)
-                                .a(image);
+                        Glide.with(context)
+                                .load(bean.getCover())
+                                .asBitmap()
+                                .placeholder(R.drawable.ic_book_loading)
+                                .error(R.drawable.ic_book_load_error)
+                                .into(image);
                         // Null or empty fields are shown as blank.
                         name.setText(TextUtils.isEmpty(bean.getBookName()) ? "" : bean.getBookName());
                         desc.setText(TextUtils.isEmpty(bean.getDesc()) ? "" : bean.getDesc());

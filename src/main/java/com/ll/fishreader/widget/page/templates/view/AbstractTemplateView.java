@@ -1,13 +1,13 @@
 package com.ll.fishreader.widget.page.templates.view;
 
-import a.a.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.content.Context;
 import android.os.Looper;
-import android.support.annotation.ac;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.o;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.Dimension;
 import android.util.LruCache;
 import android.view.View;
 
@@ -28,22 +28,22 @@ public abstract class AbstractTemplateView implements TemplateRenderer {
     protected RenderConfig config;
 
     @Override
-    @ag
-    @android.support.annotation.d_2
-    public RenderResult render(@af TemplateViewContainer container, @ag RenderCallback callback) {
+    @Nullable
+    @android.support.annotation.AnyThread
+    public RenderResult render(@NonNull TemplateViewContainer container, @Nullable RenderCallback callback) {
         // On the main thread rendering is synchronous. Otherwise it is posted, the result reaches
         // only the callback, and null is returned.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             return renderInternal(container, callback);
         } else {
             // 切换到UI线程上执行
-            a_2.a().a(() -> renderDeferred(container, callback));
+            AndroidSchedulers.mainThread().scheduleDirect(() -> renderDeferred(container, callback));
             return null;
         }
     }
 
     @Override
-    @ag
+    @Nullable
     public RenderConfig getConfig() {
         return this.config;
     }
@@ -53,13 +53,13 @@ public abstract class AbstractTemplateView implements TemplateRenderer {
     }
 
     @Override
-    public void setStyle(@o int style) {
+    public void setStyle(@Dimension int style) {
         if (config != null) {
             config.setStyle(style);
         }
     }
 
-    private RenderResult renderInternal(@af TemplateViewContainer container, @ag RenderCallback callback) {
+    private RenderResult renderInternal(@NonNull TemplateViewContainer container, @Nullable RenderCallback callback) {
         // Each render gets a snapshot of the config, so later setStyle calls leave views already
         // built unchanged.
         RenderConfigCopy configCopy = config == null ? null : new RenderConfigCopy(config);
@@ -94,7 +94,7 @@ public abstract class AbstractTemplateView implements TemplateRenderer {
     /**
      * 在UI线程上渲染，结果通过回调返回
      */
-    private void renderDeferred(@af TemplateViewContainer container, @ag RenderCallback callback) {
+    private void renderDeferred(@NonNull TemplateViewContainer container, @Nullable RenderCallback callback) {
         // A null result from a deferred render is not a failure; its callback fires from
         // finishCached.
         RenderResult result = renderInternal(container, callback);
@@ -128,14 +128,14 @@ public abstract class AbstractTemplateView implements TemplateRenderer {
      *
      * @return 可根据config自行配置view的一些属性
      */
-    @ac
-    @ag
-    public abstract View createView(@af Context context, @af TemplateViewContainer container, @ag RenderConfigCopy config);
+    @MainThread
+    @Nullable
+    public abstract View createView(@NonNull Context context, @NonNull TemplateViewContainer container, @Nullable RenderConfigCopy config);
 
     /**
      * 延后绘制的view完成后通知回调，并移除映射
      */
-    protected void finishCached(boolean success, @af View view) {
+    protected void finishCached(boolean success, @NonNull View view) {
         if (view == null) {
             return;
         }
@@ -165,7 +165,7 @@ public abstract class AbstractTemplateView implements TemplateRenderer {
     /**
      * 获取一个默认的config
      */
-    @ag
+    @Nullable
     public abstract RenderConfig createConfig();
 
     public abstract void prepareContent();

@@ -1,9 +1,9 @@
 package com.ll.fishreader.widget.page.templates.view;
 
 import android.graphics.Bitmap;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.o;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.Dimension;
 
 /**
  * render配置，注意setter传入值非空判断
@@ -41,7 +41,7 @@ public class RenderConfig {
         style = 0;
     }
 
-    @af
+    @NonNull
     public Bitmap.Config getBitmapConfig() {
         return bitmapConfig;
     }
@@ -50,14 +50,14 @@ public class RenderConfig {
         return style;
     }
 
-    public void setStyle(@o int style) {
+    public void setStyle(@Dimension int style) {
         this.style = style;
     }
 
     /**
      * Null is ignored, so getBitmapConfig never returns null.
      */
-    public void setBitmapConfig(@ag Bitmap.Config bitmapConfig) {
+    public void setBitmapConfig(@Nullable Bitmap.Config bitmapConfig) {
         if (bitmapConfig == null) return;
         this.bitmapConfig = bitmapConfig;
     }

@@ -1,13 +1,13 @@
 package com.ll.fishreader.widget.page.templates.view;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 public class RenderConfigCopy extends RenderConfig {
 
     /**
      * Copies values field by field, so the snapshot stays fixed when the origin changes later.
      */
-    public RenderConfigCopy(@af RenderConfig origin) {
+    public RenderConfigCopy(@NonNull RenderConfig origin) {
         setBitmapConfig(origin.getBitmapConfig());
         setStyle(origin.getStyle());
         setCacheEnabled(origin.isCacheEnabled());

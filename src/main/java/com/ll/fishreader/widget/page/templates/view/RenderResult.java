@@ -1,7 +1,7 @@
 package com.ll.fishreader.widget.page.templates.view;
 
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.ll.fishreader.widget.page.templates.view.bitmap.ManagedBitmap;
@@ -12,22 +12,22 @@ import com.ll.fishreader.widget.page.templates.view.bitmap.ManagedBitmap;
 public class RenderResult {
     private View view;
     private ManagedBitmap binder;
-    @af
+    @NonNull
     private TemplateRenderer renderer;
     /**
      * Snapshot used for this render; null when the renderer had no config.
      */
-    @ag
+    @Nullable
     private RenderConfigCopy config;
 
     /**
      * Package-private, so only renderers in this package create results.
      */
-    RenderResult(@af TemplateRenderer renderer) {
+    RenderResult(@NonNull TemplateRenderer renderer) {
         this.renderer = renderer;
     }
 
-    public void setView(@af View view) {
+    public void setView(@NonNull View view) {
         this.view = view;
     }
 
@@ -38,25 +38,25 @@ public class RenderResult {
     /**
      * Stays null for deferred results, which carry a view but no bitmap.
      */
-    public void setBinder(@ag ManagedBitmap binder) {
+    public void setBinder(@Nullable ManagedBitmap binder) {
         this.binder = binder;
     }
 
-    public void setConfig(@ag RenderConfigCopy config) {
+    public void setConfig(@Nullable RenderConfigCopy config) {
         this.config = config;
     }
 
-    @ag
+    @Nullable
     public ManagedBitmap getBinder() {
         return binder;
     }
 
-    @af
+    @NonNull
     public TemplateRenderer getRenderer() {
         return renderer;
     }
 
-    @ag
+    @Nullable
     public RenderConfigCopy getConfig() {
         return config;
     }

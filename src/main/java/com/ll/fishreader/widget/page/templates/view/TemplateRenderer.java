@@ -1,8 +1,8 @@
 package com.ll.fishreader.widget.page.templates.view;
 
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.o;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.Dimension;
 import android.view.View;
 
 /**
@@ -14,9 +14,9 @@ public interface TemplateRenderer {
      *
      * @return 同步渲染成功返回结果，否则返回null
      */
-    @ag
-    @android.support.annotation.d_2
-    RenderResult render(@af TemplateViewContainer container, @ag RenderCallback callback);
+    @Nullable
+    @android.support.annotation.AnyThread
+    RenderResult render(@NonNull TemplateViewContainer container, @Nullable RenderCallback callback);
 
 
     /**
@@ -28,12 +28,12 @@ public interface TemplateRenderer {
     /**
      * Stored in the renderer's config and applied to renders that start afterwards.
      */
-    void setStyle(@o int style);
+    void setStyle(@Dimension int style);
 
     void clearCache();
 
-    @ag
+    @Nullable
     RenderConfig getConfig();
 
-    void reportExposure(@af View view);
+    void reportExposure(@NonNull View view);
 }

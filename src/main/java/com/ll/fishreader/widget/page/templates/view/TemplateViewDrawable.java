@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.ac;
+import android.support.annotation.MainThread;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import com.ll.fishreader.pangolin.searchAd.view.SearchAdView;
 import com.ll.fishreader.utils.DisplayUtils;
 import com.ll.fishreader.utils.LogUtil;
-import com.ll.fishreader.widget.page.Page;
+import com.ll.fishreader.widget.page.TxtPage;
 import com.ll.fishreader.widget.page.PageContext;
 import com.ll.fishreader.widget.page.PageMode;
 import com.ll.fishreader.widget.page.templates.AdTemplate;
@@ -142,7 +142,7 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
         }
     }
 
-    @ac
+    @MainThread
     private synchronized void ensureCurrentView() {
         if (viewHolder == null) {
             return;
@@ -202,10 +202,10 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
         AtomicBoolean viewReady = this.viewReady;
         switch (state) {
             case 2: {
-                Page page = manager.getPageState();
+                TxtPage page = manager.getPageState();
                 // This also fails when viewReady is already true, so a repeated event 2 falls
                 // through and clears it.
-                if (!viewReady.get() && page != null && page.getTemplateHolder() != null && page.getTemplateHolder().getTemplate() == this) {
+                if (!viewReady.get() && page != null && page.pageAd != null && page.pageAd.adTemplate == this) {
                     LogUtil.DEBUG.booleanValue();
                     viewReady.set(true);
                     break;
@@ -289,7 +289,7 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
 
     @Override
     public
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     void drawAd(Canvas canvas, int left, int top, int right, int bottom) {
         drawInternal(canvas, left, top, right, bottom, false);
     }
@@ -299,7 +299,7 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
      * container exists, and its result may arrive later through onRendered.
      */
     public
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     void drawInternal(Canvas canvas, final int marginTop, final int marginLeft, final int marginRight, final int marginBottom, boolean updateDrawable) {
         LogUtil.DEBUG.booleanValue();
         this.marginTop = marginTop;
@@ -322,7 +322,7 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
 
 
     @Override
-    public @ac
+    public @MainThread
     void onExposed(View adView) {
         // Clears the flag set by release(), so page events are accepted again.
         destroyed.set(false);
@@ -352,11 +352,11 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
     }
 
     @Override
-    protected boolean assignLocation() {
+    protected boolean hasAd() {
         return viewHolder != null && viewHolder.getView() instanceof SearchAdView;
     }
 
-    @ac
+    @MainThread
     void onPageEvent(int eventType) {
         // 将要销毁的Page监听事件丢掉，防止ViewState被篡改
         if (destroyed.get()) {
@@ -376,8 +376,8 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
             updateScrollLayout();
         } else if (eventType == 6) {
             if (manager.getPageMode() != PageMode.SCROLL) {
-                Page page = manager.getPageState();
-                if (page == null || page.getTemplateHolder() == null || page.getTemplateHolder().getTemplate() != this) {
+                TxtPage page = manager.getPageState();
+                if (page == null || page.pageAd == null || page.pageAd.adTemplate != this) {
                     return;
                 }
                 viewReady.set(true);

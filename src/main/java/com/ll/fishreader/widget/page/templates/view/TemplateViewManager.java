@@ -4,18 +4,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.ac;
+import android.support.annotation.MainThread;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ll.fishreader.pangolin.AdTemplateView;
 import com.ll.fishreader.utils.LogUtil;
-import com.ll.fishreader.widget.page.Page;
+import com.ll.fishreader.widget.page.TxtPage;
 import com.ll.fishreader.widget.page.PageContext;
 import com.ll.fishreader.widget.page.PageLoader;
 import com.ll.fishreader.widget.page.PageMode;
 import com.ll.fishreader.widget.page.templates.view.bitmap.BitmapCache;
 import com.ll.fishreader.widget.page.templates.view.bitmap.ManagedBitmap;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -114,7 +116,7 @@ public class TemplateViewManager {
         return templateMap.get(name);
     }
 
-    @ac
+    @MainThread
     public void dispatchEvent(int event) {
         for (WeakReference<TemplateViewDrawable> wr : drawables) {
             if (wr != null && wr.get() != null) {
@@ -145,7 +147,7 @@ public class TemplateViewManager {
     }
 
     public void showAsync(boolean isShow) {
-        a.a.a.b.a_2.a().a(() -> dispatchShow(isShow));
+        AndroidSchedulers.mainThread().scheduleDirect(() -> dispatchShow(isShow));
     }
 
     public TemplateViewDrawable createDrawable(@NonNull TemplateRenderer renderer) {
@@ -188,7 +190,7 @@ public class TemplateViewManager {
         if (container == null) {
             return;
         }
-        a.a.a.b.a_2.a().a(() -> applyTopMargin(marginTop));
+        AndroidSchedulers.mainThread().scheduleDirect(() -> applyTopMargin(marginTop));
     }
 
     @Nullable
@@ -204,7 +206,7 @@ public class TemplateViewManager {
     }
 
     @Nullable
-    Page getPageState() {
+    TxtPage getPageState() {
         if (page == null) {
             return null;
         }
@@ -212,7 +214,7 @@ public class TemplateViewManager {
         if (loader == null) {
             return null;
         }
-        Page localPage = loader.getCurrentPage();
+        TxtPage localPage = loader.getCurPage();
         if (localPage == null) {
             return null;
         }

@@ -1,0 +1,37 @@
+package com.ll.fishreader.model.bean;
+
+/**
+ * One entry of a book's catalogue; callers mostly name it Chapter.
+ */
+public class BookChapterBean {
+    private String chapterId;
+    private String name;
+    private String bookId;
+    private String link;
+
+    public String getChapterId() {
+        return chapterId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    /** The chapter's address for the content request. */
+    public String getLink() {
+        return link;
+    }
+
+    /** The same text as getName. */
+    public String getTitle() {
+        return name;
+    }
+}

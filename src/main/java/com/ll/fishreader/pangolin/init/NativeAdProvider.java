@@ -1,0 +1,9 @@
+package com.ll.fishreader.pangolin.init;
+
+import com.ll.fishreader.pangolin.PageAdProvider;
+
+/**
+ * 阅读页穿山甲信息流广告模板
+ */
+public class NativeAdProvider extends PageAdProvider {
+}

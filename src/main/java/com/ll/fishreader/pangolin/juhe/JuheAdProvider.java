@@ -1,0 +1,9 @@
+package com.ll.fishreader.pangolin.juhe;
+
+import com.ll.fishreader.pangolin.PageAdProvider;
+
+/**
+ * 阅读页聚合SDK信息流广告模板
+ */
+public class JuheAdProvider extends PageAdProvider {
+}

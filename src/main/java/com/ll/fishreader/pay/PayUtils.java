@@ -1,0 +1,21 @@
+package com.ll.fishreader.pay;
+
+import android.app.Activity;
+
+import com.ll.fishreader.pay.dialog.PayDialog;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * VIP purchase from the book detail page; see {@link PayHelper}. The answer is never a login.
+ */
+public class PayUtils {
+
+    public static void showVipDialog(Activity activity, String bookId, CompositeDisposable disposable,
+                                     PayDialog.OnPayResultListener listener) {
+        PayHelper.showPayDialog(activity, bookId, disposable, null);
+        if (listener != null) {
+            listener.onResult(false);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.ll.fishreader.reader.data.repository;
+
+import com.ll.fishreader.bookshelf.model.bean.ReadTimeBean;
+import com.ll.fishreader.model.bean.ExitLuckyDrawBean;
+import com.ll.fishreader.model.bean.LuckyDrawBean;
+import com.ll.fishreader.network.api.ApiClient;
+import com.ll.fishreader.reader.data.remote.ReaderApi;
+import com.ll.fishreader.reader.data.remote.ReaderResponse;
+import com.ll.fishreader.reader.model.bean.ReadConfig;
+
+import io.reactivex.Single;
+
+/**
+ * The reader's own server data: configuration, reading time, lucky draw and progress.
+ */
+public class BookRepository {
+    private static volatile BookRepository sInstance;
+
+    private final ReaderApi mApi = ApiClient.getInstance().createService(ReaderApi.class);
+
+    private BookRepository() {
+    }
+
+    public static BookRepository getInstance() {
+        if (sInstance == null) {
+            synchronized (BookRepository.class) {
+                if (sInstance == null) {
+                    sInstance = new BookRepository();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public Single<Object> loadBookStatus() {
+        return mApi.getBookStatus().map(ReaderResponse::getData);
+    }
+
+    public Single<ReadConfig> getConfig() {
+        return mApi.getConfig().map(ReaderResponse::getData);
+    }
+
+    public Single<LuckyDrawBean> getLuckyDraw() {
+        return mApi.getLuckyDraw().map(ReaderResponse::getData);
+    }
+
+    public Single<ReadTimeBean> getReadTime() {
+        return mApi.getReadTime().map(ReaderResponse::getData);
+    }
+
+    public Single<ExitLuckyDrawBean> getExitReward() {
+        return mApi.getExitReward().map(ReaderResponse::getData);
+    }
+
+    public Single<Object> saveReadProgress(String bookId, int chapterIndex) {
+        return mApi.saveProgress(bookId, chapterIndex).map(ReaderResponse::getData);
+    }
+}

@@ -1,0 +1,84 @@
+package com.ll.fishreader.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ll.fishreader.R;
+import com.ll.fishreader.bookstore.fragments.BookStoreFragment;
+import com.ll.fishreader.modulation.cloudactivity.CloudActivityHelper;
+import com.ll.fishreader.startup.StartupManager;
+import com.ll.fishreader.ui.base.BaseRxActivity;
+
+/**
+ * Home screen: hosts the book store page, follows the "extra_goto" extra and starts the queued
+ * start-up task (a splash book, else a new-user gift once the store's data makes it ready).
+ */
+public class MainActivity extends BaseRxActivity {
+    public static final String EXTRA_GOTO = "extra_goto";
+
+    /**
+     * True while the new-user read gift may still be offered in this process. The book store clears
+     * it when it tries to show the gift; the new_user_gift_dialog route sets it again.
+     */
+    public static boolean sNewUserGiftPending = true;
+
+    private BookStoreFragment mBookStoreFragment;
+
+    @Override
+    protected int getContentId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
+        followGoto(getIntent());
+    }
+
+    @Override
+    protected void initWidget() {
+        super.initWidget();
+        mBookStoreFragment = (BookStoreFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment_container);
+        if (mBookStoreFragment == null) {
+            mBookStoreFragment = new BookStoreFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_fragment_container, mBookStoreFragment)
+                    .commit();
+        }
+        // The store only shows its tabs while it counts as visible to the user.
+        mBookStoreFragment.setUserVisibleHint(true);
+    }
+
+    /**
+     * Both gift tasks wait for the store's cloud activities to make them ready. A ready splash
+     * book outranks them: running it drops them for this launch.
+     */
+    @Override
+    protected void processLogic() {
+        super.processLogic();
+        StartupManager.getInstance().addTask(StartupManager.TASK_NEW_USER_GIFT,
+                StartupManager.PRIORITY_HIGH, new CloudActivityHelper.ShowNewUserGriftStart(), false);
+        StartupManager.getInstance().addTask(StartupManager.TASK_NEW_USER_READ_GIFT,
+                StartupManager.PRIORITY_NORMAL, new CloudActivityHelper.ShowNewUserReadGiftStart(), false);
+        StartupManager.getInstance().runNextTask();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        followGoto(intent);
+    }
+
+    /**
+     * The tree has one page, the book store, so page_bookstore and page_bookshelf both show it;
+     * new_user_gift_dialog shows it with the gift pending again.
+     */
+    private void followGoto(Intent intent) {
+        String target = intent.getStringExtra(EXTRA_GOTO);
+        if ("new_user_gift_dialog".equals(target)) {
+            sNewUserGiftPending = true;
+        }
+    }
+}

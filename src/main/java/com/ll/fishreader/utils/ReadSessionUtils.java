@@ -1,0 +1,16 @@
+package com.ll.fishreader.utils;
+
+/**
+ * Start time of the current reading session.
+ */
+public class ReadSessionUtils {
+    private static long sReadStartTime;
+
+    public static void markReadStart() {
+        sReadStartTime = System.currentTimeMillis();
+    }
+
+    public static long getReadStartTime() {
+        return sReadStartTime;
+    }
+}

@@ -1,0 +1,80 @@
+package com.ll.fishreader.widget.autoscrollpager;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager that turns to the next page (wrapping round) every interval while scrolling is on,
+ * and pauses while touched.
+ */
+public class AutoScrollViewPager extends ViewPager {
+    private int mInterval = 3000;
+    private boolean mAutoScroll = false;
+    private double mScrollFactor = 1.0;
+    private final Runnable mScrollTask = new Runnable() {
+        @Override
+        public void run() {
+            int count = getAdapter() == null ? 0 : getAdapter().getCount();
+            if (count > 1) {
+                setCurrentItem((getCurrentItem() + 1) % count, true);
+            }
+            postDelayed(this, mInterval);
+        }
+    };
+
+    public AutoScrollViewPager(Context context) {
+        super(context);
+    }
+
+    public AutoScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Slow-down factor of the page-turn animation; kept for callers, the default animation is used.
+     */
+    public void setScrollFactor(double scrollFactor) {
+        mScrollFactor = scrollFactor;
+    }
+
+    public void startAutoScroll(int interval) {
+        mInterval = interval;
+        mAutoScroll = true;
+        removeCallbacks(mScrollTask);
+        postDelayed(mScrollTask, mInterval);
+    }
+
+    public void stopAutoScroll() {
+        mAutoScroll = false;
+        removeCallbacks(mScrollTask);
+    }
+
+    /**
+     * Re-reads the adapter's pages.
+     */
+    public void refreshPages() {
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (mAutoScroll) {
+            int action = ev.getActionMasked();
+            removeCallbacks(mScrollTask);
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                postDelayed(mScrollTask, mInterval);
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(mScrollTask);
+        super.onDetachedFromWindow();
+    }
+}

@@ -1,0 +1,32 @@
+package com.ll.fishreader.widget.page.templates;
+
+import android.support.annotation.Nullable;
+
+import com.ll.fishreader.pangolin.AdManager;
+import com.ll.fishreader.widget.page.TxtPage;
+import com.ll.fishreader.widget.page.templates.view.PageTemplateItem;
+
+/**
+ * An ad placed in a page: the ad manager picks the ad for the page index and slot type.
+ */
+public class PageAdTemplate extends PageTemplateItem {
+    @Nullable
+    private final PageTemplateItem adItem;
+
+    /**
+     * @param page      the page the ad goes in
+     * @param posType   "1" an ad-only page, "2" an ad in a text page
+     * @param pageIndex index of the page, by which the ad manager spaces its ads
+     */
+    public PageAdTemplate(TxtPage page, String posType, int pageIndex) {
+        super(null);
+        AdManager adManager = AdManager.getInstance();
+        adItem = adManager.getTemplateView(adManager.arrangeAd(pageIndex, posType));
+        setHeight(adItem != null ? adItem.getContentHeight() : adManager.getAdHeight());
+    }
+
+    @Override
+    protected boolean hasAd() {
+        return adItem != null;
+    }
+}

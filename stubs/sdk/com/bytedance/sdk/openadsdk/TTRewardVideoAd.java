@@ -1,0 +1,26 @@
+// Stand-in for the ad SDK's reward video: never created by the stand-in SDK, so no reward is granted.
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+
+public interface TTRewardVideoAd {
+    void setRewardAdInteractionListener(RewardAdInteractionListener listener);
+
+    int getInteractionType();
+
+    void showRewardVideoAd(Activity activity);
+
+    interface RewardAdInteractionListener {
+        void onAdClose();
+
+        void onAdShow();
+
+        void onAdVideoBarClick();
+
+        void onVideoComplete();
+
+        void onVideoError();
+
+        void onRewardVerify(boolean verified, int amount, String name);
+    }
+}
