@@ -33,8 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     public final TestScheduler clock = new TestScheduler();
+    /** Errors that no subscriber handled: on a device each would end the process. */
+    public final List<Throwable> undelivered = new ArrayList<>();
 
     public AppDriver() {
+        RxJavaPlugins.setErrorHandler(undelivered::add);
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());

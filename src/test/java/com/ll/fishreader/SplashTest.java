@@ -72,5 +72,6 @@ public class SplashTest {
         assertNull(driver.waitForNext(splash, 4));
         Intent next = driver.waitForNext(splash, 1);
         assertEquals(SexChoiceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, driver.undelivered.size());
     }
 }

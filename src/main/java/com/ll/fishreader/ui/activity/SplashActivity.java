@@ -37,6 +37,7 @@ import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.ui.base.BaseRxActivity;
 import com.ll.fishreader.utils.StatusBarUtils;
 import com.ll.fishreader.utils.DeviceUtils;
+import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.utils.PreferenceUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -191,7 +192,8 @@ public class SplashActivity extends BaseRxActivity implements StartupManager.Sta
                             //UI更新
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                    (BookShelfItem book) -> SplashActivity.this.bindBook(book)
+                                    (BookShelfItem book) -> SplashActivity.this.bindBook(book),
+                                    LogUtil::e
                             )
             );
             // 一个倒计时
