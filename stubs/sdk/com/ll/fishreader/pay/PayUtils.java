@@ -7,7 +7,8 @@ import com.ll.fishreader.pay.dialog.PayDialog;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * VIP purchase from the book detail page; see {@link PayHelper}. The answer is never a login.
+ * VIP purchase from the book detail page. Stand-in for the pay service, see {@link PayHelper}: the
+ * answer is always not paid.
  */
 public class PayUtils {
 
