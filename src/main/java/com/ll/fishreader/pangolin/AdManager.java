@@ -114,7 +114,7 @@ public class AdManager {
     }
 
 
-    public void setVisible(boolean adsDisabled, @Nullable PageView pageView) { setAdsDisabled(adsDisabled, pageView); }
+    public void setVisible(boolean visible, @Nullable PageView pageView) { setAdsDisabled(!visible, pageView); }
 
     public boolean isAdsDisabled() {
         return adsDisabled;

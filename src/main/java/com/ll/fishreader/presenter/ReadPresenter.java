@@ -162,7 +162,7 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
         if (LoginHelper.getInstance().isLoggedIn()) {
             addDisposable(startCountdown());
         } else {
-            AdManager.getInstance().setAdsDisabled(false, null);
+            AdManager.getInstance().setVisible(false, null);
         }
 
     }

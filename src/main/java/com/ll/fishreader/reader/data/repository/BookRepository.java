@@ -6,12 +6,14 @@ import com.ll.fishreader.model.bean.LuckyDrawBean;
 import com.ll.fishreader.network.api.ApiClient;
 import com.ll.fishreader.reader.data.remote.ReaderApi;
 import com.ll.fishreader.reader.data.remote.ReaderResponse;
+import com.ll.fishreader.reader.model.bean.ChapterResult;
 import com.ll.fishreader.reader.model.bean.ReadConfig;
 
 import io.reactivex.Single;
 
 /**
- * The reader's own server data: configuration, reading time, lucky draw and progress.
+ * The reader's own server data: configuration, reading time, lucky draw, progress and the books
+ * recommended on a reader page (book card).
  */
 public class BookRepository {
     private static volatile BookRepository sInstance;
@@ -54,5 +56,9 @@ public class BookRepository {
 
     public Single<Object> saveReadProgress(String bookId, int chapterIndex) {
         return mApi.saveProgress(bookId, chapterIndex).map(ReaderResponse::getData);
+    }
+
+    public Single<ChapterResult> getRecommendBooks(String pageId, int chapterIndex) {
+        return mApi.getRecommendBooks(pageId, chapterIndex).map(ReaderResponse::getData);
     }
 }

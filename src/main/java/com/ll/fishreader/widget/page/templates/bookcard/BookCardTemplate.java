@@ -27,7 +27,7 @@ import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 import com.ll.fishreader.model.bean.Book;
 import com.ll.fishreader.model.local.ReaderSettings;
 import com.ll.fishreader.reader.model.bean.ChapterResult;
-import com.ll.fishreader.reader.repository.remote.BookRepository;
+import com.ll.fishreader.reader.data.repository.BookRepository;
 import com.ll.fishreader.stat.EventBuilder;
 import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.utils.DisplayUtils;
