@@ -66,6 +66,17 @@ public final class AppDriver {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Taps a view and lets the main thread run what the tap posted. */
+    public void tap(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The next screen any part of the app asked Android to start. */
+    public Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Starts the activity an intent names, as the system would. */
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -48,12 +48,12 @@ public class AppStartTest {
         Activity sexChoice = driver.open(next);
         show("first launch", sexChoice);
 
-        sexChoice.findViewById(R.id.cb_male).performClick();
+        driver.tap(sexChoice, R.id.cb_male);
         assertEquals("boy", PreferenceUtils.getInstance().getString("sex"));
         assertEquals("21,2,52", PreferenceUtils.getInstance().getString("user_interest_tag_init"));
         assertTrue(URLDecoder.decode(backend.requests().toString(), "UTF-8")
                 .contains("POST /Gender/category?category=21,2,52"));
-        next = org.robolectric.Shadows.shadowOf(sexChoice).getNextStartedActivity();
+        next = driver.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         show("after choosing a gender", driver.open(next));
 

@@ -7,7 +7,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.stub.StubBackend;
+import com.ll.fishreader.ui.activity.MainActivity;
+import com.ll.fishreader.ui.activity.ReadActivity;
 import com.ll.fishreader.ui.activity.SexChoiceActivity;
 import com.ll.fishreader.utils.PreferenceUtils;
 
@@ -45,10 +48,7 @@ public class SplashTest {
 
     @Test
     public void showsTheBookTheBackendRecommends() throws Exception {
-        backend = StubBackend.start(8765);
-        JsonObject book = new JsonParser().parse(new InputStreamReader(
-                new URL(backend.baseUrl() + "Book/splashRecommend").openStream(), "UTF-8"))
-                .getAsJsonObject().getAsJsonObject("data");
+        JsonObject book = startBackend();
 
         Activity splash = driver.launch();
 
@@ -66,6 +66,21 @@ public class SplashTest {
     }
 
     @Test
+    public void tappingTheBookOpensTheMainScreenAndThenTheReader() throws Exception {
+        String bookId = startBackend().get("id").getAsString();
+        Activity splash = driver.launch();
+
+        driver.tap(splash, R.id.bookJumpRl);
+        Intent main = driver.nextStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        driver.open(main);
+        Intent reader = driver.nextStarted();
+        assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
+        CollBookBean opened = reader.getParcelableExtra(ReadActivity.EXTRA_COLL_BOOK);
+        assertEquals(bookId, opened.getId());
+    }
+
+    @Test
     public void leavesOnTimeWhenTheBackendIsDown() throws Exception {
         Activity splash = driver.launch();
 
@@ -73,5 +88,13 @@ public class SplashTest {
         Intent next = driver.waitForNext(splash, 1);
         assertEquals(SexChoiceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, driver.undelivered.size());
+    }
+
+    /** Starts the stub backend and returns the book it recommends, as a client would ask it. */
+    private JsonObject startBackend() throws Exception {
+        backend = StubBackend.start(8765);
+        return new JsonParser().parse(new InputStreamReader(
+                new URL(backend.baseUrl() + "Book/splashRecommend").openStream(), "UTF-8"))
+                .getAsJsonObject().getAsJsonObject("data");
     }
 }

@@ -6,8 +6,6 @@ import android.app.Activity;
 public interface TTRewardVideoAd {
     void setRewardAdInteractionListener(RewardAdInteractionListener listener);
 
-    int getInteractionType();
-
     void showRewardVideoAd(Activity activity);
 
     interface RewardAdInteractionListener {
