@@ -4,7 +4,5 @@ package com.ll.fishreader;
  * Another name of {@link RxBus}.
  */
 public class EventBus {
-    public static RxBus getInstance() { return RxBus.getInstance(); }
-
     public static RxBus getDefault() { return RxBus.getInstance(); }
 }

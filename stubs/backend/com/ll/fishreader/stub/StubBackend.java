@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend, which cannot be had. A small HTTP server over the made-up data
  * catalogue next to this file (catalogue.json); every answer is computed from the request's
- * parameters and the catalogue. Tests start it with start(0); main() serves the app's default
- * base URL http://localhost:8765/.
+ * parameters and the catalogue. Tests start it with start(port) (0 picks a free port); main()
+ * serves the app's default base URL http://localhost:8765/.
  */
 package com.ll.fishreader.stub;
 
@@ -123,7 +123,7 @@ public class StubBackend {
             if (get && path.startsWith("/cover/") && path.endsWith(".png")) {
                 sendCover(ex, path.substring(7, path.length() - 4), params);
             } else if (get && path.equals("/Book/splashRecommend")) {
-                sendData(ex, splashRecommend(params, base));
+                sendData(ex, splashRecommend(base));
             } else if (get && path.equals("/Book/home")) {
                 home(ex, params, base);
             } else if (get && path.equals("/Book/sortTags")) {
@@ -142,13 +142,12 @@ public class StubBackend {
 
     // ---------------------------------------------------------------- endpoints
 
-    /** The book with the highest score (then most readers), of the gender asked for if any. */
-    private JsonObject splashRecommend(Map<String, String> params, String base) {
-        String gender = normalizeGender(params.containsKey("gender") ? params.get("gender") : params.get("sex"));
+    /** The book with the highest score, then the most readers. */
+    private JsonObject splashRecommend(String base) {
         BookEntry best = null;
         for (BookEntry b : mCatalogue.books) {
-            if ((gender == null || gender.equals(b.gender)) && (best == null || b.score > best.score
-                    || (b.score == best.score && b.readerCount > best.readerCount))) {
+            if (best == null || b.score > best.score
+                    || (b.score == best.score && b.readerCount > best.readerCount)) {
                 best = b;
             }
         }
@@ -267,9 +266,6 @@ public class StubBackend {
         addCard(cards, 7030, feedTitle, "", "", 0, feed, from, page);
 
         JsonObject data = new JsonObject();
-        data.addProperty("from", from);
-        data.addProperty("page", page);
-        data.addProperty("has_more", page * FEED_PAGE_SIZE < books.size());
         data.add("cards", cards);
         data.add("activities", new JsonArray());
         sendData(ex, data);
@@ -372,14 +368,6 @@ public class StubBackend {
             hits += interest.contains(id) ? 1 : 0;
         }
         return hits;
-    }
-
-    /** "male"/"boy"/"1" and "female"/"girl"/"2"; anything else means no preference (null). */
-    private static String normalizeGender(String s) {
-        if ("male".equals(s) || "boy".equals(s) || "1".equals(s)) {
-            return "male";
-        }
-        return "female".equals(s) || "girl".equals(s) || "2".equals(s) ? "female" : null;
     }
 
     private BookEntry findBook(String id) {

@@ -8,6 +8,8 @@ public interface TTRewardVideoAd {
 
     void showRewardVideoAd(Activity activity);
 
+    int getInteractionType();
+
     interface RewardAdInteractionListener {
         void onAdClose();
 

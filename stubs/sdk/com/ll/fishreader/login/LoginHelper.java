@@ -1,3 +1,4 @@
+// Stand-in for the sign-in service: signs nobody in.
 package com.ll.fishreader.login;
 
 import android.app.Activity;

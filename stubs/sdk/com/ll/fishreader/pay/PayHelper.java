@@ -1,3 +1,4 @@
+// Stand-in for the pay service: sells nothing, the answer is always not paid.
 package com.ll.fishreader.pay;
 
 import android.app.Activity;

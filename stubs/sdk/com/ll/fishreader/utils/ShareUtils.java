@@ -1,3 +1,4 @@
+// Stand-in for the social share SDKs: opens the system share sheet.
 package com.ll.fishreader.utils;
 
 import android.app.Activity;

@@ -6,7 +6,6 @@ import com.ll.fishreader.model.local.BookShelfManager;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -37,7 +36,7 @@ public class BookShelfHelper {
      * Takes the book off the shelf when it is on it, and puts it on otherwise.
      */
     public static void check(CollBookBean item, CompositeDisposable disposables, BookShelfCallback callback) {
-        track(disposables, Single.fromCallable(() -> toggle(item))
+        disposables.add(Single.fromCallable(() -> toggle(item))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(added -> {
@@ -51,7 +50,7 @@ public class BookShelfHelper {
 
     public static void addToBookshelf(CollBookBean item, CompositeDisposable disposables, Callback callback) {
         callback.onStart();
-        track(disposables, Single.fromCallable(() -> save(item, true))
+        disposables.add(Single.fromCallable(() -> save(item, true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(added -> callback.onSuccess(), throwable -> callback.onFail()));
@@ -67,12 +66,5 @@ public class BookShelfHelper {
         item.setInShelf(inShelf);
         BookShelfManager.getInstance().saveCollBook(item);
         return inShelf;
-    }
-
-    /** The caller may not have a disposable container yet; the request then runs untracked. */
-    private static void track(CompositeDisposable disposables, Disposable d) {
-        if (disposables != null) {
-            disposables.add(d);
-        }
     }
 }

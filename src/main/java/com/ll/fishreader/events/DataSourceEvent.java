@@ -9,8 +9,4 @@ public class DataSourceEvent {
     public DataSourceEvent(String bookId) {
         mBookId = bookId;
     }
-
-    public String getBookId() {
-        return mBookId;
-    }
 }

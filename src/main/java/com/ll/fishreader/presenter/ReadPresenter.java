@@ -62,7 +62,6 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
     private static final String TAG = "ReadPresenter";
 
     private GiftMission manager;
-    private Disposable disposable;
     private Disposable countDownDis;
     private NewUserReadGiftMissionDialog dialog;
     private String bookId;
@@ -590,8 +589,9 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
     @Override
     public void detachView() {
         super.detachView();
-        if (disposable != null) {
-            disposable.dispose();
+        // A countdown restarted after a login or a claim is not in the composite.
+        if (countDownDis != null) {
+            countDownDis.dispose();
         }
         if (manager != null) {
             manager.clearListeners();

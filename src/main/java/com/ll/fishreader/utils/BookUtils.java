@@ -2,7 +2,6 @@ package com.ll.fishreader.utils;
 
 import android.content.Context;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -11,11 +10,6 @@ import java.util.Locale;
  * Book text helpers for the page engine.
  */
 public class BookUtils {
-    /** Folder of a book's chapter files. */
-    public static String getBookPath(String id, Context context) {
-        return new File(ChapterFiles.getRoot(context), String.valueOf(id)).getPath();
-    }
-
     public static String getTitle(String id, Context context) {
         // GAP: title look-up by id (no title store exists yet)
         return "";

@@ -9,6 +9,4 @@ public class DensityUtils {
     public static DisplayMetrics getDisplayMetrics() { return DisplayUtils.getDisplayMetrics(); }
 
     public static int dpToPx(float dp) { return DisplayUtils.dpToPx(dp); }
-
-    public static int dp2px(float dp) { return DisplayUtils.dpToPx(dp); }
 }

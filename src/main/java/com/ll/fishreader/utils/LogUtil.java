@@ -33,8 +33,6 @@ public class LogUtil {
 
     public static void error(String msg) { e(TAG, msg); }
 
-    public static void error(Throwable t) { e(t); }
-
     public static void error(String tag, String msg) { e(tag, msg); }
 
     public static void error(String tag, Throwable t) { error(tag, "", t); }

@@ -4,10 +4,6 @@ package com.ll.fishreader.utils;
  * Another name of {@link LogUtil}.
  */
 public class LogUtils {
-    public static boolean LOG_SWITCH = LogUtil.DEBUG;
-
-    public static void d(String tag, String msg) { LogUtil.d(tag, msg); }
-
     public static void e(String msg) { LogUtil.e(msg); }
 
     public static void e(Throwable t) { LogUtil.e(t); }

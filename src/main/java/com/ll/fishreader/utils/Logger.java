@@ -15,8 +15,6 @@ public class Logger {
 
     public static void error(String msg) { LogUtil.error(msg); }
 
-    public static void error(Throwable t) { LogUtil.error(t); }
-
     public static void error(String tag, String msg) { LogUtil.error(tag, msg); }
 
     public static void error(String tag, String msg, Throwable t) { LogUtil.error(tag, msg, t); }

@@ -1,7 +1,5 @@
 package com.ll.fishreader.utils;
 
-import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
@@ -10,6 +8,4 @@ import io.reactivex.SingleSource;
  */
 public class ObservableUtils {
     public static <T> SingleSource<T> transform(Single<T> upstream) { return RxUtils.toSimpleSingle(upstream); }
-
-    public static <T> ObservableSource<T> transform(Observable<T> upstream) { return RxUtils.toSimpleObservable(upstream); }
 }

@@ -9,8 +9,4 @@ public class ReadSessionUtils {
     public static void markReadStart() {
         sReadStartTime = System.currentTimeMillis();
     }
-
-    public static long getReadStartTime() {
-        return sReadStartTime;
-    }
 }

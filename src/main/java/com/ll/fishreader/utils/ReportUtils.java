@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Counts named report events. Counting only: the counts stay in this process (no statistics
- * service), readable through {@link #getCount(String)} and {@link #sLastParams}.
+ * Counts named report events. No statistics service is linked, so an event is only written to
+ * the debug log.
  */
 public class ReportUtils {
     /** Activity/fragment class name to page name, for pages without getCurPageName(). */
@@ -19,18 +19,11 @@ public class ReportUtils {
     /** Title of the book store tab shown last. */
     public static String sCurrentBookStoreCategory = "";
 
-    /** Event key to the number of times it was counted. */
-    public static final Map<String, Integer> sCountMap = new HashMap<>();
-    /** Event key to the parameters of its last count. */
-    public static final Map<String, Map<String, String>> sLastParams = new HashMap<>();
-
     public static void init(Context context) {
     }
 
-    public static synchronized void count(Context context, String key, HashMap<String, String> params) {
-        Integer n = sCountMap.get(key);
-        sCountMap.put(key, n == null ? 1 : n + 1);
-        sLastParams.put(key, params == null ? new HashMap<String, String>() : new HashMap<>(params));
+    public static void count(Context context, String key, HashMap<String, String> params) {
+        LogUtil.d("ReportUtils", key + " " + params);
     }
 
     public static void count(Context context, String key, String attrKey, String attrValue) {
@@ -42,11 +35,6 @@ public class ReportUtils {
     /** Events reported from web pages; counted like the others. */
     public static void countForWebView(Context context, String key, HashMap<String, String> params) {
         count(context, key, params);
-    }
-
-    public static synchronized int getCount(String key) {
-        Integer n = sCountMap.get(key);
-        return n == null ? 0 : n;
     }
 
     public static void onResume(Activity activity) {

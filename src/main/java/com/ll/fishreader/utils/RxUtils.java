@@ -1,7 +1,5 @@
 package com.ll.fishreader.utils;
 
-import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -12,10 +10,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class RxUtils {
     public static <T> SingleSource<T> toSimpleSingle(Single<T> upstream) {
-        return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-    }
-
-    public static <T> ObservableSource<T> toSimpleObservable(Observable<T> upstream) {
         return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -61,13 +61,6 @@ public class FishReaderWebViewActivity extends AppCompatActivity {
         loadUrl(getIntent());
     }
 
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        loadUrl(intent);
-    }
-
     private void loadUrl(Intent intent) {
         String url = intent.getStringExtra(EXTRA_URL);
         if (!TextUtils.isEmpty(url)) {

@@ -16,18 +16,10 @@ public class CirclePercentView extends View {
     private final RectF mRect = new RectF();
     private int mPercentage;
 
-    public CirclePercentView(Context context) {
-        this(context, null);
-    }
-
     public CirclePercentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(context.getResources().getDisplayMetrics().density * 2);
-    }
-
-    public int getPercentage() {
-        return mPercentage;
     }
 
     public void setPercentage(int percentage) {

@@ -20,10 +20,6 @@ public class RefreshLayout extends FrameLayout {
     private final TextView mStateView;
     private OnReloadingListener mListener;
 
-    public RefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mStateView = new TextView(context);

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
  * The rounded-corner image view under its other name; see RoundedImageView.
  */
 public class RoundImageView extends RoundedImageView {
-    public RoundImageView(Context context) {
-        super(context);
-    }
-
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  * A book cover image that casts a small shadow.
  */
 public class ShadowImageView extends AppCompatImageView {
-    public ShadowImageView(Context context) {
-        this(context, null);
-    }
-
     public ShadowImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ViewCompat.setElevation(this, context.getResources().getDisplayMetrics().density * 2);

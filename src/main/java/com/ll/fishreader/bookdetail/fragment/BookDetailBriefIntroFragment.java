@@ -273,7 +273,6 @@ public class BookDetailBriefIntroFragment extends BaseMVPFragment implements
             mTagsFl.setVisibility(android.view.View.GONE);
             return;
         }
-        mTagsFl.removeAllViews();
         if (tags != null) {
             for (String textStr : tags) {
                 // Empty tags are skipped, so no blank chip is added.

@@ -13,10 +13,6 @@ import com.ll.fishreader.utils.DisplayUtils;
 public class FlowLayout extends ViewGroup {
     private final int mSpacing = DisplayUtils.dpToPx(8f);
 
-    public FlowLayout(Context context) {
-        this(context, null);
-    }
-
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * Category page that lists the books of one category. Books can be filtered by sub-category,
  * serial status and word count, and sorted by four tabs. The loading flag makes sort, filter and
- * load-more taps do nothing while a load is pending; only showBookStore and showBookList clear it.
+ * load-more taps do nothing while a load is pending; showBookStore, showBookList, showError clear it.
  */
 public class CategorySubActivity extends BaseMVPActivity<BookListContract.BookListPresenter> implements BookListContract.BookListView {
 

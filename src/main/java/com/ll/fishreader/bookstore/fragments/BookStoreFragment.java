@@ -91,7 +91,6 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
 
     private int mCurrentTab = TAB_RECOMMEND;
 
-
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_book_store;

@@ -22,7 +22,7 @@ public class GenderFragment extends TemplateListFragment<GenderContract.GenderTe
     }
 
     private int getGender() {
-        return getArguments() != null ? getArguments().getInt(ARG_GENDER) : BookStoreFragment.TAB_MALE;
+        return getArguments().getInt(ARG_GENDER);
     }
 
     @Override

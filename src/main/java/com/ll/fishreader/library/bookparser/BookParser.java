@@ -16,8 +16,4 @@ public class BookParser {
     public void init(Context context) {
         mContext = context.getApplicationContext();
     }
-
-    public Context getContext() {
-        return mContext;
-    }
 }

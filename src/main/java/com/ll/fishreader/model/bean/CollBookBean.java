@@ -95,9 +95,6 @@ public class CollBookBean implements Parcelable {
         local = false;
         needRefresh = false;
         hasUpdate = false;
-        if (recommendImage == null) {
-            recommendImage = "";
-        }
     }
 
     public String getId() {
@@ -126,7 +123,7 @@ public class CollBookBean implements Parcelable {
     }
 
     public String getRecommendImage() {
-        return recommendImage == null ? "" : recommendImage;
+        return recommendImage;
     }
 
     public String getCopyrightCpId() {

@@ -1,5 +1,6 @@
 package com.ll.fishreader.model.local;
 
+import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.utils.PreferenceUtils;
 import com.ll.fishreader.widget.page.PageMode;
 import com.ll.fishreader.widget.page.PageStyle;
@@ -144,9 +145,9 @@ public class ReaderSettings {
         prefs().putBoolean(KEY_TRADITIONAL, traditional);
     }
 
-    /** Nothing in the reader turns ads off by itself; ad-free time comes from the ad layer. */
+    /** True while ad-free time (from the ad layer) keeps page ads off. */
     public boolean isAdFree() {
-        return false;
+        return AdManager.getInstance().isAdsDisabled();
     }
 
     private static <E extends Enum<E>> E valueOf(Class<E> type, String name, E def) {

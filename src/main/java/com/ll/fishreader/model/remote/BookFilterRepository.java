@@ -20,7 +20,7 @@ public class BookFilterRepository {
 
     private final BookFilterApi mApi;
 
-    protected BookFilterRepository() {
+    private BookFilterRepository() {
         mApi = ApiClient.getInstance().createService(BookFilterApi.class);
     }
 

@@ -3,13 +3,11 @@ package com.ll.fishreader.model.repository;
 /**
  * The filter repository under its other package; see com.ll.fishreader.model.remote.BookFilterRepository.
  */
-public class BookFilterRepository extends com.ll.fishreader.model.remote.BookFilterRepository {
-    private static BookFilterRepository sInstance;
+public final class BookFilterRepository {
+    private BookFilterRepository() {
+    }
 
-    public static synchronized BookFilterRepository getInstance() {
-        if (sInstance == null) {
-            sInstance = new BookFilterRepository();
-        }
-        return sInstance;
+    public static com.ll.fishreader.model.remote.BookFilterRepository getInstance() {
+        return com.ll.fishreader.model.remote.BookFilterRepository.getInstance();
     }
 }

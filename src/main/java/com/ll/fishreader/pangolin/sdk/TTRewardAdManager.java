@@ -121,7 +121,7 @@ public class TTRewardAdManager {
             TTRewardVideoAd ad = rewardAdQueue.poll();
             // A fresh listener is attached on every show; autoReload decides whether its events
             // are posted.
-            ad.setRewardAdInteractionListener(new RewardInteractionListener(pageId, pageId, autoReload));
+            ad.setRewardAdInteractionListener(new RewardInteractionListener(pageId, ad.getInteractionType(), autoReload));
             ad.showRewardVideoAd(activity);
         }
     }

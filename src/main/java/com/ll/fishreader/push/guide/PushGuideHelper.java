@@ -17,8 +17,8 @@ import com.ll.fishreader.utils.PreferenceUtils;
 public class PushGuideHelper {
     private static final String KEY_SHOWN = "push_guide_shown_";
 
-    public static boolean showIfNeeded(Activity activity, DialogInterface.OnDismissListener listener, String page) {
-        return !showGuide(activity, listener, page);
+    public static void showIfNeeded(Activity activity, DialogInterface.OnDismissListener listener, String page) {
+        showGuide(activity, listener, page);
     }
 
     /**

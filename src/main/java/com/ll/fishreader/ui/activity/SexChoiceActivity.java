@@ -15,6 +15,7 @@ import com.ll.fishreader.App;
 import com.ll.fishreader.R;
 import com.ll.fishreader.modulation.model.remote.ModulationRepository;
 import com.ll.fishreader.ui.base.BaseRxActivity;
+import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.utils.PreferenceUtils;
 import com.ll.fishreader.utils.ReportUtils;
 
@@ -102,13 +103,14 @@ public class SexChoiceActivity extends BaseRxActivity {
         }
 
         // The copy is effectively final, so the lambda can capture it. The upload is not added to
-        // this activity's disposables, so finishing the activity does not cancel it.
+        // this activity's disposables, so finishing the activity does not cancel it. A failed
+        // upload is only logged; the tags stay unset, so the next launch asks again.
         String finalTag = tag;
         ModulationRepository.getInstance()
                 .upgradeUserInterestTagInfo(finalTag)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> saveInterestTagLocally(finalTag));
+                .subscribe(() -> saveInterestTagLocally(finalTag), LogUtil::e);
     }
 
     private void selectSex(boolean isMale) {

@@ -2,7 +2,6 @@ package com.ll.fishreader.widget.animation;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
 
 /**
@@ -61,21 +60,5 @@ public class PageAnimation {
         if (mNextBuffer.getBitmap() != null) {
             canvas.drawBitmap(mNextBuffer.getBitmap(), 0, 0, null);
         }
-    }
-
-    /**
-     * @return true if the animation took the event
-     */
-    public boolean onTouchEvent(MotionEvent event) {
-        // GAP: reader page turning animation
-        return false;
-    }
-
-    public void scrollAnim() {
-        // GAP: reader page turning animation
-    }
-
-    public void abortAnim() {
-        // GAP: reader page turning animation
     }
 }

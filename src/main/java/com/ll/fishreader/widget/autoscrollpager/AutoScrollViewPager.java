@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 public class AutoScrollViewPager extends ViewPager {
     private int mInterval = 3000;
     private boolean mAutoScroll = false;
-    private double mScrollFactor = 1.0;
     private final Runnable mScrollTask = new Runnable() {
         @Override
         public void run() {
@@ -33,10 +32,10 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     /**
-     * Slow-down factor of the page-turn animation; kept for callers, the default animation is used.
+     * Slow-down factor of the page-turn animation.
      */
     public void setScrollFactor(double scrollFactor) {
-        mScrollFactor = scrollFactor;
+        // GAP: page-turn scroll speed
     }
 
     public void startAutoScroll(int interval) {

@@ -231,7 +231,7 @@ public class BaseBookParser implements PageParser {
                         // the height left is below a paragraph gap.
                         do {
                             if (showTitle) {
-                                lineMargin -= metrics.getTitleParagraphSpacing();
+                                lineMargin -= metrics.getFirstPageHeight();
                                 nextBreak = breakLines(para, metrics.getTitlePaint(), lineMargin, titleLineHeight, metrics.getTitleSpacing());
                             } else {
                                 nextBreak = breakLines(para, metrics.getTextPaint(), lineMargin, textLineHeight, metrics.getTextSpacing());
@@ -260,11 +260,11 @@ public class BaseBookParser implements PageParser {
                             }
                             r++;
 
-                            // The gap is the title gap while showTitle is still true, and the
-                            // paragraph gap after that.
-                            if (nextBreak.remainingHeight < (showTitle ? metrics.getTitleParagraphSpacing() : metrics.getParagraphSpacing())) {
+                            // The gap is getFirstPageHeight while showTitle is still true, and
+                            // getPageHeight after that.
+                            if (nextBreak.remainingHeight < (showTitle ? metrics.getFirstPageHeight() : metrics.getPageHeight())) {
                                 fourTop = nextBreak.remainingHeight;
-                                paragraphContentInterval = showTitle ? metrics.getTitleParagraphSpacing() : metrics.getParagraphSpacing();
+                                paragraphContentInterval = showTitle ? metrics.getFirstPageHeight() : metrics.getPageHeight();
                                 //将标题加进去
                                 if (showTitle) {
                                     titleLinesCount += nextBreak.lines.size();
@@ -276,11 +276,11 @@ public class BaseBookParser implements PageParser {
                             if (showTitle) {
                                 // Reserves the paragraph gap before the next paragraph is laid out
                                 // in the same block.
-                                lineMargin = nextBreak.remainingHeight - metrics.getTitleParagraphSpacing();
+                                lineMargin = nextBreak.remainingHeight - metrics.getFirstPageHeight();
                                 titleLinesCount += nextBreak.lines.size();
                                 showTitle = false;
                             } else {
-                                lineMargin = nextBreak.remainingHeight - metrics.getParagraphSpacing();
+                                lineMargin = nextBreak.remainingHeight - metrics.getPageHeight();
                             }
                         } while (true);
                         // The line that ended the block was consumed, so the next one is fetched
@@ -328,7 +328,7 @@ public class BaseBookParser implements PageParser {
 
                             // Stops when the height left cannot hold another paragraph gap. A
                             // positive remainder stays in top for the chapter-end check.
-                            if (!(breakPara.remainingHeight > (showTitle ? metrics.getTitleParagraphSpacing() : metrics.getParagraphSpacing()))) {
+                            if (!(breakPara.remainingHeight > (showTitle ? metrics.getFirstPageHeight() : metrics.getPageHeight()))) {
                                 if (breakPara.remainingHeight > 0) {
                                     // keep some info
                                     top = breakPara.remainingHeight;
@@ -338,11 +338,11 @@ public class BaseBookParser implements PageParser {
 
                             // 区分首行
                             if (showTitle) {
-                                top = breakPara.remainingHeight - metrics.getTitleParagraphSpacing();
+                                top = breakPara.remainingHeight - metrics.getFirstPageHeight();
                                 titleLinesCount += breakPara.lines.size();
                                 showTitle = false;
                             } else {
-                                top = breakPara.remainingHeight - metrics.getParagraphSpacing();
+                                top = breakPara.remainingHeight - metrics.getPageHeight();
                             }
                         } while (true);
                         if (TextUtils.isEmpty(para)) {

@@ -71,10 +71,6 @@ public class Book implements ChapterInfo {
         this.bookSource = bookSource;
     }
 
-    public boolean isMarked() {
-        return marked;
-    }
-
     public void setMarked(boolean marked) {
         this.marked = marked;
     }
@@ -83,30 +79,11 @@ public class Book implements ChapterInfo {
         return templateBook;
     }
 
-    public void setTemplateBook(boolean templateBook) {
-        this.templateBook = templateBook;
-    }
-
     public int getTemplateType() {
         return templateType;
     }
 
-    public void setTemplateType(int templateType) {
-        this.templateType = templateType;
-    }
-
     public String getTemplateId() {
         return templateId;
-    }
-
-    public void setTemplateId(String templateId) {
-        this.templateId = templateId;
-    }
-
-    /**
-     * The template id as a number (the chapter index the recommendation is asked for).
-     */
-    public int getTemplateIndex() {
-        return templateId == null ? 0 : Integer.parseInt(templateId);
     }
 }

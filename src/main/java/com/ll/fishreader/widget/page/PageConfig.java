@@ -124,13 +124,23 @@ public class PageConfig {
         return (int) mTitlePaint.getTextSize() / 2;
     }
 
+    /** Same as {@link #getTextSpacing}. */
+    public int getLineSpacing() {
+        return getTextSpacing();
+    }
+
     // 正文段落间距
     public int getParagraphSpacing() {
         return mTextSize;
     }
 
+    /** Same as {@link #getParagraphSpacing}. */
+    public int getPageHeight() {
+        return getParagraphSpacing();
+    }
+
     // 标题与正文的间距
-    public int getTitleParagraphSpacing() {
+    public int getFirstPageHeight() {
         return (int) mTitlePaint.getTextSize();
     }
 

@@ -137,7 +137,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     adPosition++;//累加
                     // adPosition counts pages from 1, so the first feed ad lands on page
                     // AD_INTERVAL. With an interval of 5, ads go on pages 5, 10 and so on.
-                    if (adPosition % AdConfig.adInterval == 0 && adManager.hasAvailableAd("2")) {
+                    if (adPosition % AdConfig.AD_INTERVAL == 0 && adManager.isAdEnabled("2")) {
                         adTemplate = new PageAdTemplate(txtPage, "2", adPosition);
                     }
                     float adViewHeight = 0;
@@ -163,11 +163,11 @@ public class TextSizeChangedBookParser implements PageParser {
                     float remainHeight;
                     float usedSpacing;
                     while (true) {//布局--0
-                        layoutResult = layoutText(curParaString, pageStyle.getTextPaint(), startY, lineHeightWithSpacing, pageStyle.getTextSpacing());
+                        layoutResult = layoutText(curParaString, pageStyle.getTextPaint(), startY, lineHeightWithSpacing, pageStyle.getLineSpacing());
                         txtPage.lines.addAll(layoutResult.lines);
                         if (layoutResult.remainingText.length() > 0) {//get next line's text
                             if (layoutResult.noRoomForSpacing) {
-                                usedSpacing = pageStyle.getTextSpacing();
+                                usedSpacing = pageStyle.getLineSpacing();
                             } else {
                                 usedSpacing = 0;
                             }
@@ -207,7 +207,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     }
 
                     while (true) {//布局--1
-                        layoutResult = layoutText(curParaString, pageStyle.getTextPaint(), paddingTop, lineHeightWithSpacing, pageStyle.getTextSpacing());
+                        layoutResult = layoutText(curParaString, pageStyle.getTextPaint(), paddingTop, lineHeightWithSpacing, pageStyle.getLineSpacing());
                         txtPage.lines.addAll(layoutResult.lines);
                         if (layoutResult.remainingText.length() > 0) {//get next line's text
                             curParaString = layoutResult.remainingText;
@@ -241,7 +241,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     if (txtPage.pageAd == null && TextUtils.isEmpty(curParaString)) {
                         attachTextAd(book, txtPage, paddingTop, pageAd);
                         TxtPage adPage = null;
-                        if (adManager.hasAvailableAd("1")) {
+                        if (adManager.isAdEnabled("1")) {
                             adPage = new TxtPage();
                             adPage.type = TxtPage.PageType.TYPE_AD_ONLY;
                             adPage.position = pageList.size();
@@ -249,7 +249,7 @@ public class TextSizeChangedBookParser implements PageParser {
                         }
                         PageAdTemplate adOnlyTemplate = null;
                         if (adPage != null) {
-                            adOnlyTemplate = new PageAdTemplate(adPage, "1", AdConfig.adInterval);
+                            adOnlyTemplate = new PageAdTemplate(adPage, "1", AdConfig.AD_INTERVAL);
                         }
                         if (adOnlyTemplate != null) {
                             TxtPage.PageAd movieAd = new TxtPage.PageAd();
@@ -279,7 +279,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     // 信息流广告
                     AdTemplate adTemplate = null;
                     adPosition++;//累加
-                    if (adPosition % AdConfig.adInterval == 0 && adManager.hasAvailableAd("2")) {
+                    if (adPosition % AdConfig.AD_INTERVAL == 0 && adManager.isAdEnabled("2")) {
                         adTemplate = new PageAdTemplate(txtPage, "2", adPosition);
                     }
                     float adViewHeight = 0;
@@ -301,12 +301,12 @@ public class TextSizeChangedBookParser implements PageParser {
                     float remainHeight;
                     float usedSpacing;
                     while (true) {//布局--0
-                        layoutResult = layoutLines(paraList, startY, lineHeightWithSpacing, pageStyle.getTextSpacing());
+                        layoutResult = layoutLines(paraList, startY, lineHeightWithSpacing, pageStyle.getLineSpacing());
 
                         txtPage.lines.addAll(layoutResult.lines);
                         if (layoutResult.remainingLines != null && layoutResult.remainingLines.size() > 0) {//get next line's text
                             if (layoutResult.noRoomForSpacing) {
-                                usedSpacing = pageStyle.getTextSpacing();
+                                usedSpacing = pageStyle.getLineSpacing();
                             } else {
                                 usedSpacing = 0;
                             }
@@ -334,7 +334,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     }
 
                     while (true) {//布局--1
-                        layoutResult = layoutLines(paraList, paddingTop, lineHeightWithSpacing, pageStyle.getTextSpacing());
+                        layoutResult = layoutLines(paraList, paddingTop, lineHeightWithSpacing, pageStyle.getLineSpacing());
                         txtPage.lines.addAll(layoutResult.lines);
                         if (layoutResult.remainingLines != null && layoutResult.remainingLines.size() > 0) {//get next line's text
                             paraList = layoutResult.remainingLines;

@@ -11,18 +11,6 @@ public class LoginParams {
     private String routerUrl;
     private Bundle extras;
 
-    public String getSuccessAction() {
-        return successAction;
-    }
-
-    public String getRouterUrl() {
-        return routerUrl;
-    }
-
-    public Bundle getExtras() {
-        return extras;
-    }
-
     protected void set(String successAction, String routerUrl, Bundle extras) {
         if (successAction != null) this.successAction = successAction;
         if (routerUrl != null) this.routerUrl = routerUrl;

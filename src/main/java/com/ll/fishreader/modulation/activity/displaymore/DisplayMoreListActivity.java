@@ -103,11 +103,7 @@ public class DisplayMoreListActivity extends BaseRxActivity {
     private void showBooks(List<Book> books) {
         mBooks.clear();
         if (books != null) {
-            for (Book book : books) {
-                if (book != null) {
-                    mBooks.add(book);
-                }
-            }
+            mBooks.addAll(books);
         }
         mAdapter.notifyDataSetChanged();
     }

@@ -11,8 +11,6 @@ import org.json.JSONObject;
  */
 public abstract class TemplateItemBase extends TemplateBase {
 
-    protected int itemType;
-
     @Override
     public TemplateBase parse(String templateId, String containerId, TemplateBase parent, JSONObject jsonObject) {
         super.parse(templateId, containerId, parent, jsonObject);
@@ -22,14 +20,9 @@ public abstract class TemplateItemBase extends TemplateBase {
         this.templateId = templateId;
         this.containerId = containerId;
         this.parent = parent;
-        this.itemType = jsonObject.optInt("item_type");
         this.localUniqueId = UUID.randomUUID().toString();
         return parseItemAttr(jsonObject) ? this : null;
     }
 
     protected abstract boolean parseItemAttr(@NonNull JSONObject item);
-
-    public int getItemType() {
-        return itemType;
-    }
 }

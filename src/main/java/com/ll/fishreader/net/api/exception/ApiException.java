@@ -7,10 +7,6 @@ public class ApiException extends RuntimeException {
     private final int mCode;
     private final Object mData;
 
-    public ApiException(int code, String message) {
-        this(code, message, null);
-    }
-
     public ApiException(int code, String message, Object data) {
         super(message);
         mCode = code;
@@ -19,10 +15,6 @@ public class ApiException extends RuntimeException {
 
     public int getCode() {
         return mCode;
-    }
-
-    public String getErrorMessage() {
-        return getMessage();
     }
 
     public Object getData() {

@@ -3,6 +3,7 @@ package com.ll.fishreader.reader.data.remote;
 import com.ll.fishreader.bookshelf.model.bean.ReadTimeBean;
 import com.ll.fishreader.model.bean.ExitLuckyDrawBean;
 import com.ll.fishreader.model.bean.LuckyDrawBean;
+import com.ll.fishreader.model.bean.packages.DataPackage;
 import com.ll.fishreader.reader.model.bean.ChapterResult;
 import com.ll.fishreader.reader.model.bean.ReadConfig;
 import com.ll.fishreader.reader.module.bean.RecommendResponse;
@@ -20,30 +21,30 @@ import retrofit2.http.Query;
 public interface ReaderApi {
 
     @GET("/Reader/recommend")
-    Single<ReaderResponse<RecommendResponse>> getRecommend(@Query("book_id") String bookId,
+    Single<DataPackage<RecommendResponse>> getRecommend(@Query("book_id") String bookId,
                                                            @Query("chapter_index") int chapterIndex);
 
     @GET("/Reader/recommendBooks")
-    Single<ReaderResponse<ChapterResult>> getRecommendBooks(@Query("page_id") String pageId,
+    Single<DataPackage<ChapterResult>> getRecommendBooks(@Query("page_id") String pageId,
                                                             @Query("chapter_index") int chapterIndex);
 
     @GET("/Reader/config")
-    Single<ReaderResponse<ReadConfig>> getConfig();
+    Single<DataPackage<ReadConfig>> getConfig();
 
     @GET("/Reader/bookStatus")
-    Single<ReaderResponse<Object>> getBookStatus();
+    Single<DataPackage<Object>> getBookStatus();
 
     @GET("/Reader/luckyDraw")
-    Single<ReaderResponse<LuckyDrawBean>> getLuckyDraw();
+    Single<DataPackage<LuckyDrawBean>> getLuckyDraw();
 
     @GET("/Reader/readTime")
-    Single<ReaderResponse<ReadTimeBean>> getReadTime();
+    Single<DataPackage<ReadTimeBean>> getReadTime();
 
     @GET("/Reader/exitReward")
-    Single<ReaderResponse<ExitLuckyDrawBean>> getExitReward();
+    Single<DataPackage<ExitLuckyDrawBean>> getExitReward();
 
     @FormUrlEncoded
     @POST("/Reader/saveProgress")
-    Single<ReaderResponse<Object>> saveProgress(@Field("book_id") String bookId,
+    Single<DataPackage<Object>> saveProgress(@Field("book_id") String bookId,
                                                 @Field("chapter_index") int chapterIndex);
 }

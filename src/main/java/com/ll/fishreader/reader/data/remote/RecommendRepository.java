@@ -1,5 +1,6 @@
 package com.ll.fishreader.reader.data.remote;
 
+import com.ll.fishreader.model.bean.packages.DataPackage;
 import com.ll.fishreader.network.api.ApiClient;
 import com.ll.fishreader.reader.module.bean.RecommendResponse;
 
@@ -28,7 +29,7 @@ public class RecommendRepository {
     }
 
     public Single<RecommendResponse> getRecommend(String bookId, int chapterIndex) {
-        return mApi.getRecommend(bookId, chapterIndex).map(ReaderResponse::getData);
+        return mApi.getRecommend(bookId, chapterIndex).map(DataPackage::getDataOrThrow);
     }
 
     /** Same as {@link #getRecommend}. */

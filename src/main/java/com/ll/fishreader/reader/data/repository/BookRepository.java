@@ -3,9 +3,9 @@ package com.ll.fishreader.reader.data.repository;
 import com.ll.fishreader.bookshelf.model.bean.ReadTimeBean;
 import com.ll.fishreader.model.bean.ExitLuckyDrawBean;
 import com.ll.fishreader.model.bean.LuckyDrawBean;
+import com.ll.fishreader.model.bean.packages.DataPackage;
 import com.ll.fishreader.network.api.ApiClient;
 import com.ll.fishreader.reader.data.remote.ReaderApi;
-import com.ll.fishreader.reader.data.remote.ReaderResponse;
 import com.ll.fishreader.reader.model.bean.ChapterResult;
 import com.ll.fishreader.reader.model.bean.ReadConfig;
 
@@ -35,30 +35,30 @@ public class BookRepository {
     }
 
     public Single<Object> loadBookStatus() {
-        return mApi.getBookStatus().map(ReaderResponse::getData);
+        return mApi.getBookStatus().map(DataPackage::getDataOrThrow);
     }
 
     public Single<ReadConfig> getConfig() {
-        return mApi.getConfig().map(ReaderResponse::getData);
+        return mApi.getConfig().map(DataPackage::getDataOrThrow);
     }
 
     public Single<LuckyDrawBean> getLuckyDraw() {
-        return mApi.getLuckyDraw().map(ReaderResponse::getData);
+        return mApi.getLuckyDraw().map(DataPackage::getDataOrThrow);
     }
 
     public Single<ReadTimeBean> getReadTime() {
-        return mApi.getReadTime().map(ReaderResponse::getData);
+        return mApi.getReadTime().map(DataPackage::getDataOrThrow);
     }
 
     public Single<ExitLuckyDrawBean> getExitReward() {
-        return mApi.getExitReward().map(ReaderResponse::getData);
+        return mApi.getExitReward().map(DataPackage::getDataOrThrow);
     }
 
     public Single<Object> saveReadProgress(String bookId, int chapterIndex) {
-        return mApi.saveProgress(bookId, chapterIndex).map(ReaderResponse::getData);
+        return mApi.saveProgress(bookId, chapterIndex).map(DataPackage::getDataOrThrow);
     }
 
     public Single<ChapterResult> getRecommendBooks(String pageId, int chapterIndex) {
-        return mApi.getRecommendBooks(pageId, chapterIndex).map(ReaderResponse::getData);
+        return mApi.getRecommendBooks(pageId, chapterIndex).map(DataPackage::getDataOrThrow);
     }
 }

@@ -19,10 +19,6 @@ public abstract class BaseItemViewHolder<T> {
         return mItemView;
     }
 
-    public View getItemView() {
-        return mItemView;
-    }
-
     protected Context getContext() {
         return mContext;
     }

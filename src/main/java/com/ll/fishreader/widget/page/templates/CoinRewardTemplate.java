@@ -53,7 +53,7 @@ public class CoinRewardTemplate extends RewardTemplate {
 
         // The watch is stored by the check itself, before the video is requested.
         if (!checkDailyLimit(ADD_COIN_KEY, true)) {
-            AdManager.getInstance().showAdForActivity(activity, 1, true);
+            AdManager.getInstance().showAd(activity, 1, true);
         } else {
             ToastUtils.show("今日观看次数已达上限！");
         }

@@ -139,7 +139,7 @@ public abstract class PageTemplate extends DrawableInPage {
 
     public int getHeight() {
         // A height that is unset or not positive falls back to the banner height.
-        return height > 0 ? height : AdManager.getInstance().getAdHeight();
+        return height > 0 ? height : AdManager.getInstance().getBannerHeight();
     }
 
     public int getPaddingH() {

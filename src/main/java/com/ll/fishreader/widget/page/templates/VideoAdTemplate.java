@@ -105,7 +105,7 @@ public class VideoAdTemplate extends RewardTemplate {
         }
 
         if (!checkDailyLimit(ADD_FREE_AD_TIME_KEY, true)) {
-            AdManager.getInstance().showAdForActivity((Activity) context, 3, true);
+            AdManager.getInstance().showAd((Activity) context, 3, true);
         } else {
             ToastUtils.show("今日观看次数已达上限！");
         }

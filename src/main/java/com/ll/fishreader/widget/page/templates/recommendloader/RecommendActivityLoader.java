@@ -66,7 +66,7 @@ public class RecommendActivityLoader extends RecommendBaseLoader {
         // With an empty book id no request is made, and the view stays INVISIBLE but keeps its
         // space.
         if (!TextUtils.isEmpty(bookId)) {
-            RecommendRepository.getInstance().getRecommendBooks(bookId,chapterIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<RecommendResponse>() {
+            RecommendRepository.getInstance().getRecommend(bookId,chapterIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<RecommendResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposables.add(d);

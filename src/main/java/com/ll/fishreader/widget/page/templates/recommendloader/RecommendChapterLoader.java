@@ -73,7 +73,7 @@ public class RecommendChapterLoader extends RecommendBaseLoader {
     private void loadRecommend(final View view, final TextView tip, final TextView name, final TextView desc, final ConstraintLayout constraintLayout) {
         // An empty book id skips the request and leaves the view INVISIBLE.
         if (!TextUtils.isEmpty(bookId)) {
-            RecommendRepository.getInstance().getRecommendBooks(bookId,chapterIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<RecommendResponse>() {
+            RecommendRepository.getInstance().getRecommend(bookId,chapterIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<RecommendResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposables.add(d);

@@ -82,7 +82,7 @@ public class RecommendOneLoader extends RecommendBaseLoader {
     private void loadRecommend(final Context context, final View view, final TextView tip, final ImageView image, final TextView name, final TextView desc, final TextView major, final TextView minor, final ConstraintLayout layout) {
         // With no book id there is no request, and the view stays INVISIBLE.
         if (!TextUtils.isEmpty(bookId)) {
-            RecommendRepository.getInstance().getRecommendBooks(bookId, chapterIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<RecommendResponse>() {
+            RecommendRepository.getInstance().getRecommend(bookId, chapterIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<RecommendResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposables.add(d);

@@ -32,10 +32,6 @@ public class PageTemplateItem extends AdTemplate {
         return loader;
     }
 
-    public TemplateViewHolder getViewHolder() {
-        return holder;
-    }
-
     @Override
     public void attach(PageView pageView) {
         // GAP: reader in-page template views

@@ -20,7 +20,6 @@ public class PageTemplateManager {
     private static PageTemplateManager sInstance;
 
     private TemplateViewContainer mContainer;
-    private PageConfig mPageConfig;
     private final Map<String, TemplateLoader> mLoaders = new HashMap<>();
     private final Map<String, PageAdTemplateView> mTemplates = new LinkedHashMap<>();
 
@@ -38,11 +37,6 @@ public class PageTemplateManager {
         mContainer = container;
     }
 
-    @Nullable
-    public TemplateViewContainer getContainer() {
-        return mContainer;
-    }
-
     /**
      * Live template views are hidden while the reader menu shows.
      */
@@ -53,27 +47,21 @@ public class PageTemplateManager {
     }
 
     /**
-     * Drops the container and the page config; loaders and ad templates stay registered.
+     * Drops the container; loaders and ad templates stay registered.
      */
     public void release() {
         if (mContainer != null) {
             mContainer.removeAllViews();
             mContainer = null;
         }
-        mPageConfig = null;
     }
 
     public void register(PageConfig pageConfig) {
-        mPageConfig = pageConfig;
+        // GAP: reader in-page template views
     }
 
     public void onConfigChanged(PageConfig pageConfig) {
-        mPageConfig = pageConfig;
-    }
-
-    @Nullable
-    public PageConfig getPageConfig() {
-        return mPageConfig;
+        // GAP: reader in-page template views
     }
 
     public void addLoader(@NonNull TemplateLoader loader) {

@@ -3,7 +3,7 @@ package com.ll.fishreader.widget.page.templates.view.bitmap;
 import android.graphics.Bitmap;
 
 /**
- * A bitmap kept under a key. A persistent one stays in its cache until the cache is cleared.
+ * A bitmap kept under a key.
  */
 public class ManagedBitmap {
     private Bitmap bitmap;
@@ -25,10 +25,6 @@ public class ManagedBitmap {
 
     public void setPersistent(boolean persistent) {
         this.persistent = persistent;
-    }
-
-    public boolean isPersistent() {
-        return persistent;
     }
 
     public boolean isRecycled() {
