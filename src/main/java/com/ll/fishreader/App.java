@@ -21,10 +21,6 @@ public class App extends MultiDexApplication {
 		return sContext;
 	}
 
-	public static Context getAppContext() {
-		return getContext();
-	}
-
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);

@@ -57,10 +57,6 @@ public class RxBus {
         return subject.ofType(eventType);
     }
 
-    public <T> Observable<T> toObservable(Class<T> eventType) {
-        return observeType(eventType);
-    }
-
     public void post(int code, Object obj) {
         Event event = new Event(code, obj);
         subject.onNext(event);

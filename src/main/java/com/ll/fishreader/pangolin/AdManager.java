@@ -12,8 +12,8 @@ import com.ll.fishreader.pangolin.config.strategy.AdStrategy;
 import com.ll.fishreader.pangolin.init.AdSdkInitializer;
 import com.ll.fishreader.stat.EventReporter;
 import com.ll.fishreader.ui.activity.ReadActivity;
-import com.ll.fishreader.utils.DensityUtils;
-import com.ll.fishreader.utils.Logger;
+import com.ll.fishreader.utils.DisplayUtils;
+import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.widget.page.PageView;
 import com.ll.fishreader.widget.page.templates.view.PageAdTemplateView;
 import com.ll.fishreader.widget.page.templates.view.PageTemplateItem;
@@ -39,7 +39,7 @@ public class AdManager {
      * Computed once at class load with integer maths, multiplying before dividing. Example at 1080
      * px wide and density 3: 558 + (1080 - 192) * 222 / 296 = 558 + 666 = 1224.
      */
-    private static final int adHeight = DensityUtils.dpToPx(186.0F) + (DensityUtils.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(64.0F)) * 222 / 296;
+    private static final int adHeight = DisplayUtils.dpToPx(186.0F) + (DisplayUtils.getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(64.0F)) * 222 / 296;
     private AdConfigManager adArranger;
 
     /**
@@ -140,8 +140,8 @@ public class AdManager {
         // are enabled, so switching ads off is not counted as a failure. Success is always
         // reported.
         if (request.getShowType() == -1) {
-            if (Logger.DEBUG) {
-                Logger.warn(String.format(Locale.getDefault(), "AD arrange failed! pageIndex=%d,showPosType=%s", pageIndex, showPosType));
+            if (LogUtil.DEBUG) {
+                LogUtil.warn(String.format(Locale.getDefault(), "AD arrange failed! pageIndex=%d,showPosType=%s", pageIndex, showPosType));
             }
             if (!AdManager.getInstance().isAdsDisabled()) {
                 EventReporter.create("ggtcpdsb")
@@ -157,8 +157,8 @@ public class AdManager {
                     .report();
         }
 
-        if (Logger.DEBUG) {
-            Logger.log(TAG, String.format(Locale.getDefault(),
+        if (LogUtil.DEBUG) {
+            LogUtil.log(TAG, String.format(Locale.getDefault(),
                     "广告排版完成,耗时%dms,结果%s",
                     System.currentTimeMillis() - start,
                     request.toString()));

@@ -13,8 +13,8 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.ll.fishreader.App;
-import com.ll.fishreader.utils.DensityUtils;
-import com.ll.fishreader.utils.Logger;
+import com.ll.fishreader.utils.DisplayUtils;
+import com.ll.fishreader.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class NativeAdBean {
         // Pixel width left after 64dp of margin; every height below derives from it. Example at
         // 1080 px and density 3: 888 wide, giving 296 for 3:1, 499 for 166.5:296 and 666 for
         // 222:296.
-        int maxWidth = DensityUtils.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(64.0F);
+        int maxWidth = DisplayUtils.getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(64.0F);
         if (!TextUtils.isEmpty(imageUrl)) {
             if (width == 720 && height == 240) {
                 // 720x240 的图片按 3:1 显示
@@ -109,7 +109,7 @@ public class NativeAdBean {
         buttonText = feedAd.getButtonText();
         source = feedAd.getSource();
 
-        int maxWidth = DensityUtils.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(64.0F);
+        int maxWidth = DisplayUtils.getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(64.0F);
 
         for (TTImage img : feedAd.getImageList()) {
             int height = (int) (maxWidth * 166.5 / 296);
@@ -138,7 +138,7 @@ public class NativeAdBean {
 
     public void handleClick(Activity activity, View view, Point downPoint, Point upPoint) {
         if (nativeAd != null) {
-            Logger.debug("ReaderFeedNativeADBean onAdClick, TorchNativeAd,posId=" + getAdSpaceId());
+            LogUtil.debug("ReaderFeedNativeADBean onAdClick, TorchNativeAd,posId=" + getAdSpaceId());
             nativeAd.onAdClick(activity, view, downPoint, upPoint);
         }
     }

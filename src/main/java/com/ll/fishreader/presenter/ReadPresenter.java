@@ -47,7 +47,7 @@ import com.ll.fishreader.ui.base.BaseContract;
 import com.ll.fishreader.ui.base.BasePresenter;
 import com.ll.fishreader.ui.dialog.NewUserReadGiftMissionDialog;
 import com.ll.fishreader.utils.LogUtil;
-import com.ll.fishreader.utils.ObservableUtils;
+import com.ll.fishreader.utils.RxUtils;
 import com.ll.fishreader.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -505,7 +505,7 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
     @Override
     public void loadLuckyDraw() {
         addDisposable(BookRepository.getInstance().getLuckyDraw()
-                .compose(ObservableUtils::transform)
+                .compose(RxUtils::toSimpleSingle)
                 .subscribe((Consumer<LuckyDrawBean>) bean -> getView().onLuckyInfoLoaded(bean),
                         (Consumer<Throwable>) throwable -> getView().hideLuckyFloat(throwable.getMessage())));
     }
@@ -513,7 +513,7 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
     @Override
     public void loadLuckyProgress(final int type) {
         addDisposable(BookRepository.getInstance().getReadTime()
-                .compose(ObservableUtils::transform)
+                .compose(RxUtils::toSimpleSingle)
                 .subscribe((Consumer<ReadTimeBean>) bean -> getView().onLuckyProgress(bean, type),
                         (Consumer<Throwable>) throwable -> LogUtil.error(TAG, throwable)));
     }
@@ -525,7 +525,7 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
     @Override
     public void loadExitReward() {
         addDisposable(BookRepository.getInstance().getExitReward()
-                .compose(ObservableUtils::transform)
+                .compose(RxUtils::toSimpleSingle)
                 .subscribe((Consumer<ExitLuckyDrawBean>) bean -> {
                             if (bean.getType() == 1) {
                                 getView().showLuckyDraw(bean);
@@ -566,7 +566,7 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
         addDisposable(BookDetailRepository.getInstance()
                 .getBookChapter(bookId, bookSource, orderBy, queryText)
                 .doOnSuccess((Consumer<BookChapterInfo>) info -> markFreeChapters(bookId, info))
-                .compose(ObservableUtils::transform)
+                .compose(RxUtils::toSimpleSingle)
                 .subscribe((Consumer<BookChapterInfo>) info -> showChapters(info),
                         (Consumer<Throwable>) throwable -> showLoadError(bookSource, queryText, throwable)));
     }

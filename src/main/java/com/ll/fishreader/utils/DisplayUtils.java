@@ -1,11 +1,13 @@
 package com.ll.fishreader.utils;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.ll.fishreader.App;
 
 /**
- * dp to pixel conversion by the screen density.
+ * dp to pixel conversion by the screen density, and system bar heights.
  */
 public class DisplayUtils {
 
@@ -18,4 +20,15 @@ public class DisplayUtils {
     }
 
     public static int dp2px(float dp) { return dpToPx(dp); }
+
+    public static int getStatusBarHeight() { return StatusBarUtils.getStatusBarHeight(App.getContext()); }
+
+    public static int getNavigationBarHeight() { return dimen(App.getContext(), "navigation_bar_height"); }
+
+    /** A dimension of the Android framework by name, 0 when absent. */
+    static int dimen(Context context, String name) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier(name, "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
 }

@@ -29,6 +29,6 @@ public class StatusBarUtils {
     }
 
     public static int getStatusBarHeight(Context context) {
-        return ScreenUtils.dimen(context, "status_bar_height");
+        return DisplayUtils.dimen(context, "status_bar_height");
     }
 }

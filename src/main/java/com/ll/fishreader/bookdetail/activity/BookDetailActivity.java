@@ -65,9 +65,9 @@ import com.ll.fishreader.stat.EventReporter;
 import com.ll.fishreader.ui.activity.ReadActivity;
 import com.ll.fishreader.ui.base.BaseContract;
 import com.ll.fishreader.ui.base.BaseMVPActivity;
-import com.ll.fishreader.utils.ApiConfig;
+import com.ll.fishreader.utils.UrlConstants;
 import com.ll.fishreader.utils.DeviceUtils;
-import com.ll.fishreader.utils.Logger;
+import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.utils.ReportUtils;
 import com.ll.fishreader.utils.ShareUtils;
 import com.ll.fishreader.utils.ToastUtils;
@@ -485,10 +485,10 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
                     // parameter is left off the URL.
                     String newId = LoginManager.getInstance().getUser().getId() + System.currentTimeMillis();
                     shareBook(1, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(),
-                            ApiConfig.getShareVipUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this) + "&token=" + newId);
+                            UrlConstants.getShareUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this) + "&token=" + newId);
                 } else {
                     shareBook(1, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(),
-                            ApiConfig.getShareVipUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this));
+                            UrlConstants.getShareUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this));
                 }
             }
         });
@@ -537,10 +537,10 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
             if (LoginManager.getInstance().isLoggedIn()) {
                 String newId = LoginManager.getInstance().getUser().getId() + System.currentTimeMillis();
                 shareBook(1, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(),
-                        ApiConfig.getShareVipUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this) + "&token=" + newId);
+                        UrlConstants.getShareUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this) + "&token=" + newId);
             } else {
                 shareBook(1, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(),
-                        ApiConfig.getShareVipUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this));
+                        UrlConstants.getShareUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this));
             }
 
             HashMap<String, String> map = new HashMap<>();
@@ -686,7 +686,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
 
     private void subscribeCacheEvents() {
         //订阅缓存进度事件
-        addDisposable(RxBus.getInstance().toObservable(
+        addDisposable(RxBus.getInstance().observeType(
                 CacheProgressEvent.class).subscribe(
                 event -> {
                     onCacheEvent(event);
@@ -716,7 +716,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.error(e.getMessage());
+                        LogUtil.error(e.getMessage());
                     }
 
                     private void updateCacheIcon(Integer integer) {

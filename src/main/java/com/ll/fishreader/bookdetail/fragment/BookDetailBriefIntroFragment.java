@@ -123,7 +123,7 @@ public class BookDetailBriefIntroFragment extends BaseMVPFragment implements
         if (!TextUtils.isEmpty(mBookId)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("curpage_id", "" + mBookId);
-            ReportUtils.count(App.getAppContext(), "fictioninfo_all_0_show", params);
+            ReportUtils.count(App.getContext(), "fictioninfo_all_0_show", params);
         } else {
             // Without an id the show report is not dropped but deferred to bindBook.
             mPendingReport = true;
@@ -144,7 +144,7 @@ public class BookDetailBriefIntroFragment extends BaseMVPFragment implements
             params.put("curpage_id", "" + mBookId);
             params.put("enter_time", String.valueOf(showTime));
             params.put("end_time", String.valueOf(System.currentTimeMillis()));
-            ReportUtils.count(App.getAppContext(), "fictioninfo_all_0_time", params);
+            ReportUtils.count(App.getContext(), "fictioninfo_all_0_time", params);
         }
     }
 
@@ -256,7 +256,7 @@ public class BookDetailBriefIntroFragment extends BaseMVPFragment implements
             mPendingReport = false;
             HashMap<String, String> params = new HashMap<>();
             params.put("curpage_id", "" + mBookId);
-            ReportUtils.count(App.getAppContext(), "fictioninfo_all_0_show", params);
+            ReportUtils.count(App.getContext(), "fictioninfo_all_0_show", params);
         }
         if (mAdapter == null) {
             // The adapter does not exist before initWidget, so the refresh is queued and reads
@@ -331,7 +331,7 @@ public class BookDetailBriefIntroFragment extends BaseMVPFragment implements
         // mBookId is null if bindBook has not run yet; both the report and the intent then carry
         // null.
         params.put("curpage_id", mBookId);
-        ReportUtils.countForWebView(App.getAppContext(), "fictioninfo_ckzj_0_click", params);
+        ReportUtils.countForWebView(App.getContext(), "fictioninfo_ckzj_0_click", params);
         Intent intent = new Intent(getContext(), BookDetailCatalogueActivity.class);
         intent.putExtra("bookId", mBookId);
         getContext().startActivity(intent);

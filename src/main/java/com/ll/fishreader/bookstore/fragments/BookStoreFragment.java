@@ -42,7 +42,7 @@ import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.ui.activity.MainActivity;
 import com.ll.fishreader.ui.base.BaseMVPFragment;
-import com.ll.fishreader.utils.AgreementUrls;
+import com.ll.fishreader.utils.UrlConstants;
 import com.ll.fishreader.utils.ColorUtils;
 import com.ll.fishreader.utils.DateUtils2;
 import com.ll.fishreader.utils.PreferenceUtils;
@@ -133,7 +133,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
     private void getCurPageNameCompat() {
         // Opens the gift page in the in-app web view. Called from the
         // fragment_book_store_category_img_hongbao click.
-        FishReaderWebViewActivity.start(getContext(), AgreementUrls.getGiftUrl());
+        FishReaderWebViewActivity.start(getContext(), UrlConstants.getGiftUrl());
         return;
     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.ll.fishreader.EventBus;
+import com.ll.fishreader.RxBus;
 import com.ll.fishreader.pangolin.AdConfigStore;
 import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.pangolin.AdShowRequest;
@@ -20,7 +20,7 @@ import com.ll.fishreader.pangolin.init.BannerAdProvider;
 import com.ll.fishreader.pangolin.init.NativeAdProvider;
 import com.ll.fishreader.pangolin.juhe.JuheAdProvider;
 import com.ll.fishreader.pangolin.searchAd.SearchAdProvider;
-import com.ll.fishreader.utils.Logger;
+import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.widget.page.templates.view.PageAdTemplateView;
 
 import java.io.File;
@@ -99,11 +99,11 @@ public class AdConfigManager {
         if (listener != null) {
             listener.onLoaded();
         }
-        EventBus.getDefault().post(new AdConfigLoadedEvent());
+        RxBus.getInstance().post(new AdConfigLoadedEvent());
     }
 
     private void onRemoteConfigFailed(OnLoadListener listener, Throwable e) throws Exception {
-        Logger.error(TAG, "Error fetching remote AD config!", e);
+        LogUtil.error(TAG, "Error fetching remote AD config!", e);
         // The local fallback is applied at most once per manager. Later failures only log, and
         // their listeners are never called.
         if (!fallbackUsed.get()) {
@@ -114,7 +114,7 @@ public class AdConfigManager {
             if (listener != null) {
                 listener.onLoaded();
             }
-            EventBus.getDefault().post(new AdConfigLoadedEvent());
+            RxBus.getInstance().post(new AdConfigLoadedEvent());
         }
     }
 
@@ -140,7 +140,7 @@ public class AdConfigManager {
                 return gson.fromJson(jr, type);
             }
         } catch (Throwable e) {
-            Logger.error(TAG, "Error fetching local AD config!", e);
+            LogUtil.error(TAG, "Error fetching local AD config!", e);
         }
         return null;
     }
@@ -159,7 +159,7 @@ public class AdConfigManager {
             fw.write(cacheData);
             fw.close();
         } catch (Throwable e) {
-            Logger.error(TAG, "Error writing local AD config!", e);
+            LogUtil.error(TAG, "Error writing local AD config!", e);
         }
     }
 

@@ -27,10 +27,10 @@ import com.ll.fishreader.modulation.model.remote.ModulationRepository;
 import com.ll.fishreader.ui.adapter.PreferenceTagAdapter;
 import com.ll.fishreader.ui.base.BaseRxActivity;
 import com.ll.fishreader.ui.helper.tag.TagSetHelper;
-import com.ll.fishreader.utils.ChannelUtils;
+import com.ll.fishreader.utils.DeviceUtils;
 import com.ll.fishreader.utils.PreferenceUtils;
 import com.ll.fishreader.utils.ToastUtils;
-import com.ll.fishreader.utils.UrlUtils;
+import com.ll.fishreader.utils.UrlConstants;
 import com.ll.fishreader.webview.FishReaderWebViewActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -193,11 +193,11 @@ public class PreferenceChoiceActivity extends BaseRxActivity {
                 .subscribe(this::showTagGroups));
 
         // 指定渠道直接显示拉新页
-        if (10060 == ChannelUtils.getChannelId(this) && PreferenceUtils.getInstance().getBoolean("show_laxin", true)) {
+        if (10060 == DeviceUtils.getChannelCode(this) && PreferenceUtils.getInstance().getBoolean("show_laxin", true)) {
             // The flag defaults to true and is cleared before the page opens, so channel 10060
             // sees it only once while the preference is kept.
             PreferenceUtils.getInstance().putBoolean("show_laxin", false);
-            FishReaderWebViewActivity.start(this, UrlUtils.getLaxinUrl());
+            FishReaderWebViewActivity.start(this, UrlConstants.getInviteUrl());
         }
 
     }

@@ -130,16 +130,16 @@ import com.ll.fishreader.utils.BrightnessUtils;
 import com.ll.fishreader.utils.DateUtils;
 import com.ll.fishreader.utils.DeviceUtils;
 import com.ll.fishreader.utils.DialogUtils;
-import com.ll.fishreader.utils.LogUtils;
+import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.utils.LuckyDrawUtils;
 import com.ll.fishreader.utils.ReadSessionUtils;
 import com.ll.fishreader.utils.ReaderTracker;
 import com.ll.fishreader.utils.ReportUtils;
 import com.ll.fishreader.utils.ResourceUtils;
 import com.ll.fishreader.utils.RxUtils;
-import com.ll.fishreader.utils.ScreenUtils;
+import com.ll.fishreader.utils.DisplayUtils;
 import com.ll.fishreader.utils.ShareUtils;
-import com.ll.fishreader.utils.SharedPreUtils;
+import com.ll.fishreader.utils.PreferenceUtils;
 import com.ll.fishreader.utils.SystemBarUtils;
 import com.ll.fishreader.utils.ToastUtils;
 import com.ll.fishreader.utils.UrlConstants;
@@ -421,16 +421,16 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                     break;
                 //分享按钮
                 case 1:
-                    String lastTime = SharedPreUtils.getInstance().getString("READ_ACTIVE_DIALOG_TIME");
+                    String lastTime = PreferenceUtils.getInstance().getString("READ_ACTIVE_DIALOG_TIME");
                     // An empty stored date counts as never shown.
                     if (lastTime.equals("")) {
                         shareLayout.setVisibility(View.VISIBLE);
-                        SharedPreUtils.getInstance().putString("READ_ACTIVE_DIALOG_TIME", DateUtils.getToday());
+                        PreferenceUtils.getInstance().putString("READ_ACTIVE_DIALOG_TIME", DateUtils.getToday());
                         uiHandler.sendEmptyMessageDelayed(2, 5000);
                     } else {
                         if(!DateUtils.isSameDay(DateUtils.getToday(),lastTime)){
                              shareLayout.setVisibility(View.VISIBLE);
-                             SharedPreUtils.getInstance().putString("READ_ACTIVE_DIALOG_TIME", DateUtils.getToday());
+                             PreferenceUtils.getInstance().putString("READ_ACTIVE_DIALOG_TIME", DateUtils.getToday());
                              uiHandler.sendEmptyMessageDelayed(2, 5000);
                         }
                     }
@@ -469,7 +469,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
             }
             context.startActivity(intent);
         } catch (Exception e) {
-            LogUtils.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -643,7 +643,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     private void adjustStatusBarPadding() {
         // 4.4以上才能有透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mAblTopMenu.setPadding(0, ScreenUtils.getStatusBarHeight(), 0, 0);
+            mAblTopMenu.setPadding(0, DisplayUtils.getStatusBarHeight(), 0, 0);
         }
     }
 
@@ -654,7 +654,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         // changes.
         if (fullScreen) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mLlBottomMenu.getLayoutParams();
-            layoutParams.bottomMargin = ScreenUtils.getNavigationBarHeight();
+            layoutParams.bottomMargin = DisplayUtils.getNavigationBarHeight();
             mLlBottomMenu.setLayoutParams(layoutParams);
         } else {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mLlBottomMenu.getLayoutParams();
@@ -823,7 +823,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                 brightnessObserverRegistered = true;
             }
         } catch (Throwable th) {
-            LogUtils.e(TAG, "register mBrightObserver error! " + th);
+            LogUtil.e(TAG, "register mBrightObserver error! " + th);
         }
     }
 
@@ -835,7 +835,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                 brightnessObserverRegistered = false;
             }
         } catch (Throwable th) {
-            LogUtils.e(TAG, "unregister BrightnessObserver error! " + th);
+            LogUtil.e(TAG, "unregister BrightnessObserver error! " + th);
         }
 
     }
@@ -982,9 +982,9 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     }
 
     private void showGuideIfNeeded() {
-        boolean show = SharedPreUtils.getInstance().getBoolean("reader_show_guide", false);
+        boolean show = PreferenceUtils.getInstance().getBoolean("reader_show_guide", false);
         if (!show) {
-            SharedPreUtils.getInstance().putBoolean("reader_show_guide", true);
+            PreferenceUtils.getInstance().putBoolean("reader_show_guide", true);
             if (null != mReadGuideViewStub) {
                 ViewStub guideStub = mReadGuideViewStub;
                 ConstraintLayout guideLayout = (ConstraintLayout) guideStub.inflate().findViewById(R.id.read_guide_layout);
@@ -1185,11 +1185,11 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mReadAddBookShelfTv.getLayoutParams();
         if (mReadMoreLl.getVisibility() == View.VISIBLE) {
             mReadMoreLl.setVisibility(View.GONE);
-            layoutParams.setMargins(0, ScreenUtils.dpToPx(44), 0, 0);
+            layoutParams.setMargins(0, DisplayUtils.dpToPx(44), 0, 0);
             layoutParams.addRule(RelativeLayout.BELOW, mAblTopMenu.getId());
         } else {
             mReadMoreLl.setVisibility(View.VISIBLE);
-            layoutParams.setMargins(0, ScreenUtils.dpToPx(32), 0, 0);
+            layoutParams.setMargins(0, DisplayUtils.dpToPx(32), 0, 0);
             layoutParams.addRule(RelativeLayout.BELOW, mReadMoreLl.getId());
         }
         mReadAddBookShelfTv.setLayoutParams(layoutParams);
@@ -1597,7 +1597,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     }
 
     private void onChaptersLoadFailed(String bookSourceResult, BookRecordBean rbean, Throwable throwable) throws Exception {
-        LogUtils.e(throwable);
+        LogUtil.e(throwable);
         ((ReadContract.Presenter) mPresenter).loadCategory(bookId, bookSourceResult, bookSourceResult, rbean.getChapter());
     }
 
@@ -1636,7 +1636,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtils.e(e.getMessage());
+                        LogUtil.e(e.getMessage());
                     }
 
                     private void onCacheProgressLoaded(Integer percent) {
@@ -1937,7 +1937,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         }
 
         coinAnimHelper.onResume();
-        SharedPreUtils.getInstance().putLong("user_present_information_flow_pref", "last_enter_reader_time", System.currentTimeMillis());
+        PreferenceUtils.getInstance().putLong("user_present_information_flow_pref", "last_enter_reader_time", System.currentTimeMillis());
 
         //启动浮窗服务
         ActiveService.bind(this, activeServiceConnection);
@@ -1990,7 +1990,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         ((ReadContract.Presenter) mPresenter).stopReadTimer();
 
         // Stores true only when this stop follows finishReader. Any other stop stores false.
-        SharedPreUtils.getInstance().putBoolean("is_user_exit_read_activity_with_back", exitedByBack);
+        PreferenceUtils.getInstance().putBoolean("is_user_exit_read_activity_with_back", exitedByBack);
 
         RxBus.getInstance().post(new ReaderStopEvent());
     }
@@ -2526,7 +2526,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
 
     private static void logError( Throwable throwable ) throws Exception
     {
-        LogUtils.e(TAG, throwable);
+        LogUtil.e(TAG, throwable);
     }
 
     private void onLuckyTick( Long value ) throws Exception

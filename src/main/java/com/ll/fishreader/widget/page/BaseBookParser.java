@@ -10,7 +10,7 @@ import com.ll.fishreader.pangolin.AdConfig;
 import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.utils.BookUtils;
 import com.ll.fishreader.utils.IoUtils;
-import com.ll.fishreader.utils.Logger;
+import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.widget.page.templates.AdTemplate;
 import com.ll.fishreader.widget.page.templates.DrawableInPage;
 import com.ll.fishreader.widget.page.templates.PageAdTemplate;
@@ -74,14 +74,14 @@ public class BaseBookParser implements PageParser {
         if (pageList != null && pageList.size() > 0) {
             //有多少广告
             int totalPageWithAd = (int) (pageList.size() * AdConfig.adRatio + 0.5);
-            if (Logger.enabled) {
-                Logger.debug("book parser estimate total page num=" + pageList.size());
+            if (LogUtil.DEBUG) {
+                LogUtil.debug("book parser estimate total page num=" + pageList.size());
             }
             //添加总的广告
             int finalTotalPagedWithAd = (int) (pageList.size() + totalPageWithAd * 0.5 + 0.5);
 
-            if (Logger.enabled) {
-                Logger.debug("book parser estimate total page with ad num=" + finalTotalPagedWithAd + ",ad num=" + totalPageWithAd);
+            if (LogUtil.DEBUG) {
+                LogUtil.debug("book parser estimate total page with ad num=" + finalTotalPagedWithAd + ",ad num=" + totalPageWithAd);
             }
             // With zero ads the divisor becomes 2, so the interval still splits the chapter.
             int totalPageWithAdFinal = totalPageWithAd > 0 ? totalPageWithAd : 1;

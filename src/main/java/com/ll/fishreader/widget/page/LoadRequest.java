@@ -12,7 +12,7 @@ import com.ll.fishreader.events.DataSourceEvent;
 import com.ll.fishreader.model.bean.BookChapter;
 import com.ll.fishreader.model.local.BookCache;
 import com.ll.fishreader.utils.ChapterFiles;
-import com.ll.fishreader.utils.PageMapper;
+import com.ll.fishreader.utils.RxUtils;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -128,7 +128,7 @@ public class LoadRequest {
             public void subscribe(SingleEmitter<List<TxtPage>> e) throws Exception {
                 e.onSuccess(parseLocal(useCache));
             }
-        }).compose(PageMapper::map).subscribe(new SingleObserver<List<TxtPage>>() {
+        }).compose(RxUtils::toSimpleSingle).subscribe(new SingleObserver<List<TxtPage>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 localDisposable = disposable;

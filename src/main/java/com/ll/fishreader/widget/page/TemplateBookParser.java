@@ -1,6 +1,6 @@
 package com.ll.fishreader.widget.page;
 
-import com.ll.fishreader.utils.Logger;
+import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.widget.page.templates.AdTemplate;
 import com.ll.fishreader.widget.page.templates.recommend.TipsTemplate;
 import com.ll.fishreader.widget.page.templates.recommendloader.RecommendActivityLoader;
@@ -49,7 +49,7 @@ public class TemplateBookParser extends BaseBookParser {
                 }
                 return tplItem;
             } catch (Exception e) {
-                Logger.logError(e);
+                LogUtil.logError(e);
                 return null;
             }
         } else {

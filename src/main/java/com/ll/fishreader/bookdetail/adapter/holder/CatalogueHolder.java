@@ -36,7 +36,6 @@ public class CatalogueHolder extends BaseItemViewHolder {
     }
 
     public void bindCatalogue(Chapter catalogue, int position) {
-        chapterCountTv.setText(String.valueOf(position + 1));
-        chapterNameTv.setText(catalogue.getName());
+        chapterCountTv.setText(catalogue.getName());
     }
 }

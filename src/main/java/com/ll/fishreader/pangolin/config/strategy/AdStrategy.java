@@ -8,7 +8,7 @@ import android.text.format.DateUtils;
 import com.ll.fishreader.pangolin.AdShowRequest;
 import com.ll.fishreader.pangolin.config.AdConfigItem;
 import com.ll.fishreader.pangolin.config.AdConfigManager;
-import com.ll.fishreader.utils.Logger;
+import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.utils.PreferenceUtils;
 
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class AdStrategy implements Comparable {
 
         Integer curPlayInterval = showCounts.get(tag);
         if (curPlayInterval == null) {
-            Logger.error("AdvertisementManager", "ADRequestStrategy curPlayInterval is null!");
+            LogUtil.error("AdvertisementManager", "ADRequestStrategy curPlayInterval is null!");
             return false;
         }
 

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ll.fishreader.R;
-import com.ll.fishreader.utils.ScreenUtils;
+import com.ll.fishreader.utils.DisplayUtils;
 
 /**
  * Draws a centred background image and, while running, sweeps a scan image across it, clipped to
@@ -101,7 +101,7 @@ public class LoadingView extends View implements LoadingIndicator {
             canvas.restoreToCount(sc);
             // Wraps to 0 once the offset passes the background width plus 50 dp. invalidate keeps
             // redrawing every frame while running.
-            offset = offset > backgroundBitmap.getWidth() + ScreenUtils.dpToPx(50) ? 0 : offset + step;
+            offset = offset > backgroundBitmap.getWidth() + DisplayUtils.dpToPx(50) ? 0 : offset + step;
             invalidate();
         }
     }

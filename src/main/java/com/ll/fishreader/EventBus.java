@@ -1,8 +1,0 @@
-package com.ll.fishreader;
-
-/**
- * Another name of {@link RxBus}.
- */
-public class EventBus {
-    public static RxBus getDefault() { return RxBus.getInstance(); }
-}

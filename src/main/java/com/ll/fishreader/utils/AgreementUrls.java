@@ -1,8 +1,0 @@
-package com.ll.fishreader.utils;
-
-/**
- * Another name of {@link UrlConstants#getGiftUrl()}.
- */
-public class AgreementUrls {
-    public static String getGiftUrl() { return UrlConstants.getGiftUrl(); }
-}

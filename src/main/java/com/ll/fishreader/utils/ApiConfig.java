@@ -1,8 +1,0 @@
-package com.ll.fishreader.utils;
-
-/**
- * Another name of {@link UrlConstants#getShareUrl()}.
- */
-public class ApiConfig {
-    public static String getShareVipUrl() { return UrlConstants.getShareUrl(); }
-}

@@ -1,8 +1,0 @@
-package com.ll.fishreader.utils;
-
-/**
- * Another name of {@link PreferenceUtils}.
- */
-public class SharedPreUtils {
-    public static PreferenceUtils getInstance() { return PreferenceUtils.getInstance(); }
-}
