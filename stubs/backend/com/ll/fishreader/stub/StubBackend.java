@@ -19,8 +19,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -231,7 +229,7 @@ public class StubBackend {
                 JsonObject item = new JsonObject();
                 item.addProperty("item_type", 2710);
                 item.addProperty("title", b.title);
-                item.addProperty("image", base + "cover/" + b.id + ".png?w=720&h=300");
+                item.addProperty("image", coverUrl(base, b.id) + "?w=720&h=300");
                 item.addProperty("jump_url", "function@gotoBookDetail?book_id=" + b.id);
                 banners.add(item);
             }
@@ -453,18 +451,10 @@ public class StubBackend {
         return out.toByteArray();
     }
 
-    /**
-     * Reads catalogue.json from the class path, or else from this source folder (a test source
-     * root, whose non-Java files a build may not copy) relative to the working directory, or from
-     * the file the system property stub.catalogue names.
-     */
+    /** Reads catalogue.json, which the build puts on the test class path next to this class. */
     private Catalogue loadCatalogue() throws IOException {
-        InputStream in = StubBackend.class.getResourceAsStream("catalogue.json");
-        if (in == null) {
-            in = new FileInputStream(new File(System.getProperty("stub.catalogue",
-                    "stubs/backend/com/ll/fishreader/stub/catalogue.json")));
-        }
-        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (InputStreamReader reader = new InputStreamReader(
+                StubBackend.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)) {
             return mGson.fromJson(reader, Catalogue.class);
         }
     }

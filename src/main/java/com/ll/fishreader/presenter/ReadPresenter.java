@@ -20,7 +20,7 @@ import com.ll.fishreader.bookdetail.api.BookDetailRepository;
 import com.ll.fishreader.bookdetail.bean.BookChapterInfo;
 import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.login.event.LoginEvent;
-import com.ll.fishreader.login.model.param.LoginParams;
+import com.ll.fishreader.login.model.bean.LoginParams;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.bean.Chapter;
 import com.ll.fishreader.model.bean.BookChapterBean;

@@ -1,9 +1,5 @@
 package com.ll.fishreader.utils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * Day strings ("yyyy-MM-dd") and same-day checks.
  */
@@ -11,7 +7,7 @@ public class DateUtils {
     public static final String DAY_PATTERN = "yyyy-MM-dd";
 
     public static String getToday() {
-        return new SimpleDateFormat(DAY_PATTERN, Locale.getDefault()).format(new Date());
+        return BookUtils.formatTime(System.currentTimeMillis(), DAY_PATTERN);
     }
 
     public static boolean isSameDay(String day1, String day2) {
@@ -20,7 +16,6 @@ public class DateUtils {
 
     /** Whether the epoch-millisecond time falls on today's date. */
     public static boolean isToday(long time) {
-        SimpleDateFormat format = new SimpleDateFormat(DAY_PATTERN, Locale.getDefault());
-        return format.format(new Date(time)).equals(format.format(new Date()));
+        return BookUtils.formatTime(time, DAY_PATTERN).equals(getToday());
     }
 }

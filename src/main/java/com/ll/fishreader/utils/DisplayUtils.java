@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import com.ll.fishreader.App;
 
 /**
- * dp to pixel conversion by the screen density, and system bar heights.
+ * dp to pixel conversion by the screen density, and the navigation bar height.
  */
 public class DisplayUtils {
 
@@ -21,7 +21,6 @@ public class DisplayUtils {
 
     public static int dp2px(float dp) { return dpToPx(dp); }
 
-    public static int getStatusBarHeight() { return StatusBarUtils.getStatusBarHeight(App.getContext()); }
 
     public static int getNavigationBarHeight() { return dimen(App.getContext(), "navigation_bar_height"); }
 

@@ -43,7 +43,7 @@ import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.ui.activity.MainActivity;
 import com.ll.fishreader.ui.base.BaseMVPFragment;
 import com.ll.fishreader.utils.UrlConstants;
-import com.ll.fishreader.utils.ColorUtils;
+import com.ll.fishreader.utils.StatusBarUtils;
 import com.ll.fishreader.utils.DateUtils2;
 import com.ll.fishreader.utils.PreferenceUtils;
 import com.ll.fishreader.utils.ReportUtils;
@@ -113,7 +113,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
     protected void onViewReady(View view, @Nullable Bundle savedInstanceState, View contentView) {
 
         // Top padding equal to the status bar height keeps the content below the status bar.
-        int statusBarHeight = ColorUtils.getStatusBarHeight(getContext());
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(getContext());
         mRootLayout.setPadding(0, statusBarHeight, 0, 0);
     }
 

@@ -2,11 +2,8 @@ package com.ll.fishreader.model.local;
 
 import android.os.SystemClock;
 
+import com.ll.fishreader.utils.DateUtils;
 import com.ll.fishreader.utils.PreferenceUtils;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Adds up today's reading time while the reader is in front, kept in the app preferences by day.
@@ -40,7 +37,7 @@ public class ReadDurationManager {
     /** Adds the time since start to today's total. */
     public synchronized void pause() {
         if (mStartedAt >= 0) {
-            String key = KEY_PREFIX + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+            String key = KEY_PREFIX + DateUtils.getToday();
             long total = PreferenceUtils.getInstance().getLong(key, 0);
             PreferenceUtils.getInstance().putLong(key, total + SystemClock.elapsedRealtime() - mStartedAt);
             mStartedAt = -1;

@@ -11,7 +11,7 @@ import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.stat.EventBuilder;
 import com.ll.fishreader.stat.EventTracker;
 import com.ll.fishreader.login.LoginHelper;
-import com.ll.fishreader.login.router.model.LoginParams;
+import com.ll.fishreader.login.model.bean.LoginParams;
 import com.ll.fishreader.modulation.cloudactivity.event.CommonCloudActivityEvent;
 import com.ll.fishreader.modulation.model.bean.activity.AbstractActivity;
 import com.ll.fishreader.modulation.model.bean.activity.NewUserGiftActivity;

@@ -140,6 +140,7 @@ import com.ll.fishreader.utils.RxUtils;
 import com.ll.fishreader.utils.DisplayUtils;
 import com.ll.fishreader.utils.ShareUtils;
 import com.ll.fishreader.utils.PreferenceUtils;
+import com.ll.fishreader.utils.StatusBarUtils;
 import com.ll.fishreader.utils.SystemBarUtils;
 import com.ll.fishreader.utils.ToastUtils;
 import com.ll.fishreader.utils.UrlConstants;
@@ -643,7 +644,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     private void adjustStatusBarPadding() {
         // 4.4以上才能有透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mAblTopMenu.setPadding(0, DisplayUtils.getStatusBarHeight(), 0, 0);
+            mAblTopMenu.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
         }
     }
 

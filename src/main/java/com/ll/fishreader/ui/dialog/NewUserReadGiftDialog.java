@@ -11,13 +11,12 @@ import com.ll.fishreader.R;
 import com.ll.fishreader.model.mission.MissionKeys;
 import com.ll.fishreader.modulation.model.bean.activity.NewUserReadGiftActivity;
 import com.ll.fishreader.ui.activity.ReadActivity;
+import com.ll.fishreader.utils.DateUtils;
 import com.ll.fishreader.utils.PreferenceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -66,7 +65,7 @@ public class NewUserReadGiftDialog extends Dialog {
      * read=false counts one more showing for today; read=true only marks the gift as taken.
      */
     private static void saveRecord(boolean read) {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = DateUtils.getToday();
         try {
             String str = PreferenceUtils.getInstance().getString(RECORD_KEY);
             JSONObject record = str.equals("") ? new JSONObject() : new JSONObject(str);
