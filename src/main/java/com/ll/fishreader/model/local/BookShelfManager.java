@@ -18,11 +18,13 @@ import java.util.Map;
 import io.reactivex.Single;
 
 /**
- * Local store of shelf books, reading records and chapter lists, kept as JSON in a private
- * preferences file, one entry per book.
+ * Local store of shelf books, reading records and chapter lists, kept as JSON in private
+ * preferences files, one entry per book. The chapter lists have a file of their own, so saving a
+ * reading record (on every page) does not rewrite them.
  */
 public class BookShelfManager {
     private static final String PREFS_NAME = "book_shelf";
+    private static final String CHAPTER_PREFS_NAME = "book_shelf_chapters";
     private static final String KEY_BOOK = "book_";
     private static final String KEY_RECORD = "record_";
     private static final String KEY_CHAPTERS = "chapters_";
@@ -30,10 +32,12 @@ public class BookShelfManager {
     private static volatile BookShelfManager sInstance;
 
     private final SharedPreferences mPrefs;
+    private final SharedPreferences mChapterPrefs;
     private final Gson mGson = new Gson();
 
     private BookShelfManager() {
         mPrefs = App.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        mChapterPrefs = App.getContext().getSharedPreferences(CHAPTER_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static BookShelfManager getInstance() {
@@ -68,7 +72,7 @@ public class BookShelfManager {
     /** The stored chapter list; empty when none is stored. */
     public Single<List<BookChapterBean>> getBookChapters(final String bookId) {
         return Single.fromCallable(() -> {
-            List<BookChapterBean> chapters = mGson.fromJson(mPrefs.getString(KEY_CHAPTERS + bookId, null),
+            List<BookChapterBean> chapters = mGson.fromJson(mChapterPrefs.getString(KEY_CHAPTERS + bookId, null),
                     new TypeToken<List<BookChapterBean>>() {
                     }.getType());
             return chapters != null ? chapters : new ArrayList<BookChapterBean>();
@@ -86,7 +90,7 @@ public class BookShelfManager {
             }
             list.add(chapter);
         }
-        SharedPreferences.Editor editor = mPrefs.edit();
+        SharedPreferences.Editor editor = mChapterPrefs.edit();
         for (Map.Entry<String, List<BookChapterBean>> entry : byBook.entrySet()) {
             editor.putString(KEY_CHAPTERS + entry.getKey(), mGson.toJson(entry.getValue()));
         }

@@ -61,8 +61,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_read_category, parent, false);
-        return new RecyclerView.ViewHolder(view) {
+        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
         };
+        view.setOnClickListener(v -> {
+            int pos = holder.getAdapterPosition();
+            if (mListener != null && pos != RecyclerView.NO_POSITION) {
+                mListener.onItemClick(pos);
+            }
+        });
+        return holder;
     }
 
     @Override
@@ -72,11 +79,5 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int color = position == mChapter ? R.color.common_accent
                 : (mNightMode ? R.color.common_text_light : R.color.common_text_dark);
         view.setTextColor(ContextCompat.getColor(view.getContext(), color));
-        view.setOnClickListener(v -> {
-            int pos = holder.getAdapterPosition();
-            if (mListener != null && pos != RecyclerView.NO_POSITION) {
-                mListener.onItemClick(pos);
-            }
-        });
     }
 }

@@ -88,8 +88,15 @@ public class LuckyCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_lucky_category, parent, false);
-        return new RecyclerView.ViewHolder(view) {
+        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
         };
+        view.setOnClickListener(v -> {
+            int pos = holder.getAdapterPosition();
+            if (mListener != null && pos != RecyclerView.NO_POSITION) {
+                mListener.onItemClick(mItems.get(pos), pos);
+            }
+        });
+        return holder;
     }
 
     @Override
@@ -99,11 +106,5 @@ public class LuckyCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         String state = item.reached ? "已达成" : (item.minutesLeft > 0 ? "还差" + item.minutesLeft + "分钟" : "");
         view.setText(item.tier.getMinutes() + "分钟 " + item.tier.getRewardText() + "\n" + state);
         view.setSelected(item.reached);
-        view.setOnClickListener(v -> {
-            int pos = holder.getAdapterPosition();
-            if (mListener != null && pos != RecyclerView.NO_POSITION) {
-                mListener.onItemClick(mItems.get(pos), pos);
-            }
-        });
     }
 }

@@ -1,7 +1,6 @@
 package com.ll.fishreader.ui.adapter;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +11,7 @@ import android.widget.TextView;
 
 import com.ll.fishreader.R;
 import com.ll.fishreader.model.bean.BookSortBean;
-import com.ll.fishreader.utils.DisplayUtils;
+import com.ll.fishreader.widget.decoration.SpaceItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,13 +63,7 @@ public class PreferenceTagAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public RecyclerView.ItemDecoration getItemDecoration() {
-        final int space = DisplayUtils.dpToPx(6);
-        return new RecyclerView.ItemDecoration() {
-            @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.set(space, space, space, space);
-            }
-        };
+        return new SpaceItemDecoration(6, 6, 6, 6);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -112,8 +105,17 @@ public class PreferenceTagAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         int layout = viewType == TYPE_GROUP ? R.layout.item_preference_group : R.layout.item_preference_tag;
         View view = LayoutInflater.from(mContext).inflate(layout, parent, false);
-        return new RecyclerView.ViewHolder(view) {
+        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
         };
+        if (viewType == TYPE_TAG) {
+            view.setOnClickListener(v -> {
+                int pos = holder.getAdapterPosition();
+                if (mListener != null && pos != RecyclerView.NO_POSITION && mListener.onItemClick(v, pos)) {
+                    notifyItemChanged(pos);
+                }
+            });
+        }
+        return holder;
     }
 
     @Override
@@ -126,11 +128,5 @@ public class PreferenceTagAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         view.setTag(row.bean);
         view.setSelected(row.selected.contains(row.bean.getId()));
-        view.setOnClickListener(v -> {
-            int pos = holder.getAdapterPosition();
-            if (mListener != null && pos != RecyclerView.NO_POSITION && mListener.onItemClick(v, pos)) {
-                notifyItemChanged(pos);
-            }
-        });
     }
 }

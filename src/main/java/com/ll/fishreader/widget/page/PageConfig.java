@@ -21,7 +21,6 @@ public class PageConfig {
     private PageStyle mPageStyle = PageStyle.BG_0;
     private boolean mNightMode;
     private int mPageCount;
-    private PageLoadCallback mPageLoadCallback;
 
     private final TextPaint mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final TextPaint mTitlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -79,8 +78,8 @@ public class PageConfig {
         mTitlePaint.setTextSize(textSize * 1.2f);
     }
 
+    /** The page engine reports loads through PageLoader's own listener; nothing is kept here. */
     public void setPageLoadCallback(PageLoadCallback callback) {
-        mPageLoadCallback = callback;
     }
 
     public int getPageCount() {
@@ -92,10 +91,6 @@ public class PageConfig {
         int color = ContextCompat.getColor(App.getContext(), style.getFontColor());
         mTextPaint.setColor(color);
         mTitlePaint.setColor(color);
-    }
-
-    public int getBgColor() {
-        return ContextCompat.getColor(App.getContext(), (mNightMode ? PageStyle.NIGHT : mPageStyle).getBgColor());
     }
 
     /**

@@ -70,6 +70,7 @@ public class PageView extends View implements PageContext {
     private String mBookSource;
     private int mLastChapter = -1;
     private int mPageTurned;
+    private final int mTouchSlop;
     private float mDownX;
     private float mDownY;
     private boolean mMoved;
@@ -85,6 +86,7 @@ public class PageView extends View implements PageContext {
 
     public PageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setBookId(String bookId) {
@@ -370,8 +372,7 @@ public class PageView extends View implements PageContext {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (Math.abs(event.getX() - mDownX) > slop || Math.abs(event.getY() - mDownY) > slop) {
+                if (Math.abs(event.getX() - mDownX) > mTouchSlop || Math.abs(event.getY() - mDownY) > mTouchSlop) {
                     mMoved = true;
                 }
                 break;

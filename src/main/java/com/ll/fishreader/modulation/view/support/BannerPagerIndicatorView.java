@@ -15,6 +15,15 @@ import com.ll.fishreader.utils.DisplayUtils;
  */
 public class BannerPagerIndicatorView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float mRadius = DisplayUtils.dpToPx(3);
+    private final float mGap = DisplayUtils.dpToPx(8);
+    private final ViewPager.OnPageChangeListener mListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            mCurrent = position;
+            invalidate();
+        }
+    };
     private ViewPager mViewPager;
     private int mCurrent = 0;
 
@@ -26,16 +35,14 @@ public class BannerPagerIndicatorView extends View {
         super(context, attrs);
     }
 
+    /** Follows the pager; attaching again (a rebound card) does not add a second listener. */
     public void attach(ViewPager viewPager) {
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(mListener);
+        }
         mViewPager = viewPager;
         mCurrent = viewPager.getCurrentItem();
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                mCurrent = position;
-                invalidate();
-            }
-        });
+        viewPager.addOnPageChangeListener(mListener);
         invalidate();
     }
 
@@ -46,12 +53,10 @@ public class BannerPagerIndicatorView extends View {
         if (count <= 1) {
             return;
         }
-        float radius = DisplayUtils.dpToPx(3);
-        float gap = DisplayUtils.dpToPx(8);
-        float x = (getWidth() - (count - 1) * (2 * radius + gap)) / 2f;
+        float x = (getWidth() - (count - 1) * (2 * mRadius + mGap)) / 2f;
         for (int i = 0; i < count; i++) {
             mPaint.setColor(i == mCurrent ? Color.WHITE : 0x80FFFFFF);
-            canvas.drawCircle(x + i * (2 * radius + gap), getHeight() / 2f, radius, mPaint);
+            canvas.drawCircle(x + i * (2 * mRadius + mGap), getHeight() / 2f, mRadius, mPaint);
         }
     }
 }

@@ -7,14 +7,8 @@ import com.ll.fishreader.widget.page.templates.view.PageTemplateItem;
  * Chapter-end tip for books without a recommendation template.
  */
 public class TipsTemplate extends PageTemplateItem {
-    private final String bookId;
-
+    /** bookId: the book the chapter belongs to; the tip is the same for every book. */
     public TipsTemplate(String bookId) {
         super(new TipsTemplateViewLoader());
-        this.bookId = bookId;
-    }
-
-    public String getBookId() {
-        return bookId;
     }
 }
