@@ -26,14 +26,8 @@ public class AdConfig {
      * @return the source name reported as attr of the arrange events
      */
     public static String getSourceAttr(int source) {
-        switch (source) {
-            case 0: return "source_juhe";
-            case 1: return "source_csj";
-            case 2: return "source_gdt";
-            case 3: return "qh_search";
-            case 4: return "juhe_video";
-            default: return "unknown";
-        }
+        // The three SDK sources carry a "source_" prefix; the others are reported by name.
+        return source >= 0 && source <= 2 ? "source_" + getName(source) : getName(source);
     }
 
     /**
