@@ -28,8 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Drives the app as Android would under Robolectric: the launcher intent from the manifest, a
- * virtual clock for the splash countdown, and work scheduled on the io and main threads run in
- * place.
+ * virtual clock for timers, io work run in place, and main-thread work delivered through the main
+ * looper as on a device; each wait idles the looper.
  */
 public final class AppDriver {
     public final TestScheduler clock = new TestScheduler();
@@ -40,7 +40,6 @@ public final class AppDriver {
         RxJavaPlugins.setErrorHandler(undelivered::add);
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         // Each test has a new Application: singletons must not keep the previous one's state.
         clearStatic(PreferenceUtils.class, "sInstance");
         clearStatic(StartupManager.class, "instance");
@@ -54,22 +53,32 @@ public final class AppDriver {
     /** Starts the launcher activity that the manifest declares, with its launch intent. */
     public Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
     /** Lets the given seconds pass and returns the intent of the screen the activity opened. */
     public Intent waitForNext(Activity activity, long seconds) {
-        clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
-        ShadowLooper.idleMainLooper();
+        advance(seconds);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Lets the given seconds pass on the virtual clock and runs what they posted. */
+    public void advance(long seconds) {
+        for (long i = 0; i < seconds; i++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Runs what is queued on the main looper (replies, posts, fragment commits) until it is empty. */
+    public void idle() {
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps a view and lets the main thread run what the tap posted. */
     public void tap(Activity activity, int viewId) {
         activity.findViewById(viewId).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     /** The next screen any part of the app asked Android to start. */
@@ -81,7 +90,7 @@ public final class AppDriver {
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        idle();
         return activity;
     }
 
