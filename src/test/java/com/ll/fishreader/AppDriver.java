@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ll.fishreader.login.LoginManager;
 import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.utils.PreferenceUtils;
 
@@ -41,8 +42,9 @@ public final class AppDriver {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         // Each test has a new Application: singletons must not keep the previous one's state.
-        clearStatic(PreferenceUtils.class, "sInstance");
-        clearStatic(StartupManager.class, "instance");
+        clearField(PreferenceUtils.class, "sInstance");
+        clearField(StartupManager.class, "instance");
+        clearField(LoginManager.getInstance(), "mUser");
     }
 
     public void release() {
@@ -116,11 +118,13 @@ public final class AppDriver {
         }
     }
 
-    private static void clearStatic(Class<?> cls, String name) {
+    /** Sets a field to null: a static one when target is its class. */
+    private static void clearField(Object target, String name) {
         try {
+            Class<?> cls = target instanceof Class ? (Class<?>) target : target.getClass();
             Field field = cls.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(target instanceof Class ? null : target, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -47,6 +47,8 @@ public class StubBackend {
 
     /** Books per page of the endless feed card (7030) of /Book/home. */
     private static final int FEED_PAGE_SIZE = 3;
+    /** The book source named in catalogues when the request names none. */
+    private static final String DEFAULT_SOURCE = "stub";
 
     /** Store package keys: yyzs_index, yyzs_male/female, yyzs_serial_*, yyzs_book_finished_*. */
     private static final Pattern HOME_KEY =
@@ -126,6 +128,14 @@ public class StubBackend {
                 home(ex, params, base);
             } else if (get && path.equals("/Book/sortTags")) {
                 sendData(ex, sortTags());
+            } else if (get && path.equals("/Book/detail")) {
+                bookDetail(ex, params, base);
+            } else if (get && path.equals("/Book/relation")) {
+                relation(ex, params, base);
+            } else if (get && path.equals("/Book/chapters")) {
+                chapters(ex, params, base);
+            } else if (get && path.equals("/Book/content")) {
+                content(ex, params);
             } else if ("POST".equals(ex.getRequestMethod()) && path.equals("/Gender/category")) {
                 genderCategory(ex, params);
             } else {
@@ -269,6 +279,93 @@ public class StubBackend {
         sendData(ex, data);
     }
 
+    /** One book with every field the detail page reads; an unknown id answers code 404. */
+    private void bookDetail(HttpExchange ex, Map<String, String> params, String base) throws IOException {
+        BookEntry b = findBook(params.get("book_id"));
+        if (b == null) {
+            sendError(ex, 404, "no such book: " + params.get("book_id"));
+            return;
+        }
+        sendData(ex, bookJson(b, base, 0));
+    }
+
+    /** Other books, those of the same category first, then by readers; never the book itself. */
+    private void relation(HttpExchange ex, Map<String, String> params, String base) throws IOException {
+        BookEntry book = findBook(params.get("book_id"));
+        if (book == null) {
+            sendError(ex, 404, "no such book: " + params.get("book_id"));
+            return;
+        }
+        List<BookEntry> others = new ArrayList<>(mCatalogue.books);
+        others.remove(book);
+        others.sort(Comparator.comparingInt((BookEntry b) -> b.categoryId == book.categoryId ? 0 : 1)
+                .thenComparingLong(b -> -b.readerCount));
+        JsonArray data = new JsonArray();
+        for (BookEntry b : others) {
+            data.add(bookJson(b, base, 0));
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", data);
+        send(ex, 200, "application/json; charset=utf-8", mGson.toJson(o).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A book's catalogue. The reader sends the chapter index of its record as chapter_id and the
+     * book source as order_by (or source): "from" is that source, "chapterId" the id of that chapter.
+     */
+    private void chapters(HttpExchange ex, Map<String, String> params, String base) throws IOException {
+        BookEntry b = findBook(params.get("book_id"));
+        if (b == null) {
+            sendError(ex, 404, "no such book: " + params.get("book_id"));
+            return;
+        }
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < b.chapters.size(); i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("chapterId", chapterId(b, i));
+            c.addProperty("name", b.chapters.get(i).title);
+            c.addProperty("bookId", b.id);
+            c.addProperty("link", base + "Book/content?book_id=" + b.id + "&chapter_id=" + chapterId(b, i));
+            list.add(c);
+        }
+        String source = params.get("order_by") != null ? params.get("order_by") : params.get("source");
+        Integer index = parseInt(params.get("chapter_id"));
+        JsonObject data = new JsonObject();
+        data.add("chapters", list);
+        data.addProperty("from", source == null || source.isEmpty() ? DEFAULT_SOURCE : source);
+        data.addProperty("chapterId", index == null || index < 0 || index >= b.chapters.size() ? null : chapterId(b, index));
+        data.add("userLostPoints", new JsonArray());
+        data.addProperty("pointStep", 0);
+        data.addProperty("pointTimes", 0);
+        sendData(ex, data);
+    }
+
+    /** The body text of each chapter id given (comma-separated), without its title. */
+    private void content(HttpExchange ex, Map<String, String> params) throws IOException {
+        BookEntry b = findBook(params.get("book_id"));
+        String ids = params.get("chapter_id");
+        if (b == null || ids == null) {
+            sendError(ex, 404, "no such book or chapter: " + params);
+            return;
+        }
+        JsonArray data = new JsonArray();
+        for (String id : ids.split(",")) {
+            int i = 0;
+            while (i < b.chapters.size() && !chapterId(b, i).equals(id)) {
+                i++;
+            }
+            if (i == b.chapters.size()) {
+                sendError(ex, 404, "no such chapter: " + id);
+                return;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("bookId", b.id);
+            o.addProperty("content", b.chapters.get(i).text);
+            data.add(o);
+        }
+        sendData(ex, data);
+    }
+
     /** Adds a card in the shape TemplateCardBase.parse reads; a card without items is left out. */
     private static void addCard(JsonArray cards, int type, String title, String actionText,
                                 String actionJump, int minCapacity, JsonArray items, String from, int page) {
@@ -347,6 +444,11 @@ public class StubBackend {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** A chapter's stable id: the book id and the chapter's number. */
+    private static String chapterId(BookEntry b, int index) {
+        return b.id + "_" + (index + 1);
+    }
 
     private static String coverUrl(String base, String id) {
         return base + "cover/" + id + ".png";

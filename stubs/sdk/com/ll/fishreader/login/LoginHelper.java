@@ -1,11 +1,14 @@
-// Stand-in for the sign-in service: signs nobody in.
+// Stand-in for the sign-in service: signs nobody in; only a test's own call sets a user.
 package com.ll.fishreader.login;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.ll.fishreader.R;
+import com.ll.fishreader.RxBus;
+import com.ll.fishreader.login.event.LoginEvent;
 import com.ll.fishreader.login.model.bean.LoginParams;
+import com.ll.fishreader.login.model.bean.UserInfo;
 import com.ll.fishreader.utils.ToastUtils;
 
 /**
@@ -25,6 +28,15 @@ public class LoginHelper {
     /** Login, then on success the params' route; here the same as {@link #login}. */
     public static void route(Context context, LoginParams params) {
         login(context, params);
+    }
+
+    /**
+     * For tests only, never called by the app: signs in the user with this id (VIP or not), or
+     * signs out with a null id, and posts the LoginEvent a real sign-in would.
+     */
+    public static void setTestUser(String userId, boolean vip) {
+        LoginManager.getInstance().setUser(userId == null ? null : new UserInfo(userId, vip ? 1 : 0));
+        RxBus.getInstance().post(new LoginEvent(userId != null, null));
     }
 
     /** True when logged in; otherwise starts login (for requestCode) and returns false. */

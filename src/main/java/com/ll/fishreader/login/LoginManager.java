@@ -41,4 +41,9 @@ public class LoginManager {
     public UserInfo getVipInfo() {
         return mUser;
     }
+
+    /** Sets the signed-in user (null: signed out); only the sign-in stand-in calls it. */
+    void setUser(UserInfo user) {
+        mUser = user;
+    }
 }

@@ -8,6 +8,11 @@ public class UserInfo {
     private String id;
     private int vipStatus;
 
+    public UserInfo(String id, int vipStatus) {
+        this.id = id;
+        this.vipStatus = vipStatus;
+    }
+
     public String getId() {
         return id;
     }
