@@ -28,6 +28,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -61,6 +63,8 @@ public class StubBackend {
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
     /** Tag ids of the last POST /Gender/category; books with these tags come first in /Book/home. */
     private volatile Set<Integer> mInterestTagIds = Collections.emptySet();
+    /** The server's time as set by a test; null means the clock's. */
+    private volatile String mTime;
 
     private StubBackend(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -128,6 +132,8 @@ public class StubBackend {
                 home(ex, params, base);
             } else if (get && path.equals("/Book/sortTags")) {
                 sendData(ex, sortTags());
+            } else if (get && path.equals("/Active/notice")) {
+                sendData(ex, notice(base));
             } else if (get && path.equals("/Book/detail")) {
                 bookDetail(ex, params, base);
             } else if (get && path.equals("/Book/relation")) {
@@ -201,6 +207,34 @@ public class StubBackend {
         data.add("maleTags", male);
         data.add("femaleTags", female);
         return data;
+    }
+
+    /**
+     * The first catalogue notice whose [start, end) holds the server's time, pointing at its book
+     * (the app's own link and the cover); JSON null when none stands.
+     */
+    private JsonElement notice(String base) {
+        String now = mTime != null ? mTime
+                : LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        for (Notice n : mCatalogue.notices) {
+            if (n.start.compareTo(now) <= 0 && now.compareTo(n.end) < 0) {
+                JsonObject o = new JsonObject();
+                o.addProperty("type", n.type);
+                o.addProperty("title", n.title);
+                o.addProperty("content", n.content);
+                o.addProperty("buttonText", n.buttonText);
+                o.addProperty("from", n.from);
+                o.addProperty("url", "fishreader://openbook?bookid=" + n.bookId + "&addshelf=0&re=4");
+                o.addProperty("imageUrl", coverUrl(base, n.bookId));
+                return o;
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Test-only: the server's time as "yyyy-MM-dd HH:mm:ss" (null: the clock's). */
+    public void setTime(String time) {
+        mTime = time;
     }
 
     /**
@@ -567,6 +601,7 @@ public class StubBackend {
         List<Category> categories;
         List<Tag> tags;
         List<BookEntry> books;
+        List<Notice> notices;
     }
 
     private static class Category {
@@ -603,5 +638,17 @@ public class StubBackend {
     private static class Chapter {
         String title;
         String text;
+    }
+
+    /** An operation notice standing from start to end ("yyyy-MM-dd HH:mm:ss") for one book. */
+    private static class Notice {
+        String type;
+        String title;
+        String content;
+        String buttonText;
+        String from;
+        String bookId;
+        String start;
+        String end;
     }
 }

@@ -1,17 +1,20 @@
 package com.ll.fishreader.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.ll.fishreader.R;
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.bookstore.fragments.BookStoreFragment;
 import com.ll.fishreader.modulation.cloudactivity.CloudActivityHelper;
 import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.ui.base.BaseRxActivity;
 
 /**
- * Home screen: hosts the book store page, follows the "extra_goto" extra and starts the queued
- * start-up task (a splash book, else a new-user gift once the store's data makes it ready).
+ * Home screen: hosts the book store page, follows the "extra_goto" extra and the app's own link
+ * fishreader://openbook?bookid=..., and starts the queued start-up task (a splash book or a linked
+ * book, else a new-user gift once the store's data makes it ready).
  */
 public class MainActivity extends BaseRxActivity {
     public static final String EXTRA_GOTO = "extra_goto";
@@ -69,16 +72,28 @@ public class MainActivity extends BaseRxActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         followGoto(intent);
+        StartupManager.getInstance().runNextTask();
     }
 
     /**
      * The tree has one page, the book store, so page_bookstore and page_bookshelf both show it;
-     * new_user_gift_dialog shows it with the gift pending again.
+     * new_user_gift_dialog shows it with the gift pending again. A linked book opens in the reader
+     * (function@gotoReadBook) as a start-up task that outranks the gifts.
      */
     private void followGoto(Intent intent) {
         String target = intent.getStringExtra(EXTRA_GOTO);
         if ("new_user_gift_dialog".equals(target)) {
             sNewUserGiftPending = true;
+        }
+        Uri link = intent.getData();
+        String bookId = link == null ? null : link.getQueryParameter("bookid");
+        if (bookId != null) {
+            StartupManager.getInstance().addTask(StartupManager.TASK_DEEPLINK,
+                    StartupManager.PRIORITY_HIGHEST, task -> {
+                        // Removed first, so a later link can add and run it again.
+                        StartupManager.getInstance().removeTask(task);
+                        UrlRouter.route(this, "function@gotoReadBook?book_id=" + bookId, null);
+                    }, true);
         }
     }
 }
