@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +29,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -36,6 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -61,6 +64,9 @@ public class StubBackend {
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
     /** Tag ids of the last POST /Gender/category; books with these tags come first in /Book/home. */
     private volatile Set<Integer> mInterestTagIds = Collections.emptySet();
+    /** Reward state: claims and reading seconds by day, and the end of the ad-free time. */
+    private final Map<String, Integer> mCounts = new ConcurrentHashMap<>();
+    private volatile long mAdFreeEnd;
 
     private StubBackend(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -128,6 +134,22 @@ public class StubBackend {
                 home(ex, params, base);
             } else if (get && path.equals("/Book/sortTags")) {
                 sendData(ex, sortTags());
+            } else if (get && path.equals("/Reader/config")) {
+                sendData(ex, withBase(mGson.toJsonTree(mCatalogue.reader), base));
+            } else if (get && path.equals("/Reader/luckyDraw")) {
+                sendData(ex, luckyDraw(base));
+            } else if (get && path.equals("/Reader/readTime")) {
+                sendData(ex, readTime());
+            } else if (get && path.equals("/Reader/exitReward")) {
+                sendData(ex, exitReward(base));
+            } else if (get && path.equals("/Reader/recommend")) {
+                readerRecommend(ex, params, base);
+            } else if (get && path.equals("/Reward/adFreeTime")) {
+                sendData(ex, adFreeTime());
+            } else if ("POST".equals(ex.getRequestMethod()) && path.startsWith("/Reward/")) {
+                reward(ex, path.substring(8), params);
+            } else if (get && path.equals("/Config/get")) {
+                config(ex, params, base);
             } else if (get && path.equals("/Book/detail")) {
                 bookDetail(ex, params, base);
             } else if (get && path.equals("/Book/relation")) {
@@ -277,6 +299,148 @@ public class StubBackend {
         data.add("cards", cards);
         data.add("activities", new JsonArray());
         sendData(ex, data);
+    }
+
+    /** The lucky draw of the catalogue, its tiers in ascending minutes. */
+    private JsonObject luckyDraw(String base) {
+        List<Tier> tiers = new ArrayList<>(mCatalogue.luckyDraw.tiers);
+        tiers.sort(Comparator.comparingInt(t -> t.minutes));
+        JsonObject o = mGson.toJsonTree(mCatalogue.luckyDraw).getAsJsonObject();
+        o.add("tiers", mGson.toJsonTree(tiers));
+        return withBase(o, base).getAsJsonObject();
+    }
+
+    /** Today's reading time: the seconds the claims for reading coins reported. */
+    private JsonObject readTime() {
+        JsonObject o = new JsonObject();
+        o.addProperty("readMinutes", mCounts.getOrDefault("readSeconds:" + LocalDate.now(), 0) / 60);
+        return o;
+    }
+
+    /** The exit lottery (type 1) once the first lucky-draw tier is read; else type 0, none. */
+    private JsonObject exitReward(String base) {
+        int first = Integer.MAX_VALUE;
+        for (Tier t : mCatalogue.luckyDraw.tiers) {
+            first = Math.min(first, t.minutes);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("type", readTime().get("readMinutes").getAsInt() >= first ? 1 : 0);
+        o.addProperty("url", base + mCatalogue.reader.exitRewardUrl.substring(1));
+        return o;
+    }
+
+    /** Two other books, those of the same category first, then by readers (type 2: two books). */
+    private void readerRecommend(HttpExchange ex, Map<String, String> params, String base) throws IOException {
+        BookEntry book = findBook(params.get("book_id"));
+        if (book == null) {
+            sendError(ex, 404, "no such book: " + params.get("book_id"));
+            return;
+        }
+        List<BookEntry> others = new ArrayList<>(mCatalogue.books);
+        others.remove(book);
+        others.sort(Comparator.comparingInt((BookEntry b) -> b.categoryId == book.categoryId ? 0 : 1)
+                .thenComparingLong(b -> -b.readerCount));
+        JsonArray items = new JsonArray();
+        for (BookEntry b : others.subList(0, Math.min(2, others.size()))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("bookId", b.id);
+            o.addProperty("bookName", b.title);
+            o.addProperty("cover", coverUrl(base, b.id));
+            o.addProperty("image", coverUrl(base, b.id) + "?w=720&h=300");
+            o.addProperty("desc", b.intro);
+            o.addProperty("chapterDesc", b.chapters.get(0).text);
+            o.addProperty("chapterIndex", 0);
+            o.addProperty("majorCategory", findCategory(b.categoryId).name);
+            o.addProperty("minorCategory", b.subCategory);
+            o.addProperty("readerCount", b.readerCount);
+            o.addProperty("attr", b.id);
+            items.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("style", 1);
+        data.addProperty("type", items.size());
+        data.addProperty("title", "读过《" + book.title + "》的人还在读");
+        data.addProperty("rcSource", 1);
+        data.add("items", items);
+        sendData(ex, data);
+    }
+
+    /** The ad-free time left: from now to the end the ad-free claims reached (none: end before start). */
+    private JsonObject adFreeTime() {
+        JsonObject span = new JsonObject();
+        span.addProperty("start", System.currentTimeMillis());
+        span.addProperty("end", mAdFreeEnd);
+        return span;
+    }
+
+    /**
+     * The reward claims. Each is recorded; past its limit (per day; the read gift once per book)
+     * a claim answers code 1, "already claimed". videoComplete records a watched video.
+     */
+    private void reward(HttpExchange ex, String action, Map<String, String> params) throws IOException {
+        ReaderRules r = mCatalogue.reader;
+        String today = ":" + LocalDate.now();
+        String bookId = params.get("book_id");
+        Integer seconds = parseInt(params.get("seconds"));
+        boolean granted;
+        String message = null;
+        switch (action) {
+            case "videoComplete":
+                granted = claim("videos" + today, Integer.MAX_VALUE);
+                break;
+            case "claimLogin":
+                granted = claim("claimLogin" + today, r.coinReward.dailyLimit);
+                message = "获得" + r.rewardValue + "鱼币";
+                break;
+            case "claimAdFree":
+                granted = claim("claimAdFree" + today, r.freeAdReward.dailyLimit);
+                if (granted) {
+                    mAdFreeEnd = Math.max(mAdFreeEnd, System.currentTimeMillis()) + r.freeAdMinutes * 60_000L;
+                }
+                message = r.freeAdMinutes + "分钟免广告，另得" + r.rewardValue + "鱼币";
+                break;
+            case "claimReadGift":
+                granted = findBook(bookId) != null && claim("claimReadGift:" + bookId, 1);
+                message = r.readGift;
+                break;
+            case "claimReadCoin":
+                mCounts.merge("readSeconds" + today, seconds == null ? 0 : Math.max(0, seconds), Integer::sum);
+                granted = claim("claimReadCoin" + today, r.readCoinLimit);
+                message = "获得" + r.readCoins + "鱼币";
+                break;
+            default:
+                sendError(ex, 404, "no such endpoint: POST /Reward/" + action);
+                return;
+        }
+        if (granted) {
+            sendData(ex, message == null ? JsonNull.INSTANCE : new JsonPrimitive(message));
+        } else {
+            sendError(ex, 1, "已领取");
+        }
+    }
+
+    /** Records one claim under key unless limit claims are recorded there already. */
+    private synchronized boolean claim(String key, int limit) {
+        if (mCounts.getOrDefault(key, 0) >= limit) {
+            return false;
+        }
+        mCounts.merge(key, 1, Integer::sum);
+        return true;
+    }
+
+    /** A remote config from the catalogue's "config" object by its key; an unknown key answers 404. */
+    private void config(HttpExchange ex, Map<String, String> params, String base) throws IOException {
+        JsonElement value = params.get("key") == null ? null : mCatalogue.config.get(params.get("key"));
+        if (value == null) {
+            sendError(ex, 404, "no such config: " + params.get("key"));
+            return;
+        }
+        sendData(ex, withBase(value, base));
+    }
+
+    /** Paths on this server ("/cover/..." string values) as URLs the client can reach. */
+    private JsonElement withBase(JsonElement json, String base) {
+        return mGson.fromJson(mGson.toJson(json).replace("\"/", "\"" + base), JsonElement.class);
     }
 
     /** One book with every field the detail page reads; an unknown id answers code 404. */
@@ -533,7 +697,8 @@ public class StubBackend {
         JsonObject o = new JsonObject();
         o.addProperty("code", status);
         o.addProperty("msg", message);
-        send(ex, status, "application/json; charset=utf-8", mGson.toJson(o).getBytes(StandardCharsets.UTF_8));
+        // App codes (below 100, such as 1 "already claimed") come in a successful HTTP answer.
+        send(ex, status < 100 ? 200 : status, "application/json; charset=utf-8", mGson.toJson(o).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
@@ -567,6 +732,39 @@ public class StubBackend {
         List<Category> categories;
         List<Tag> tags;
         List<BookEntry> books;
+        ReaderRules reader;
+        LuckyDraw luckyDraw;
+        JsonObject config;
+    }
+
+    /** The reader's reward rules; /Reader/config serves them whole. */
+    private static class ReaderRules {
+        int rewardValue;
+        Offer coinReward;
+        Offer freeAdReward;
+        int freeAdMinutes;
+        /** Coins per reading claim, and reading claims per day. */
+        int readCoins;
+        int readCoinLimit;
+        String readGift;
+        String exitRewardUrl;
+    }
+
+    private static class Offer {
+        int dailyLimit;
+        String promptText;
+    }
+
+    private static class LuckyDraw {
+        String linkUrl;
+        String iconUrl;
+        List<Tier> tiers;
+    }
+
+    private static class Tier {
+        int minutes;
+        String rewardText;
+        String gifUrl;
     }
 
     private static class Category {

@@ -39,6 +39,10 @@ public interface BookFilterApi {
     @POST("/Reward/claimReadGift")
     Single<DataPackage<String>> claimReadGift(@Query("book_id") String bookId);
 
+    /** Coins for the given seconds of reading; code 1 once the day's reading coins are given. */
+    @POST("/Reward/claimReadCoin")
+    Single<DataPackage<String>> claimReadCoin(@Query("book_id") String bookId, @Query("seconds") int seconds);
+
     /** data: {"start": millis, "end": millis}. */
     @GET("/Reward/adFreeTime")
     Single<DataPackage<TimeRange>> getTimeRanges();

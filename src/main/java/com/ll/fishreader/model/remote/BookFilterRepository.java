@@ -61,6 +61,10 @@ public class BookFilterRepository {
         return mApi.claimReadGift(bookId).map(BookFilterRepository::message);
     }
 
+    public Single<String> claimReadCoin(String bookId, int seconds) {
+        return mApi.claimReadCoin(bookId, seconds).map(BookFilterRepository::message);
+    }
+
     /** The current ad-free span. */
     public Single<TimeRange> getTimeRanges() {
         return mApi.getTimeRanges().map(DataPackage::getDataOrThrow);

@@ -14,6 +14,7 @@ import com.ll.fishreader.event.AdReloadEvent;
 import com.ll.fishreader.model.repository.BookFilterRepository;
 import com.ll.fishreader.stat.EventBuilder;
 import com.ll.fishreader.stat.EventTracker;
+import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -103,7 +104,8 @@ public class TTRewardAdManager {
 
     private static void reportRewardComplete() {
         // 请求播放广告接口
-        BookFilterRepository.getInstance().getApi().reportRewardComplete();
+        BookFilterRepository.getInstance().getApi().reportRewardComplete()
+                .subscribe(() -> { }, throwable -> LogUtil.error(TAG, throwable));
         if (DEBUG_LOG) Log.e(TAG, "RewardAd played complete, send msg to server ");
     }
 
