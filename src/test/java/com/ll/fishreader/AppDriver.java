@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ll.fishreader.login.LoginManager;
+import com.ll.fishreader.model.local.BookShelfManager;
 import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.utils.PreferenceUtils;
 
@@ -43,6 +44,7 @@ public final class AppDriver {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         // Each test has a new Application: singletons must not keep the previous one's state.
         clearField(PreferenceUtils.class, "sInstance");
+        clearField(BookShelfManager.class, "sInstance");
         clearField(StartupManager.class, "instance");
         clearField(LoginManager.getInstance(), "mUser");
     }

@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -61,6 +62,10 @@ public class StubBackend {
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
     /** Tag ids of the last POST /Gender/category; books with these tags come first in /Book/home. */
     private volatile Set<Integer> mInterestTagIds = Collections.emptySet();
+    /** Book id to the chapter index of the last POST /Reader/saveProgress, in the order saved. */
+    private final Map<String, Integer> mProgress = Collections.synchronizedMap(new LinkedHashMap<String, Integer>());
+    /** Book ids of POST /History/sync, the last read first. */
+    private final List<String> mHistory = Collections.synchronizedList(new ArrayList<String>());
 
     private StubBackend(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -138,6 +143,12 @@ public class StubBackend {
                 content(ex, params);
             } else if ("POST".equals(ex.getRequestMethod()) && path.equals("/Gender/category")) {
                 genderCategory(ex, params);
+            } else if (get && path.equals("/Reader/bookStatus")) {
+                sendData(ex, bookStatus());
+            } else if ("POST".equals(ex.getRequestMethod()) && path.equals("/Reader/saveProgress")) {
+                saveProgress(ex, parseQuery(body));
+            } else if ("POST".equals(ex.getRequestMethod()) && path.equals("/History/sync")) {
+                historySync(ex, params);
             } else {
                 sendError(ex, 404, "no such endpoint: " + ex.getRequestMethod() + " " + path);
             }
@@ -441,6 +452,53 @@ public class StubBackend {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         send(ex, 200, "image/png", out.toByteArray());
+    }
+
+    /** The reader's recorded state: each book's saved chapter and the reading history. */
+    private JsonObject bookStatus() {
+        JsonObject progress = new JsonObject();
+        synchronized (mProgress) {
+            for (Map.Entry<String, Integer> e : mProgress.entrySet()) {
+                progress.addProperty(e.getKey(), e.getValue());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("progress", progress);
+        synchronized (mHistory) {
+            data.add("history", mGson.toJsonTree(mHistory));
+        }
+        return data;
+    }
+
+    /** Form fields book_id and chapter_index; the index must name a chapter of the book. */
+    private void saveProgress(HttpExchange ex, Map<String, String> form) throws IOException {
+        BookEntry b = findBook(form.get("book_id"));
+        Integer index = parseInt(form.get("chapter_index"));
+        if (b == null || index == null || index < 0 || index >= b.chapters.size()) {
+            sendError(ex, 400, "no such book or chapter: " + form);
+            return;
+        }
+        mProgress.remove(b.id);
+        mProgress.put(b.id, index);
+        JsonObject data = new JsonObject();
+        data.addProperty("bookId", b.id);
+        data.addProperty("chapterIndex", index);
+        data.addProperty("chapterId", chapterId(b, index));
+        sendData(ex, data);
+    }
+
+    /** Puts the book of book_id first in the reading history. */
+    private void historySync(HttpExchange ex, Map<String, String> params) throws IOException {
+        BookEntry b = findBook(params.get("book_id"));
+        if (b == null) {
+            sendError(ex, 404, "no such book: " + params.get("book_id"));
+            return;
+        }
+        synchronized (mHistory) {
+            mHistory.remove(b.id);
+            mHistory.add(0, b.id);
+        }
+        sendData(ex, JsonNull.INSTANCE);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -145,7 +145,7 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
                 .loadBookStatus()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe());
+                .subscribe((Consumer<Object>) status -> { }, (Consumer<Throwable>) throwable -> LogUtil.error(TAG, throwable)));
 
         addDisposable(RxBus.getInstance()
                 .observeType(AdRefreshEvent.class)

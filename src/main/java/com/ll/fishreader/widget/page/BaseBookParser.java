@@ -135,7 +135,7 @@ public class BaseBookParser implements PageParser {
         int height = pageHeight;
         // The chapter title is laid out as the first paragraph, with showTitle true, before any
         // line is read from the stream.
-        String para = book.getTitle();
+        String para = BookUtils.getTitle(book);
         boolean showTitle = true; // 是否展示标题
         //展示标题的段落、内容段落的上下间距
         float paragraphContentInterval;

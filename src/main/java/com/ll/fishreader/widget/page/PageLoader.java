@@ -153,6 +153,7 @@ public class PageLoader implements PageLoadCallback {
         loadingChapter.setBookId(mBookId); // 生成临时数据
         loadingChapter.setTitle(mBookRecord.getChapterTitle() == null ? "" : mBookRecord.getChapterTitle());
         loadingChapter.setLink(mBookRecord.getChapterLink());
+        loadingChapter.setBookSource(mBookRecord.getBookSource());
         for (int i = 0; i < mBookRecord.getChapter(); i++) {
             mChapters.add(new Book());
         }
@@ -682,6 +683,11 @@ public class PageLoader implements PageLoadCallback {
         drawCurrentPage(mCurAnim, mNextAnim, true);
     }
 
+    void setBattery(int level) {
+        mPageConfig.setBattery(level);
+        refreshCurrentPage();
+    }
+
     void refreshCurrentPage() {
         if (!mStarted) return;
         if (!isChapterReady()) return;
@@ -959,6 +965,7 @@ public class PageLoader implements PageLoadCallback {
         }
         mBookRecord.setBookName(mBookName);
         mBookRecord.setChapterLink(getChapterAt(mCurChapter).getLink());
+        mBookRecord.setBookSource(getChapterAt(mCurChapter).getBookSource());
         //判断如果阅读到最后一章最后一页，将这本书标记为已读。
         if (outPage) {
             mBookRecord.setFinished(1);

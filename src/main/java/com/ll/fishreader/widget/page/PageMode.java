@@ -1,8 +1,9 @@
 package com.ll.fishreader.widget.page;
 
 /**
- * How pages are turned.
+ * How pages are turned (see PageAnimation): the page slides off over the next one, both pages
+ * slide side by side, the page changes at once, or the pages scroll up and down.
  */
 public enum PageMode {
-    SIMULATION, COVER, SLIDE, NONE, SCROLL
+    COVER, SLIDE, NONE, SCROLL
 }

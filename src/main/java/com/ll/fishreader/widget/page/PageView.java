@@ -75,6 +75,12 @@ public class PageView extends View implements PageContext {
     private float mDownY;
     private boolean mMoved;
     private boolean mTouchUsed;
+    // a turn follows the finger
+    private boolean mDragging;
+    private boolean mDragNext;
+    private boolean mLongPressed;
+    private MotionEvent mDownEvent;
+    private int mBattery = 100;
 
     public PageView(Context context) {
         this(context, null);
@@ -87,6 +93,12 @@ public class PageView extends View implements PageContext {
     public PageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    private final Runnable mLongPress = this::onLongPress;
+
+    private void onLongPress() {
+        mLongPressed = mPageLoader.dispatchLongPress(getContext(), mDownEvent, mTouchSlop, true);
     }
 
     public void setBookId(String bookId) {
@@ -112,7 +124,12 @@ public class PageView extends View implements PageContext {
         if (w <= 0 || h <= 0) {
             return;
         }
-        mPageAnim = new PageAnimation(this, w, h);
+        if (mPageAnim == null) {
+            mPageAnim = new PageAnimation(this, w, h);
+        } else {
+            mPageAnim.setSize(w, h);
+        }
+        mPageAnim.setMode(getPageMode());
         if (mPageLoader != null) {
             mPageLoader.setPageSize(w, h, getPageMode());
         } else {
@@ -136,6 +153,7 @@ public class PageView extends View implements PageContext {
                     }
                 });
         mPageLoader.setPageSize(getWidth(), getHeight(), getPageMode());
+        mPageLoader.setBattery(mBattery);
         mPageLoader.start();
         if (!mChapters.isEmpty()) {
             mPageLoader.updateChapters(mChapters, mPageLoader.getBookName(), null);
@@ -194,7 +212,8 @@ public class PageView extends View implements PageContext {
             mPageLoader.updateChapters(mChapters, mPageLoader.getBookName(), null);
             if (targetChapter != null) {
                 for (int i = 0; i < mChapters.size(); i++) {
-                    if (targetChapter.equals(mChapters.get(i).getChapterId())) {
+                    // The chapter shown stays at its page.
+                    if (targetChapter.equals(mChapters.get(i).getChapterId()) && i != getCurChapterIndex()) {
                         skipToChapter(i);
                         break;
                     }
@@ -232,23 +251,32 @@ public class PageView extends View implements PageContext {
      * @return false if there is no page before
      */
     public boolean pageUp() {
-        return turnPage(false);
+        return turnPage(false, false);
     }
 
     /**
      * @return false if there is no page after
      */
     public boolean pageDown() {
-        return turnPage(true);
+        return turnPage(true, false);
     }
 
-    private boolean turnPage(boolean next) {
+    /**
+     * @param follow true when the turn follows the finger until it is let go
+     */
+    private boolean turnPage(boolean next, boolean follow) {
         if (mPageLoader == null) {
             return false;
         }
+        mPageAnim.startTurn(next);
         boolean turned = next ? mPageLoader.nextPage() : mPageLoader.prevPage();
         if (turned) {
             mPageTurned++;
+            if (!follow) {
+                mPageAnim.finishTurn();
+            }
+        } else {
+            mPageAnim.cancelTurn();
         }
         return turned;
     }
@@ -315,6 +343,9 @@ public class PageView extends View implements PageContext {
 
     public void setPageMode(PageMode pageMode) {
         mPageMode = pageMode;
+        if (mPageAnim != null) {
+            mPageAnim.setMode(pageMode);
+        }
         if (mPageLoader != null && getWidth() > 0) {
             mPageLoader.setPageSize(getWidth(), getHeight(), pageMode);
         }
@@ -340,11 +371,19 @@ public class PageView extends View implements PageContext {
     }
 
     public void setBattery(int level) {
-        // GAP: reader page footer (battery and time)
+        mBattery = level;
+        if (mPageLoader != null) {
+            mPageLoader.setBattery(level);
+        }
     }
 
+    /**
+     * Redraws the footer, which shows the time.
+     */
     public void updateTime() {
-        // GAP: reader page footer (battery and time)
+        if (mPageLoader != null) {
+            mPageLoader.refreshCurrentPage();
+        }
     }
 
     /**
@@ -366,31 +405,57 @@ public class PageView extends View implements PageContext {
                 mDownX = event.getX();
                 mDownY = event.getY();
                 mMoved = false;
+                mDragging = false;
+                mLongPressed = false;
                 mTouchUsed = mPageChangeListener != null && mPageChangeListener.onTouch();
                 if (!mTouchUsed) {
                     mPageLoader.dispatchTouch(getContext(), this, event, 0, true);
+                    mDownEvent = MotionEvent.obtain(event);
+                    postDelayed(mLongPress, ViewConfiguration.getLongPressTimeout());
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (Math.abs(event.getX() - mDownX) > mTouchSlop || Math.abs(event.getY() - mDownY) > mTouchSlop) {
+                // Pages turn along the x axis, in scroll mode along the y axis.
+                float moved = getPageMode() == PageMode.SCROLL ? event.getY() - mDownY : event.getX() - mDownX;
+                if (!mMoved && (Math.abs(event.getX() - mDownX) > mTouchSlop || Math.abs(event.getY() - mDownY) > mTouchSlop)) {
                     mMoved = true;
+                    removeCallbacks(mLongPress);
+                    if (!mTouchUsed && !mLongPressed && Math.abs(moved) > mTouchSlop) {
+                        mDragNext = moved < 0;
+                        mDragging = turnPage(mDragNext, true);
+                    }
+                }
+                if (mDragging) {
+                    mPageAnim.drag(mDragNext ? -moved : moved);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(mLongPress);
+                if (mDragging) {
+                    mPageAnim.finishTurn();
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (mTouchUsed) {
+                removeCallbacks(mLongPress);
+                if (mDragging) {
+                    mPageAnim.finishTurn();
+                    break;
+                }
+                if (mTouchUsed || mLongPressed) {
                     break;
                 }
                 if (mPageLoader.dispatchTouch(getContext(), this, event, 0, true)) {
                     break;
                 }
                 if (mMoved) {
-                    turnPage(event.getX() < mDownX);
+                    // a move across the way pages turn
+                    break;
                 } else if (isCenter(event.getX(), event.getY())) {
                     if (mPageChangeListener != null) {
                         mPageChangeListener.onCenterClick();
                     }
                 } else if (!mPageLoader.consumeClick(true)) {
-                    turnPage(event.getX() > getWidth() / 2f);
+                    turnPage(event.getX() > getWidth() / 2f, false);
                 }
                 break;
             default:

@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.ll.fishreader.App;
 import com.ll.fishreader.pangolin.AdConfig;
 import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.utils.BookUtils;
@@ -153,7 +152,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     // 上下两部分文本各占去掉广告后高度的一半
                     float paddingTop = (paraSpacing - adViewHeight) / 2;
                     txtPage.position = 0;
-                    txtPage.title = BookUtils.getTitle(book.getId(), App.getContext());
+                    txtPage.title = BookUtils.getTitle(book);
                     txtPage.lines = new ArrayList<>();
 
                     LayoutResult layoutResult;
@@ -293,7 +292,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     }
                     float paddingTop = (paraSpacing - adViewHeight) / 2;
                     txtPage.position = 0;
-                    txtPage.title = BookUtils.getTitle(book.getId(), App.getContext());
+                    txtPage.title = BookUtils.getTitle(book);
                     txtPage.lines = new ArrayList<>();
 
                     LayoutResult layoutResult;

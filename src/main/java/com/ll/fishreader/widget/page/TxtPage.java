@@ -3,6 +3,7 @@ package com.ll.fishreader.widget.page;
 import android.content.Context;
 import android.view.MotionEvent;
 
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.widget.page.templates.AdTemplate;
 
 import java.util.List;
@@ -81,8 +82,15 @@ public class TxtPage {
         // GAP: reader template exposure reporting
     }
 
+    /**
+     * @param linkUrl the page's link, or null
+     * @return true if the press was used: the link was opened
+     */
     public boolean onLongPress(Context context, MotionEvent event, float touchSlop, String linkUrl) {
-        // GAP: reader page long press
-        return false;
+        if (linkUrl == null) {
+            return false;
+        }
+        UrlRouter.route(context, linkUrl, longPressData);
+        return true;
     }
 }
