@@ -87,6 +87,13 @@ public class ReaderTest {
         assertEquals(BACKGROUND, shot.getPixel(2, shot.getHeight() / 2));
         assertTrue(darkPixels(shot, 0, shot.getHeight() / 4) > 200);
         assertTrue(darkPixels(shot, shot.getHeight() / 4, shot.getHeight() / 2) > 200);
+        // The footer follows the battery.
+        reader.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 0));
+        driver.idle();
+        Bitmap empty = shot();
+        int footer = shot.getHeight() - 40;
+        assertTrue(crop(empty, 0, 0, shot.getWidth(), footer).sameAs(crop(shot, 0, 0, shot.getWidth(), footer)));
+        assertTrue(darkPixels(empty, footer, shot.getHeight()) < darkPixels(shot, footer, shot.getHeight()));
         assertEquals(0, driver.undelivered.size());
     }
 
@@ -96,10 +103,13 @@ public class ReaderTest {
         int w = page.getWidth();
         int h = page.getHeight();
 
+        Bitmap shown = page.getNextBitmap().getBitmap();
         tap(w * 5 / 6, h / 2);
         assertPosition(0, 1);
         tap(w / 6, h / 2);
         assertPosition(0, 0);
+        // Going back reuses the page's bitmap.
+        assertTrue(shown == page.getNextBitmap().getBitmap());
         swipe(w - 20, h / 2, 20, h / 2);
         assertPosition(0, 1);
         swipe(w / 2, h - 40, w / 2, 40);
@@ -274,6 +284,21 @@ public class ReaderTest {
 
         assertTrue(shown.textPosition >= 300);
         assertTrue(pages.get(shown.position - 1).textPosition < 300);
+    }
+
+    @Test
+    public void aResizedPageIsDrawnAgainAtItsNewSize() throws Exception {
+        open(readerIntent());
+        int w = page.getWidth();
+        int h = page.getHeight();
+
+        page.layout(0, 0, w, h - 100);
+        driver.advance(1);
+
+        Bitmap shot = shot();
+        assertEquals(h - 100, shot.getHeight());
+        assertEquals(BACKGROUND, shot.getPixel(2, shot.getHeight() / 2));
+        assertTrue(darkPixels(shot, shot.getHeight() / 4, shot.getHeight() / 2) > 200);
     }
 
     @Test
