@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +93,8 @@ public class ReaderTest {
         Bitmap empty = shot();
         int footer = shot.getHeight() - 40;
         assertTrue(crop(empty, 0, 0, shot.getWidth(), footer).sameAs(crop(shot, 0, 0, shot.getWidth(), footer)));
-        assertTrue(darkPixels(empty, footer, shot.getHeight()) < darkPixels(shot, footer, shot.getHeight()));
+        // the battery, left of the time
+        assertTrue(darkPixels(crop(empty, 0, footer, 36, 40), 0, 40) < darkPixels(crop(shot, 0, footer, 36, 40), 0, 40));
         assertEquals(0, driver.undelivered.size());
     }
 
@@ -109,7 +110,7 @@ public class ReaderTest {
         tap(w / 6, h / 2);
         assertPosition(0, 0);
         // Going back reuses the page's bitmap.
-        assertTrue(shown == page.getNextBitmap().getBitmap());
+        assertSame(shown, page.getNextBitmap().getBitmap());
         swipe(w - 20, h / 2, 20, h / 2);
         assertPosition(0, 1);
         swipe(w / 2, h - 40, w / 2, 40);
