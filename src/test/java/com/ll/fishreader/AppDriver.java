@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ll.fishreader.login.LoginManager;
+import com.ll.fishreader.model.local.BookShelfManager;
+import com.ll.fishreader.model.local.cache.ChapterCacheManager;
 import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.utils.PreferenceUtils;
 
@@ -45,6 +47,8 @@ public final class AppDriver {
         clearField(PreferenceUtils.class, "sInstance");
         clearField(StartupManager.class, "instance");
         clearField(LoginManager.getInstance(), "mUser");
+        clearField(BookShelfManager.class, "sInstance");
+        clearField(ChapterCacheManager.class, "sInstance");
     }
 
     public void release() {

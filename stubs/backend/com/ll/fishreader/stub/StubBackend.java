@@ -136,6 +136,8 @@ public class StubBackend {
                 chapters(ex, params, base);
             } else if (get && path.equals("/Book/content")) {
                 content(ex, params);
+            } else if (get && path.equals("/Config/get")) {
+                config(ex, params);
             } else if ("POST".equals(ex.getRequestMethod()) && path.equals("/Gender/category")) {
                 genderCategory(ex, params);
             } else {
@@ -286,7 +288,7 @@ public class StubBackend {
             sendError(ex, 404, "no such book: " + params.get("book_id"));
             return;
         }
-        sendData(ex, bookJson(b, base, 0));
+        sendData(ex, detailJson(b, base));
     }
 
     /** Other books, those of the same category first, then by readers; never the book itself. */
@@ -364,6 +366,31 @@ public class StubBackend {
             data.add(o);
         }
         sendData(ex, data);
+    }
+
+    /** A book as the detail page reads it: the list fields plus licence, download and share fields. */
+    private JsonObject detailJson(BookEntry b, String base) {
+        JsonObject o = bookJson(b, base, 0);
+        o.addProperty("legal", b.legal);
+        JsonArray urls = new JsonArray();
+        for (String path : b.downloadUrls == null ? Collections.<String>emptyList() : b.downloadUrls) {
+            urls.add(base + path.substring(1));
+        }
+        o.add("downloadUrls", urls);
+        o.addProperty("copyrightCpId", b.copyrightCpId);
+        o.addProperty("operationCpId", b.operationCpId);
+        o.addProperty("shareTitle", b.shareTitle);
+        return o;
+    }
+
+    /** The remote config named by key, from the catalogue's configs; an unknown key answers code 404. */
+    private void config(HttpExchange ex, Map<String, String> params) throws IOException {
+        JsonObject config = mCatalogue.configs.get(params.get("key"));
+        if (config == null) {
+            sendError(ex, 404, "no such config: " + params.get("key"));
+            return;
+        }
+        sendData(ex, config);
     }
 
     /** Adds a card in the shape TemplateCardBase.parse reads; a card without items is left out. */
@@ -567,6 +594,8 @@ public class StubBackend {
         List<Category> categories;
         List<Tag> tags;
         List<BookEntry> books;
+        /** Remote configs by key (GET /Config/get). */
+        Map<String, JsonObject> configs;
     }
 
     private static class Category {
@@ -598,6 +627,12 @@ public class StubBackend {
         String recommendImage;
         String intro;
         List<Chapter> chapters;
+        boolean legal;
+        /** Paths on this server the whole book is downloaded from, e.g. its catalogue. */
+        List<String> downloadUrls;
+        String copyrightCpId;
+        String operationCpId;
+        String shareTitle;
     }
 
     private static class Chapter {

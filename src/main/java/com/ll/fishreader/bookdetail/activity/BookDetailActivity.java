@@ -661,8 +661,9 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
     }
 
     private void addCollBookToShelf() {
-        // Without a collBook the click is neither added nor reported.
-        if (collBook != null) {
+        // Without a collBook, or with the book already on the shelf (checkShelf would take it
+        // off), the click is neither added nor reported.
+        if (collBook != null && !collBook.isInShelf()) {
             ((BookDetailContract.Presenter) mPresenter).checkShelf(collBook);
 
             HashMap<String, String> map = new HashMap<>();
@@ -874,14 +875,14 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
     }
 
     /**
-     * A book already on the shelf takes its CollBookBean from BookShelfManager. Otherwise one is
-     * built from the detail. When neither exists, collBook stays null and both shelf buttons keep
-     * their previous state.
+     * A book on the shelf takes its CollBookBean from BookShelfManager. Otherwise (the reader also
+     * stores books it opens, not on the shelf) one is built from the detail. Without a detail,
+     * collBook stays the stored one or null and both shelf buttons keep their previous state.
      */
     private void refreshShelfState() {
         /*****加入书架按钮状态改变*****/
         collBook = BookShelfManager.getInstance().getCollBook(bookId);
-        if (collBook == null) {
+        if (collBook == null || !collBook.isInShelf()) {
             if (bookDetail == null) {
                 return;
             }
@@ -971,7 +972,8 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         // The first resume is skipped because initData and showBookDetail already set the shelf
         // state. Later resumes pick up a book added while this page was in the background.
         if (!isFirstResume) {
-            if (bookId != null && BookShelfManager.getInstance().getCollBook(bookId) != null) {
+            CollBookBean stored = bookId == null ? null : BookShelfManager.getInstance().getCollBook(bookId);
+            if (stored != null && stored.isInShelf()) {
                 isInShelf = true;
                 refreshShelfState();
             }

@@ -1,9 +1,11 @@
 package com.ll.fishreader.model.bean;
 
+import com.ll.fishreader.widget.page.ChapterInfo;
+
 /**
  * One entry of a book's catalogue; callers mostly name it Chapter.
  */
-public class BookChapterBean {
+public class BookChapterBean implements ChapterInfo {
     private String chapterId;
     private String name;
     private String bookId;

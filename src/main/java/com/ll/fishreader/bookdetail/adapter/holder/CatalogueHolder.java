@@ -36,6 +36,6 @@ public class CatalogueHolder extends BaseItemViewHolder {
     }
 
     public void bindCatalogue(Chapter catalogue, int position) {
-        chapterCountTv.setText(catalogue.getName());
+        chapterNameTv.setText(catalogue.getName());
     }
 }

@@ -1,14 +1,26 @@
 package com.ll.fishreader.model.local.cache;
 
-import com.ll.fishreader.model.bean.BookChapterBean;
+import android.net.Uri;
 
+import com.ll.fishreader.bookdetail.api.BookDetailRepository;
+import com.ll.fishreader.model.bean.BookChapterBean;
+import com.ll.fishreader.model.local.BookCache;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
- * Whole-book chapter cache tasks, one per book id. Progress is 0-100, -1 when the book has no
- * task.
+ * Whole-book chapter cache tasks, one per book id: the catalogue (/Book/chapters), then each
+ * chapter's text (/Book/content) into the chapter file the reader reads (BookCache). Progress is
+ * 0-100, -1 when the book has no task; the callback hears it on the main thread.
  */
 public class ChapterCacheManager {
     private static volatile ChapterCacheManager sInstance;
@@ -18,6 +30,8 @@ public class ChapterCacheManager {
     private static class Task {
         String source;
         int progress;
+        /** Chapters cached so far, from the start of the list. */
+        int cached;
         boolean running;
         ChapterCacheCallback callback;
         List<BookChapterBean> chapters;
@@ -62,14 +76,17 @@ public class ChapterCacheManager {
         return task != null ? task.source : null;
     }
 
-    /** Starts caching the book from a source (or download address). */
+    /**
+     * Starts caching the book from a chapter source, as the reader passes it, or from a download
+     * address, as the detail page passes it: the book's catalogue URL, whose "source" names it.
+     */
     public synchronized void startCache(String bookId, String source, ChapterCacheCallback callback) {
         Task task = new Task();
-        task.source = source;
+        task.source = source != null && source.contains("://") ? Uri.parse(source).getQueryParameter("source") : source;
         task.callback = callback;
         task.running = true;
         mTasks.put(bookId, task);
-        // GAP: background chapter caching
+        cache(bookId, task);
     }
 
     /** Continues a task left unfinished. */
@@ -77,9 +94,49 @@ public class ChapterCacheManager {
         Task task = mTasks.get(bookId);
         if (task != null && task.progress < 100) {
             task.callback = callback;
-            task.running = true;
-            // GAP: background chapter caching
+            if (!task.running) {
+                task.running = true;
+                cache(bookId, task);
+            }
         }
+    }
+
+    /** Fetches the catalogue unless the task has one, then the chapters not yet cached, in order. */
+    private void cache(String bookId, Task task) {
+        BookDetailRepository repository = BookDetailRepository.getInstance();
+        Single<List<BookChapterBean>> chapters = task.chapters != null ? Single.just(task.chapters)
+                : repository.getBookChapter(bookId, task.source, task.source, null)
+                .map(info -> new ArrayList<BookChapterBean>(info.getChapters()));
+        chapters.flatMapObservable(list -> {
+            task.chapters = list;
+            return Observable.range(task.cached, list.size() - task.cached)
+                    .concatMapSingle(i -> repository.loadChapters(Collections.singletonList(list.get(i)))
+                            .map(texts -> {
+                                BookCache.getInstance().put(bookId, list.get(i).getChapterId(),
+                                        list.get(i).getTitle(), texts.get(0).getContent());
+                                return i;
+                            }));
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(i -> onCached(bookId, task, i), e -> onFailed(task, e), () -> onDone(bookId, task));
+    }
+
+    private synchronized void onCached(String bookId, Task task, int index) {
+        task.cached = index + 1;
+        task.progress = task.cached * 100 / task.chapters.size();
+        task.callback.onProgress(bookId, index, task.progress);
+    }
+
+    private synchronized void onDone(String bookId, Task task) {
+        task.running = false;
+        task.progress = 100;
+        task.callback.onComplete(bookId);
+    }
+
+    private synchronized void onFailed(Task task, Throwable e) {
+        task.running = false;
+        task.callback.onError(e instanceof Exception ? (Exception) e : new Exception(e));
     }
 
     /** Points a running task's progress at a new callback. */
