@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ll.fishreader.login.LoginManager;
 import com.ll.fishreader.model.local.BookShelfManager;
+import com.ll.fishreader.model.local.cache.ChapterCacheManager;
 import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.utils.PreferenceUtils;
 
@@ -44,9 +45,10 @@ public final class AppDriver {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         // Each test has a new Application: singletons must not keep the previous one's state.
         clearField(PreferenceUtils.class, "sInstance");
-        clearField(BookShelfManager.class, "sInstance");
         clearField(StartupManager.class, "instance");
         clearField(LoginManager.getInstance(), "mUser");
+        clearField(BookShelfManager.class, "sInstance");
+        clearField(ChapterCacheManager.class, "sInstance");
     }
 
     public void release() {

@@ -499,7 +499,7 @@ public class StubBackend {
             sendError(ex, 404, "no such book: " + params.get("book_id"));
             return;
         }
-        sendData(ex, bookJson(b, base, 0));
+        sendData(ex, detailJson(b, base));
     }
 
     /** Other books, those of the same category first, then by readers; never the book itself. */
@@ -577,6 +577,21 @@ public class StubBackend {
             data.add(o);
         }
         sendData(ex, data);
+    }
+
+    /** A book as the detail page reads it: the list fields plus licence, download and share fields. */
+    private JsonObject detailJson(BookEntry b, String base) {
+        JsonObject o = bookJson(b, base, 0);
+        o.addProperty("legal", b.legal);
+        JsonArray urls = new JsonArray();
+        for (String path : b.downloadUrls == null ? Collections.<String>emptyList() : b.downloadUrls) {
+            urls.add(base + path.substring(1));
+        }
+        o.add("downloadUrls", urls);
+        o.addProperty("copyrightCpId", b.copyrightCpId);
+        o.addProperty("operationCpId", b.operationCpId);
+        o.addProperty("shareTitle", b.shareTitle);
+        return o;
     }
 
     /** Adds a card in the shape TemplateCardBase.parse reads; a card without items is left out. */
@@ -893,6 +908,12 @@ public class StubBackend {
         String recommendImage;
         String intro;
         List<Chapter> chapters;
+        boolean legal;
+        /** Paths on this server the whole book is downloaded from, e.g. its catalogue. */
+        List<String> downloadUrls;
+        String copyrightCpId;
+        String operationCpId;
+        String shareTitle;
     }
 
     private static class Chapter {
