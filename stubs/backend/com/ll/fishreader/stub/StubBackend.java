@@ -29,10 +29,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -59,6 +61,11 @@ public class StubBackend {
     private final HttpServer mServer;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** Word bands of the words filter: band n holds counts from WORD_BANDS[n-1] below WORD_BANDS[n]. */
+    private static final long[] WORD_BANDS = {0, 500000, 1000000, 2000000, 3000000, Long.MAX_VALUE};
+    /** Activity types /Book/home serves on yyzs_index page 1 (all unless start names some). */
+    private volatile List<String> mActivities =
+            Arrays.asList("recommend_float_widget", "new_user_read_gift", "new_user_gift");
     /** Tag ids of the last POST /Gender/category; books with these tags come first in /Book/home. */
     private volatile Set<Integer> mInterestTagIds = Collections.emptySet();
 
@@ -77,6 +84,13 @@ public class StubBackend {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Starts a server whose store page carries only the named activities (their types). */
+    public static StubBackend start(int port, String... activities) {
+        StubBackend backend = start(port);
+        backend.mActivities = Arrays.asList(activities);
+        return backend;
     }
 
     public int port() {
@@ -138,6 +152,14 @@ public class StubBackend {
                 content(ex, params);
             } else if ("POST".equals(ex.getRequestMethod()) && path.equals("/Gender/category")) {
                 genderCategory(ex, params);
+            } else if (get && path.equals("/Rank/getBookCategory")) {
+                sendData(ex, bookCategories());
+            } else if (get && path.equals("/Rank/getBookByMajorId")) {
+                booksByMajor(ex, params, base);
+            } else if (get && path.equals("/List/getBooks")) {
+                listBooks(ex, params, base);
+            } else if (get && path.equals("/Book/search")) {
+                search(ex, params, base);
             } else {
                 sendError(ex, 404, "no such endpoint: " + ex.getRequestMethod() + " " + path);
             }
@@ -220,15 +242,7 @@ public class StubBackend {
         Integer p = parseInt(params.get("page"));
         int page = p == null || p < 1 ? 1 : p;
 
-        List<BookEntry> books = new ArrayList<>();
-        for (BookEntry b : mCatalogue.books) {
-            if ((m.group(2) == null || m.group(2).equals(b.gender)) && (finished == null || finished == b.finished)) {
-                books.add(b);
-            }
-        }
-        Set<Integer> interest = mInterestTagIds;
-        books.sort(Comparator.comparingInt((BookEntry b) -> -interestHits(b, interest))
-                .thenComparingLong(b -> -b.readerCount).thenComparing(b -> b.id));
+        List<BookEntry> books = packageBooks(m);
 
         JsonArray cards = new JsonArray();
         if (page == 1 && store) {
@@ -246,6 +260,8 @@ public class StubBackend {
             addCard(cards, 2711, "", "", "", 0, banners, from, page);
             if (index) {
                 addCard(cards, 7050, "", "", "", 0, new JsonArray(), from, page);
+                addCard(cards, 7121, "选几个感兴趣的标签，为你推荐更对胃口的书", "去选择",
+                        "function@gotoPreferenceConfig?key_extra_category=3", 0, new JsonArray(), from, page);
             }
             // 7020 shows one big book and four small ones; 7022 a row of four covers.
             int shelf = index ? books.size() / 5 * 5 : books.size() / 4 * 4;
@@ -271,11 +287,12 @@ public class StubBackend {
             feed.add(bookJson(books.get(i), base, 7100));
         }
         String feedTitle = page > 1 ? "" : store ? "猜你喜欢" : finished ? "完本经典" : "连载佳作";
-        addCard(cards, 7030, feedTitle, "", "", 0, feed, from, page);
+        addCard(cards, 7030, feedTitle, page > 1 ? "" : "更多",
+                "function@gotoModulationDisplayMore?source=" + from + "&title=" + feedTitle, 0, feed, from, page);
 
         JsonObject data = new JsonObject();
         data.add("cards", cards);
-        data.add("activities", new JsonArray());
+        data.add("activities", index && page == 1 ? activities(base) : new JsonArray());
         sendData(ex, data);
     }
 
@@ -369,7 +386,7 @@ public class StubBackend {
     /** Adds a card in the shape TemplateCardBase.parse reads; a card without items is left out. */
     private static void addCard(JsonArray cards, int type, String title, String actionText,
                                 String actionJump, int minCapacity, JsonArray items, String from, int page) {
-        if (items.size() == 0 && type != 7050) {
+        if (items.size() == 0 && type != 7050 && type != 7121) {
             return;
         }
         JsonObject attr = new JsonObject();
@@ -390,6 +407,192 @@ public class StubBackend {
         card.add("stat", stat);
         card.add("items", items);
         cards.add(card);
+    }
+
+    /** A store package's books (the key's gender and serial/finished part), interest tags first, then by readers. */
+    private List<BookEntry> packageBooks(Matcher m) {
+        Boolean finished = m.group(1) == null ? null : Boolean.valueOf("book_finished".equals(m.group(1)));
+        List<BookEntry> books = new ArrayList<>();
+        for (BookEntry b : mCatalogue.books) {
+            if ((m.group(2) == null || m.group(2).equals(b.gender)) && (finished == null || finished == b.finished)) {
+                books.add(b);
+            }
+        }
+        Set<Integer> interest = mInterestTagIds;
+        books.sort(Comparator.comparingInt((BookEntry b) -> -interestHits(b, interest))
+                .thenComparingLong(b -> -b.readerCount).thenComparing(b -> b.id));
+        return books;
+    }
+
+    /**
+     * The store's activities (those this server was started with): the float widget routes to the
+     * best-scored book, the read gift gives the most-read book, the gift popup opens the gift page.
+     */
+    private JsonArray activities(String base) {
+        BookEntry best = Collections.max(mCatalogue.books, Comparator.comparingDouble((BookEntry b) -> b.score));
+        BookEntry gift = Collections.max(mCatalogue.books, Comparator.comparingLong((BookEntry b) -> b.readerCount));
+        JsonArray list = new JsonArray();
+        for (String type : mActivities) {
+            JsonObject a = new JsonObject();
+            a.addProperty("type", type);
+            if (type.equals("recommend_float_widget")) {
+                a.addProperty("bgImgUrl", coverUrl(base, best.id) + "?w=120&h=120");
+                a.addProperty("actionUrl", "function@gotoBookDetail?book_id=" + best.id);
+                a.addProperty("needLogin", false);
+            } else if (type.equals("new_user_read_gift")) {
+                a.addProperty("title", "新人赠书");
+                a.addProperty("desc", "读《" + gift.title + "》10分钟，领新人礼包");
+                a.addProperty("book_id", gift.id);
+                a.add("book", bookJson(gift, base, 0));
+                a.addProperty("cover", coverUrl(base, gift.id));
+                a.addProperty("day_show_times", 2);
+                a.addProperty("show_days", 3);
+                a.addProperty("read_chapter", Math.min(3, gift.chapters.size()));
+                a.addProperty("read_time", 10);
+                a.addProperty("show_after_minutes", 2);
+            } else if (type.equals("new_user_gift")) {
+                a.addProperty("actUrl", "webview@" + base + "h5/gift");
+                a.addProperty("giftPopBanner", coverUrl(base, gift.id) + "?w=600&h=720");
+            }
+            list.add(a);
+        }
+        return list;
+    }
+
+    /** The categories by gender: {"male":[{id,name}],"female":[...]}. */
+    private JsonObject bookCategories() {
+        JsonObject data = new JsonObject();
+        data.add("male", new JsonArray());
+        data.add("female", new JsonArray());
+        for (Category c : mCatalogue.categories) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", String.valueOf(c.id));
+            o.addProperty("name", c.name);
+            data.getAsJsonArray(c.gender).add(o);
+        }
+        return data;
+    }
+
+    /**
+     * One page (start, limit) of the books of a category (major), sub-category (minor, its name),
+     * status (0 serial, 1 finished) and word band (words 1-5), sorted by type; without major, of
+     * the whole catalogue (the rank lists). data.category holds the major's sub-categories.
+     */
+    private void booksByMajor(HttpExchange ex, Map<String, String> params, String base) throws IOException {
+        String type = params.get("type");
+        Comparator<BookEntry> order = sortOrder(type);
+        if (order == null) {
+            sendError(ex, 400, "unknown type: " + type);
+            return;
+        }
+        Integer major = parseInt(params.get("major"));
+        String minor = params.get("minor");
+        Integer status = parseInt(params.get("status"));
+        Integer words = parseInt(params.get("words"));
+        List<BookEntry> books = new ArrayList<>();
+        Set<String> minors = new LinkedHashSet<>();
+        for (BookEntry b : mCatalogue.books) {
+            if (major != null && b.categoryId != major) {
+                continue;
+            }
+            if (major != null) {
+                minors.add(b.subCategory);
+            }
+            if ((minor == null || minor.equals(b.subCategory)) && (status == null || (status == 1) == b.finished)
+                    && (words == null || words >= 1 && words < WORD_BANDS.length
+                    && b.wordCount >= WORD_BANDS[words - 1] && b.wordCount < WORD_BANDS[words])) {
+                books.add(b);
+            }
+        }
+        books.sort(order.thenComparing(b -> b.id));
+        JsonArray chips = new JsonArray();
+        for (String name : minors) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", name);
+            o.addProperty("name", name);
+            chips.add(o);
+        }
+        JsonArray list = new JsonArray();
+        for (BookEntry b : page(books, params)) {
+            JsonObject o = bookJson(b, base, 0);
+            o.addProperty("brief", o.get("shortIntro").getAsString());
+            o.addProperty("category", o.get("categoryName").getAsString());
+            o.addProperty("sortType", type);
+            o.addProperty("collectionCount", collections(b));
+            list.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("category", chips);
+        data.add("list", list);
+        sendData(ex, data);
+    }
+
+    /** The sort of a list type; the rank types share the field of a category sort. */
+    private static Comparator<BookEntry> sortOrder(String type) {
+        switch (type == null ? "" : type) {
+            case "hot":
+            case "popular":
+                return Comparator.comparingLong(b -> -b.readerCount);
+            case "new":
+            case "soaring":
+                return Comparator.comparing((BookEntry b) -> b.updateTime).reversed();
+            case "collection":
+            case "retain":
+                return Comparator.comparingLong(b -> -collections(b));
+            case "score":
+            case "hotsearch":
+                return Comparator.comparingDouble(b -> -b.score);
+            default:
+                return null;
+        }
+    }
+
+    /** A book's collections (shelf adds): its readers weighted by its score out of 10. */
+    private static long collections(BookEntry b) {
+        return Math.round(b.readerCount * b.score / 10);
+    }
+
+    /** The books of a store package (mid: a /Book/home key), as that package orders them. */
+    private void listBooks(HttpExchange ex, Map<String, String> params, String base) throws IOException {
+        String mid = params.get("mid");
+        Matcher m = HOME_KEY.matcher(mid == null ? "" : mid);
+        if (!m.matches()) {
+            sendError(ex, 404, "unknown package: " + mid);
+            return;
+        }
+        JsonArray data = new JsonArray();
+        for (BookEntry b : packageBooks(m)) {
+            data.add(bookJson(b, base, 0));
+        }
+        sendData(ex, data);
+    }
+
+    /** One page (start, limit) of the books whose title or author holds the keyword, by readers. */
+    private void search(HttpExchange ex, Map<String, String> params, String base) throws IOException {
+        String keyword = params.get("keyword");
+        if (keyword == null || keyword.trim().isEmpty()) {
+            sendError(ex, 400, "missing keyword");
+            return;
+        }
+        List<BookEntry> hits = new ArrayList<>();
+        for (BookEntry b : mCatalogue.books) {
+            if (b.title.contains(keyword.trim()) || b.author.contains(keyword.trim())) {
+                hits.add(b);
+            }
+        }
+        hits.sort(Comparator.comparingLong(b -> -b.readerCount));
+        JsonArray data = new JsonArray();
+        for (BookEntry b : page(hits, params)) {
+            data.add(bookJson(b, base, 0));
+        }
+        sendData(ex, data);
+    }
+
+    private static List<BookEntry> page(List<BookEntry> books, Map<String, String> params) {
+        Integer start = parseInt(params.get("start"));
+        Integer limit = parseInt(params.get("limit"));
+        int from = Math.min(books.size(), start == null ? 0 : Math.max(0, start));
+        return books.subList(from, Math.min(books.size(), from + (limit == null ? 20 : Math.max(0, limit))));
     }
 
     /** A book as the app's Book bean reads it (Gson field names), plus the item's item_type. */

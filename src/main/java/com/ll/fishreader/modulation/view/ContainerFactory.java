@@ -13,6 +13,7 @@ import com.ll.fishreader.modulation.view.impl.ContainerCard7023;
 import com.ll.fishreader.modulation.view.impl.ContainerCard7030;
 import com.ll.fishreader.modulation.view.impl.ContainerCard7050;
 import com.ll.fishreader.modulation.view.impl.ContainerCard7060;
+import com.ll.fishreader.modulation.view.impl.ContainerCard7121;
 import com.ll.fishreader.modulation.view.impl.ContainerItem220500;
 import com.ll.fishreader.modulation.view.impl.ContainerItem271000;
 import com.ll.fishreader.modulation.view.impl.ContainerItem710000;
@@ -55,6 +56,7 @@ public class ContainerFactory {
             case 7030: return new ContainerCard7030();
             case 7050: return new ContainerCard7050();
             case 7060: return new ContainerCard7060();
+            case 7121: return new ContainerCard7121();
             case 7100: return new ContainerItem710000();
             case 7101: return new ContainerItem710100();
             case 2710:

@@ -51,14 +51,13 @@ public class MainActivity extends BaseRxActivity {
     }
 
     /**
-     * Both gift tasks wait for the store's cloud activities to make them ready. A ready splash
+     * The read-gift task waits for the store's cloud activities to make it ready; the gift popup
+     * task is registered by the store only when a popup came (RecommendFragment). A ready splash
      * book outranks them: running it drops them for this launch.
      */
     @Override
     protected void processLogic() {
         super.processLogic();
-        StartupManager.getInstance().addTask(StartupManager.TASK_NEW_USER_GIFT,
-                StartupManager.PRIORITY_HIGH, new CloudActivityHelper.ShowNewUserGriftStart(), false);
         StartupManager.getInstance().addTask(StartupManager.TASK_NEW_USER_READ_GIFT,
                 StartupManager.PRIORITY_NORMAL, new CloudActivityHelper.ShowNewUserReadGiftStart(), false);
         StartupManager.getInstance().runNextTask();

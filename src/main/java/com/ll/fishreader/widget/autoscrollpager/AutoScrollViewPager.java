@@ -4,6 +4,12 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+import com.ll.fishreader.utils.LogUtil;
+
+import java.lang.reflect.Field;
 
 /**
  * ViewPager that turns to the next page (wrapping round) every interval while scrolling is on,
@@ -32,10 +38,24 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     /**
-     * Slow-down factor of the page-turn animation.
+     * Slow-down factor of the page-turn animation: ViewPager's scroller takes that many times its
+     * duration.
      */
     public void setScrollFactor(double scrollFactor) {
-        // GAP: page-turn scroll speed
+        try {
+            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
+            interpolator.setAccessible(true);
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
+            scroller.setAccessible(true);
+            scroller.set(this, new Scroller(getContext(), (Interpolator) interpolator.get(null)) {
+                @Override
+                public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+                    super.startScroll(startX, startY, dx, dy, (int) (duration * scrollFactor));
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            LogUtil.e(e);
+        }
     }
 
     public void startAutoScroll(int interval) {

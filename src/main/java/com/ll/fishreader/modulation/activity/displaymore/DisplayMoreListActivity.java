@@ -2,21 +2,16 @@ package com.ll.fishreader.modulation.activity.displaymore;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ll.fishreader.R;
-import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 import com.ll.fishreader.model.bean.Book;
 import com.ll.fishreader.modulation.model.remote.ModulationRepository;
-import com.ll.fishreader.modulation.view.support.DisplayMoreListItemView;
 import com.ll.fishreader.ui.base.BaseRxActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -29,8 +24,7 @@ public class DisplayMoreListActivity extends BaseRxActivity {
     private static final String EXTRA_TITLE = "title";
     private static final String EXTRA_BOOKS = "books";
 
-    private final List<Book> mBooks = new ArrayList<>();
-    private RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter;
+    private final DisplayMoreListAdapter mAdapter = new DisplayMoreListAdapter();
 
     public static void startActivity(Context context, String source, String title) {
         context.startActivity(newIntent(context, title).putExtra(EXTRA_SOURCE, source));
@@ -59,29 +53,6 @@ public class DisplayMoreListActivity extends BaseRxActivity {
         findViewById(R.id.display_more_back).setOnClickListener(v -> finish());
         RecyclerView list = findViewById(R.id.display_more_list);
         list.setLayoutManager(new LinearLayoutManager(this));
-        mAdapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @NonNull
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                DisplayMoreListItemView view = new DisplayMoreListItemView(parent.getContext());
-                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT));
-                return new RecyclerView.ViewHolder(view) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-                Book book = mBooks.get(position);
-                ((DisplayMoreListItemView) holder.itemView).setBookDetailBean(book);
-                holder.itemView.setOnClickListener(v -> BookDetailActivity.launch(v.getContext(), book.getId()));
-            }
-
-            @Override
-            public int getItemCount() {
-                return mBooks.size();
-            }
-        };
         list.setAdapter(mAdapter);
     }
 
@@ -90,21 +61,13 @@ public class DisplayMoreListActivity extends BaseRxActivity {
     protected void processLogic() {
         ArrayList<Book> local = (ArrayList<Book>) getIntent().getSerializableExtra(EXTRA_BOOKS);
         if (local != null) {
-            showBooks(local);
+            mAdapter.setBooks(local);
             return;
         }
         addDisposable(ModulationRepository.getInstance()
                 .getDisplayMoreData(getIntent().getStringExtra(EXTRA_SOURCE))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(pack -> showBooks(pack.getBookDetailBeanList()), e -> showBooks(null)));
-    }
-
-    private void showBooks(List<Book> books) {
-        mBooks.clear();
-        if (books != null) {
-            mBooks.addAll(books);
-        }
-        mAdapter.notifyDataSetChanged();
+                .subscribe(pack -> mAdapter.setBooks(pack.getBookDetailBeanList()), e -> mAdapter.setBooks(null)));
     }
 }

@@ -1,0 +1,148 @@
+package com.ll.fishreader.bookstore;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ll.fishreader.AppDriver;
+import com.ll.fishreader.R;
+import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
+import com.ll.fishreader.login.LoginHelper;
+import com.ll.fishreader.model.bean.CollBookBean;
+import com.ll.fishreader.model.mission.MissionKeys;
+import com.ll.fishreader.modulation.cloudactivity.CloudActivityHelper;
+import com.ll.fishreader.stub.StubBackend;
+import com.ll.fishreader.ui.activity.MainActivity;
+import com.ll.fishreader.ui.activity.PreferenceChoiceActivity;
+import com.ll.fishreader.ui.activity.ReadActivity;
+import com.ll.fishreader.ui.dialog.NewUserReadGiftDialog;
+import com.ll.fishreader.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The book store page: its activities (float widget, gift popup, read gift) and the interest card. */
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreTest {
+    private static final String INTEREST_CARD = "选几个感兴趣的标签，为你推荐更对胃口的书";
+
+    private AppDriver driver;
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+        // Once per process on a device; each test is a new process here.
+        MainActivity.sNewUserGiftPending = true;
+        Field popup = CloudActivityHelper.class.getDeclaredField("showNewUserGiftPopup");
+        popup.setAccessible(true);
+        popup.set(null, true);
+    }
+
+    @After
+    public void tearDown() {
+        driver.release();
+        backend.stop();
+    }
+
+    @Test
+    public void theFloatWidgetRoutesAndTheGiftPopupGoesThroughSignIn() throws Exception {
+        backend = StubBackend.start(8765);
+        Activity main = openMain();
+
+        View widget = main.findViewById(R.id.fragment_book_store_float);
+        assertEquals(View.VISIBLE, widget.getVisibility());
+        widget.performClick();
+        Intent detail = driver.nextStarted();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("10003", detail.getStringExtra(BookDetailActivity.extraKeyBookId));
+
+        View popup = ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("ImageFloatWindow").getView();
+        popup.findViewById(R.id.widget_image_floatwindow_content).performClick();
+        assertEquals(main.getString(R.string.login_unavailable), ShadowToast.getTextOfLatestToast());
+        // The popup ran first and dropped the read gift for this launch.
+        driver.advance(5);
+        assertFalse(readGiftShown());
+        assertTrue(driver.undelivered.isEmpty());
+    }
+
+    @Test
+    public void theReadGiftShowsAfterItsDelayAndOpensTheReaderWithTheMission() throws Exception {
+        backend = StubBackend.start(8765, "new_user_read_gift");
+        openMain();
+        assertFalse(readGiftShown());
+
+        driver.advance(2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NewUserReadGiftDialog);
+        dialog.findViewById(R.id.new_user_read_gift_read).performClick();
+        Intent reader = driver.nextStarted();
+        assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("10001", ((CollBookBean) reader.getParcelableExtra(ReadActivity.EXTRA_COLL_BOOK)).getId());
+        assertNotNull(reader.getSerializableExtra(MissionKeys.XRTSLB_INFO));
+        assertTrue(PreferenceUtils.getInstance().getString("new_user_read_gift").contains("\"isRead\":true"));
+    }
+
+    @Test
+    public void aSignedInUserGetsNoGiftPopupSoTheReadGiftStillShows() throws Exception {
+        backend = StubBackend.start(8765);
+        LoginHelper.setTestUser("u1", false);
+        Activity main = openMain();
+
+        assertEquals(null, ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("ImageFloatWindow"));
+        driver.advance(2);
+        assertTrue(readGiftShown());
+    }
+
+    @Test
+    public void theInterestCardLeadsToTheTagsAndStaysAwayOnceTheyAreChosen() throws Exception {
+        backend = StubBackend.start(8765);
+        Activity main = openMain();
+        assertTrue(AppDriver.visibleTexts(main).contains(INTEREST_CARD));
+
+        driver.tap(main, R.id.container_card7121_action);
+        Intent next = driver.nextStarted();
+        assertEquals(PreferenceChoiceActivity.class.getName(), next.getComponent().getClassName());
+        Activity choice = driver.open(next);
+        RecyclerView tags = choice.findViewById(R.id.commend_rv);
+        tags.findViewHolderForAdapterPosition(1).itemView.performClick();
+        driver.tap(choice, R.id.btn_ok);
+
+        assertTrue(URLDecoder.decode(backend.requests().toString(), "UTF-8").contains("POST /Gender/category?category=21"));
+        assertEquals(MainActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
+        assertFalse(AppDriver.visibleTexts(main).contains(INTEREST_CARD));
+        // The stub still sends the card; the filter keeps it off the store.
+        assertFalse(AppDriver.visibleTexts(openMain()).contains(INTEREST_CARD));
+    }
+
+    private Activity openMain() throws Exception {
+        return driver.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    private static boolean readGiftShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof NewUserReadGiftDialog) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
