@@ -61,6 +61,8 @@ public class StubBackend {
     private final HttpServer mServer;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** Reading time (minutes) the new-user read gift asks for. */
+    private static final int READ_GIFT_MINUTES = 10;
     /** Word bands of the words filter: band n holds counts from WORD_BANDS[n-1] below WORD_BANDS[n]. */
     private static final long[] WORD_BANDS = {0, 500000, 1000000, 2000000, 3000000, Long.MAX_VALUE};
     /** Activity types /Book/home serves on yyzs_index page 1 (all unless start names some). */
@@ -441,14 +443,14 @@ public class StubBackend {
                 a.addProperty("needLogin", false);
             } else if (type.equals("new_user_read_gift")) {
                 a.addProperty("title", "新人赠书");
-                a.addProperty("desc", "读《" + gift.title + "》10分钟，领新人礼包");
+                a.addProperty("desc", "读《" + gift.title + "》" + READ_GIFT_MINUTES + "分钟，领新人礼包");
                 a.addProperty("book_id", gift.id);
                 a.add("book", bookJson(gift, base, 0));
                 a.addProperty("cover", coverUrl(base, gift.id));
                 a.addProperty("day_show_times", 2);
                 a.addProperty("show_days", 3);
                 a.addProperty("read_chapter", Math.min(3, gift.chapters.size()));
-                a.addProperty("read_time", 10);
+                a.addProperty("read_time", READ_GIFT_MINUTES);
                 a.addProperty("show_after_minutes", 2);
             } else if (type.equals("new_user_gift")) {
                 a.addProperty("actUrl", "webview@" + base + "h5/gift");
@@ -569,14 +571,14 @@ public class StubBackend {
 
     /** One page (start, limit) of the books whose title or author holds the keyword, by readers. */
     private void search(HttpExchange ex, Map<String, String> params, String base) throws IOException {
-        String keyword = params.get("keyword");
-        if (keyword == null || keyword.trim().isEmpty()) {
+        String keyword = params.get("keyword") == null ? "" : params.get("keyword").trim();
+        if (keyword.isEmpty()) {
             sendError(ex, 400, "missing keyword");
             return;
         }
         List<BookEntry> hits = new ArrayList<>();
         for (BookEntry b : mCatalogue.books) {
-            if (b.title.contains(keyword.trim()) || b.author.contains(keyword.trim())) {
+            if (b.title.contains(keyword) || b.author.contains(keyword)) {
                 hits.add(b);
             }
         }
