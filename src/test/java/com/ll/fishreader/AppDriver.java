@@ -45,6 +45,7 @@ public final class AppDriver {
         clearField(PreferenceUtils.class, "sInstance");
         clearField(StartupManager.class, "instance");
         clearField(LoginManager.getInstance(), "mUser");
+        clearField(RxBus.class, "instance");
     }
 
     public void release() {

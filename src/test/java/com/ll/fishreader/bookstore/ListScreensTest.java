@@ -81,6 +81,11 @@ public class ListScreensTest {
 
         row(sub, R.id.category_sub_book_list_rv, 0).performClick();
         assertEquals("10008", next(BookDetailActivity.class).getIntent().getStringExtra(BookDetailActivity.extraKeyBookId));
+
+        row(sub, R.id.sub_category_rv, 1).performClick();
+        driver.idle();
+        assertTrue(requested("type=new&major=12&minor=都市情缘&status=1&start=0"));
+        assertFalse(AppDriver.visibleTexts(sub).contains("落子无悔"));
     }
 
     @Test
