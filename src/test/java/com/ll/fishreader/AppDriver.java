@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.ll.fishreader.login.LoginManager;
 import com.ll.fishreader.model.local.BookShelfManager;
 import com.ll.fishreader.model.local.cache.ChapterCacheManager;
+import com.ll.fishreader.pangolin.AdConfigStore;
+import com.ll.fishreader.pangolin.sdk.TTRewardAdManager;
 import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.utils.PreferenceUtils;
 
@@ -49,6 +51,10 @@ public final class AppDriver {
         clearField(LoginManager.getInstance(), "mUser");
         clearField(BookShelfManager.class, "sInstance");
         clearField(ChapterCacheManager.class, "sInstance");
+        clearField(RxBus.class, "instance");
+        // Singletons that subscribe to the bus once, when they are made.
+        clearField(TTRewardAdManager.class, "instance");
+        clearField(AdConfigStore.class, "instance");
     }
 
     public void release() {

@@ -99,8 +99,9 @@ public class RouteTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, link("10003")).setup();
         driver.idle();
         assertEquals("10003", bookOf(driver.nextStarted()));
-        // As for a splash book, the new-user gifts are dropped for this launch.
-        assertNull(StartupManager.getInstance().findTask(StartupManager.TASK_NEW_USER_GIFT));
+        // As for a splash book, the new-user gifts do not run in this launch: the started link stays on top.
+        assertEquals(StartupManager.TASK_DEEPLINK, StartupManager.getInstance().pickNextTask().name);
+        assertTrue(StartupManager.getInstance().pickNextTask().started);
 
         // singleTask: later links reach the running main screen, each opening its book.
         for (String bookId : new String[]{"10001", "10003"}) {

@@ -54,14 +54,13 @@ public class MainActivity extends BaseRxActivity {
     }
 
     /**
-     * Both gift tasks wait for the store's cloud activities to make them ready. A ready splash
+     * The read-gift task waits for the store's cloud activities to make it ready; the gift popup
+     * task is registered by the store only when a popup came (RecommendFragment). A ready splash
      * book outranks them: running it drops them for this launch.
      */
     @Override
     protected void processLogic() {
         super.processLogic();
-        StartupManager.getInstance().addTask(StartupManager.TASK_NEW_USER_GIFT,
-                StartupManager.PRIORITY_HIGH, new CloudActivityHelper.ShowNewUserGriftStart(), false);
         StartupManager.getInstance().addTask(StartupManager.TASK_NEW_USER_READ_GIFT,
                 StartupManager.PRIORITY_NORMAL, new CloudActivityHelper.ShowNewUserReadGiftStart(), false);
         StartupManager.getInstance().runNextTask();
@@ -88,12 +87,11 @@ public class MainActivity extends BaseRxActivity {
         Uri link = intent.getData();
         String bookId = link == null ? null : link.getQueryParameter("bookid");
         if (bookId != null) {
-            StartupManager.getInstance().addTask(StartupManager.TASK_DEEPLINK,
-                    StartupManager.PRIORITY_HIGHEST, task -> {
-                        // Removed first, so a later link can add and run it again.
-                        StartupManager.getInstance().removeTask(task);
-                        UrlRouter.route(this, "function@gotoReadBook?book_id=" + bookId, null);
-                    }, true);
+            // A started link task stays on top (gifts the store registers later do not run); a
+            // later link replaces it, so it runs again.
+            StartupManager.getInstance().removeTask(StartupManager.TASK_DEEPLINK);
+            StartupManager.getInstance().addTask(StartupManager.TASK_DEEPLINK, StartupManager.PRIORITY_HIGHEST,
+                    task -> UrlRouter.route(this, "function@gotoReadBook?book_id=" + bookId, null), true);
         }
     }
 }
