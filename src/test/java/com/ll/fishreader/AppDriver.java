@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ll.fishreader.login.LoginManager;
+import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.utils.PreferenceUtils;
 
@@ -45,6 +46,8 @@ public final class AppDriver {
         clearField(PreferenceUtils.class, "sInstance");
         clearField(StartupManager.class, "instance");
         clearField(LoginManager.getInstance(), "mUser");
+        // The ad manager lives as long as the process: each test's reader asks for the ad config.
+        setField(AdManager.getInstance(), "started", false);
     }
 
     public void release() {
@@ -120,11 +123,15 @@ public final class AppDriver {
 
     /** Sets a field to null: a static one when target is its class. */
     private static void clearField(Object target, String name) {
+        setField(target, name, null);
+    }
+
+    private static void setField(Object target, String name, Object value) {
         try {
             Class<?> cls = target instanceof Class ? (Class<?>) target : target.getClass();
             Field field = cls.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(target instanceof Class ? null : target, null);
+            field.set(target instanceof Class ? null : target, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

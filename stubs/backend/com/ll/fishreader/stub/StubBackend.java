@@ -122,6 +122,8 @@ public class StubBackend {
 
             if (get && path.startsWith("/cover/") && path.endsWith(".png")) {
                 sendCover(ex, path.substring(7, path.length() - 4), params);
+            } else if (get && path.equals("/Index/getAdsRuleConfig")) {
+                sendData(ex, adsRuleConfig());
             } else if (get && path.equals("/Book/splashRecommend")) {
                 sendData(ex, splashRecommend(base));
             } else if (get && path.equals("/Book/home")) {
@@ -167,6 +169,24 @@ public class StubBackend {
         o.addProperty("tags", String.join(" ", tagNames(best)));
         o.addProperty("recommendImage", best.recommendImage == null ? "" : base + best.recommendImage.substring(1));
         return o;
+    }
+
+    /** The reader's ad rules: one item per ad slot of the catalogue, in the fields AdConfigItem reads. */
+    private JsonArray adsRuleConfig() {
+        JsonArray data = new JsonArray();
+        for (AdSlot s : mCatalogue.adSlots) {
+            JsonObject o = new JsonObject();
+            o.addProperty("ad_id", s.source);
+            o.add("pos_ids", mGson.toJsonTree(s.posIds));
+            o.add("show_pos_type", mGson.toJsonTree(s.showPos));
+            o.addProperty("max_ad_height", s.height);
+            o.addProperty("play_interval", s.interval);
+            o.addProperty("day_show_times", s.dailyLimit);
+            o.addProperty("priority", s.priority);
+            o.addProperty("highly_priority", s.pinned);
+            data.add(o);
+        }
+        return data;
     }
 
     private void genderCategory(HttpExchange ex, Map<String, String> params) throws IOException {
@@ -567,6 +587,21 @@ public class StubBackend {
         List<Category> categories;
         List<Tag> tags;
         List<BookEntry> books;
+        List<AdSlot> adSlots;
+    }
+
+    /** An ad slot of the reader: its source (AdConfigManager's type), SDK ids and placing. */
+    private static class AdSlot {
+        int source;
+        List<String> posIds;
+        /** "1" an ad-only page, "2" an ad in a text page. */
+        List<String> showPos;
+        int height;
+        int interval;
+        /** -1 without a daily limit. */
+        int dailyLimit;
+        int priority;
+        int pinned;
     }
 
     private static class Category {

@@ -17,6 +17,6 @@ public final class TorchAd {
     public static TorchNativeAdLoader getNativeAdLoader(Context context,
                                                         TorchAdLoaderListener listener,
                                                         TorchAdSpace adSpace) {
-        return new TorchNativeAdLoader(listener);
+        return new TorchNativeAdLoader(listener, adSpace.getAdSpaceId());
     }
 }

@@ -4,9 +4,11 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 /**
- * Entry point of the ad SDK stand-in. Every load answers "no ad" on the main looper.
+ * Entry point of the ad SDK stand-in. Every load answers "no ad" on the main looper and logs it
+ * (tag TTAdSdk) with the slot asked for.
  */
 public final class TTAdSdk {
     /** Error code passed to every load callback. */
@@ -22,11 +24,13 @@ public final class TTAdSdk {
             return new TTAdNative() {
                 @Override
                 public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
+                    Log.i("TTAdSdk", "no ad: feed " + slot.getCodeId());
                     MAIN.post(() -> listener.onError(NO_AD, NO_AD_MESSAGE));
                 }
 
                 @Override
                 public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+                    Log.i("TTAdSdk", "no ad: reward video " + slot.getCodeId());
                     MAIN.post(() -> listener.onError(NO_AD, NO_AD_MESSAGE));
                 }
             };

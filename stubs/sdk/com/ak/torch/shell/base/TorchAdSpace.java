@@ -7,4 +7,8 @@ public class TorchAdSpace {
     public TorchAdSpace(String adSpaceId) {
         this.adSpaceId = adSpaceId;
     }
+
+    public String getAdSpaceId() {
+        return adSpaceId;
+    }
 }

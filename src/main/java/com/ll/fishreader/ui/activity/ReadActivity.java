@@ -1939,6 +1939,8 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
 
         coinAnimHelper.onResume();
         PreferenceUtils.getInstance().putLong("user_present_information_flow_pref", "last_enter_reader_time", System.currentTimeMillis());
+        // The first resume asks for the ad config; the ad templates learn of each resume.
+        AdManager.getInstance().onActivityResume(this);
 
         //启动浮窗服务
         ActiveService.bind(this, activeServiceConnection);

@@ -173,7 +173,7 @@ public class BaseBookParser implements PageParser {
                         // Page numbers start at 1, so with interval 5 the ads go on pages 5, 10
                         // and 15. The estimate pass places none.
                         if (!estimated && (currentPageIndex % adInterval == 0 && adManager.hasAvailableAd("2"))) {
-                            adTpl = new PageAdTemplate(p, "2", currentPageIndex);
+                            adTpl = PageAdTemplate.arrange(p, "2", currentPageIndex);
                         } else {
                             adTpl = null;
                         }
@@ -377,15 +377,16 @@ public class BaseBookParser implements PageParser {
                                 adOnlyPage.position = pageList.size();
                                 adOnlyPage.endLine = r;
                                 adOnlyPage.textPosition = textPosition;
-                                pageList.add(adOnlyPage);
                             }
 
 
                             if (adOnlyPage != null) {
-                                adOnly = new PageAdTemplate(adOnlyPage, "1", AdConfig.adInterval);
+                                adOnly = PageAdTemplate.arrange(adOnlyPage, "1", AdConfig.adInterval);
                             }
 
+                            // The page is added only with an ad that loaded.
                             if (adOnly != null) {
+                                pageList.add(adOnlyPage);
                                 TxtPage.PageAd adOnlyAd = new TxtPage.PageAd();
                                 // Sized for the ad plus a title row and its padding.
                                 adOnlyAd.height = adManager.getAdHeight() + metrics.getTitleHeight() + metrics.getTitlePadding();

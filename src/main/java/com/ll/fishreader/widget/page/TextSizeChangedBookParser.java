@@ -138,7 +138,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     // adPosition counts pages from 1, so the first feed ad lands on page
                     // AD_INTERVAL. With an interval of 5, ads go on pages 5, 10 and so on.
                     if (adPosition % AdConfig.AD_INTERVAL == 0 && adManager.isAdEnabled("2")) {
-                        adTemplate = new PageAdTemplate(txtPage, "2", adPosition);
+                        adTemplate = PageAdTemplate.arrange(txtPage, "2", adPosition);
                     }
                     float adViewHeight = 0;
                     if (adTemplate != null) {
@@ -245,13 +245,14 @@ public class TextSizeChangedBookParser implements PageParser {
                             adPage = new TxtPage();
                             adPage.type = TxtPage.PageType.TYPE_AD_ONLY;
                             adPage.position = pageList.size();
-                            pageList.add(adPage);
                         }
                         PageAdTemplate adOnlyTemplate = null;
                         if (adPage != null) {
-                            adOnlyTemplate = new PageAdTemplate(adPage, "1", AdConfig.AD_INTERVAL);
+                            adOnlyTemplate = PageAdTemplate.arrange(adPage, "1", AdConfig.AD_INTERVAL);
                         }
+                        // The page is added only with an ad that loaded.
                         if (adOnlyTemplate != null) {
+                            pageList.add(adPage);
                             TxtPage.PageAd movieAd = new TxtPage.PageAd();
                             // The ad-only page's height is the ad height plus the page style's top
                             // and bottom padding.
@@ -280,7 +281,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     AdTemplate adTemplate = null;
                     adPosition++;//累加
                     if (adPosition % AdConfig.AD_INTERVAL == 0 && adManager.isAdEnabled("2")) {
-                        adTemplate = new PageAdTemplate(txtPage, "2", adPosition);
+                        adTemplate = PageAdTemplate.arrange(txtPage, "2", adPosition);
                     }
                     float adViewHeight = 0;
                     if (adTemplate != null) {

@@ -1,8 +1,10 @@
-// Stand-in for the ad aggregator SDK's native ad loader: every load reports "no ad" on the main looper.
+// Stand-in for the ad aggregator SDK's native ad loader: every load reports "no ad" on the main looper
+// and logs it (tag TorchAd) with the ad space asked for.
 package com.ak.torch.core.loader.nati;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.ak.torch.base.listener.TorchAdLoaderListener;
 
@@ -12,9 +14,11 @@ public class TorchNativeAdLoader {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final TorchAdLoaderListener listener;
+    private final String adSpaceId;
 
-    public TorchNativeAdLoader(TorchAdLoaderListener listener) {
+    public TorchNativeAdLoader(TorchAdLoaderListener listener, String adSpaceId) {
         this.listener = listener;
+        this.adSpaceId = adSpaceId;
     }
 
     public void loadAds() {
@@ -22,6 +26,7 @@ public class TorchNativeAdLoader {
     }
 
     public void loadAds(int count) {
+        Log.i("TorchAd", "no ad: " + adSpaceId);
         if (listener != null) {
             MAIN.post(() -> listener.onAdLoadFailed(NO_AD, "no ad"));
         }

@@ -165,12 +165,12 @@ public class AdStrategy implements Comparable {
     }
 
     public int compareStrategy(AdStrategy target) {
-        // A pinned strategy always sorts ahead. Otherwise the higher sort order comes first: 5
-        // before 2.
-        if (config.isPinned()) {
+        // A pinned strategy sorts ahead of an unpinned one. Otherwise the higher sort order comes
+        // first: 5 before 2.
+        if (config.isPinned() && !target.config.isPinned()) {
             return -1;
         }
-        if (target.config.isPinned()) {
+        if (target.config.isPinned() && !config.isPinned()) {
             return 1;
         }
         return Integer.compare(target.config.getSortOrder(), config.getSortOrder());

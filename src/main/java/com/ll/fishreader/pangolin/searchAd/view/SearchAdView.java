@@ -2,8 +2,11 @@ package com.ll.fishreader.pangolin.searchAd.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.ll.fishreader.R;
 import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAd;
 
 import java.lang.ref.WeakReference;
@@ -25,7 +28,10 @@ public class SearchAdView extends FrameLayout {
      */
     public void bind(SearchResultAd ad, Boolean pendingFlag) {
         this.ad = ad;
-        // GAP: search result ad rendering
+        View.inflate(getContext(), R.layout.layout_torchad_native_feed_video, this);
+        ((TextView) findViewById(R.id.tv_ad_title)).setText(ad.getTitle());
+        ((TextView) findViewById(R.id.tv_ad_desc)).setText(ad.getDescription());
+        findViewById(R.id.tv_ad_btntext).setVisibility(GONE);
     }
 
     public void setActivityRef(WeakReference<Activity> activityRef) {

@@ -25,6 +25,16 @@ public class PageAdTemplate extends PageTemplateItem {
         setHeight(adItem != null ? adItem.getContentHeight() : adManager.getAdHeight());
     }
 
+    /**
+     * @return the ad arranged for the page, or null when no loaded ad came with it: the page then
+     * keeps no room for one
+     */
+    @Nullable
+    public static PageAdTemplate arrange(TxtPage page, String posType, int pageIndex) {
+        PageAdTemplate template = new PageAdTemplate(page, posType, pageIndex);
+        return template.hasAd() ? template : null;
+    }
+
     @Override
     protected boolean hasAd() {
         return adItem != null;

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.ll.fishreader.pangolin.PageAdProvider;
 import com.ll.fishreader.widget.page.PageConfig;
 
 import java.util.ArrayList;
@@ -90,10 +91,13 @@ public class PageTemplateManager {
 
     /**
      * @param preloaded whether the ad behind the loader was loaded ahead
+     * @return a template of the ad provider registered under the key, or null if it has no ad
      */
     @Nullable
     public PageTemplateItem getTemplateItem(String loaderName, boolean preloaded) {
-        return getTemplateByKey(loaderName);
+        PageAdTemplateView provider = mTemplates.get(loaderName);
+        return provider instanceof PageAdProvider && ((PageAdProvider) provider).fillConsumed(false)
+                ? new PageTemplateItem((PageAdProvider) provider) : null;
     }
 
     public void registerTemplate(String key, PageAdTemplateView view) {

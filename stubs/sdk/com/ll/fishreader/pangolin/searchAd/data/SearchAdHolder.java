@@ -1,4 +1,7 @@
+// Stand-in for the search result ad service (the reader's "qh_search" ads): every load answers "no ad" and logs it.
 package com.ll.fishreader.pangolin.searchAd.data;
+
+import android.util.Log;
 
 import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAd;
 
@@ -13,10 +16,10 @@ import java.util.List;
 public class SearchAdHolder {
     /**
      * @param count how many ads are wanted
-     * @return the loaded ads; empty when there is no ad
+     * @return the loaded ads: none
      */
     public Observable<List<SearchResultAd>> load(int count) {
-        // GAP: search result ad service
+        Log.i("SearchAdHolder", "no ad: " + count + " search result ads asked");
         return Observable.just((List<SearchResultAd>) new ArrayList<SearchResultAd>());
     }
 }
