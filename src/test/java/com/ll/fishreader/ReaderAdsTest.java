@@ -20,6 +20,7 @@ import com.ll.fishreader.widget.page.PageLoader;
 import com.ll.fishreader.widget.page.PageView;
 import com.ll.fishreader.widget.page.TextSizeChangedBookParser;
 import com.ll.fishreader.widget.page.TxtPage;
+import com.ll.fishreader.widget.page.templates.view.PageTemplateManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import io.reactivex.exceptions.OnErrorNotImplementedException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -86,15 +88,8 @@ public class ReaderAdsTest {
         assertNoUnhandledErrors();
     }
 
-    private static void assertTextOnly(List<TxtPage> pages) {
-        for (TxtPage page : pages) {
-            assertFalse(page.type.toString(), page.type == TxtPage.PageType.TYPE_AD
-                    || page.type == TxtPage.PageType.TYPE_AD_ONLY);
-        }
-    }
-
     @Test
-    public void theConfigRegistersAProviderPerTypeAndOrdersPinnedThenByPriority() throws Exception {
+    public void theConfigRegistersAProviderPerTypeWithoutAdsAndOrdersPinnedThenByPriority() throws Exception {
         openReader("10009");
 
         AdManager ads = AdManager.getInstance();
@@ -105,6 +100,8 @@ public class ReaderAdsTest {
         List<String> order = new ArrayList<>();
         for (AdStrategy strategy : ads.getAdArranger().getStrategies()) {
             order.add(strategy.getKey());
+            // no loader holds an ad, so no provider gives a page template
+            assertNull(PageTemplateManager.getInstance().getTemplateItem(strategy.getKey(), false));
         }
         assertEquals(Arrays.asList("1_12", "5_1", "3_2", "0_2"), order);
     }
@@ -144,6 +141,13 @@ public class ReaderAdsTest {
         Field field = PageLoader.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(loader);
+    }
+
+    private static void assertTextOnly(List<TxtPage> pages) {
+        for (TxtPage page : pages) {
+            assertFalse(page.type.toString(), page.type == TxtPage.PageType.TYPE_AD
+                    || page.type == TxtPage.PageType.TYPE_AD_ONLY);
+        }
     }
 
     private static List<String> logs(String tag) {
