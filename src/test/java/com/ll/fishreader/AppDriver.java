@@ -12,6 +12,7 @@ import com.ll.fishreader.model.local.BookShelfManager;
 import com.ll.fishreader.model.local.cache.ChapterCacheManager;
 import com.ll.fishreader.pangolin.AdConfigStore;
 import com.ll.fishreader.pangolin.sdk.TTRewardAdManager;
+import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.utils.PreferenceUtils;
 
@@ -55,6 +56,8 @@ public final class AppDriver {
         // Singletons that subscribe to the bus once, when they are made.
         clearField(TTRewardAdManager.class, "instance");
         clearField(AdConfigStore.class, "instance");
+        // The ad manager lives as long as the process: each test's reader asks for the ad config.
+        setField(AdManager.getInstance(), "started", false);
     }
 
     public void release() {
@@ -132,11 +135,15 @@ public final class AppDriver {
 
     /** Sets a field to null: a static one when target is its class. */
     private static void clearField(Object target, String name) {
+        setField(target, name, null);
+    }
+
+    private static void setField(Object target, String name, Object value) {
         try {
             Class<?> cls = target instanceof Class ? (Class<?>) target : target.getClass();
             Field field = cls.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(target instanceof Class ? null : target, null);
+            field.set(target instanceof Class ? null : target, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -40,7 +40,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.HttpException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,7 +88,7 @@ public class ReaderRewardsTest {
         assertEquals("新手礼包已到账：500鱼币", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, reader.findViewById(R.id.layout_new_user_gift).getVisibility());
         assertFalse(missions.isShowing());
-        assertNothingUndelivered();
+        assertEquals(0, driver.undelivered.size());
     }
 
     @Test
@@ -109,7 +108,7 @@ public class ReaderRewardsTest {
         assertTrue(AdManager.getInstance().isAdsDisabled());
         driver.advance(10);
         assertFalse(AdManager.getInstance().isAdsDisabled());
-        assertNothingUndelivered();
+        assertEquals(0, driver.undelivered.size());
     }
 
     @Test
@@ -127,7 +126,7 @@ public class ReaderRewardsTest {
         Intent page = driver.nextStarted();
         assertEquals(FishReaderWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://localhost:8765/h5/lucky", page.getStringExtra("url"));
-        assertNothingUndelivered();
+        assertEquals(0, driver.undelivered.size());
     }
 
     @Test
@@ -156,7 +155,7 @@ public class ReaderRewardsTest {
         assertEquals(title, ((CollBookBean) next.getParcelableExtra(ReadActivity.EXTRA_COLL_BOOK)).getTitle());
         driver.idle();
         assertTrue(reader.isFinishing());
-        assertNothingUndelivered();
+        assertEquals(0, driver.undelivered.size());
     }
 
     @Test
@@ -171,7 +170,7 @@ public class ReaderRewardsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("h5/share?from=app&book_id=10001"));
-        assertNothingUndelivered();
+        assertEquals(0, driver.undelivered.size());
     }
 
     @Test
@@ -192,7 +191,7 @@ public class ReaderRewardsTest {
         assertEquals(2, count("POST /Reward/claimReadCoin?book_id=10001&seconds=60"));
         assertEquals(2, plays[0]);
         assertEquals(View.GONE, coin.getVisibility());
-        assertNothingUndelivered();
+        assertEquals(0, driver.undelivered.size());
     }
 
     @Test
@@ -219,7 +218,7 @@ public class ReaderRewardsTest {
             assertEquals(expected, ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, reader.findViewById(R.id.layout_new_user_gift).getVisibility());
         }
-        assertNothingUndelivered();
+        assertEquals(0, driver.undelivered.size());
     }
 
     @Test
@@ -299,13 +298,5 @@ public class ReaderRewardsTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** No error went unhandled; /Reader/bookStatus (issue 7's) is left aside until it is served. */
-    private void assertNothingUndelivered() {
-        for (Throwable t : driver.undelivered) {
-            assertTrue(String.valueOf(t), t.getCause() instanceof HttpException && ((HttpException) t.getCause())
-                    .response().raw().request().url().encodedPath().equals("/Reader/bookStatus"));
-        }
     }
 }
