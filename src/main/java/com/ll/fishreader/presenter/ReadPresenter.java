@@ -23,7 +23,6 @@ import com.ll.fishreader.login.event.LoginEvent;
 import com.ll.fishreader.login.model.bean.LoginParams;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.bean.Chapter;
-import com.ll.fishreader.model.bean.BookChapterBean;
 import com.ll.fishreader.bookdetail.model.bean.ChapterTitleInfo;
 import com.ll.fishreader.model.local.mission.ChapterReadMission;
 import com.ll.fishreader.model.bean.TimeRange;
@@ -544,10 +543,6 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
                 .subscribe((Consumer<Object>) o -> { }, (Consumer<Throwable>) throwable -> LogUtil.error(TAG, throwable));
     }
 
-    private static List<BookChapterBean> toChapterBeans(List<Chapter> chapters) {
-        return new ArrayList<BookChapterBean>(chapters);
-    }
-
     /** The free chapter indices from markFreeChapters become marked chapters with their titles. */
     private static List<ChapterTitleInfo> toTitleInfos(List<Chapter> chapters, List<Integer> indices) {
         List<ChapterTitleInfo> infos = new ArrayList<>();
@@ -576,13 +571,13 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
         // chapterId slot and the flag set to false.
         ArrayList<Chapter> chapters = new ArrayList<>();
         chapters.add(new Chapter());
-        getView().onChaptersUpdated(toChapterBeans(chapters), bookSource, chapterId, null, false);
+        getView().onChaptersUpdated(chapters, bookSource, chapterId, null, false);
         LogUtil.error(TAG, throwable);
 
     }
 
     private void showChapters(BookChapterInfo info) throws Exception {
-        getView().onChaptersUpdated(toChapterBeans(info.getChapters()), info.getFrom(), info.getChapterId(),
+        getView().onChaptersUpdated(info.getChapters(), info.getFrom(), info.getChapterId(),
                 toTitleInfos(info.getChapters(), info.getChapterIds()), true);
     }
 

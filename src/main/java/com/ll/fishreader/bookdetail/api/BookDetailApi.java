@@ -3,7 +3,7 @@ package com.ll.fishreader.bookdetail.api;
 import com.ll.fishreader.bookdetail.bean.BookChapterInfo;
 import com.ll.fishreader.bookdetail.bean.response.BookRelationResponse;
 import com.ll.fishreader.model.bean.BookChapter;
-import com.ll.fishreader.model.bean.BookDetailBean;
+import com.ll.fishreader.model.bean.Book;
 import com.ll.fishreader.model.bean.packages.DataPackage;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import retrofit2.http.Query;
  */
 public interface BookDetailApi {
     @GET("/Book/detail")
-    Single<DataPackage<BookDetailBean>> getBookDetail(@Query("book_id") String bookId);
+    Single<DataPackage<Book>> getBookDetail(@Query("book_id") String bookId);
 
     @GET("/Book/relation")
     Single<BookRelationResponse> getRelatedBooks(@Query("book_id") String bookId);

@@ -6,7 +6,6 @@ import com.ll.fishreader.bookdetail.bean.BookChapterInfo;
 import com.ll.fishreader.bookdetail.bean.response.BookRelationResponse;
 import com.ll.fishreader.model.bean.Book;
 import com.ll.fishreader.model.bean.BookChapter;
-import com.ll.fishreader.model.bean.BookDetailBean;
 import com.ll.fishreader.model.bean.packages.DataPackage;
 import com.ll.fishreader.network.api.ApiClient;
 import com.ll.fishreader.widget.page.ChapterInfo;
@@ -35,12 +34,12 @@ public class BookDetailRepository {
         return sInstance;
     }
 
-    public Single<BookDetailBean> getBookDetail(String bookId) {
+    public Single<Book> getBookDetail(String bookId) {
         return mApi.getBookDetail(bookId).map(DataPackage::getDataOrThrow);
     }
 
     public Single<Book> getBookInfo(String bookId) {
-        return getBookDetail(bookId).map(book -> (Book) book);
+        return getBookDetail(bookId);
     }
 
     public Single<BookRelationResponse> getBooksInfo(String bookId) {

@@ -43,6 +43,11 @@ public class Book implements Serializable {
         return id;
     }
 
+    /** The same id as getId. */
+    public String getBookId() {
+        return id;
+    }
+
     public String getTitle() {
         return title;
     }

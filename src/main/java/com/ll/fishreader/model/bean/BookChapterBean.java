@@ -1,39 +1,7 @@
 package com.ll.fishreader.model.bean;
 
-import com.ll.fishreader.widget.page.ChapterInfo;
-
 /**
- * One entry of a book's catalogue; callers mostly name it Chapter.
+ * One entry of a book's catalogue under its other name; the fields sit in Chapter.
  */
-public class BookChapterBean implements ChapterInfo {
-    private String chapterId;
-    private String name;
-    private String bookId;
-    private String link;
-
-    public String getChapterId() {
-        return chapterId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getBookId() {
-        return bookId;
-    }
-
-    public void setBookId(String bookId) {
-        this.bookId = bookId;
-    }
-
-    /** The chapter's address for the content request. */
-    public String getLink() {
-        return link;
-    }
-
-    /** The same text as getName. */
-    public String getTitle() {
-        return name;
-    }
+public class BookChapterBean extends Chapter {
 }

@@ -4,7 +4,4 @@ package com.ll.fishreader.model.bean;
  * The book detail under its older name; the fields are those of Book.
  */
 public class BookDetailBean extends Book {
-    public String getBookId() {
-        return getId();
-    }
 }

@@ -30,7 +30,7 @@ public class CollBookBean implements Parcelable {
     /** Last read time, "yyyy-MM-dd'T'HH:mm:ss". */
     String lastRead;
     /** The chapter list, kept in memory only. */
-    transient List<BookChapterBean> bookChapters;
+    transient List<Chapter> bookChapters;
 
     public CollBookBean() {
     }
@@ -166,7 +166,7 @@ public class CollBookBean implements Parcelable {
         this.lastRead = lastRead;
     }
 
-    public void setBookChapters(List<BookChapterBean> bookChapters) {
+    public void setBookChapters(List<Chapter> bookChapters) {
         this.bookChapters = bookChapters;
     }
 }

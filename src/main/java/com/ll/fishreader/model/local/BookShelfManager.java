@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ll.fishreader.App;
-import com.ll.fishreader.model.bean.BookChapterBean;
+import com.ll.fishreader.model.bean.Chapter;
 import com.ll.fishreader.model.bean.BookRecordBean;
 import com.ll.fishreader.model.bean.CollBookBean;
 
@@ -70,20 +70,20 @@ public class BookShelfManager {
     }
 
     /** The stored chapter list; empty when none is stored. */
-    public Single<List<BookChapterBean>> getBookChapters(final String bookId) {
+    public Single<List<Chapter>> getBookChapters(final String bookId) {
         return Single.fromCallable(() -> {
-            List<BookChapterBean> chapters = mGson.fromJson(mChapterPrefs.getString(KEY_CHAPTERS + bookId, null),
-                    new TypeToken<List<BookChapterBean>>() {
+            List<Chapter> chapters = mGson.fromJson(mChapterPrefs.getString(KEY_CHAPTERS + bookId, null),
+                    new TypeToken<List<Chapter>>() {
                     }.getType());
-            return chapters != null ? chapters : new ArrayList<BookChapterBean>();
+            return chapters != null ? chapters : new ArrayList<Chapter>();
         });
     }
 
     /** Stores the chapters under their books, replacing each book's earlier list. */
-    public void saveBookChapters(List<BookChapterBean> chapters) {
-        Map<String, List<BookChapterBean>> byBook = new LinkedHashMap<>();
-        for (BookChapterBean chapter : chapters) {
-            List<BookChapterBean> list = byBook.get(chapter.getBookId());
+    public void saveBookChapters(List<Chapter> chapters) {
+        Map<String, List<Chapter>> byBook = new LinkedHashMap<>();
+        for (Chapter chapter : chapters) {
+            List<Chapter> list = byBook.get(chapter.getBookId());
             if (list == null) {
                 list = new ArrayList<>();
                 byBook.put(chapter.getBookId(), list);
@@ -91,7 +91,7 @@ public class BookShelfManager {
             list.add(chapter);
         }
         SharedPreferences.Editor editor = mChapterPrefs.edit();
-        for (Map.Entry<String, List<BookChapterBean>> entry : byBook.entrySet()) {
+        for (Map.Entry<String, List<Chapter>> entry : byBook.entrySet()) {
             editor.putString(KEY_CHAPTERS + entry.getKey(), mGson.toJson(entry.getValue()));
         }
         editor.apply();

@@ -1,7 +1,7 @@
 package com.ll.fishreader.model.remote;
 
 import com.ll.fishreader.bookstore.data.bean.CategoryListBean;
-import com.ll.fishreader.model.bean.BookShelfItem;
+import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.bean.TimeRange;
 import com.ll.fishreader.model.bean.packages.DataPackage;
 
@@ -17,7 +17,7 @@ import retrofit2.http.Query;
  */
 public interface BookFilterApi {
     @GET("/Book/splashRecommend")
-    Single<DataPackage<BookShelfItem>> getRecommendBook();
+    Single<DataPackage<CollBookBean>> getRecommendBook();
 
     @GET("/Rank/getBookByMajorId")
     Single<DataPackage<CategoryListBean>> filterBooks(@Query("gender") String gender,

@@ -2,7 +2,7 @@ package com.ll.fishreader.model.remote;
 
 import com.ll.fishreader.bookstore.data.bean.CategoryListBean;
 import com.ll.fishreader.model.bean.BookItem;
-import com.ll.fishreader.model.bean.BookShelfItem;
+import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.bean.TimeRange;
 import com.ll.fishreader.model.bean.packages.DataPackage;
 import com.ll.fishreader.network.api.ApiClient;
@@ -36,7 +36,7 @@ public class BookFilterRepository {
     }
 
     /** The book the splash shows; its recommendImage is "" when it has none. */
-    public Single<BookShelfItem> getRecommendBook() {
+    public Single<CollBookBean> getRecommendBook() {
         return mApi.getRecommendBook().map(DataPackage::getDataOrThrow);
     }
 

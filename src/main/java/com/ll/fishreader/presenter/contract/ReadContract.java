@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.ll.fishreader.bookdetail.model.bean.ChapterTitleInfo;
 import com.ll.fishreader.bookshelf.model.bean.ReadTimeBean;
-import com.ll.fishreader.model.bean.BookChapterBean;
+import com.ll.fishreader.model.bean.Chapter;
 import com.ll.fishreader.model.bean.ExitLuckyDrawBean;
 import com.ll.fishreader.model.bean.LuckyDrawBean;
 import com.ll.fishreader.model.mission.MissionListener;
@@ -37,7 +37,7 @@ public interface ReadContract {
         /** A positive ban time turns page ads off. */
         void showAdsState(long banTime);
 
-        void onChaptersUpdated(List<BookChapterBean> chapters, String bookSource, String targetChapter,
+        void onChaptersUpdated(List<Chapter> chapters, String bookSource, String targetChapter,
                                List<ChapterTitleInfo> chapterInfos, boolean chapterUpdateEnable);
 
         void onMissionOneComplete();

@@ -80,8 +80,7 @@ import com.ll.fishreader.config.ConfigManager;
 import com.ll.fishreader.event.CacheProgressEvent;
 import com.ll.fishreader.event.ReaderStopEvent;
 import com.ll.fishreader.login.UserManager;
-import com.ll.fishreader.model.bean.BookChapterBean;
-import com.ll.fishreader.model.bean.BookDetailBean;
+import com.ll.fishreader.model.bean.Chapter;
 import com.ll.fishreader.model.bean.BookRecordBean;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.bean.ExitLuckyDrawBean;
@@ -1455,9 +1454,9 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         addShelfOutAnim.setDuration(200);
     }
 
-    private List<Book> convertChapters(final List<BookChapterBean> chapters, String chapterSource) {
+    private List<Book> convertChapters(final List<Chapter> chapters, String chapterSource) {
         List<Book> books = new ArrayList<>( chapters.size() );
-        for (BookChapterBean chapter : chapters) {
+        for (Chapter chapter : chapters) {
             Book book = new Book();
             book.setBookId(chapter.getBookId());
             book.setTitle(chapter.getTitle());
@@ -1590,8 +1589,8 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     }
 
     private void onChaptersLoaded(String bookSourceResult, BookRecordBean rbean, List list) throws Exception {
-        List<Book> books = convertChapters((List<BookChapterBean>) list, bookSourceResult);
-        collBook.setBookChapters((List<BookChapterBean>) list);
+        List<Book> books = convertChapters((List<Chapter>) list, bookSourceResult);
+        collBook.setBookChapters((List<Chapter>) list);
         mPvPage.setChapters(books, bookSourceResult, null);
         chapterAdapter.refreshItems(books);
         ((ReadContract.Presenter) mPresenter).loadCategory(bookId, bookSourceResult, bookSourceResult, rbean.getChapter());
@@ -1747,7 +1746,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
      * shown yet, so an already loaded list stays.
      */
     @Override
-    public void onChaptersUpdated(List<BookChapterBean> chapters, String bookSource, String targetChapter, List<ChapterTitleInfo> chapterInfos, boolean chapterUpdateEnable) {
+    public void onChaptersUpdated(List<Chapter> chapters, String bookSource, String targetChapter, List<ChapterTitleInfo> chapterInfos, boolean chapterUpdateEnable) {
         chapterSource = bookSource;
         if (chapterUpdateEnable) {
             List<Book> books = convertChapters(chapters, bookSource);
@@ -2758,7 +2757,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         BookDetailRepository.getInstance().getBookDetail(bookId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<BookDetailBean>) (bookDetailBean) ->
+                .subscribe((Consumer<com.ll.fishreader.model.bean.Book>) (bookDetailBean) ->
                         shareBookWithDetail(type, bookId, bookDetailBean), (Consumer<Throwable>) (error) ->
                         printError(error));
     }
@@ -2768,7 +2767,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
      * of the account uid followed by the current time in milliseconds. Type 2 uses the plain book
      * URL. A null detail shares nothing.
      */
-    private void shareBookWithDetail(int type, String curBookId, BookDetailBean bookDetailBean) throws Exception {
+    private void shareBookWithDetail(int type, String curBookId, com.ll.fishreader.model.bean.Book bookDetailBean) throws Exception {
         if(bookDetailBean != null){
             if(type == 1){
                 if (UserManager.getInstance().isLogin()) {

@@ -29,7 +29,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.ll.fishreader.App;
 import com.ll.fishreader.R;
-import com.ll.fishreader.model.bean.BookShelfItem;
+import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.remote.BookFilterRepository;
 import com.ll.fishreader.pangolin.searchAd.searchResultAd.CornerTransformation;
 import com.ll.fishreader.startup.StartupManager;
@@ -76,7 +76,7 @@ public class SplashActivity extends BaseRxActivity implements StartupManager.Sta
      * Set only at the end of bindBook. It stays null until a recommendation arrives, so clicks on
      * the book views do nothing before then.
      */
-    private BookShelfItem currentBook;
+    private CollBookBean currentBook;
 
     /**
      * Translation bounds for the background. initWidget derives them from the splash bitmap's
@@ -192,7 +192,7 @@ public class SplashActivity extends BaseRxActivity implements StartupManager.Sta
                             //UI更新
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                    (BookShelfItem book) -> SplashActivity.this.bindBook(book),
+                                    (CollBookBean book) -> SplashActivity.this.bindBook(book),
                                     LogUtil::e
                             )
             );
@@ -241,7 +241,7 @@ public class SplashActivity extends BaseRxActivity implements StartupManager.Sta
      * Has two layouts. With a recommend image, only that image shows. Otherwise the cover, tags,
      * radar, background animation and title show.
      */
-    private void bindBook(BookShelfItem book) throws Exception{
+    private void bindBook(CollBookBean book) throws Exception{
         // 有推荐图时只显示推荐图
         if (!book.getRecommendImage().equals("")) {
             recommendBookImg.setVisibility(View.VISIBLE);

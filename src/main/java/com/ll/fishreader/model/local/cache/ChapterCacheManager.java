@@ -3,7 +3,7 @@ package com.ll.fishreader.model.local.cache;
 import android.net.Uri;
 
 import com.ll.fishreader.bookdetail.api.BookDetailRepository;
-import com.ll.fishreader.model.bean.BookChapterBean;
+import com.ll.fishreader.model.bean.Chapter;
 import com.ll.fishreader.model.local.BookCache;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class ChapterCacheManager {
         int cached;
         boolean running;
         ChapterCacheCallback callback;
-        List<BookChapterBean> chapters;
+        List<Chapter> chapters;
     }
 
     private ChapterCacheManager() {
@@ -104,9 +104,9 @@ public class ChapterCacheManager {
     /** Fetches the catalogue unless the task has one, then the chapters not yet cached, in order. */
     private void cache(String bookId, Task task) {
         BookDetailRepository repository = BookDetailRepository.getInstance();
-        Single<List<BookChapterBean>> chapters = task.chapters != null ? Single.just(task.chapters)
+        Single<List<Chapter>> chapters = task.chapters != null ? Single.just(task.chapters)
                 : repository.getBookChapter(bookId, task.source, task.source, null)
-                .map(info -> new ArrayList<BookChapterBean>(info.getChapters()));
+                .map(info -> new ArrayList<Chapter>(info.getChapters()));
         chapters.flatMapObservable(list -> {
             task.chapters = list;
             return Observable.range(task.cached, list.size() - task.cached)
@@ -148,7 +148,7 @@ public class ChapterCacheManager {
     }
 
     /** A newer chapter list for the book's task. */
-    public synchronized void updateChapters(String bookId, List<BookChapterBean> chapters) {
+    public synchronized void updateChapters(String bookId, List<Chapter> chapters) {
         Task task = mTasks.get(bookId);
         if (task != null) {
             task.chapters = chapters;
