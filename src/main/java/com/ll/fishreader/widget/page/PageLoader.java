@@ -837,6 +837,7 @@ public class PageLoader implements PageLoadCallback {
     void setNightMode(boolean isNightMode) {
         if (!mStarted) return;
         mPageConfig.setNightMode(isNightMode);
+        PageTemplateManager.getInstance().onConfigChanged(mPageConfig);
         // Before the real chapter list arrives, rebuild the placeholder and reload the recorded
         // chapter.
         if (!isChapterReady()) {
@@ -852,6 +853,7 @@ public class PageLoader implements PageLoadCallback {
         mPageConfig.setPageStyle(pageStyle);
         // Choosing a style always switches night mode off.
         mPageConfig.setNightMode(false);
+        PageTemplateManager.getInstance().onConfigChanged(mPageConfig);
         if (!isChapterReady()) {
             resetAndLoad();
             // 或者数据还没准备好

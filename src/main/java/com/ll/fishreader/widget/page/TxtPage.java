@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.widget.page.templates.AdTemplate;
+import com.ll.fishreader.widget.page.templates.view.TemplateViewManager;
 
 import java.util.List;
 
@@ -79,7 +80,11 @@ public class TxtPage {
      * Called each time the page becomes the current page.
      */
     public void onShown() {
-        // GAP: reader template exposure reporting
+        // the live template views of other pages hide; this page's template is shown and counted
+        TemplateViewManager.getInstance().dispatchEvent(0);
+        if (pageAd != null && pageAd.adTemplate != null) {
+            pageAd.adTemplate.onExposed(null);
+        }
     }
 
     /**

@@ -21,6 +21,9 @@ public class PageTemplateManager {
     private static PageTemplateManager sInstance;
 
     private TemplateViewContainer mContainer;
+    private PageConfig mPageConfig;
+    // counts the page config changes; template views made before one are made anew
+    private int mConfigVersion;
     private final Map<String, TemplateLoader> mLoaders = new HashMap<>();
     private final Map<String, PageAdTemplateView> mTemplates = new LinkedHashMap<>();
 
@@ -34,8 +37,13 @@ public class PageTemplateManager {
         return sInstance;
     }
 
+    /**
+     * A new reader: template views of an earlier one are let go.
+     */
     public void attachContainer(TemplateViewContainer container) {
         mContainer = container;
+        TemplateViewManager.getInstance().reset();
+        TemplateViewManager.getInstance().setContainer(container);
     }
 
     /**
@@ -48,21 +56,37 @@ public class PageTemplateManager {
     }
 
     /**
-     * Drops the container; loaders and ad templates stay registered.
+     * Drops the container and the template views in it; loaders and ad templates stay registered.
      */
     public void release() {
+        TemplateViewManager.getInstance().reset();
         if (mContainer != null) {
             mContainer.removeAllViews();
             mContainer = null;
         }
     }
 
+    /**
+     * The page the template views are made for: they take its text width.
+     */
     public void register(PageConfig pageConfig) {
-        // GAP: reader in-page template views
+        mPageConfig = pageConfig;
+        mConfigVersion++;
     }
 
+    /**
+     * The page's size, mode, style or night mode changed: each template makes its view anew.
+     */
     public void onConfigChanged(PageConfig pageConfig) {
-        // GAP: reader in-page template views
+        register(pageConfig);
+    }
+
+    public PageConfig getPageConfig() {
+        return mPageConfig;
+    }
+
+    public int getConfigVersion() {
+        return mConfigVersion;
     }
 
     public void addLoader(@NonNull TemplateLoader loader) {

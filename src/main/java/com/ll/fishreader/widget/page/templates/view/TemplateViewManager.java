@@ -156,6 +156,13 @@ public class TemplateViewManager {
         return drawable;
     }
 
+    /**
+     * Page events reach a drawable made elsewhere from now on.
+     */
+    void track(@NonNull TemplateViewDrawable drawable) {
+        drawables.add(new WeakReference<>(drawable));
+    }
+
     @Nullable
     public TemplateViewDrawable createDrawableByKey(@NonNull String key) {
         TemplateRenderer renderer = getTemplate(key);
