@@ -424,10 +424,7 @@ public class StubBackend {
             sendError(ex, 404, "no such book: " + params.get("book_id"));
             return;
         }
-        List<BookEntry> others = new ArrayList<>(mCatalogue.books);
-        others.remove(book);
-        others.sort(Comparator.comparingInt((BookEntry b) -> b.categoryId == book.categoryId ? 0 : 1)
-                .thenComparingLong(b -> -b.readerCount));
+        List<BookEntry> others = others(book);
         JsonArray items = new JsonArray();
         for (BookEntry b : others.subList(0, Math.min(2, others.size()))) {
             JsonObject o = new JsonObject();
@@ -548,12 +545,8 @@ public class StubBackend {
             sendError(ex, 404, "no such book: " + params.get("book_id"));
             return;
         }
-        List<BookEntry> others = new ArrayList<>(mCatalogue.books);
-        others.remove(book);
-        others.sort(Comparator.comparingInt((BookEntry b) -> b.categoryId == book.categoryId ? 0 : 1)
-                .thenComparingLong(b -> -b.readerCount));
         JsonArray data = new JsonArray();
-        for (BookEntry b : others) {
+        for (BookEntry b : others(book)) {
             data.add(bookJson(b, base, 0));
         }
         JsonObject o = new JsonObject();
@@ -944,6 +937,15 @@ public class StubBackend {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The other books, those of the book's category first, then by readers. */
+    private List<BookEntry> others(BookEntry book) {
+        List<BookEntry> others = new ArrayList<>(mCatalogue.books);
+        others.remove(book);
+        others.sort(Comparator.comparingInt((BookEntry b) -> b.categoryId == book.categoryId ? 0 : 1)
+                .thenComparingLong(b -> -b.readerCount));
+        return others;
+    }
 
     /** A chapter's stable id: the book id and the chapter's number. */
     private static String chapterId(BookEntry b, int index) {
