@@ -105,6 +105,7 @@ public class ReaderAdsTest {
             assertNull(PageTemplateManager.getInstance().getTemplateItem(strategy.getKey(), false));
         }
         assertEquals(Arrays.asList("1_12", "5_1", "3_2", "0_2"), order);
+        assertEquals(0, driver.undelivered.size());
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.net.Uri;
 import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.modulation.activity.displaymore.DisplayMoreListActivity;
-import com.ll.fishreader.startup.StartupManager;
 import com.ll.fishreader.stub.StubBackend;
 import com.ll.fishreader.ui.activity.MainActivity;
 import com.ll.fishreader.ui.activity.PreferenceChoiceActivity;
@@ -99,9 +98,8 @@ public class RouteTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, link("10003")).setup();
         driver.idle();
         assertEquals("10003", bookOf(driver.nextStarted()));
-        // As for a splash book, the new-user gifts do not run in this launch: the started link stays on top.
-        assertEquals(StartupManager.TASK_DEEPLINK, StartupManager.getInstance().pickNextTask().name);
-        assertTrue(StartupManager.getInstance().pickNextTask().started);
+        // As for a splash book, the new-user gift popup the store brings does not show in this launch.
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag("ImageFloatWindow"));
 
         // singleTask: later links reach the running main screen, each opening its book.
         for (String bookId : new String[]{"10001", "10003"}) {
@@ -109,6 +107,10 @@ public class RouteTest {
             driver.idle();
             assertEquals(bookId, bookOf(driver.nextStarted()));
         }
+        // A recreated main screen does not open the book again.
+        main.recreate();
+        driver.idle();
+        assertNull(driver.nextStarted());
     }
 
     private static Intent link(String bookId) {

@@ -66,8 +66,6 @@ public class StubBackend {
     private final HttpServer mServer;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
-    /** Reading time (minutes) the new-user read gift asks for. */
-    private static final int READ_GIFT_MINUTES = 10;
     /** Word bands of the words filter: band n holds counts from WORD_BANDS[n-1] below WORD_BANDS[n]. */
     private static final long[] WORD_BANDS = {0, 500000, 1000000, 2000000, 3000000, Long.MAX_VALUE};
     /** Activity types /Book/home serves on yyzs_index page 1 (all unless start names some). */
@@ -485,7 +483,11 @@ public class StubBackend {
                 message = r.freeAdMinutes + "分钟免广告，另得" + r.rewardValue + "鱼币";
                 break;
             case "claimReadGift":
-                granted = findBook(bookId) != null && claim("claimReadGift:" + bookId, 1);
+                if (findBook(bookId) == null) {
+                    sendError(ex, 404, "no such book: " + bookId);
+                    return;
+                }
+                granted = claim("claimReadGift:" + bookId, 1);
                 message = r.readGift;
                 break;
             case "claimReadCoin":
@@ -683,18 +685,19 @@ public class StubBackend {
                 a.addProperty("actionUrl", "function@gotoBookDetail?book_id=" + best.id);
                 a.addProperty("needLogin", false);
             } else if (type.equals("new_user_read_gift")) {
-                a.addProperty("title", "新人赠书");
-                a.addProperty("desc", "读《" + gift.title + "》" + READ_GIFT_MINUTES + "分钟，领新人礼包");
+                ReadGift rules = mCatalogue.readGift;
+                a.addProperty("title", rules.title);
+                a.addProperty("desc", "读《" + gift.title + "》" + rules.readTime + "分钟，领新人礼包");
                 a.addProperty("book_id", gift.id);
                 a.add("book", bookJson(gift, base, 0));
                 a.addProperty("cover", coverUrl(base, gift.id));
-                a.addProperty("day_show_times", 2);
-                a.addProperty("show_days", 3);
-                a.addProperty("read_chapter", Math.min(3, gift.chapters.size()));
-                a.addProperty("read_time", READ_GIFT_MINUTES);
-                a.addProperty("show_after_minutes", 2);
+                a.addProperty("day_show_times", rules.dayShowTimes);
+                a.addProperty("show_days", rules.showDays);
+                a.addProperty("read_chapter", Math.min(rules.readChapter, gift.chapters.size()));
+                a.addProperty("read_time", rules.readTime);
+                a.addProperty("show_after_minutes", rules.showAfterMinutes);
             } else if (type.equals("new_user_gift")) {
-                a.addProperty("actUrl", "webview@" + base + "h5/gift");
+                a.addProperty("actUrl", "webview@" + base + mCatalogue.readGift.giftPage.substring(1));
                 a.addProperty("giftPopBanner", coverUrl(base, gift.id) + "?w=600&h=720");
             }
             list.add(a);
@@ -1075,6 +1078,18 @@ public class StubBackend {
         LuckyDraw luckyDraw;
         JsonObject config;
         List<AdSlot> adSlots;
+        ReadGift readGift;
+    }
+
+    /** The new-user gifts of /Book/home: the read gift's rules, and the gift popup's page. */
+    private static class ReadGift {
+        String title;
+        int readTime;
+        int readChapter;
+        int dayShowTimes;
+        int showDays;
+        int showAfterMinutes;
+        String giftPage;
     }
 
     /** The reader's reward rules; /Reader/config serves them whole. */

@@ -177,8 +177,11 @@ public class BookDetailTest {
         assertEquals("缓存完成", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_book_detail_download_success,
                 shadowOf(((ImageView) detail.findViewById(R.id.book_detail_legal_cache_li)).getDrawable()).getCreatedFromResId());
-        File file = ChapterFiles.getChapterFile("10001", null, "第三章 出山", false);
-        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("天亮时，陆照"));
+        String[][] chapters = {{"第一章 断剑", "雨夜"}, {"第二章 剑中人", "断剑在灯下"}, {"第三章 出山", "天亮时，陆照"}};
+        for (String[] chapter : chapters) {
+            File file = ChapterFiles.getChapterFile("10001", null, chapter[0], false);
+            assertTrue(chapter[0], new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith(chapter[1]));
+        }
         // Caching keeps a book the user added on the shelf.
         assertTrue(BookShelfManager.getInstance().getCollBook("10001").isInShelf());
         assertTrue(driver.undelivered.isEmpty());

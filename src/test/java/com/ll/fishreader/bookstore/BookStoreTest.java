@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.ll.fishreader.AppDriver;
 import com.ll.fishreader.R;
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.model.bean.CollBookBean;
@@ -25,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,21 @@ public class BookStoreTest {
         assertEquals("10001", ((CollBookBean) reader.getParcelableExtra(ReadActivity.EXTRA_COLL_BOOK)).getId());
         assertNotNull(reader.getSerializableExtra(MissionKeys.XRTSLB_INFO));
         assertTrue(PreferenceUtils.getInstance().getString("new_user_read_gift").contains("\"isRead\":true"));
+    }
+
+    @Test
+    public void aRouteToTheRunningStoreLetsTheReadGiftWaitForItsDelay() throws Exception {
+        backend = StubBackend.start(8765, "new_user_read_gift");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        driver.idle();
+
+        UrlRouter.route(main.get(), "function@gotoBookStore", null);
+        main.newIntent(driver.nextStarted());
+        driver.idle();
+        assertFalse(readGiftShown());
+        driver.advance(2);
+        assertTrue(readGiftShown());
+        assertTrue(driver.undelivered.isEmpty());
     }
 
     @Test

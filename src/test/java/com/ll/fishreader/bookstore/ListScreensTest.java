@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ll.fishreader.AppDriver;
 import com.ll.fishreader.R;
@@ -117,9 +118,15 @@ public class ListScreensTest {
         row(rank, R.id.rank_list, 7);
         // The short page was the last one.
         assertFalse(requested("type=popular", "start=10"));
-
         row(rank, R.id.rank_list, 7).performClick();
         assertEquals("10008", next(BookDetailActivity.class).getIntent().getStringExtra(BookDetailActivity.extraKeyBookId));
+
+        // Only the top three rows carry rank icons, rows reused from another tab too.
+        driver.tap(rank, R.id.rank_tab_soaring);
+        for (int i = 3; i < 8; i++) {
+            TextView title = row(rank, R.id.rank_list, i).findViewById(R.id.widget_common_book_item_title);
+            assertEquals("row " + i, Arrays.asList(null, null, null, null), Arrays.asList(title.getCompoundDrawables()));
+        }
     }
 
     @Test

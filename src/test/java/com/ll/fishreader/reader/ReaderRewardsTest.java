@@ -231,6 +231,7 @@ public class ReaderRewardsTest {
         driver.idle();
         assertEquals(0, count("GET /Reader/exitReward"));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_bookshelf_cancel) != null);
+        assertEquals(0, driver.undelivered.size());
     }
 
     @Test
@@ -245,6 +246,7 @@ public class ReaderRewardsTest {
         driver.idle();
         assertEquals(1, count("GET /Reader/exitReward"));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_bookshelf_cancel) != null);
+        assertEquals(0, driver.undelivered.size());
     }
 
     // ---------------------------------------------------------------- helpers

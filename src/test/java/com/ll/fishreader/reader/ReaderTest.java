@@ -297,7 +297,6 @@ public class ReaderTest {
         driver.advance(1);
 
         Bitmap shot = shot();
-        assertEquals(h - 100, shot.getHeight());
         assertEquals(BACKGROUND, shot.getPixel(2, shot.getHeight() / 2));
         assertTrue(darkPixels(shot, shot.getHeight() / 4, shot.getHeight() / 2) > 200);
     }

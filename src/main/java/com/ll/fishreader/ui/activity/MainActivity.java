@@ -35,7 +35,10 @@ public class MainActivity extends BaseRxActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        followGoto(getIntent());
+        // A recreated screen has followed its intent already.
+        if (savedInstanceState == null) {
+            followGoto(getIntent());
+        }
     }
 
     @Override
@@ -71,7 +74,6 @@ public class MainActivity extends BaseRxActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         followGoto(intent);
-        StartupManager.getInstance().runNextTask();
     }
 
     /**
@@ -92,6 +94,7 @@ public class MainActivity extends BaseRxActivity {
             StartupManager.getInstance().removeTask(StartupManager.TASK_DEEPLINK);
             StartupManager.getInstance().addTask(StartupManager.TASK_DEEPLINK, StartupManager.PRIORITY_HIGHEST,
                     task -> UrlRouter.route(this, "function@gotoReadBook?book_id=" + bookId, null), true);
+            StartupManager.getInstance().runNextTask();
         }
     }
 }

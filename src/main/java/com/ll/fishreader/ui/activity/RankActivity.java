@@ -68,6 +68,8 @@ public class RankActivity extends BaseRxActivity {
                 BookItem book = mBooks.get(position);
                 BookItemView view = (BookItemView) holder.itemView;
                 view.setCoverUrl(book.getCover());
+                // setTitle clears the rank icons a reused row may hold; only the top three get them.
+                view.setTitle(book.getTitle());
                 view.setTitleAndRank(book.getTitle(), position, position + 1);
                 view.setShortIntro(book.getBrief());
                 view.setCategoryStatus(statusOf(book), mType);
