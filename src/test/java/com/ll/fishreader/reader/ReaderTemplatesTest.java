@@ -124,6 +124,7 @@ public class ReaderTemplatesTest {
         tap(page.getWidth() / 6, page.getHeight() / 2);
         assertEquals(View.INVISIBLE, tip.getVisibility());
         tap(page.getWidth() * 5 / 6, page.getHeight() / 2);
+        endTurn();
         assertEquals(View.VISIBLE, tip.getVisibility());
 
         driver.tap(reader, R.id.read_tv_night_mode);
@@ -135,6 +136,25 @@ public class ReaderTemplatesTest {
         ViewGroup container = reader.findViewById(R.id.read_template_view_container);
         controller.pause().stop().destroy();
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void theTipShowsOnlyWhenTheTurnToItsPageEnds() throws Exception {
+        Activity reader = open(readerIntent());
+        while (page.getLoader().getCurPage().position < page.getLoader().getCurPage().pageCount - 2) {
+            tap(page.getWidth() * 5 / 6, page.getHeight() / 2);
+        }
+        endTurn();
+
+        // pressed and dragged 60px, not let go: the page turned from still lies over the tip's
+        touch(MotionEvent.ACTION_DOWN, page.getWidth() / 2);
+        touch(MotionEvent.ACTION_MOVE, page.getWidth() / 2 - 60);
+        endTurn();
+        assertNull(tip(reader));
+
+        touch(MotionEvent.ACTION_UP, page.getWidth() / 2 - 60);
+        endTurn();
+        assertNotNull(tip(reader));
     }
 
     @Test
@@ -203,7 +223,7 @@ public class ReaderTemplatesTest {
         while (page.getLoader().getCurPage().position < page.getLoader().getCurPage().pageCount - 1) {
             tap(page.getWidth() * 5 / 6, page.getHeight() / 2);
         }
-        driver.advance(1);
+        endTurn();
         return page.getLoader().getCurPage();
     }
 
@@ -262,6 +282,21 @@ public class ReaderTemplatesTest {
             page.dispatchTouchEvent(event);
             event.recycle();
         }
+        driver.idle();
+    }
+
+    /** Lets a page turn run: time passes and the page view draws its frames, as a device would. */
+    private void endTurn() {
+        driver.advance(1);
+        shot();
+        shot();
+        driver.idle();
+    }
+
+    private void touch(int action, int x) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, page.getHeight() / 2f, 0);
+        page.dispatchTouchEvent(event);
+        event.recycle();
         driver.idle();
     }
 

@@ -125,6 +125,10 @@ public class PageAnimation {
         mView.invalidate();
     }
 
+    public boolean isTurning() {
+        return mTurning;
+    }
+
     public void cancelTurn() {
         mTurning = false;
         mView.invalidate();

@@ -9,4 +9,9 @@ public interface PageContext {
     int getViewHeight();
 
     int getTopInset();
+
+    /**
+     * @return true while a page turn runs, the page turned from still moving over the new one
+     */
+    boolean isTurning();
 }

@@ -13,6 +13,7 @@ import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.local.ReaderSettings;
 import com.ll.fishreader.utils.DisplayUtils;
 import com.ll.fishreader.widget.animation.PageAnimation;
+import com.ll.fishreader.widget.page.templates.view.TemplateViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,8 +199,18 @@ public class PageView extends View implements PageContext {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mPageAnim != null) {
+            boolean turning = mPageAnim.isTurning();
             mPageAnim.draw(canvas);
+            if (turning && !mPageAnim.isTurning()) {
+                // the turn has ended: the live template view of the page shown goes over it
+                TemplateViewManager.getInstance().dispatchEvent(1);
+            }
         }
+    }
+
+    @Override
+    public boolean isTurning() {
+        return mPageAnim != null && mPageAnim.isTurning();
     }
 
     /**

@@ -13,6 +13,7 @@ import com.ll.fishreader.stat.EventReporter;
 import com.ll.fishreader.ui.activity.ReadActivity;
 import com.ll.fishreader.utils.DisplayUtils;
 import com.ll.fishreader.widget.page.PageConfig;
+import com.ll.fishreader.widget.page.PageContext;
 import com.ll.fishreader.widget.page.PageView;
 
 /**
@@ -64,12 +65,16 @@ public class PageTemplateItem extends TemplateViewDrawable {
     }
 
     /**
-     * The page holding this is shown: the live view goes over the room it was drawn in.
+     * The page holding this is shown: the live view goes over the room it was drawn in, once the
+     * turn to the page has ended.
      */
     @Override
     public void onExposed(View view) {
         super.onExposed(view);
-        onPageEvent(1);
+        PageContext page = TemplateViewManager.getInstance().getPage();
+        if (page == null || !page.isTurning()) {
+            onPageEvent(1);
+        }
         if (loader != null && holder.getView() != null) {
             EventReporter.create("readingrc")
                     .put("attr", loader.getName())
