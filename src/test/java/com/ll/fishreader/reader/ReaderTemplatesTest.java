@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,9 +134,29 @@ public class ReaderTemplatesTest {
         assertNull(tip.getParent());
         assertEquals(ContextCompat.getColor(reader, PageStyle.NIGHT.getBgColor()), ((ColorDrawable) night.getBackground()).getColor());
 
+        // the reader's release lets each template's loader go
+        List<View> released = new ArrayList<>();
+        PageTemplateManager.getInstance().getTemplateView(new TipsTemplateViewLoader() {
+            @Override
+            public void release(@NonNull View view) {
+                released.add(view);
+            }
+        }).drawAd(new Canvas(shot()), 20, 15, 15, page.getWidth());
         ViewGroup container = reader.findViewById(R.id.read_template_view_container);
         controller.pause().stop().destroy();
         assertEquals(0, container.getChildCount());
+        assertEquals(1, released.size());
+    }
+
+    @Test
+    public void closingAReaderLeavesTheTipOfTheReaderOpenedOverIt() throws Exception {
+        Intent intent = readerIntent();
+        ActivityController<ReadActivity> first = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        Activity second = open(intent);
+        lastPageOfChapter();
+
+        first.pause().stop().destroy();
+        assertNotNull(tip(second));
     }
 
     @Test

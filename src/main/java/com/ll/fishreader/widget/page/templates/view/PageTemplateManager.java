@@ -1,5 +1,6 @@
 package com.ll.fishreader.widget.page.templates.view;
 
+import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -57,8 +58,12 @@ public class PageTemplateManager {
 
     /**
      * Drops the container and the template views in it; loaders and ad templates stay registered.
+     * A container of a reader still alive (opened over the one let go) stays.
      */
     public void release() {
+        if (mContainer != null && !((Activity) mContainer.getContext()).isDestroyed()) {
+            return;
+        }
         TemplateViewManager.getInstance().reset();
         if (mContainer != null) {
             mContainer.removeAllViews();

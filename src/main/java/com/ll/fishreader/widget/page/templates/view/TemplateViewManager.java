@@ -248,11 +248,16 @@ public class TemplateViewManager {
     }
 
     /**
-     * Drawables are dropped without their release() being called. Template caches are cleared, but
-     * the templates stay registered.
+     * Drawables are released and dropped. Template caches are cleared, but the templates stay
+     * registered.
      */
     public void reset() {
         page = null;
+        for (WeakReference<TemplateViewDrawable> wr : drawables) {
+            if (wr.get() != null) {
+                wr.get().release();
+            }
+        }
         drawables.clear();
         if (container != null) {
             container.removeAllViews();
