@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,6 +125,7 @@ public class ReaderTemplatesTest {
         tap(page.getWidth() / 6, page.getHeight() / 2);
         assertEquals(View.INVISIBLE, tip.getVisibility());
         tap(page.getWidth() * 5 / 6, page.getHeight() / 2);
+        endTurn();
         assertEquals(View.VISIBLE, tip.getVisibility());
 
         driver.tap(reader, R.id.read_tv_night_mode);
@@ -132,9 +134,48 @@ public class ReaderTemplatesTest {
         assertNull(tip.getParent());
         assertEquals(ContextCompat.getColor(reader, PageStyle.NIGHT.getBgColor()), ((ColorDrawable) night.getBackground()).getColor());
 
+        // the reader's release lets each template's loader go
+        List<View> released = new ArrayList<>();
+        PageTemplateManager.getInstance().getTemplateView(new TipsTemplateViewLoader() {
+            @Override
+            public void release(@NonNull View view) {
+                released.add(view);
+            }
+        }).drawAd(new Canvas(shot()), 20, 15, 15, page.getWidth());
         ViewGroup container = reader.findViewById(R.id.read_template_view_container);
         controller.pause().stop().destroy();
         assertEquals(0, container.getChildCount());
+        assertEquals(1, released.size());
+    }
+
+    @Test
+    public void closingAReaderLeavesTheTipOfTheReaderOpenedOverIt() throws Exception {
+        Intent intent = readerIntent();
+        ActivityController<ReadActivity> first = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        Activity second = open(intent);
+        lastPageOfChapter();
+
+        first.pause().stop().destroy();
+        assertNotNull(tip(second));
+    }
+
+    @Test
+    public void theTipShowsOnlyWhenTheTurnToItsPageEnds() throws Exception {
+        Activity reader = open(readerIntent());
+        while (page.getLoader().getCurPage().position < page.getLoader().getCurPage().pageCount - 2) {
+            tap(page.getWidth() * 5 / 6, page.getHeight() / 2);
+        }
+        endTurn();
+
+        // pressed and dragged 60px, not let go: the page turned from still lies over the tip's
+        touch(MotionEvent.ACTION_DOWN, page.getWidth() / 2);
+        touch(MotionEvent.ACTION_MOVE, page.getWidth() / 2 - 60);
+        endTurn();
+        assertNull(tip(reader));
+
+        touch(MotionEvent.ACTION_UP, page.getWidth() / 2 - 60);
+        endTurn();
+        assertNotNull(tip(reader));
     }
 
     @Test
@@ -203,7 +244,7 @@ public class ReaderTemplatesTest {
         while (page.getLoader().getCurPage().position < page.getLoader().getCurPage().pageCount - 1) {
             tap(page.getWidth() * 5 / 6, page.getHeight() / 2);
         }
-        driver.advance(1);
+        endTurn();
         return page.getLoader().getCurPage();
     }
 
@@ -262,6 +303,21 @@ public class ReaderTemplatesTest {
             page.dispatchTouchEvent(event);
             event.recycle();
         }
+        driver.idle();
+    }
+
+    /** Lets a page turn run: time passes and the page view draws its frames, as a device would. */
+    private void endTurn() {
+        driver.advance(1);
+        shot();
+        shot();
+        driver.idle();
+    }
+
+    private void touch(int action, int x) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, page.getHeight() / 2f, 0);
+        page.dispatchTouchEvent(event);
+        event.recycle();
         driver.idle();
     }
 
