@@ -415,24 +415,31 @@ public class StubBackend {
         return o;
     }
 
-    /** Two other books, those of the same category first, then by readers (type 2: two books). */
+    /**
+     * At a chapter with a template (chapter_index), that template's type and what its card shows:
+     * type 3 this book's next chapter, 2 two other books, 1 and 4 one. Elsewhere two other books,
+     * those of the same category first, then by readers (type: their count).
+     */
     private void readerRecommend(HttpExchange ex, Map<String, String> params, String base) throws IOException {
         BookEntry book = findBook(params.get("book_id"));
         if (book == null) {
             sendError(ex, 404, "no such book: " + params.get("book_id"));
             return;
         }
-        List<BookEntry> others = others(book);
+        Integer index = parseInt(params.get("chapter_index"));
+        int template = index == null || index < 0 || index >= book.chapters.size() ? 0 : book.chapters.get(index).template;
+        int next = template == 3 ? Math.min(index + 1, book.chapters.size() - 1) : 0;
+        List<BookEntry> others = template == 3 ? Collections.singletonList(book) : others(book);
         JsonArray items = new JsonArray();
-        for (BookEntry b : others.subList(0, Math.min(2, others.size()))) {
+        for (BookEntry b : others.subList(0, Math.min(template == 1 || template == 4 ? 1 : 2, others.size()))) {
             JsonObject o = new JsonObject();
             o.addProperty("bookId", b.id);
             o.addProperty("bookName", b.title);
             o.addProperty("cover", coverUrl(base, b.id));
             o.addProperty("image", coverUrl(base, b.id) + "?w=720&h=300");
             o.addProperty("desc", b.intro);
-            o.addProperty("chapterDesc", b.chapters.get(0).text);
-            o.addProperty("chapterIndex", 0);
+            o.addProperty("chapterDesc", b.chapters.get(next).text);
+            o.addProperty("chapterIndex", next);
             o.addProperty("majorCategory", findCategory(b.categoryId).name);
             o.addProperty("minorCategory", b.subCategory);
             o.addProperty("readerCount", b.readerCount);
@@ -441,8 +448,8 @@ public class StubBackend {
         }
         JsonObject data = new JsonObject();
         data.addProperty("style", 1);
-        data.addProperty("type", items.size());
-        data.addProperty("title", "读过《" + book.title + "》的人还在读");
+        data.addProperty("type", template > 0 ? template : items.size());
+        data.addProperty("title", template == 3 ? book.chapters.get(next).title : "读过《" + book.title + "》的人还在读");
         data.addProperty("rcSource", 1);
         data.add("items", items);
         sendData(ex, data);
@@ -573,6 +580,11 @@ public class StubBackend {
             c.addProperty("name", b.chapters.get(i).title);
             c.addProperty("bookId", b.id);
             c.addProperty("link", base + "Book/content?book_id=" + b.id + "&chapter_id=" + chapterId(b, i));
+            if (b.chapters.get(i).template > 0) {
+                c.addProperty("templateBook", true);
+                c.addProperty("templateType", b.chapters.get(i).template);
+                c.addProperty("templateId", String.valueOf(i));
+            }
             list.add(c);
         }
         String source = params.get("order_by") != null ? params.get("order_by") : params.get("source");
@@ -694,7 +706,7 @@ public class StubBackend {
                 a.addProperty("day_show_times", rules.dayShowTimes);
                 a.addProperty("show_days", rules.showDays);
                 a.addProperty("read_chapter", Math.min(rules.readChapter, gift.chapters.size()));
-                a.addProperty("read_time", rules.readTime);
+                a.addProperty("read_time", rules.readTime * 60);
                 a.addProperty("show_after_minutes", rules.showAfterMinutes);
             } else if (type.equals("new_user_gift")) {
                 a.addProperty("actUrl", "webview@" + base + mCatalogue.readGift.giftPage.substring(1));
@@ -1084,6 +1096,7 @@ public class StubBackend {
     /** The new-user gifts of /Book/home: the read gift's rules, and the gift popup's page. */
     private static class ReadGift {
         String title;
+        /** In minutes; the store sends it in seconds. */
         int readTime;
         int readChapter;
         int dayShowTimes;
@@ -1176,6 +1189,8 @@ public class StubBackend {
     private static class Chapter {
         String title;
         String text;
+        /** Its chapter-end template: 1 one book, 2 two books, 3 the next chapter, 4 an image; 0 none. */
+        int template;
     }
 
     /** An operation notice standing from start to end ("yyyy-MM-dd HH:mm:ss") for one book. */

@@ -102,6 +102,16 @@ public class BookStoreTest {
         assertEquals("10001", ((CollBookBean) reader.getParcelableExtra(ReadActivity.EXTRA_COLL_BOOK)).getId());
         assertNotNull(reader.getSerializableExtra(MissionKeys.XRTSLB_INFO));
         assertTrue(PreferenceUtils.getInstance().getString("new_user_read_gift").contains("\"isRead\":true"));
+
+        // the mission lasts the gift's ten minutes
+        Activity read = driver.open(reader);
+        driver.advance(5);
+        driver.tap(read, R.id.layout_new_user_gift);
+        Dialog missions = ShadowDialog.getLatestDialog();
+        assertEquals("1.阅读10分钟", text(missions, R.id.dialog_gift_read_time));
+        assertTrue(text(missions, R.id.dialog_gift_time_progress).startsWith("9:5"));
+        driver.advance(10 * 60 - 5);
+        assertEquals(read.getString(R.string.read_new_user_gift_complete), text(missions, R.id.dialog_gift_time_progress));
     }
 
     @Test
@@ -153,6 +163,10 @@ public class BookStoreTest {
 
     private Activity openMain() throws Exception {
         return driver.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static boolean readGiftShown() {

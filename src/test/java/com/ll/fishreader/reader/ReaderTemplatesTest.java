@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ll.fishreader.AppDriver;
 import com.ll.fishreader.R;
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.stub.StubBackend;
@@ -30,6 +31,9 @@ import com.ll.fishreader.widget.page.PageView;
 import com.ll.fishreader.widget.page.TemplateBookParser;
 import com.ll.fishreader.widget.page.TxtPage;
 import com.ll.fishreader.widget.page.templates.recommend.loader.RecommendTwoLoader;
+import com.ll.fishreader.widget.page.templates.recommendloader.RecommendActivityLoader;
+import com.ll.fishreader.widget.page.templates.recommendloader.RecommendChapterLoader;
+import com.ll.fishreader.widget.page.templates.recommendloader.RecommendOneLoader;
 import com.ll.fishreader.widget.page.templates.support.TipsTemplateViewLoader;
 import com.ll.fishreader.widget.page.templates.view.PageTemplateItem;
 import com.ll.fishreader.widget.page.templates.view.PageTemplateManager;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -217,6 +222,37 @@ public class ReaderTemplatesTest {
     }
 
     @Test
+    public void eachTemplateChapterEndsWithItsCardDrawnLiveAndOpeningWhatItShows() throws Exception {
+        LogUtil.DEBUG = true;
+        // 10002: its first chapter teases the next (3), its second shows one book (1)
+        Activity reader = open(routeIntent("10002"));
+        View card = cardAtChapterEnd(reader, RecommendChapterLoader.CHAPTER_TEMPLATE_NAME, "10002");
+        assertTrue(logs("ReportUtils").contains("_readingrc_0_show {curpage_id=10002, chapter2=1, chapter1=0, rc_source=1, attr=10002, type=3}"));
+        tapOn(card, card.findViewById(R.id.recommend_cl));
+        assertEquals(1, page.getCurChapterIndex());
+
+        card = cardAtChapterEnd(reader, RecommendOneLoader.ONE_TEMPLATE_NAME, "10002");
+        tapOn(card, card.findViewById(R.id.recommend_cl));
+        assertEquals(text(card, R.id.recommend_name_tv), bookOf(driver.nextStarted()).getTitle());
+
+        // 10005: its first chapter shows two books (2), its second an image (4); each opens a book
+        reader = open(routeIntent("10005"));
+        card = cardAtChapterEnd(reader, RecommendTwoLoader.TWO_TEMPLATE_NAME, "10005");
+        assertEquals(2, ((ViewGroup) card.findViewById(R.id.recommend_books_ll)).getChildCount());
+        String first = text(((ViewGroup) card.findViewById(R.id.recommend_books_ll)).getChildAt(0), R.id.recommend_name_tv);
+        View second = ((ViewGroup) card.findViewById(R.id.recommend_books_ll)).getChildAt(1);
+        tapOn(card, second);
+        assertEquals(text(second, R.id.recommend_name_tv), bookOf(driver.nextStarted()).getTitle());
+
+        tap(page.getWidth() * 5 / 6, page.getHeight() / 2);
+        card = cardAtChapterEnd(reader, RecommendActivityLoader.ACTIVITY_TEMPLATE_NAME, "10005");
+        tapOn(card, card.findViewById(R.id.recommend_image));
+        // the image is of the book the stub recommends first
+        assertEquals(first, bookOf(driver.nextStarted()).getTitle());
+        assertEquals(0, driver.undelivered.size());
+    }
+
+    @Test
     public void storytellingIsForVipAndReadsTheBookAloudMovingTheReaderOn() throws Exception {
         Activity reader = open(readerIntent());
 
@@ -238,6 +274,65 @@ public class ReaderTemplatesTest {
         assertEquals(2, Collections.frequency(backend.requests(), "GET /Book/content?book_id=10003&chapter_id=10003_2"));
         assertTrue(speech.isShutdown());
         assertEquals(0, driver.undelivered.size());
+    }
+
+    /**
+     * Turns to the chapter's last page: it ends with the loader's card, whose title from the
+     * backend is drawn in the page where the live view lies, and the card reports its exposure.
+     * Returns the live view.
+     */
+    private View cardAtChapterEnd(Activity reader, String loader, String bookId) {
+        TxtPage last = lastPageOfChapter();
+        assertEquals(TxtPage.PageType.TYPE_CHAPTER_END_RECOMMEND, last.type);
+        assertEquals(loader, ((PageTemplateItem) last.pageAd.adTemplate).getLoader().getName());
+        View card = tip(reader);
+        TextView title = card.findViewById(R.id.recommend_title_tv);
+        assertFalse(title.getText().toString().isEmpty());
+        Bitmap drawn = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        card.draw(new Canvas(drawn));
+        int[] at = at(card, title);
+        assertTrue(Bitmap.createBitmap(shot(), at[0], at[1], title.getWidth(), title.getHeight())
+                .sameAs(Bitmap.createBitmap(drawn, at[2], at[3], title.getWidth(), title.getHeight())));
+        assertTrue(logs("ReportUtils").contains("_readingrc_0_show {attr=" + loader + ", curpage_id=" + bookId + "}"));
+        return card;
+    }
+
+    /** Taps the page over a view inside the live card. */
+    private void tapOn(View card, View target) {
+        int[] at = at(card, target);
+        tap(at[0] + target.getWidth() / 2, at[1] + target.getHeight() / 2);
+    }
+
+    /** Where a view inside the live card lies: on the page (x, y), then in the card (x, y). */
+    private static int[] at(View card, View target) {
+        int x = 0;
+        int y = 0;
+        for (View v = target; v != card; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        ViewGroup.MarginLayoutParams room = (ViewGroup.MarginLayoutParams) card.getLayoutParams();
+        return new int[]{room.leftMargin + x, room.topMargin + y, x, y};
+    }
+
+    /** The book a reader opens with, as the card or the route it follows starts it. */
+    private CollBookBean bookOf(Intent intent) {
+        if (!ReadActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            driver.idle();
+            intent = driver.nextStarted();
+        }
+        return intent.getParcelableExtra("extra_coll_book");
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The reader's intent as a card's route opens a book. */
+    private Intent routeIntent(String bookId) {
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "function@gotoReadBook?book_id=" + bookId, null);
+        driver.idle();
+        return driver.nextStarted();
     }
 
     private TxtPage lastPageOfChapter() {

@@ -1463,6 +1463,9 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
             book.setLink(chapter.getLink());
             book.setChapterId(chapter.getChapterId());
             book.setBookSource(chapterSource);
+            book.setTemplateBook(chapter.isTemplateBook());
+            book.setTemplateType(chapter.getTemplateType());
+            book.setTemplateId(chapter.getTemplateId());
             books.add(book);
         }
         return books;

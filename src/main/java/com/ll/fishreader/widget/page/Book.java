@@ -79,11 +79,23 @@ public class Book implements ChapterInfo {
         return templateBook;
     }
 
+    public void setTemplateBook(boolean templateBook) {
+        this.templateBook = templateBook;
+    }
+
     public int getTemplateType() {
         return templateType;
     }
 
+    public void setTemplateType(int templateType) {
+        this.templateType = templateType;
+    }
+
     public String getTemplateId() {
         return templateId;
+    }
+
+    public void setTemplateId(String templateId) {
+        this.templateId = templateId;
     }
 }

@@ -61,7 +61,8 @@ public class PageTemplateItem extends TemplateViewDrawable {
             release();
             configVersion = version;
         }
-        super.drawAd(canvas, top, left, paddingH, paddingV);
+        // the snapshot is taken anew, so what the view got since it was made (a reply) is drawn
+        drawInternal(canvas, top, left, paddingH, paddingV, true);
     }
 
     /**
@@ -154,8 +155,9 @@ public class PageTemplateItem extends TemplateViewDrawable {
             }
             holder.setView(view);
             int height = config.getStyle() > 0 ? DisplayUtils.dpToPx(config.getStyle()) : ViewGroup.LayoutParams.WRAP_CONTENT;
-            view.setLayoutParams(TemplateViewContainer.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             PageConfig page = PageTemplateManager.getInstance().getPageConfig();
+            // the container lays it out at the same width, before and after it is placed
+            view.setLayoutParams(TemplateViewContainer.createLayoutParams(page.getWidth(), height));
             view.measure(View.MeasureSpec.makeMeasureSpec(page.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(Math.max(0, height), height > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());

@@ -105,6 +105,12 @@ public class TemplateViewManager {
 
                 bitmapCache.put(binder);
             }
+            if (view.isLayoutRequested()) {
+                // content set since the last layout is laid out in the same room before it is drawn
+                view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
+                view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+            }
             view.draw(new Canvas(binder.getBitmap()));
             return binder;
         } catch (Exception e) {
