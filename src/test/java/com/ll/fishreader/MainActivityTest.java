@@ -1,9 +1,13 @@
 package com.ll.fishreader;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.ll.fishreader.stub.StubBackend;
 import com.ll.fishreader.ui.activity.MainActivity;
+import com.ll.fishreader.ui.activity.ReadActivity;
+import com.ll.fishreader.ui.dialog.NewUserReadGiftDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +29,8 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         driver = new AppDriver();
+        // Once per process on a device; each test is a new process here.
+        MainActivity.sNewUserGiftPending = true;
         backend = StubBackend.start(8765);
     }
 
@@ -34,15 +41,39 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theGiftRouteBringsBackTheMainScreenWithTheGiftPending() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity.sNewUserGiftPending = false;
+    public void theGiftRouteShowsTheReadGiftAfterAStartupTaskRanUntilTheGiftIsTaken() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fishreader://openbook?bookid=10003&addshelf=0&re=4"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, link).setup();
+        driver.idle();
+        assertEquals(ReadActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
+        driver.advance(2);
+        assertEquals(0, readGiftsShown());
 
+        followGiftRoute(main);
+        assertEquals(1, readGiftsShown());
+        // the gift is taken: the reader opens with its mission, and the route shows it no more
+        ShadowDialog.getLatestDialog().findViewById(R.id.new_user_read_gift_read).performClick();
+        assertEquals(ReadActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
+        followGiftRoute(main);
+        assertEquals(1, readGiftsShown());
+        assertTrue(driver.undelivered.isEmpty());
+    }
+
+    /** A page's or card's function@obtainNewUsersGift, and the store's delay for the gift. */
+    private void followGiftRoute(ActivityController<MainActivity> main) {
         UrlRouter.route(main.get(), "function@obtainNewUsersGift", null);
         Intent next = driver.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        // singleTask: Android hands the intent to the running main screen.
-        main.newIntent(next);
-        assertTrue(MainActivity.sNewUserGiftPending);
+        // singleTask: Android hands the intent to the running main screen, paused meanwhile.
+        main.pause().newIntent(next).resume();
+        driver.advance(2);
+    }
+
+    private static int readGiftsShown() {
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown += dialog instanceof NewUserReadGiftDialog ? 1 : 0;
+        }
+        return shown;
     }
 }

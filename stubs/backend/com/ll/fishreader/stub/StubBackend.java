@@ -42,6 +42,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -200,6 +201,8 @@ public class StubBackend {
                 listBooks(ex, params, base);
             } else if (get && path.equals("/Book/search")) {
                 search(ex, params, base);
+            } else if (get && path.startsWith("/h5/")) {
+                webPage(ex, path.substring(4), params);
             } else {
                 sendError(ex, 404, "no such endpoint: " + ex.getRequestMethod() + " " + path);
             }
@@ -453,6 +456,21 @@ public class StubBackend {
         data.addProperty("rcSource", 1);
         data.add("items", items);
         sendData(ex, data);
+    }
+
+    /** The app's own web pages (h5/gift, share, lucky, ...): a plain page naming itself and its parameters. */
+    private void webPage(HttpExchange ex, String page, Map<String, String> params) throws IOException {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escapeHtml(page)).append("</title></head><body><h1>").append(escapeHtml(page)).append("</h1><ul>");
+        for (Map.Entry<String, String> p : new TreeMap<>(params).entrySet()) {
+            html.append("<li>").append(escapeHtml(p.getKey())).append(" = ").append(escapeHtml(p.getValue())).append("</li>");
+        }
+        html.append("</ul></body></html>");
+        send(ex, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escapeHtml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** The ad-free time left: from now to the end the ad-free claims reached (none: end before start). */

@@ -59,7 +59,8 @@ public class MainActivity extends BaseRxActivity {
     /**
      * The read-gift task waits for the store's cloud activities to make it ready; the gift popup
      * task is registered by the store only when a popup came (RecommendFragment). A ready splash
-     * book outranks them: running it drops them for this launch.
+     * book outranks them: running it drops the read-gift task registered here, while a gift popup
+     * that the store registers later still shows.
      */
     @Override
     protected void processLogic() {
@@ -85,6 +86,15 @@ public class MainActivity extends BaseRxActivity {
         String target = intent.getStringExtra(EXTRA_GOTO);
         if ("new_user_gift_dialog".equals(target)) {
             sNewUserGiftPending = true;
+            // The read-gift task is set up anew, over the tasks that ran or wait at its priority or
+            // above in this process; the store's retry runs it with the gift's data in hand.
+            for (StartupManager.Task top = StartupManager.getInstance().pickNextTask();
+                 top != null && top.priority >= StartupManager.PRIORITY_NORMAL;
+                 top = StartupManager.getInstance().pickNextTask()) {
+                StartupManager.getInstance().removeTask(top.name);
+            }
+            StartupManager.getInstance().addTask(StartupManager.TASK_NEW_USER_READ_GIFT,
+                    StartupManager.PRIORITY_NORMAL, new CloudActivityHelper.ShowNewUserReadGiftStart(), true);
         }
         Uri link = intent.getData();
         String bookId = link == null ? null : link.getQueryParameter("bookid");
