@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ll.fishreader.AppDriver;
 import com.ll.fishreader.R;
@@ -166,7 +167,7 @@ public class BookStoreTest {
     }
 
     private static String text(Dialog dialog, int id) {
-        return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static boolean readGiftShown() {
