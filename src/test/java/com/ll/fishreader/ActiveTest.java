@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -93,6 +94,9 @@ public class ActiveTest {
         JsonObject notice = fetch("Active/notice").getAsJsonObject("data");
         List<String> shown = Arrays.asList(notice.get("title").getAsString(),
                 notice.get("content").getAsString(), notice.get("buttonText").getAsString());
+        // A tap before the service binding has delivered a notice opens the app.
+        Robolectric.buildActivity(NoticeActivity.class).setup().get().findViewById(R.id.content_rl).performClick();
+        assertEquals("6", driver.nextStarted().getStringExtra("re"));
         driver.launch();
         runStartedService();
 
@@ -103,6 +107,12 @@ public class ActiveTest {
         assertTrue(AppDriver.visibleTexts(noticeCard).containsAll(shown));
         assertTrue(driver.undelivered.isEmpty());
 
+        // A drag down past the slop is no tap.
+        View content = noticeCard.findViewById(R.id.content_rl);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            content.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 100, touch[1], 0));
+        }
+        assertNull(driver.nextStarted());
         driver.tap(noticeCard, R.id.content_rl);
         Intent link = driver.nextStarted();
         assertEquals(notice.get("url").getAsString().replace("re=4", "re=6"), link.getDataString());

@@ -46,27 +46,46 @@ public class MainActivityTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, link).setup();
         driver.idle();
         assertEquals(ReadActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
-        driver.advance(2);
+        driver.advance(2 * 60);
         assertEquals(0, readGiftsShown());
 
         followGiftRoute(main);
+        driver.advance(2 * 60);
         assertEquals(1, readGiftsShown());
         // the gift is taken: the reader opens with its mission, and the route shows it no more
         ShadowDialog.getLatestDialog().findViewById(R.id.new_user_read_gift_read).performClick();
         assertEquals(ReadActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
         followGiftRoute(main);
+        driver.advance(2 * 60);
         assertEquals(1, readGiftsShown());
         assertTrue(driver.undelivered.isEmpty());
     }
 
-    /** A page's or card's function@obtainNewUsersGift, and the store's delay for the gift. */
+    @Test
+    public void aRouteWhileTheGiftCountsDownStartsNoSecondCountdown() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        driver.idle();
+        driver.advance(30);
+        followGiftRoute(main);
+        // the countdown the store started shows the gift
+        driver.advance(30);
+        assertEquals(1, readGiftsShown());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        followGiftRoute(main);
+        driver.advance(30);
+        assertEquals(1, readGiftsShown());
+        driver.advance(30);
+        assertEquals(2, readGiftsShown());
+    }
+
+    /** A page's or card's function@obtainNewUsersGift. */
     private void followGiftRoute(ActivityController<MainActivity> main) {
         UrlRouter.route(main.get(), "function@obtainNewUsersGift", null);
         Intent next = driver.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // singleTask: Android hands the intent to the running main screen, paused meanwhile.
         main.pause().newIntent(next).resume();
-        driver.advance(2);
     }
 
     private static int readGiftsShown() {

@@ -205,6 +205,9 @@ public class BookDetailTest {
         Activity detail = openDetail("99999");
         List<String> texts = AppDriver.visibleTexts(detail);
         assertEquals("加载失败，点击重试", texts.get(texts.size() - 1));
+        // The share activity's icon has its config but no book to share yet.
+        detail.findViewById(R.id.active_share_iv).performClick();
+        assertEquals(null, driver.nextStarted());
 
         click(find(detail.getWindow().getDecorView(), "加载失败，点击重试"));
         driver.idle();

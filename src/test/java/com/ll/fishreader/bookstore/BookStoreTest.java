@@ -83,7 +83,7 @@ public class BookStoreTest {
         popup.findViewById(R.id.widget_image_floatwindow_content).performClick();
         assertEquals(main.getString(R.string.login_unavailable), ShadowToast.getTextOfLatestToast());
         // The popup ran first and dropped the read gift for this launch.
-        driver.advance(5);
+        driver.advance(3 * 60);
         assertFalse(readGiftShown());
         assertTrue(driver.undelivered.isEmpty());
     }
@@ -92,9 +92,11 @@ public class BookStoreTest {
     public void theReadGiftShowsAfterItsDelayAndOpensTheReaderWithTheMission() throws Exception {
         backend = StubBackend.start(8765, "new_user_read_gift");
         openMain();
+        // the gift's delay counts in minutes
+        driver.advance(30);
         assertFalse(readGiftShown());
 
-        driver.advance(2);
+        driver.advance(90);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NewUserReadGiftDialog);
         dialog.findViewById(R.id.new_user_read_gift_read).performClick();
@@ -125,7 +127,7 @@ public class BookStoreTest {
         main.newIntent(driver.nextStarted());
         driver.idle();
         assertFalse(readGiftShown());
-        driver.advance(2);
+        driver.advance(2 * 60);
         assertTrue(readGiftShown());
         assertTrue(driver.undelivered.isEmpty());
     }
@@ -137,7 +139,7 @@ public class BookStoreTest {
         Activity main = openMain();
 
         assertEquals(null, ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("ImageFloatWindow"));
-        driver.advance(2);
+        driver.advance(2 * 60);
         assertTrue(readGiftShown());
     }
 

@@ -378,6 +378,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        addDisposable(d);
                         mAddShelfBtn.setEnabled(false);
                         bookDetailLegalAddBookShelfLi.setEnabled(false);
                         mReadBtn.setEnabled(false);
@@ -479,6 +480,10 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         mActiveShareIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Sharing needs a loaded detail.
+                if (bookDetail == null) {
+                    return;
+                }
                 if (LoginManager.getInstance().isLoggedIn()) {
                     // The token is the user id with the current millisecond time appended as text.
                     // For example, id "42" and time 123 give "42123". Without a login the token

@@ -2,6 +2,7 @@ package com.ll.fishreader.bookstore.fragments;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
@@ -74,6 +75,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
     protected RelativeLayout mRootLayout;
 
     private NewUserReadGiftActivity mNewUserGift;
+    private Disposable mNewUserGiftTimer;
 
     @BindView(R.id.fragment_book_store_category_text_recommend)
     protected TextView mTabCategory;
@@ -338,15 +340,18 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
                         entry.getValue().setUserVisibleHint(false);
                     }
                 }
-                // Scheduled only while the gift is still pending and showNewUserGift has stored
-                // its data. tryShowNewUserGift receives showMinutes and each emitted value.
-                if (MainActivity.sNewUserGiftPending && mNewUserGift != null) {
+                // Scheduled only while the gift is still pending, showNewUserGift has stored its
+                // data and no earlier schedule still runs. tryShowNewUserGift receives showMinutes
+                // and each emitted value.
+                if (MainActivity.sNewUserGiftPending && mNewUserGift != null
+                        && (mNewUserGiftTimer == null || mNewUserGiftTimer.isDisposed())) {
                     int showMinutes = mNewUserGift.getShowAfterMinutes();
-                    addDisposable(Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                    mNewUserGiftTimer = Observable.interval(0L, 1L, TimeUnit.MINUTES)
                             .take((long) showMinutes)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(aLong -> tryShowNewUserGift(showMinutes, aLong)));
+                            .subscribe(aLong -> tryShowNewUserGift(showMinutes, aLong));
+                    addDisposable(mNewUserGiftTimer);
                 }
             } else {
                 // When this fragment is hidden, every child is hidden too.
@@ -522,6 +527,8 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
 
         public void setData2(RecommendFloatWidgetActivity floatWidgetActivity) {
             mFloatData = floatWidgetActivity;
+            // New data is bound again on the next activation.
+            mImageLoaded = false;
         }
 
         public void setActive(boolean active) {

@@ -115,6 +115,7 @@ public class SocialLoginPresenter extends BasePresenter<SocialLoginContract.View
     }
 
     private void onWechatError(Throwable e) throws Exception {
+        mView.hideLoading();
         showLoginError(1, e);
     }
 
@@ -176,6 +177,7 @@ public class SocialLoginPresenter extends BasePresenter<SocialLoginContract.View
     }
 
     private void onQqError(Throwable e) throws Exception {
+        mView.hideLoading();
         showLoginError(2, e);
     }
 

@@ -350,9 +350,11 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
                 // passed the slop.
                 if (isVerticalSwipe) {
                     slideOutUp();
-                    // A release within slop counts as a tap and fires onClick; any larger drag is
-                    // reported as a cancel. The card slides up in both cases.
-                    if (Math.abs(v.getTranslationX()) <= touchSlop && Math.abs(v.getTranslationY()) <= touchSlop) {
+                    // A release whose finger moved within slop counts as a tap and fires onClick;
+                    // any larger drag, or a cancelled gesture, is reported as a cancel. The card
+                    // slides up in both cases.
+                    if (event.getAction() == MotionEvent.ACTION_UP
+                            && Math.abs(currentX - downX) <= touchSlop && Math.abs(currentY - downY) <= touchSlop) {
                         v.performClick();
                     } else {
                         reportCancel();
@@ -398,7 +400,8 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
         }
         builder.send();
 
-        if (TextUtils.equals("Active", activeInfo.getType())) {
+        // The info is null until the service binding has delivered it.
+        if (activeInfo != null && TextUtils.equals("Active", activeInfo.getType())) {
             ReportUtils.count(App.getContext(), "lotto_enter_0_click", "attr", "2");
         }
     }

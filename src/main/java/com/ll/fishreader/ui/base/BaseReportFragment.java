@@ -133,7 +133,7 @@ public abstract class BaseReportFragment extends BaseFragment {
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
     // Becoming visible counts a show and restarts the timer. Becoming hidden reports time only if
-    // a timer was ever started.
+    // a timer is running, and stops it.
     if (isVisibleToUser) {
       final String name = getCurPageNameCompat();
       if (name != null) ReportUtils.sCurrPage = name;
@@ -142,6 +142,7 @@ public abstract class BaseReportFragment extends BaseFragment {
       enterTime = System.currentTimeMillis();
     } else if (enterTime != 0L) {
       countShowTime(enterTime);
+      enterTime = 0L;
 
       final String name = getCurPageNameCompat();
       if (name != null) ReportUtils.sLastPage = name;

@@ -48,19 +48,25 @@ public class ImageFloatWindow extends DialogFragment implements View.OnClickList
 
     /**
      * The bitmap is stored before showing, so onStart finds it and displays it instead of loading
-     * the URL again.
+     * the URL again. A window already shown (loadImmediate false) displays it at once.
      */
     private void onImageLoaded(FragmentManager fragmentManager, Bitmap bitmap) throws Exception {
         this.bitmap = bitmap;
-        showFloatWindow(fragmentManager);
+        if (isAdded()) {
+            imageContent.setImageBitmap(bitmap);
+        } else {
+            showFloatWindow(fragmentManager);
+        }
     }
 
     /**
-     * A failed load still shows the window. onStart then falls back to loading the argument image
-     * URL into the view, if that URL is not empty.
+     * A failed load still shows the window, unless it is shown already. onStart then falls back to
+     * loading the argument image URL into the view, if that URL is not empty.
      */
     private void onImageLoadError(FragmentManager fragmentManager, Throwable throwable) throws Exception {
-        showFloatWindow(fragmentManager);
+        if (!isAdded()) {
+            showFloatWindow(fragmentManager);
+        }
     }
 
     /**
