@@ -39,8 +39,9 @@ public final class CSJAdReflectUtil {
     }
 
     /**
-     * Depth-first list of descendants, each parent before its children. A view that is not a
-     * ViewGroup gives an empty list.
+     * Depth-first list of descendants, each parent before its children. A Draw video view is
+     * listed but not entered, and its group's walk ends there. A view that is not a ViewGroup
+     * gives an empty list.
      */
     public static List<View> collectChildViews(View view) {
         ArrayList<View> viewList = new ArrayList<>();
@@ -52,7 +53,7 @@ public final class CSJAdReflectUtil {
                 viewList.add(child);
                 if (child instanceof ViewGroup) {
                     // 遇到穿山甲 Draw 视频视图时停止遍历
-                    if (viewGroup instanceof NativeDrawVideoTsView) {
+                    if (child instanceof NativeDrawVideoTsView) {
                         return viewList;
                     }
 
