@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.pangolin.AdConfig;
 import com.ll.fishreader.pangolin.AdManager;
+import com.ll.fishreader.pangolin.PageAdProvider;
 import com.ll.fishreader.pangolin.config.strategy.AdStrategy;
 import com.ll.fishreader.pangolin.init.BannerAdProvider;
 import com.ll.fishreader.pangolin.init.NativeAdProvider;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 
@@ -129,6 +131,21 @@ public class ReaderAdsTest {
         assertEquals(0, driver.undelivered.size());
     }
 
+    @Test
+    public void feedProvidersBoundWithNoSlotsOrBoundAgainAskOnlyTheirCurrentSlots() {
+        for (PageAdProvider provider : Arrays.asList(new JuheAdProvider(), new NativeAdProvider())) {
+            provider.setKeywords(Collections.emptyList());
+            assertNull(provider.createAdView(RuntimeEnvironment.getApplication()));
+            provider.setKeywords(Collections.singletonList("old"));
+            provider.setKeywords(Collections.singletonList("new"));
+            driver.idle();
+        }
+
+        assertEquals(Arrays.asList("no ad: old", "no ad: new"), logs("TorchAd"));
+        assertEquals(Arrays.asList("no ad: feed old", "no ad: feed new"), logs("TTAdSdk", "no ad: feed"));
+        assertEquals(0, driver.undelivered.size());
+    }
+
     /** Opens a book through its route for a signed-in reader whose ad-free time is over. */
     private Activity openReader(String bookId) throws Exception {
         LoginHelper.setTestUser("reader-1", false);
@@ -153,9 +170,15 @@ public class ReaderAdsTest {
     }
 
     private static List<String> logs(String tag) {
+        return logs(tag, "");
+    }
+
+    private static List<String> logs(String tag, String prefix) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
+            if (item.msg.startsWith(prefix)) {
+                messages.add(item.msg);
+            }
         }
         return messages;
     }

@@ -41,7 +41,7 @@ public class NativeAdFeedLoader extends AdCache implements AdSlotListener {
     private LinkedBlockingQueue<TorchNativeAdLoader> loaderQueue = new LinkedBlockingQueue<>();
 
     /**
-     * Does nothing but wake waiters when no ads are wanted or templates were never bound.
+     * Does nothing but wake waiters when no ads are wanted or no templates were ever bound.
      * Otherwise it starts exactly one loader per call, taking turns through loaderQueue.
      */
     private synchronized void loadNext(int resident) {
@@ -84,9 +84,7 @@ public class NativeAdFeedLoader extends AdCache implements AdSlotListener {
 
     @Override
     public void onTemplatesBound(List<String> templates) {
-        // The iterator is reset even for an empty template list. In that case the existing loaders
-        // are kept and no load is started.
-        loaderIterator = loaderQueue.iterator();
+        // An empty template list keeps the existing loaders and starts no load.
         if (templates.size() == 0) return;
         loaderQueue.clear();
 
@@ -96,6 +94,8 @@ public class NativeAdFeedLoader extends AdCache implements AdSlotListener {
                     new TorchAdSpace(posId));
             loaderQueue.add(loader);
         }
+        // Taken over the new loaders, so no old loader is asked once the queue is rebuilt.
+        loaderIterator = loaderQueue.iterator();
         // The first fill asks for countToLoad() ads, one loader at a time.
         loadNext(countToLoad());
     }

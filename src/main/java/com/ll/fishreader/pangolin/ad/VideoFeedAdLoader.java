@@ -104,9 +104,7 @@ public class VideoFeedAdLoader extends AbstractTemplateView
 
     @Override
     public void bindTemplates(List<String> templates) {
-        // The iterator is reset even for an empty template list, which keeps the old loaders and
-        // requests nothing.
-        loaderIterator = loaderQueue.iterator();
+        // An empty template list keeps the old loaders and requests nothing.
         if (templates.size() == 0) return;
         loaderQueue.clear();
         for (String template : templates) {
@@ -115,6 +113,8 @@ public class VideoFeedAdLoader extends AbstractTemplateView
                     new VideoAdListener(), adSpace);
             loaderQueue.add(loader);
         }
+        // Taken over the new loaders, so no old loader is asked once the queue is rebuilt.
+        loaderIterator = loaderQueue.iterator();
 
         // The first fill requests capacity() ads, which is 2.
         adCache.requestLoad(adCache.capacity());

@@ -302,7 +302,6 @@ public class GdtAdLoader extends AbstractTemplateView implements AdWaiter, AdCli
     @Override
     public void bindTemplates(List<String> pageIds) {
         // With an empty list the old queue is kept and no load is made.
-        adIterator = adQueue.iterator();
         if (pageIds.size() == 0) {
             return;
         }
@@ -321,6 +320,8 @@ public class GdtAdLoader extends AbstractTemplateView implements AdWaiter, AdCli
                     .build());
             adQueue.add(nativeExpressAD);
         }
+        // Taken over the new loaders, so no old page id is asked once the queue is rebuilt.
+        adIterator = adQueue.iterator();
 
         // Fills the pool up to its capacity, PREFETCH_COUNT (2), right after the queue is rebuilt.
         adPool.requestLoad(adPool.capacity());
@@ -368,8 +369,8 @@ public class GdtAdLoader extends AbstractTemplateView implements AdWaiter, AdCli
         }
 
         synchronized void requestAds(Context context, int preloadSize) {
-            // A non-positive size, or no bindTemplates call yet, loads nothing and only notifies
-            // waiters.
+            // A non-positive size, or no bindTemplates call with page ids yet, loads nothing and
+            // only notifies waiters.
             if (preloadSize <= 0) {
                 notifyWaiters();
                 return;

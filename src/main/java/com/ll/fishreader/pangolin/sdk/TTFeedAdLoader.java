@@ -37,7 +37,8 @@ public final class TTFeedAdLoader extends AdCache<NativeAdBean>
     private boolean debug = false;
     private String tag = getClass().getSimpleName();
     /**
-     * Stays null until onTemplatesBound runs; until then every load request only notifies waiters.
+     * Stays null until onTemplatesBound gets slots; until then every load request only notifies
+     * waiters.
      */
     private Iterator<? extends AdSlot> adSlotIterator;
     private LinkedBlockingQueue<AdSlot> adSlotQueue;
@@ -76,12 +77,11 @@ public final class TTFeedAdLoader extends AdCache<NativeAdBean>
      */
     @Override
     public void onTemplatesBound(@NotNull List<String> aidList) {
-        adSlotIterator = adSlotQueue.iterator();
-
-        // An empty list starts no load.
+        // An empty list keeps the slots and starts no load.
         if (aidList.size() == 0) {
             return;
         }
+        adSlotQueue.clear();
         //step4:创建feed广告请求类型参数AdSlot,具体参数含义参考文档
         for (String sid : aidList) {
             // Each slot asks for a single ad per request.
@@ -95,6 +95,8 @@ public final class TTFeedAdLoader extends AdCache<NativeAdBean>
                     .build();
             adSlotQueue.add(adSlot);
         }
+        // Taken over the new slots, so no old slot is asked once the queue is rebuilt.
+        adSlotIterator = adSlotQueue.iterator();
         loadFeedAd(countToLoad());
     }
 
