@@ -8,7 +8,9 @@ import android.support.v7.app.AlertDialog;
 import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.pangolin.AdConfig;
 import com.ll.fishreader.pangolin.AdManager;
+import com.ll.fishreader.pangolin.NativeAdBean;
 import com.ll.fishreader.pangolin.PageAdProvider;
+import com.ll.fishreader.pangolin.ad.NativeAdFeedLoader;
 import com.ll.fishreader.pangolin.config.strategy.AdStrategy;
 import com.ll.fishreader.pangolin.init.BannerAdProvider;
 import com.ll.fishreader.pangolin.init.NativeAdProvider;
@@ -44,6 +46,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -144,6 +147,17 @@ public class ReaderAdsTest {
         assertEquals(Arrays.asList("no ad: old", "no ad: new"), logs("TorchAd"));
         assertEquals(Arrays.asList("no ad: feed old", "no ad: feed new"), logs("TTAdSdk", "no ad: feed"));
         assertEquals(0, driver.undelivered.size());
+    }
+
+    @Test
+    public void aFeedCacheGivenMoreAdsThanItHoldsDropsTheOldest() {
+        NativeAdFeedLoader cache = new NativeAdFeedLoader();
+        List<NativeAdBean> ads = Arrays.asList(new NativeAdBean(), new NativeAdBean(), new NativeAdBean());
+        cache.addAll(ads);
+
+        assertSame(ads.get(1), cache.getAdBean());
+        assertSame(ads.get(2), cache.getAdBean());
+        assertNull(cache.getAdBean());
     }
 
     /** Opens a book through its route for a signed-in reader whose ad-free time is over. */

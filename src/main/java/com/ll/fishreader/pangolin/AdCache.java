@@ -85,12 +85,13 @@ public abstract class AdCache<T> implements AdWaiter {
     if (LogUtil.DEBUG && isWaited) {
       LogUtil.d("AbstractMutableADLoader", "End of AD load");
     }
-    // move one pending ad to the consumed queue
-    if (pendingQueue.isEmpty()) {
+    // move one pending ad to the consumed queue; polled once, as another thread may take it
+    T ad = pendingQueue.poll();
+    if (ad == null) {
       return false;
     }
 
-    consumedQueue.add(pendingQueue.poll());
+    consumedQueue.add(ad);
     if (noBreak) {
       // Tops the pending queue back up after taking an ad from it.
       requestLoad(countToLoad());
@@ -116,7 +117,10 @@ public abstract class AdCache<T> implements AdWaiter {
 
   public void addAll(@Nullable List<T> ads) {
     if (ads != null) {
-      pendingQueue.addAll(ads);
+      // one at a time, so each add keeps the queue within capacity
+      for (T ad : ads) {
+        pendingQueue.add(ad);
+      }
     }
     synchronized (lock) {
       lock.notifyAll();
