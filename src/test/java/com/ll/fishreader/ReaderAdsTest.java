@@ -2,15 +2,21 @@ package com.ll.fishreader;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Point;
 import android.support.v4.util.LruCache;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.ak.torch.core.ad.TorchNativeAd;
+import com.ak.torch.shell.player.TorchVideoAdPlayer;
 import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.pangolin.AdConfig;
 import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.pangolin.NativeAdBean;
 import com.ll.fishreader.pangolin.PageAdProvider;
 import com.ll.fishreader.pangolin.ad.NativeAdFeedLoader;
+import com.ll.fishreader.pangolin.ad.video.FeedVideoView;
 import com.ll.fishreader.pangolin.config.strategy.AdStrategy;
 import com.ll.fishreader.pangolin.init.BannerAdProvider;
 import com.ll.fishreader.pangolin.init.NativeAdProvider;
@@ -29,6 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,6 +53,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -160,6 +169,22 @@ public class ReaderAdsTest {
         assertNull(cache.getAdBean());
     }
 
+    @Test
+    public void aVideoCardShownAgainAfterItsPlayerLeftTheCachePlaysACachedPlayer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedVideoView.releaseAll();
+        FeedVideoView first = new FeedVideoView(activity);
+        first.bindAd(videoAd("a"));
+        for (String key : Arrays.asList("b", "c", "d")) {
+            new FeedVideoView(activity).bindAd(videoAd(key));
+        }
+        activity.setContentView(first);
+
+        TorchVideoAdPlayer player = FeedVideoView.playerCache.get("a");
+        assertNotNull(player);
+        assertSame(player.getUI(), ((ViewGroup) first.findViewById(R.id.rl_ad_video)).getChildAt(0));
+    }
+
     /** Opens a book through its route for a signed-in reader whose ad-free time is over. */
     private Activity openReader(String bookId) throws Exception {
         LoginHelper.setTestUser("reader-1", false);
@@ -174,6 +199,23 @@ public class ReaderAdsTest {
         Field field = PageLoader.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(loader);
+    }
+
+    /** A video ad as the aggregator gives it, played by the player cached under its key. */
+    private static TorchNativeAd videoAd(String key) {
+        return new TorchNativeAd() {
+            public JSONObject getContent() { return new JSONObject(); }
+            public String getAdSpaceId() { return key; }
+            public String getKey() { return key; }
+            public int getAdPlId() { return 0; }
+            public boolean hasVideo() { return true; }
+            public View getNativeAdVideoView() { return null; }
+            public void onAdClick(Activity activity, View view, Point down, Point up) { }
+            public void onAdShowed(View view, boolean visible) { }
+            public void onAdClosed() { }
+            public void resetView(ViewGroup container) { }
+            public void resetView(ViewGroup container, View adView) { }
+        };
     }
 
     private static void assertTextOnly(List<TxtPage> pages) {

@@ -99,7 +99,7 @@ public class FeedVideoView extends RelativeLayout implements ActivityListener {
         Map<String, TorchVideoAdPlayer> snapshot = playerCache.snapshot();
         for (Map.Entry<String, TorchVideoAdPlayer> entry : snapshot.entrySet()) {
             if (entry.getValue() != null)
-                entry.getValue().destroy();
+                playerCache.remove(entry.getKey());
         }
         playerCache.evictAll();
     }
@@ -258,6 +258,10 @@ public class FeedVideoView extends RelativeLayout implements ActivityListener {
                         .put("attr",ad.getAdSpaceId())
                         .put("curpage_id", ReadActivity.currentBookId)
                         .report();
+            }
+            // A player the cache has dropped is destroyed, so the ad takes its cached one again.
+            if (player != null && playerCache.get(ad.getKey()) != player) {
+                showVideo(ad);
             }
             if (player != null) {
                 // status 2 is a paused player, which is resumed instead of restarted
