@@ -13,7 +13,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class CSJConfig extends com.ak.torch.base.module.BaseModule {
     /**
      * initSDK only reads this flag. It becomes true when CSJInitTask finishes doInit, so each call
-     * made while an init is still queued submits another task.
+     * made while an init is still queued submits another task, which finds it true and does not
+     * init again.
      */
     public static AtomicBoolean isCSJInit = new AtomicBoolean(false);
 
