@@ -61,10 +61,10 @@ public class BaseAdStrategy implements Comparable {
      * descent order (DESC)
      */
     public int compareStrategies(BaseAdStrategy other) {
-        if (this.adConfig.isHighlyPriority()) {
+        if (this.adConfig.isHighlyPriority() && !other.adConfig.isHighlyPriority()) {
             return -1;
         }
-        if (other.adConfig.isHighlyPriority()) {
+        if (other.adConfig.isHighlyPriority() && !this.adConfig.isHighlyPriority()) {
             return 1;
         }
 
