@@ -25,6 +25,7 @@ import com.ll.fishreader.pangolin.advert.strategy.SearchAdStrategy;
 import com.ll.fishreader.pangolin.gdt.GdtAdLoader;
 import com.ll.fishreader.pangolin.searchAd.SearchResultAdLoader;
 import com.ll.fishreader.pangolin.sdk.TTFeedAdLoader;
+import com.ll.fishreader.utils.IoUtils;
 import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.widget.page.templates.view.TemplateRenderer;
 
@@ -66,7 +67,7 @@ public class AdvertisementManager {
     private List<AdStrategyConfig> readLocalStrategies(Context context) {
         Gson gson = new Gson();
         InputStream inputStream;
-        Reader reader;
+        Reader reader = null;
 
         List<AdStrategyConfig> strategies = null;
         try {
@@ -87,6 +88,8 @@ public class AdvertisementManager {
             }
         } catch (Throwable t) {
             LogUtil.error(TAG, "Error fetching local AD config!", t);
+        } finally {
+            IoUtils.closeQuietly(reader);
         }
         return strategies;
     }

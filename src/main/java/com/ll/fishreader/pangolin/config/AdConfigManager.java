@@ -20,6 +20,7 @@ import com.ll.fishreader.pangolin.init.BannerAdProvider;
 import com.ll.fishreader.pangolin.init.NativeAdProvider;
 import com.ll.fishreader.pangolin.juhe.JuheAdProvider;
 import com.ll.fishreader.pangolin.searchAd.SearchAdProvider;
+import com.ll.fishreader.utils.IoUtils;
 import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.widget.page.templates.view.PageAdTemplateView;
 
@@ -127,10 +128,11 @@ public class AdConfigManager {
     @Nullable
     private List<AdConfigItem> readLocalConfig(Context context) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
+        FileReader fr = null;
         try {
             File file = new File(context.getFilesDir(), LOCAL_CONFIG_FILE_NAME);
             if (file.exists()) {
-                FileReader fr = new FileReader(file);
+                fr = new FileReader(file);
                 com.google.gson.stream.JsonReader jr = new com.google.gson.stream.JsonReader(fr);
                 java.lang.reflect.Type type =
                         new com.google.gson.reflect.TypeToken<ArrayList<AdConfigItem>>() {
@@ -141,6 +143,8 @@ public class AdConfigManager {
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, "Error fetching local AD config!", e);
+        } finally {
+            IoUtils.closeQuietly(fr);
         }
         return null;
     }
