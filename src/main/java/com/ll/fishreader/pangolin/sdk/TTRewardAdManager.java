@@ -93,7 +93,7 @@ public class TTRewardAdManager {
     private AdSlot buildAdSlot() {
         return new AdSlot.Builder()
                 .setCodeId("YOUR_REWARD_AD_CODE_ID")
-                .setImageAcceptedSize(displayMetrics.heightPixels, displayMetrics.widthPixels)
+                .setImageAcceptedSize(displayMetrics.widthPixels, displayMetrics.heightPixels)
                 .setSupportDeepLink(true)
                 .setAdCount(2)
                 .setUserID("")//用户id,必传参数
