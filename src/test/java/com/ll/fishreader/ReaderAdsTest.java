@@ -146,6 +146,7 @@ public class ReaderAdsTest {
     @Test
     public void feedProvidersBoundWithNoSlotsOrBoundAgainAskOnlyTheirCurrentSlots() {
         for (PageAdProvider provider : Arrays.asList(new JuheAdProvider(), new NativeAdProvider())) {
+            // a config entry may give a type no slots: its loader then asks for no ad
             provider.setKeywords(Collections.emptyList());
             assertNull(provider.createAdView(RuntimeEnvironment.getApplication()));
             provider.setKeywords(Collections.singletonList("old"));
@@ -162,7 +163,7 @@ public class ReaderAdsTest {
     public void aFeedCacheGivenMoreAdsThanItHoldsDropsTheOldest() {
         NativeAdFeedLoader cache = new NativeAdFeedLoader();
         List<NativeAdBean> ads = Arrays.asList(new NativeAdBean(), new NativeAdBean(), new NativeAdBean());
-        cache.addAll(ads);
+        cache.addAll(ads); // one more than the two it holds
 
         assertSame(ads.get(1), cache.getAdBean());
         assertSame(ads.get(2), cache.getAdBean());
@@ -178,6 +179,7 @@ public class ReaderAdsTest {
         for (String key : Arrays.asList("b", "c", "d")) {
             new FeedVideoView(activity).bindAd(videoAd(key));
         }
+        // the cache holds three players, so the first card's was dropped; now it shows again
         activity.setContentView(first);
 
         TorchVideoAdPlayer player = FeedVideoView.playerCache.get("a");
