@@ -2,12 +2,21 @@ package com.ll.fishreader;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Point;
 import android.support.v4.util.LruCache;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.ak.torch.core.ad.TorchNativeAd;
+import com.ak.torch.shell.player.TorchVideoAdPlayer;
 import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.pangolin.AdConfig;
 import com.ll.fishreader.pangolin.AdManager;
+import com.ll.fishreader.pangolin.NativeAdBean;
+import com.ll.fishreader.pangolin.PageAdProvider;
+import com.ll.fishreader.pangolin.ad.NativeAdFeedLoader;
+import com.ll.fishreader.pangolin.ad.video.FeedVideoView;
 import com.ll.fishreader.pangolin.config.strategy.AdStrategy;
 import com.ll.fishreader.pangolin.init.BannerAdProvider;
 import com.ll.fishreader.pangolin.init.NativeAdProvider;
@@ -26,6 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,12 +47,15 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -129,6 +143,50 @@ public class ReaderAdsTest {
         assertEquals(0, driver.undelivered.size());
     }
 
+    @Test
+    public void feedProvidersBoundWithNoSlotsOrBoundAgainAskOnlyTheirCurrentSlots() {
+        for (PageAdProvider provider : Arrays.asList(new JuheAdProvider(), new NativeAdProvider())) {
+            // a config entry may give a type no slots: its loader then asks for no ad
+            provider.setKeywords(Collections.emptyList());
+            assertNull(provider.createAdView(RuntimeEnvironment.getApplication()));
+            provider.setKeywords(Collections.singletonList("old"));
+            provider.setKeywords(Collections.singletonList("new"));
+            driver.idle();
+        }
+
+        assertEquals(Arrays.asList("no ad: old", "no ad: new"), logs("TorchAd"));
+        assertEquals(Arrays.asList("no ad: feed old", "no ad: feed new"), logs("TTAdSdk", "no ad: feed"));
+        assertEquals(0, driver.undelivered.size());
+    }
+
+    @Test
+    public void aFeedCacheGivenMoreAdsThanItHoldsDropsTheOldest() {
+        NativeAdFeedLoader cache = new NativeAdFeedLoader();
+        List<NativeAdBean> ads = Arrays.asList(new NativeAdBean(), new NativeAdBean(), new NativeAdBean());
+        cache.addAll(ads); // one more than the two it holds
+
+        assertSame(ads.get(1), cache.getAdBean());
+        assertSame(ads.get(2), cache.getAdBean());
+        assertNull(cache.getAdBean());
+    }
+
+    @Test
+    public void aVideoCardShownAgainAfterItsPlayerLeftTheCachePlaysACachedPlayer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedVideoView.releaseAll();
+        FeedVideoView first = new FeedVideoView(activity);
+        first.bindAd(videoAd("a"));
+        for (String key : Arrays.asList("b", "c", "d")) {
+            new FeedVideoView(activity).bindAd(videoAd(key));
+        }
+        // the cache holds three players, so the first card's was dropped; now it shows again
+        activity.setContentView(first);
+
+        TorchVideoAdPlayer player = FeedVideoView.playerCache.get("a");
+        assertNotNull(player);
+        assertSame(player.getUI(), ((ViewGroup) first.findViewById(R.id.rl_ad_video)).getChildAt(0));
+    }
+
     /** Opens a book through its route for a signed-in reader whose ad-free time is over. */
     private Activity openReader(String bookId) throws Exception {
         LoginHelper.setTestUser("reader-1", false);
@@ -145,6 +203,23 @@ public class ReaderAdsTest {
         return field.get(loader);
     }
 
+    /** A video ad as the aggregator gives it, played by the player cached under its key. */
+    private static TorchNativeAd videoAd(String key) {
+        return new TorchNativeAd() {
+            public JSONObject getContent() { return new JSONObject(); }
+            public String getAdSpaceId() { return key; }
+            public String getKey() { return key; }
+            public int getAdPlId() { return 0; }
+            public boolean hasVideo() { return true; }
+            public View getNativeAdVideoView() { return null; }
+            public void onAdClick(Activity activity, View view, Point down, Point up) { }
+            public void onAdShowed(View view, boolean visible) { }
+            public void onAdClosed() { }
+            public void resetView(ViewGroup container) { }
+            public void resetView(ViewGroup container, View adView) { }
+        };
+    }
+
     private static void assertTextOnly(List<TxtPage> pages) {
         for (TxtPage page : pages) {
             assertFalse(page.type.toString(), page.type == TxtPage.PageType.TYPE_AD
@@ -153,9 +228,15 @@ public class ReaderAdsTest {
     }
 
     private static List<String> logs(String tag) {
+        return logs(tag, "");
+    }
+
+    private static List<String> logs(String tag, String prefix) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
+            if (item.msg.startsWith(prefix)) {
+                messages.add(item.msg);
+            }
         }
         return messages;
     }
