@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ll.fishreader.AppDriver;
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,6 +164,39 @@ public class BookStoreTest {
         assertFalse(AppDriver.visibleTexts(main).contains(INTEREST_CARD));
         // The stub still sends the card; the filter keeps it off the store.
         assertFalse(AppDriver.visibleTexts(openMain()).contains(INTEREST_CARD));
+    }
+
+    @Test
+    public void aSignInReloadStartsTheSwapBatchCardAnew() throws Exception {
+        backend = StubBackend.start(8765, "recommend_float_widget");
+        Activity main = openMain();
+        assertEquals(Arrays.asList("第九号观测站", "梨花落满庭"), swapBatch(main, false));
+        assertEquals(Arrays.asList("雾港夜巡人", "落子无悔"), swapBatch(main, true));
+
+        LoginHelper.setTestUser("u1", false);
+        driver.idle();
+        assertEquals(Arrays.asList("第九号观测站", "梨花落满庭"), swapBatch(main, false));
+        swapBatch(main, true);
+        // The batch shown before the reload is not queued again.
+        assertEquals(Arrays.asList("第九号观测站", "梨花落满庭"), swapBatch(main, true));
+    }
+
+    /** The titles the store's swap-batch card shows, after a tap on its button if swap. */
+    private List<String> swapBatch(Activity main, boolean swap) {
+        RecyclerView list = main.findViewById(R.id.fragment_template_list_rv);
+        // Cards 2711, 7050, 7121 and 7020 come first.
+        list.scrollToPosition(4);
+        driver.idle();
+        View card = list.findViewHolderForAdapterPosition(4).itemView;
+        if (swap) {
+            card.findViewById(R.id.container_card7010_action).performClick();
+        }
+        List<String> titles = new ArrayList<>();
+        ViewGroup rows = card.findViewById(R.id.container_card7010_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.widget_common_book_item_title)).getText().toString());
+        }
+        return titles;
     }
 
     private Activity openMain() throws Exception {

@@ -114,7 +114,7 @@ public class ContainerCard7010 extends ReportContainerBase {
                 actionTv.setOnClickListener(v -> {
                     Stat stat = templateCard7010.stat;
                     EventTracker.create("gddj")
-                            .put("viewed ", stat.getViewId())
+                            .put("viewed", stat.getViewId())
                             .put("mi", stat.getMi())
                             .putExtra("modid", stat.getMoidId()).report();
                     UrlRouter.route(context, buttonUrl, DisplayMoreHelper.gatherBooksInfo(templateCard7010));
@@ -140,6 +140,8 @@ public class ContainerCard7010 extends ReportContainerBase {
             if (!changeDisplay) {
                 List<TemplateBase> templateItems = item.getItems();
                 allItemQueue.clear();
+                // The previous template's batch must not be pushed back into the new queue.
+                currentItemList.clear();
                 if (templateItems != null) {
                     allItemQueue.addAll(templateItems);
                 }
