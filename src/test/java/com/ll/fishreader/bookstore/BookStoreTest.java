@@ -17,6 +17,10 @@ import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.mission.MissionKeys;
 import com.ll.fishreader.modulation.cloudactivity.CloudActivityHelper;
+import com.ll.fishreader.modulation.protocol.TemplateFactory;
+import com.ll.fishreader.modulation.protocol.base.TemplateBase;
+import com.ll.fishreader.modulation.view.ContainerFactory;
+import com.ll.fishreader.modulation.view.base.ContainerBase;
 import com.ll.fishreader.stub.StubBackend;
 import com.ll.fishreader.ui.activity.MainActivity;
 import com.ll.fishreader.ui.activity.PreferenceChoiceActivity;
@@ -181,6 +185,31 @@ public class BookStoreTest {
         assertEquals(Arrays.asList("第九号观测站", "梨花落满庭"), swapBatch(main, true));
     }
 
+    @Test
+    public void cardsKeepToTheItemsOfTheirTemplate() throws Exception {
+        backend = StubBackend.start(8765, "recommend_float_widget");
+        Activity main = openMain();
+
+        // With no min_capacity the card shows all its items, after a swap too.
+        ContainerBase card7010 = bind(main, null, card(7010, "'card_attr':{'action_text':'换一批'}", 7100, 1, 3));
+        card7010.getItemView().findViewById(R.id.container_card7010_action).performClick();
+        assertEquals(3, ((ViewGroup) card7010.getItemView().findViewById(R.id.container_card7010_container)).getChildCount());
+
+        // Templates made in code may hold no item list.
+        for (int type : new int[] {7020, 7022}) {
+            TemplateBase card = card(type, "", 7101, 1, 0);
+            card.setItems(null);
+            bind(main, null, card);
+        }
+        // A reused 7023 card bound to too few items for a page shows none of the earlier ones.
+        ContainerBase card7023 = bind(main, null, card(7023, "", 7101, 1, 8));
+        bind(main, card7023, card(7023, "", 7101, 1, 7));
+        assertEquals(0, ((ViewGroup) card7023.getItemView().findViewById(R.id.container_card7020_ll)).getChildCount());
+        TemplateBase none = card(7023, "", 7101, 1, 0);
+        none.setItems(null);
+        bind(main, card7023, none);
+    }
+
     /** The titles the store's swap-batch card shows, after a tap on its button if swap. */
     private List<String> swapBatch(Activity main, boolean swap) {
         RecyclerView list = main.findViewById(R.id.fragment_template_list_rv);
@@ -197,6 +226,28 @@ public class BookStoreTest {
             titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.widget_common_book_item_title)).getText().toString());
         }
         return titles;
+    }
+
+    /** A card of this type with count items whose ids count up from first; attr adds keys. */
+    private static TemplateBase card(int type, String attr, int itemType, int first, int count) {
+        StringBuilder items = new StringBuilder();
+        for (int id = first; id < first + count; id++) {
+            items.append(id > first ? "," : "").append("{'item_type':").append(itemType).append(",'id':'").append(id)
+                    .append("','title':'b").append(id).append("','score':8,'jump_url':'function@gotoBookDetail?book_id=")
+                    .append(id).append("'}");
+        }
+        String json = "[{'card_type':" + type + (attr.isEmpty() ? "" : "," + attr) + ",'items':[" + items + "]}]";
+        return TemplateFactory.parseCard(json.replace('\'', '"')).get(0);
+    }
+
+    /** Binds the template to the container, or to a new one for it, as the store's list does. */
+    private ContainerBase bind(Activity main, ContainerBase container, TemplateBase template) {
+        if (container == null) {
+            container = ContainerFactory.buildAndInflate(main, template.getContainerId());
+        }
+        container.onBind(template, 0);
+        driver.idle();
+        return container;
     }
 
     private Activity openMain() throws Exception {

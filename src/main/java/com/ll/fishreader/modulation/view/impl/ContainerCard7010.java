@@ -82,8 +82,6 @@ public class ContainerCard7010 extends ReportContainerBase {
         boolean dataChanged = !TemplateUtils.isSame(templateCard7010, item);
         // 更新当前的数据
         templateCard7010 = (TemplateCard7010) item;
-        // Reset from the template on every bind. The clamp below may lower it.
-        displayNum = templateCard7010.getMinCapacity();
 
         titleTv.setText(((TemplateCard7010)item).getCardAttr().getTitle());
         String labelString = ((TemplateCard7010)item).getCardAttr().getLabel();
@@ -138,6 +136,9 @@ public class ContainerCard7010 extends ReportContainerBase {
 
         if (dataChanged || changeDisplay) {
             if (!changeDisplay) {
+                // Reset from the template only here; the clamp below may lower it, and rotations
+                // keep the clamped value.
+                displayNum = templateCard7010.getMinCapacity();
                 List<TemplateBase> templateItems = item.getItems();
                 allItemQueue.clear();
                 // The previous template's batch must not be pushed back into the new queue.

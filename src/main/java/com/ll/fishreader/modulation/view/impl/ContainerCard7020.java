@@ -70,20 +70,21 @@ public class ContainerCard7020 extends ReportContainerBase {
                 itemTemplates.subList(realSize, itemTemplates.size()).clear();
             }
         }
+        // A reused card drops the previous template's items, even when this one has none to show.
+        mMiddleRl.removeAllViews();
+        itemsBottom.clear();
+        mBottomLl.removeAllViews();
         if (itemTemplates != null && itemTemplates.size() > 0) {
             itemMiddle = ContainerFactory.buildAndInflate(getContext(), itemTemplates.get(0).getContainerId());
             ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             itemMiddle.getItemView().setLayoutParams(layoutParams);
             itemMiddle.onBind(itemTemplates.get(0), 0);
-            mMiddleRl.removeAllViews();
             mMiddleRl.addView(itemMiddle.getItemView());
             start=0;
             // A non-empty list is now at least 5 long, so end is 4 here. That keeps indexes 1 to 4
             // below in range and makes realBottomShowSize 4.
             end=Math.min(DEFAULT_BOTTOM_SHOW_SIZE,itemTemplates.size());
             realBottomShowSize=end;
-            itemsBottom.clear();
-            mBottomLl.removeAllViews();
             for (int i = 1; i<=end; i++) {
 
                 ContainerBase itemBottom = ContainerFactory.buildAndInflate(getContext(), itemTemplates.get(i).getContainerId());
@@ -135,7 +136,7 @@ public class ContainerCard7020 extends ReportContainerBase {
                     // to 0..4.
                     start = start+ realBottomShowSize+1;
                     end=end+ realBottomShowSize+1;
-                    if(start>= itemTemplates.size()){
+                    if(itemTemplates == null || start>= itemTemplates.size()){
                         start=0;
                         end=start+ realBottomShowSize;
                     }else if(end>= itemTemplates.size()) {
@@ -155,7 +156,7 @@ public class ContainerCard7020 extends ReportContainerBase {
         } else {
             mRightTv.setVisibility(View.GONE);
         }
-        if (itemTemplates.size() > 0) {
+        if (itemTemplates != null && itemTemplates.size() > 0) {
             // The middle container shows the page's first item, and the bottom containers take
             // start+1 through end in order.
             itemMiddle.onBind(itemTemplates.get(start), pos);

@@ -93,7 +93,7 @@ public class ContainerCard7022 extends ReportContainerBase {
                     public void onClick(View v) {
                         Stat stat = templateCard.stat;
                         EventTracker.event("gddj")
-                                .putParam("viewed ", stat.getViewId())
+                                .putParam("viewed", stat.getViewId())
                                 .putParam("mi", stat.getMi())
                                 .putExtraParam("modid", stat.getMoidId())
                                 .report();
@@ -109,7 +109,7 @@ public class ContainerCard7022 extends ReportContainerBase {
                         end += realBottomShowSize;
                         // Example with 12 items and a window of 4: 0-4, then 4-8, then 8-12, then
                         // start 12 >= 12 wraps back to 0-4.
-                        if (start >= itemTemplates.size()) {
+                        if (itemTemplates == null || start >= itemTemplates.size()) {
                             start = 0;
                             end = start + realBottomShowSize;
                         } else if (end >= itemTemplates.size()) {
@@ -138,7 +138,7 @@ public class ContainerCard7022 extends ReportContainerBase {
 
         // bindPos maps window slot 0..n-1 onto the children. end - start must not exceed
         // itemsBottom.size().
-        if (itemTemplates.size() > 0) {
+        if (itemTemplates != null && itemTemplates.size() > 0) {
             int bindPos = 0;
             for (int i = start; i < end; i++, bindPos++) {
                 itemsBottom.get(bindPos).onBind(itemTemplates.get(i), i);
@@ -182,16 +182,16 @@ public class ContainerCard7022 extends ReportContainerBase {
                 itemTemplates.subList(totalSize, itemTemplates.size()).clear();
             }
         }
+        // Clear both together so that itemsBottom index i always matches the i-th view in
+        // mBottomLl. A reused card drops the previous template's items even with none to show.
+        itemsBottom.clear();
+        mBottomLl.removeAllViews();
         if (itemTemplates != null && itemTemplates.size() > 0) {
             start = 0;
             // 可能有不足数量的情况，所以用 min
             realBottomShowSize = DEFAULT_BOTTOM_SHOW_SIZE;
             end = Math.min(realBottomShowSize, itemTemplates.size());
             realBottomShowSize = end;
-            // Clear both together so that itemsBottom index i always matches the i-th view in
-            // mBottomLl.
-            itemsBottom.clear();
-            mBottomLl.removeAllViews();
             mBottomLl.setOrientation(LinearLayout.HORIZONTAL);
             for (int i = 0; i < end; i++) {
                 // Each child's container type comes from its own item template.

@@ -98,7 +98,7 @@ public class ContainerCard7023 extends ReportContainerBase {
                     public void onClick(View v) {
                         Stat stat = templateCard.stat;
                         EventTracker.event("gddj")
-                                .putParam("viewed ", stat.getViewId())
+                                .putParam("viewed", stat.getViewId())
                                 .putParam("mi", stat.getMi())
                                 .putExtraParam("modid", stat.getMoidId())
                                 .report();
@@ -114,7 +114,7 @@ public class ContainerCard7023 extends ReportContainerBase {
                         end += realBottomShowSize;
                         // Example with 16 items: 0-8, then 8-16, then start 16 >= 16 wraps back to
                         // 0-8.
-                        if (start >= itemTemplates.size()) {
+                        if (itemTemplates == null || start >= itemTemplates.size()) {
                             start = 0;
                             end = start + realBottomShowSize;
                         } else if (end >= itemTemplates.size()) {
@@ -138,7 +138,7 @@ public class ContainerCard7023 extends ReportContainerBase {
             mRightTv.setVisibility(View.GONE);
         }
 
-        if (itemTemplates.size() > 0) {
+        if (itemTemplates != null && itemTemplates.size() > 0) {
             int bindPos = 0;
             // itemsBottom is filled row by row, so slot bindPos lines up with offset bindIndex
             // from initBind.
@@ -183,14 +183,15 @@ public class ContainerCard7023 extends ReportContainerBase {
                 itemTemplates.subList(totalSize, itemTemplates.size()).clear();
             }
         }
+        // A reused card drops the previous template's items, even when this one has none to show.
+        itemsBottom.clear();
+        mBottomLl.removeAllViews();
         if (itemTemplates != null && itemTemplates.size() > 0) {
             start = 0;
             realBottomShowSize = DEFAULT_BOTTOM_SHOW_SIZE;
             // 可能有不足的情况，所以用 min
             end = Math.min(realBottomShowSize, itemTemplates.size());
             realBottomShowSize = end;
-            itemsBottom.clear();
-            mBottomLl.removeAllViews();
             // A vertical outer layout holds two horizontal rows of four.
             mBottomLl.setOrientation(LinearLayout.VERTICAL);
 
@@ -203,7 +204,7 @@ public class ContainerCard7023 extends ReportContainerBase {
                 mLinearLayout.setLayoutParams(lineLayoutParam);
 
                 for (int i = 0; i < 4; i++) {
-                    ContainerBase containerBase = ContainerFactory.buildAndInflate(getContext(), itemTemplates.get(i).getContainerId());
+                    ContainerBase containerBase = ContainerFactory.buildAndInflate(getContext(), itemTemplates.get(j * 4 + i).getContainerId());
                     LinearLayout.LayoutParams childLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                     childLp.weight = 1.0f;
                     if (i == 0) {
