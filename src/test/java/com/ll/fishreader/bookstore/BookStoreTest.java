@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,16 +12,19 @@ import android.widget.TextView;
 
 import com.ll.fishreader.AppDriver;
 import com.ll.fishreader.R;
+import com.ll.fishreader.RxBus;
 import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.mission.MissionKeys;
 import com.ll.fishreader.modulation.cloudactivity.CloudActivityHelper;
+import com.ll.fishreader.modulation.event.OnAdapterStateChangeEvent;
 import com.ll.fishreader.modulation.protocol.TemplateFactory;
 import com.ll.fishreader.modulation.protocol.base.TemplateBase;
 import com.ll.fishreader.modulation.view.ContainerFactory;
 import com.ll.fishreader.modulation.view.base.ContainerBase;
+import com.ll.fishreader.modulation.view.support.ModularizedBannerPageAdapter;
 import com.ll.fishreader.stub.StubBackend;
 import com.ll.fishreader.ui.activity.MainActivity;
 import com.ll.fishreader.ui.activity.PreferenceChoiceActivity;
@@ -210,6 +214,35 @@ public class BookStoreTest {
         bind(main, card7023, none);
     }
 
+    @Test
+    public void aBannerShowsThePagesOfItsNewTemplate() throws Exception {
+        backend = StubBackend.start(8765, "recommend_float_widget");
+        Activity main = openMain();
+        ViewGroup content = main.findViewById(android.R.id.content);
+        TemplateBase first = card(2711, "", 2710, 1, 1);
+        first.setLocalIsVisibleToUser(true);
+
+        // Rebound while hidden, it builds the new pages once it is shown.
+        ContainerBase banner = ContainerFactory.buildAndInflate(main, first.getContainerId());
+        content.addView(banner.getItemView());
+        bind(main, banner, first);
+        banner.onViewAttachedToWindow(first);
+        bind(main, banner, card(2711, "", 2710, 2, 1));
+        RxBus.getInstance().post(0, new OnAdapterStateChangeEvent(true));
+        assertEquals("2", tapPage(banner.getItemView().findViewById(R.id.container_card2711_viewpager)));
+
+        // The page adapter drops the pages whose templates left its data.
+        ViewPager pager = new ViewPager(main);
+        content.addView(pager);
+        ModularizedBannerPageAdapter adapter = new ModularizedBannerPageAdapter(main);
+        adapter.setData(first.getItems());
+        pager.setAdapter(adapter);
+        driver.idle();
+        adapter.setData(card(2711, "", 2710, 2, 1).getItems());
+        adapter.notifyDataSetChanged();
+        assertEquals("2", tapPage(pager));
+    }
+
     /** The titles the store's swap-batch card shows, after a tap on its button if swap. */
     private List<String> swapBatch(Activity main, boolean swap) {
         RecyclerView list = main.findViewById(R.id.fragment_template_list_rv);
@@ -248,6 +281,13 @@ public class BookStoreTest {
         container.onBind(template, 0);
         driver.idle();
         return container;
+    }
+
+    /** Taps the banner's only page and returns the id of the book it opens. */
+    private String tapPage(ViewPager pager) {
+        driver.idle();
+        pager.getChildAt(0).performClick();
+        return driver.nextStarted().getStringExtra(BookDetailActivity.extraKeyBookId);
     }
 
     private Activity openMain() throws Exception {

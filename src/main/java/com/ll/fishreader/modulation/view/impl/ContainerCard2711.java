@@ -32,8 +32,9 @@ public class ContainerCard2711 extends ReportContainerBase {
     private int autoScrollInterval = 3000;
 
     /**
-     * True once init() has given the pager its adapter. Until then, a visible event runs a first
-     * init() instead of resuming, and a hidden event does nothing.
+     * True once init() has given the pager the bound template's pages. Until then (and again after a
+     * new template is bound while hidden), a visible event runs init() instead of resuming, and a
+     * hidden event does nothing.
      */
     boolean init = false;
 
@@ -109,14 +110,16 @@ public class ContainerCard2711 extends ReportContainerBase {
         itemTemplateList = item.getItems();
 
         if (templateCard2711.isLocalIsVisibleToUser()) {
-            // Rebuild when the template differs from the cached one or the pager was never built.
-            // Otherwise, just resume scrolling.
+            // Rebuild when the template differs from the cached one or the pager was not built for
+            // it. Otherwise, just resume scrolling.
             if (dataChanged || !init) {
                 init();
             } else {
                 viewPager.startAutoScroll(autoScrollInterval);
             }
         } else {
+            // A new template waits for the visible event to rebuild the pager.
+            init = init && !dataChanged;
             viewPager.stopAutoScroll();
         }
 

@@ -37,8 +37,8 @@ public class ModularizedBannerPageAdapter extends PagerAdapter {
 
   @Override
   public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-    // The object handed back by instantiateItem is the page's view, so it can be removed directly.
-    container.removeView(((View) object));
+    // The object handed back by instantiateItem is the page's container; its view is removed.
+    container.removeView(((ContainerBase) object).getItemView());
   }
 
   @Nullable
@@ -64,8 +64,9 @@ public class ModularizedBannerPageAdapter extends PagerAdapter {
   public int getItemPosition(@NonNull Object object) {
     if (data != null && object instanceof ContainerBase) {
       // Gives the template's current index in the data list, so the pager can place the page after
-      // the list changes.
-      return data.indexOf(((ContainerBase) object).getTemplate());
+      // the list changes; a template no longer in the list drops its page.
+      int index = data.indexOf(((ContainerBase) object).getTemplate());
+      return index >= 0 ? index : POSITION_NONE;
     }
     return super.getItemPosition(object);
   }
@@ -84,13 +85,13 @@ public class ModularizedBannerPageAdapter extends PagerAdapter {
       container.addView(containerBase.getItemView());
     }
     containerBaseMap.put(itemBase.getLocalUniqueId(), new WeakReference<ContainerBase>(containerBase));
-    return containerBase.getItemView();
+    return containerBase;
   }
 
   @Override
   public boolean isViewFromObject(@NonNull View view, Object object) {
-    // Pages are identified by their item view, matching what instantiateItem returns.
-    return view == object;
+    // Pages are identified by their container's item view; instantiateItem returns the container.
+    return object instanceof ContainerBase && view == ((ContainerBase) object).getItemView();
   }
 
   /**
