@@ -20,6 +20,7 @@ import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.mission.MissionKeys;
 import com.ll.fishreader.modulation.cloudactivity.CloudActivityHelper;
 import com.ll.fishreader.modulation.event.OnAdapterStateChangeEvent;
+import com.ll.fishreader.modulation.model.remote.ModulationRepository;
 import com.ll.fishreader.modulation.protocol.TemplateFactory;
 import com.ll.fishreader.modulation.protocol.base.TemplateBase;
 import com.ll.fishreader.modulation.view.ContainerFactory;
@@ -241,6 +242,13 @@ public class BookStoreTest {
         adapter.setData(card(2711, "", 2710, 2, 1).getItems());
         adapter.notifyDataSetChanged();
         assertEquals("2", tapPage(pager));
+    }
+
+    @Test
+    public void theGenderUploadIsSent() throws Exception {
+        backend = StubBackend.start(8765);
+        ModulationRepository.getInstance().upgradeSexInfo("male", "m2");
+        assertTrue(backend.requests().toString().contains("POST /Gender/record?gender=male&m2=m2"));
     }
 
     /** The titles the store's swap-batch card shows, after a tap on its button if swap. */

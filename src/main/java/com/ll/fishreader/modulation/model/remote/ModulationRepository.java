@@ -2,11 +2,13 @@ package com.ll.fishreader.modulation.model.remote;
 
 import io.reactivex.Single;
 import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.ll.fishreader.network.api.ApiClient;
 import com.ll.fishreader.modulation.model.bean.packages.ModulationDisplayMorePackage;
 import com.ll.fishreader.modulation.model.bean.packages.ModulationIndexPackage;
 import com.ll.fishreader.modulation.model.bean.packages.ModulationRemainingTask;
+import com.ll.fishreader.utils.LogUtil;
 
 import retrofit2.Retrofit;
 
@@ -72,7 +74,8 @@ public class ModulationRepository {
      * @param sex   性别
      */
     public void upgradeSexInfo(String sex,String m2) {
-        homepageApi.upgradeSexInfo(sex,m2);
+        // Sent in the background; a failed upload is only logged.
+        homepageApi.upgradeSexInfo(sex,m2).subscribeOn(Schedulers.io()).subscribe(() -> { }, LogUtil::e);
     }
 
     /**
