@@ -130,7 +130,8 @@ public class DisplayMoreListItemView extends android.support.constraint.Constrai
       labelsContainer.addView(authorName);
     }
 
-    if (labelsContainer.getChildCount() > 0) {
+    // This divider follows the sub-category only, so two never stand side by side.
+    if (!TextUtils.isEmpty(bookDetailBean.getSubCategoryName())) {
       labelsContainer.addView(createDividerView(getContext()));
     }
 
@@ -155,7 +156,8 @@ public class DisplayMoreListItemView extends android.support.constraint.Constrai
   }
 
   /**
-   * Binds a book to this row. The cover load is skipped when the book has no cover URL.
+   * Binds a book to this row. A book with no cover URL cancels any earlier load and shows the
+   * placeholder.
    */
   public void setBookDetailBean(@NonNull Book bookDetailBean) {
     if (!TextUtils.isEmpty(bookDetailBean.getCover())) {
@@ -164,6 +166,9 @@ public class DisplayMoreListItemView extends android.support.constraint.Constrai
           .asBitmap()
           .placeholder(R.drawable.ic_book_loading)
           .into(coverTarget);
+    } else {
+      Glide.clear(coverTarget);
+      cover.setImageResource(R.drawable.ic_book_loading);
     }
     title.setText(bookDetailBean.getTitle());
     shortIntro.setText(bookDetailBean.getShortIntro());
