@@ -4,18 +4,28 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ll.fishreader.AppDriver;
 import com.ll.fishreader.R;
+import com.ll.fishreader.RxBus;
 import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.mission.MissionKeys;
 import com.ll.fishreader.modulation.cloudactivity.CloudActivityHelper;
+import com.ll.fishreader.modulation.event.OnAdapterStateChangeEvent;
+import com.ll.fishreader.modulation.model.remote.ModulationRepository;
+import com.ll.fishreader.modulation.protocol.TemplateFactory;
+import com.ll.fishreader.modulation.protocol.base.TemplateBase;
+import com.ll.fishreader.modulation.view.ContainerFactory;
+import com.ll.fishreader.modulation.view.base.ContainerBase;
+import com.ll.fishreader.modulation.view.support.ModularizedBannerPageAdapter;
 import com.ll.fishreader.stub.StubBackend;
 import com.ll.fishreader.ui.activity.MainActivity;
 import com.ll.fishreader.ui.activity.PreferenceChoiceActivity;
@@ -36,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,6 +175,129 @@ public class BookStoreTest {
         assertFalse(AppDriver.visibleTexts(main).contains(INTEREST_CARD));
         // The stub still sends the card; the filter keeps it off the store.
         assertFalse(AppDriver.visibleTexts(openMain()).contains(INTEREST_CARD));
+    }
+
+    @Test
+    public void aSignInReloadStartsTheSwapBatchCardAnew() throws Exception {
+        backend = StubBackend.start(8765, "recommend_float_widget");
+        Activity main = openMain();
+        assertEquals(Arrays.asList("第九号观测站", "梨花落满庭"), swapBatch(main, false));
+        assertEquals(Arrays.asList("雾港夜巡人", "落子无悔"), swapBatch(main, true));
+
+        LoginHelper.setTestUser("u1", false);
+        driver.idle();
+        assertEquals(Arrays.asList("第九号观测站", "梨花落满庭"), swapBatch(main, false));
+        swapBatch(main, true);
+        // The batch shown before the reload is not queued again.
+        assertEquals(Arrays.asList("第九号观测站", "梨花落满庭"), swapBatch(main, true));
+    }
+
+    @Test
+    public void cardsKeepToTheItemsOfTheirTemplate() throws Exception {
+        backend = StubBackend.start(8765, "recommend_float_widget");
+        Activity main = openMain();
+
+        // With no min_capacity the card shows all its items, after a swap too.
+        ContainerBase card7010 = bind(main, null, card(7010, "'card_attr':{'action_text':'换一批'}", 7100, 1, 3));
+        card7010.getItemView().findViewById(R.id.container_card7010_action).performClick();
+        assertEquals(3, ((ViewGroup) card7010.getItemView().findViewById(R.id.container_card7010_container)).getChildCount());
+
+        // Templates made in code may hold no item list.
+        for (int type : new int[] {7020, 7022}) {
+            TemplateBase card = card(type, "", 7101, 1, 0);
+            card.setItems(null);
+            bind(main, null, card);
+        }
+        // A reused 7023 card bound to too few items for a page shows none of the earlier ones.
+        ContainerBase card7023 = bind(main, null, card(7023, "", 7101, 1, 8));
+        bind(main, card7023, card(7023, "", 7101, 1, 7));
+        assertEquals(0, ((ViewGroup) card7023.getItemView().findViewById(R.id.container_card7020_ll)).getChildCount());
+        TemplateBase none = card(7023, "", 7101, 1, 0);
+        none.setItems(null);
+        bind(main, card7023, none);
+    }
+
+    @Test
+    public void aBannerShowsThePagesOfItsNewTemplate() throws Exception {
+        backend = StubBackend.start(8765, "recommend_float_widget");
+        Activity main = openMain();
+        ViewGroup content = main.findViewById(android.R.id.content);
+        TemplateBase first = card(2711, "", 2710, 1, 1);
+        first.setLocalIsVisibleToUser(true);
+
+        // Rebound while hidden, it builds the new pages once it is shown.
+        ContainerBase banner = ContainerFactory.buildAndInflate(main, first.getContainerId());
+        content.addView(banner.getItemView());
+        bind(main, banner, first);
+        banner.onViewAttachedToWindow(first);
+        bind(main, banner, card(2711, "", 2710, 2, 1));
+        RxBus.getInstance().post(0, new OnAdapterStateChangeEvent(true));
+        assertEquals("2", tapPage(banner.getItemView().findViewById(R.id.container_card2711_viewpager)));
+
+        // The page adapter drops the pages whose templates left its data.
+        ViewPager pager = new ViewPager(main);
+        content.addView(pager);
+        ModularizedBannerPageAdapter adapter = new ModularizedBannerPageAdapter(main);
+        adapter.setData(first.getItems());
+        pager.setAdapter(adapter);
+        driver.idle();
+        adapter.setData(card(2711, "", 2710, 2, 1).getItems());
+        adapter.notifyDataSetChanged();
+        assertEquals("2", tapPage(pager));
+    }
+
+    @Test
+    public void theGenderUploadIsSent() throws Exception {
+        backend = StubBackend.start(8765);
+        ModulationRepository.getInstance().upgradeSexInfo("male", "m2");
+        assertTrue(backend.requests().toString().contains("POST /Gender/record?gender=male&m2=m2"));
+    }
+
+    /** The titles the store's swap-batch card shows, after a tap on its button if swap. */
+    private List<String> swapBatch(Activity main, boolean swap) {
+        RecyclerView list = main.findViewById(R.id.fragment_template_list_rv);
+        // Cards 2711, 7050, 7121 and 7020 come first.
+        list.scrollToPosition(4);
+        driver.idle();
+        View card = list.findViewHolderForAdapterPosition(4).itemView;
+        if (swap) {
+            card.findViewById(R.id.container_card7010_action).performClick();
+        }
+        List<String> titles = new ArrayList<>();
+        ViewGroup rows = card.findViewById(R.id.container_card7010_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.widget_common_book_item_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** A card of this type with count items whose ids count up from first; attr adds keys. */
+    private static TemplateBase card(int type, String attr, int itemType, int first, int count) {
+        StringBuilder items = new StringBuilder();
+        for (int id = first; id < first + count; id++) {
+            items.append(id > first ? "," : "").append("{'item_type':").append(itemType).append(",'id':'").append(id)
+                    .append("','title':'b").append(id).append("','score':8,'jump_url':'function@gotoBookDetail?book_id=")
+                    .append(id).append("'}");
+        }
+        String json = "[{'card_type':" + type + (attr.isEmpty() ? "" : "," + attr) + ",'items':[" + items + "]}]";
+        return TemplateFactory.parseCard(json.replace('\'', '"')).get(0);
+    }
+
+    /** Binds the template to the container, or to a new one for it, as the store's list does. */
+    private ContainerBase bind(Activity main, ContainerBase container, TemplateBase template) {
+        if (container == null) {
+            container = ContainerFactory.buildAndInflate(main, template.getContainerId());
+        }
+        container.onBind(template, 0);
+        driver.idle();
+        return container;
+    }
+
+    /** Taps the banner's only page and returns the id of the book it opens. */
+    private String tapPage(ViewPager pager) {
+        driver.idle();
+        pager.getChildAt(0).performClick();
+        return driver.nextStarted().getStringExtra(BookDetailActivity.extraKeyBookId);
     }
 
     private Activity openMain() throws Exception {
