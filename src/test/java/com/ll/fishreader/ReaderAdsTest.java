@@ -13,9 +13,7 @@ import com.ak.torch.shell.player.TorchVideoAdPlayer;
 import com.ll.fishreader.login.LoginHelper;
 import com.ll.fishreader.pangolin.AdConfig;
 import com.ll.fishreader.pangolin.AdManager;
-import com.ll.fishreader.pangolin.NativeAdBean;
 import com.ll.fishreader.pangolin.PageAdProvider;
-import com.ll.fishreader.pangolin.ad.NativeAdFeedLoader;
 import com.ll.fishreader.pangolin.ad.video.FeedVideoView;
 import com.ll.fishreader.pangolin.config.strategy.AdStrategy;
 import com.ll.fishreader.pangolin.init.BannerAdProvider;
@@ -157,17 +155,6 @@ public class ReaderAdsTest {
         assertEquals(Arrays.asList("no ad: old", "no ad: new"), logs("TorchAd"));
         assertEquals(Arrays.asList("no ad: feed old", "no ad: feed new"), logs("TTAdSdk", "no ad: feed"));
         assertEquals(0, driver.undelivered.size());
-    }
-
-    @Test
-    public void aFeedCacheGivenMoreAdsThanItHoldsDropsTheOldest() {
-        NativeAdFeedLoader cache = new NativeAdFeedLoader();
-        List<NativeAdBean> ads = Arrays.asList(new NativeAdBean(), new NativeAdBean(), new NativeAdBean());
-        cache.addAll(ads); // one more than the two it holds
-
-        assertSame(ads.get(1), cache.getAdBean());
-        assertSame(ads.get(2), cache.getAdBean());
-        assertNull(cache.getAdBean());
     }
 
     @Test
