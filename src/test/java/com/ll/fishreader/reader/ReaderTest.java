@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -20,10 +21,17 @@ import com.ll.fishreader.R;
 import com.ll.fishreader.model.bean.BookRecordBean;
 import com.ll.fishreader.model.local.BookShelfManager;
 import com.ll.fishreader.model.local.ReaderSettings;
+import com.ll.fishreader.pangolin.AdConfig;
 import com.ll.fishreader.stub.StubBackend;
 import com.ll.fishreader.ui.activity.ReadActivity;
 import com.ll.fishreader.ui.dialog.ReadAddBookshelfDialog;
+import com.ll.fishreader.utils.ChapterFiles;
 import com.ll.fishreader.utils.PreferenceUtils;
+import com.ll.fishreader.widget.page.BaseBookParser;
+import com.ll.fishreader.widget.page.Book;
+import com.ll.fishreader.widget.page.LoadCallback;
+import com.ll.fishreader.widget.page.LoadRequest;
+import com.ll.fishreader.widget.page.PageConfig;
 import com.ll.fishreader.widget.page.PageLoader;
 import com.ll.fishreader.widget.page.PageMode;
 import com.ll.fishreader.widget.page.PageView;
@@ -38,12 +46,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -315,6 +327,62 @@ public class ReaderTest {
         assertEquals(0, driver.undelivered.size());
     }
 
+    @Test
+    public void aLongerScreenOnTimeChosenInTheSettingsIsLetGoOnLeaving() throws Exception {
+        ActivityController<ReadActivity> controller = Robolectric.buildActivity(ReadActivity.class, readerIntent()).setup();
+        ReadActivity reader = controller.get();
+        page = reader.findViewById(R.id.read_pv_page);
+        driver.advance(1);
+        openSettings(reader).findViewById(R.id.read_setting_tv_more).performClick();
+        Intent more = driver.nextStarted();
+        Activity moreSettings = driver.open(more);
+        driver.tap(moreSettings, R.id.wake_lock_time_rl);
+        moreSettings.finish();
+
+        controller.pause();
+        shadowOf(reader).receiveResult(more, Activity.RESULT_OK, null);
+        controller.resume();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        controller.pause();
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void aLongChapterLaidOutWithEstimatedAdsKeepsAllItsText() throws Exception {
+        StringBuilder text = new StringBuilder("第一章\n");
+        for (int i = 0; i < 1000; i++) {
+            text.append("  第").append(i).append("段，周岩照例校准天线。\n");
+        }
+        double ratio = AdConfig.adRatio;
+        AdConfig.adRatio = 0.2;
+        try {
+            List<TxtPage> pages = new BaseBookParser(300, 600, new PageConfig(300, 600), null)
+                    .parse(chapter("10003_1", "第一章"), new BufferedReader(new StringReader(text.toString())), false);
+            List<String> last = pages.get(pages.size() - 1).lines;
+            assertTrue(last.get(last.size() - 1).contains("第999段"));
+        } finally {
+            AdConfig.adRatio = ratio;
+        }
+    }
+
+    @Test
+    public void aChapterPreloadedWithoutItsTextIsFetchedWhenLoaded() throws Exception {
+        open(readerIntent());
+        Book chapter = chapter("10003_2", page.getChapterTitle(1));
+        assertTrue(ChapterFiles.getChapterFile("10003", null, chapter.getTitle(), false).delete());
+        LoadCallback callback = request -> { };
+        LoadRequest request = new LoadRequest(chapter, "10003", callback, new BaseBookParser(300, 600, new PageConfig(300, 600), null));
+
+        request.load(true, false);
+        driver.idle();
+        request.load(false, false);
+        driver.idle();
+
+        assertEquals(LoadRequest.STATE_LOADED, request.getState());
+        assertTrue(ChapterFiles.getChapterFile("10003", null, chapter.getTitle(), false).exists());
+    }
+
     /** The reader's intent as the app builds it: the splash's book, tapped, through the main screen. */
     private Intent readerIntent() throws Exception {
         Activity splash = driver.launch();
@@ -328,6 +396,14 @@ public class ReaderTest {
         page = reader.findViewById(R.id.read_pv_page);
         driver.advance(1);
         return reader;
+    }
+
+    private static Book chapter(String id, String title) {
+        Book chapter = new Book();
+        chapter.setBookId("10003");
+        chapter.setChapterId(id);
+        chapter.setTitle(title);
+        return chapter;
     }
 
     private PageLoader loader() {

@@ -307,6 +307,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
 
     private int readDuration = 0;
     private int luckyCountdown = 0;
+    private Disposable luckyCountdownDis;
     private int TYPE_LUCKY_DRAW_VALUE = LUCKY_TYPE_DRAW;
     private int TYPE_LUCKY_ZONE_VALUE = LUCKY_TYPE_ZONE;
     //幸运区是否可点击进入领取页面
@@ -2521,12 +2522,16 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
 
     // 每分钟倒计时一次
     private void scheduleLuckyCountdown() {
-        // Each call adds another one-minute interval to the activity's disposables. The first tick
-        // comes one minute after subscribing.
-        addDisposable(Observable.interval(1L, TimeUnit.MINUTES)
+        // Each call replaces the one-minute interval of the call before. The first tick comes one
+        // minute after subscribing.
+        if (luckyCountdownDis != null) {
+            luckyCountdownDis.dispose();
+        }
+        luckyCountdownDis = Observable.interval(1L, TimeUnit.MINUTES)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) value -> onLuckyTick(value), (Consumer<Throwable>) throwable -> logError(throwable)));
+                .subscribe((Consumer<Long>) value -> onLuckyTick(value), (Consumer<Throwable>) throwable -> logError(throwable));
+        addDisposable(luckyCountdownDis);
     }
 
     private static void logError( Throwable throwable ) throws Exception
@@ -2631,7 +2636,11 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                 if (getWindow() != null) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
-                wakeLock.acquire();
+                // A counted lock is taken once, though this runs from both the settings result
+                // and onResume, as onPause releases it once.
+                if (!wakeLock.isHeld()) {
+                    wakeLock.acquire();
+                }
                 // The lock time is compared directly with the system timeout, which is in
                 // milliseconds. The wake lock covers only the gap the system timeout leaves, and
                 // then the system timeout runs as usual. A 300000 ms lock time with a 30000 ms

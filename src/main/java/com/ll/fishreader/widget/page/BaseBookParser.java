@@ -120,6 +120,10 @@ public class BaseBookParser implements PageParser {
                     tempList.get(i).debugInfo += sb.toString();
                 }
             }
+            // The final pass closes the reader, as the finally block below does.
+            if (!estimated) {
+                IoUtils.closeQuietly(br);
+            }
             return tempList;
         }
         sb.append("不使用cache，生成新的pageList \n");
@@ -155,9 +159,10 @@ public class BaseBookParser implements PageParser {
         try {
             try {
                 if (estimated) {
-                    // Lets finally rewind the whole chapter for the second pass. The read-ahead
-                    // limit covers any chapter length.
-                    br.mark(Integer.MAX_VALUE);
+                    // Lets finally rewind the whole chapter for the second pass. The reader grows
+                    // its buffer to the read-ahead limit at once, so the limit is one a device can
+                    // hold: a million characters, far past a chapter's length.
+                    br.mark(1 << 20);
                 }
                 int currentPageIndex = 0;
                 // character offset of the next page's first line, for restoring the position

@@ -16,7 +16,7 @@ public class ChapterLoadTask extends LoadRequest {
     }
 
     /**
-     * @return 1 loading, 2 loaded, 3 error, 4 empty
+     * @return 0 idle (a preload that found no local text), 1 loading, 2 loaded, 3 error, 4 empty
      */
     public int getStatus() {
         return getState();

@@ -146,13 +146,13 @@ public class LoadRequest {
             @Override
             public void onSuccess(List<TxtPage> pages) {
                 // An empty result goes to the network only on a non-preload first attempt. After
-                // that: pages present give STATE_LOADED, an empty preload stays at STATE_LOADING,
-                // and anything else gives STATE_EMPTY.
+                // that: pages present give STATE_LOADED, an empty preload goes back to STATE_IDLE
+                // so a later load can fetch, and anything else gives STATE_EMPTY.
                 if ((pages == null || pages.size() <= 0) && !preload && !canLoadNet) {
                     loadFromNet(useCache);
                 } else {
                     state = (pages != null && pages.size() != 0) ? STATE_LOADED
-                            : preload ? STATE_LOADING : STATE_EMPTY;
+                            : preload ? STATE_IDLE : STATE_EMPTY;
                     LoadRequest.this.pages = pages;
                     localDisposable = null;
                     if (callback != null && callback.get() != null) {
@@ -201,8 +201,7 @@ public class LoadRequest {
     }
 
     public void load(boolean preload, boolean useCache) {
-        // A request that is already loading ignores further calls. This includes a preload that
-        // found no pages, since it leaves the state at STATE_LOADING.
+        // A request that is already loading ignores further calls.
         if (state == STATE_LOADING) {
             return;
         }
