@@ -1,13 +1,16 @@
 package com.ll.fishreader.reader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,8 +38,16 @@ import com.ll.fishreader.widget.page.templates.recommendloader.RecommendActivity
 import com.ll.fishreader.widget.page.templates.recommendloader.RecommendChapterLoader;
 import com.ll.fishreader.widget.page.templates.recommendloader.RecommendOneLoader;
 import com.ll.fishreader.widget.page.templates.support.TipsTemplateViewLoader;
+import com.ll.fishreader.widget.page.templates.view.AbstractTemplateView;
 import com.ll.fishreader.widget.page.templates.view.PageTemplateItem;
 import com.ll.fishreader.widget.page.templates.view.PageTemplateManager;
+import com.ll.fishreader.widget.page.templates.view.RenderCallback;
+import com.ll.fishreader.widget.page.templates.view.RenderConfig;
+import com.ll.fishreader.widget.page.templates.view.RenderConfigCopy;
+import com.ll.fishreader.widget.page.templates.view.RenderResult;
+import com.ll.fishreader.widget.page.templates.view.TemplateViewContainer;
+import com.ll.fishreader.widget.page.templates.view.TemplateViewHolder;
+import com.ll.fishreader.widget.page.templates.view.TemplateViewManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,7 +191,101 @@ public class ReaderTemplatesTest {
 
         touch(MotionEvent.ACTION_UP, page.getWidth() / 2 - 60);
         endTurn();
-        assertNotNull(tip(reader));
+        View tip = tip(reader);
+        assertNotNull(tip);
+
+        // its page told shown again keeps the tip over it
+        TemplateViewManager.getInstance().dispatchEvent(2);
+        TemplateViewManager.getInstance().dispatchEvent(1);
+        driver.idle();
+        assertEquals(View.VISIBLE, tip.getVisibility());
+    }
+
+    @Test
+    public void aSnapshotShowsNothingOfAnotherTemplateOfItsSize() throws Exception {
+        open(readerIntent());
+        PageTemplateItem clear = PageTemplateManager.getInstance().getTemplateView(new TipsTemplateViewLoader() {
+            @Override
+            public View createView(@NonNull Context context, @NonNull TemplateViewContainer parent, @Nullable TemplateViewHolder holder) {
+                View tip = super.createView(context, parent, holder);
+                tip.setBackground(null);
+                return tip;
+            }
+        });
+        PageTemplateItem opaque = PageTemplateManager.getInstance().getTemplateView(new TipsTemplateViewLoader());
+        Bitmap drawn = null;
+        for (PageTemplateItem item : Arrays.asList(clear, opaque, clear)) {
+            drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+            item.drawAd(new Canvas(drawn), 20, 15, 15, page.getWidth());
+            driver.idle();
+        }
+
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(17, 22));
+    }
+
+    @Test
+    public void aDeferredTemplateThatMakesNoViewOrFailsToFinishItTellsItsCallback() throws Exception {
+        List<String> heard = new ArrayList<>();
+        RenderCallback callback = new RenderCallback() {
+            @Override
+            public void onRendered(RenderResult result) {
+                heard.add("rendered");
+            }
+
+            @Override
+            public void onFailed() {
+                heard.add("failed");
+            }
+        };
+        class Deferred extends AbstractTemplateView {
+            private View made;
+
+            @Override
+            public View createView(@NonNull Context context, @NonNull TemplateViewContainer container, @Nullable RenderConfigCopy config) {
+                return made;
+            }
+
+            @Override
+            public RenderConfig createConfig() {
+                return null;
+            }
+
+            @Override
+            public void prepareContent() {
+            }
+
+            @Override
+            public boolean isDeferred() {
+                return true;
+            }
+
+            @Override
+            public String getTemplateName() {
+                return "deferred";
+            }
+
+            @Override
+            public void reportExposure(@NonNull View view) {
+            }
+
+            void fail() {
+                finishCached(false, made);
+            }
+        }
+        Deferred deferred = new Deferred();
+        TemplateViewContainer container = new TemplateViewContainer(RuntimeEnvironment.getApplication());
+
+        // off the main thread, no view made
+        Thread render = new Thread(() -> deferred.render(container, callback));
+        render.start();
+        render.join();
+        driver.idle();
+        // a view made, whose content then fails
+        deferred.made = new View(RuntimeEnvironment.getApplication());
+        deferred.render(container, callback);
+        deferred.fail();
+
+        assertEquals(Arrays.asList("failed", "failed"), heard);
     }
 
     @Test

@@ -253,18 +253,19 @@ public class BookCardTemplate extends AdTemplate {
                         top + DisplayUtils.dp2px(38f) - textPaint.getFontMetrics().ascent, textPaint);
 
                 // Splits the summary into exactly two lines at maxWidth. Each pass removes the
-                // consumed text from the summary field.
+                // consumed text from a copy, so every draw starts from the whole summary.
                 int line = 0;
                 List<String> lines = new ArrayList<>();
+                String rest = summary;
                 while (line++ < 2) {
-                    int maxLength = summaryPaint.breakText(summary, true, maxWidth, null);
-                    String first = summary.substring(0, maxLength);
-                    summary = summary.substring(maxLength);
+                    int maxLength = summaryPaint.breakText(rest, true, maxWidth, null);
+                    String first = rest.substring(0, maxLength);
+                    rest = rest.substring(maxLength);
                     lines.add(first);
                 }
                 // Leftover text means the summary did not fit, so the last four characters of line
                 // two become an ellipsis.
-                if (!TextUtils.isEmpty(summary)) {
+                if (!TextUtils.isEmpty(rest)) {
                     String last = lines.get(1);
                     lines.set(1, last.substring(0, last.length() - 4) + "...");
                 }

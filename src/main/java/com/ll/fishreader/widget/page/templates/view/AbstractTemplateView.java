@@ -87,6 +87,9 @@ public abstract class AbstractTemplateView implements TemplateRenderer {
                 cacheResult(view, result, callback);
             }
 
+        } else if (isDeferred() && callback != null) {
+            // no view to finish later: the callback hears the failure now
+            callback.onFailed();
         }
         return null;
     }
@@ -96,7 +99,7 @@ public abstract class AbstractTemplateView implements TemplateRenderer {
      */
     private void renderDeferred(@NonNull TemplateViewContainer container, @Nullable RenderCallback callback) {
         // A null result from a deferred render is not a failure; its callback fires from
-        // finishCached.
+        // finishCached, or from renderInternal when no view was made.
         RenderResult result = renderInternal(container, callback);
         if (result != null) {
             if (callback != null) {
@@ -139,8 +142,7 @@ public abstract class AbstractTemplateView implements TemplateRenderer {
         if (view == null) {
             return;
         }
-        // Unknown or already finished views are ignored. On failure the entry is removed without
-        // calling the callback.
+        // Unknown or already finished views are ignored. On failure the callback hears onFailed.
         CacheEntry entry = viewCache.get(view);
         if (entry == null) return;
         RenderCallback callback = entry.callback;
@@ -153,6 +155,8 @@ public abstract class AbstractTemplateView implements TemplateRenderer {
                     callback.onFailed();
                 }
             }
+        } else if (callback != null) {
+            callback.onFailed();
         }
         viewCache.remove(view);
     }

@@ -35,8 +35,8 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
     private static final String TAG = "TemplateViewDrawable";
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * One background thread is shared by every instance. release() removes all of its callbacks,
-     * so it also cancels the pending updates of other drawables.
+     * One background thread is shared by every instance. release() removes only this drawable's
+     * pending update.
      */
     private static Handler asyncHandler;
 
@@ -203,9 +203,8 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
         switch (state) {
             case 2: {
                 TxtPage page = manager.getPageState();
-                // This also fails when viewReady is already true, so a repeated event 2 falls
-                // through and clears it.
-                if (!viewReady.get() && page != null && page.pageAd != null && page.pageAd.adTemplate == this) {
+                // A repeated event 2 for the page shown keeps the view ready.
+                if (page != null && page.pageAd != null && page.pageAd.adTemplate == this) {
                     LogUtil.DEBUG.booleanValue();
                     viewReady.set(true);
                     break;
@@ -260,7 +259,7 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
         updateRunnable.setDrawable(this);
         updateRunnable.setViewHolder(viewHolder);
         // run() calls onRendered, which calls this again, so the refresh repeats every 500 ms
-        // until release clears the handler. It replays the holder captured here.
+        // until release removes it. It replays the holder captured here.
         asyncHandler.postDelayed(updateRunnable, 500);
     }
 
@@ -402,7 +401,7 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
         marginBottom = 0;
         setTopOffset(0);
         canvas = null;
-        asyncHandler.removeCallbacksAndMessages(null);
+        asyncHandler.removeCallbacks(updateRunnable);
         if (viewHolder != null) {
             View adView = viewHolder.getView();
             if (adView != null) {
@@ -449,7 +448,7 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
     }
 
     /**
-     * Keeps the drawable and holder reachable until it runs or the handler is cleared.
+     * Keeps the drawable and holder reachable until it runs or release removes it.
      */
     static class UpdateRunnable implements Runnable {
         RenderResult viewHolder;

@@ -2,6 +2,7 @@ package com.ll.fishreader.widget.page.templates.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.MainThread;
@@ -39,7 +40,7 @@ public class TemplateViewManager {
     private TemplateViewContainer container;
     /**
      * The key is width x height plus bitmap config, such as "720x300-ARGB_8888". Views with the
-     * same size and config share one bitmap, and each draw paints over it.
+     * same size and config share one bitmap, and each draw clears it first.
      */
     private BitmapCache bitmapCache = new BitmapCache(CACHE_SIZE);
     private static final int EVENT_SHOW = 5;
@@ -111,6 +112,7 @@ public class TemplateViewManager {
                         View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
                 view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
             }
+            binder.getBitmap().eraseColor(Color.TRANSPARENT);
             view.draw(new Canvas(binder.getBitmap()));
             return binder;
         } catch (Exception e) {
