@@ -25,7 +25,6 @@ import com.ll.fishreader.utils.DisplayUtils;
  * limit is not reached. hasAd is false, so AdTemplate.onTouch always goes through handleTouchRect.
  */
 public class CoinRewardTemplate extends RewardTemplate {
-    private static final String TAG = "d";
     private Drawable icon;
     private String rewardText = "看视频，领鱼币";
     private Paint textPaint = new Paint();

@@ -34,7 +34,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * reached, a "watch video" bar is drawn below it; tapping the bar requests a rewarded video.
  */
 public class VideoAdTemplate extends RewardTemplate {
-    private static final String TAG = "b";
     private NativeAdBean adView;
     private RectF containerRect;
     private RectF buttonRect;

@@ -34,7 +34,6 @@ import io.reactivex.schedulers.Schedulers;
 public class RecommendActivityLoader extends RecommendBaseLoader {
 
     public static final String ACTIVITY_TEMPLATE_NAME = "RecommendActivityTemplateViewLoader";
-    private static final String TAG2 = "a";
 
     public RecommendActivityLoader(String bookId, int chapterIndex, int pageType) {
         super(bookId,chapterIndex, pageType);

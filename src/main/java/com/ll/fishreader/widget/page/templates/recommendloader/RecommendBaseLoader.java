@@ -23,7 +23,6 @@ import io.reactivex.disposables.CompositeDisposable;
  */
 public class RecommendBaseLoader extends TemplateLoader {
 
-    private static final String TAG = "b";
     public static final String BASE_TEMPLATE_NAME = "RecommendBaseTemplateViewLoader";
     /**
      * Each subclass creates this in createView. It stays null until then.

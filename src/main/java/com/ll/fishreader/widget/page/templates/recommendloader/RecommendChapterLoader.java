@@ -35,7 +35,6 @@ import io.reactivex.schedulers.Schedulers;
 public class RecommendChapterLoader extends RecommendBaseLoader {
 
     public static final String CHAPTER_TEMPLATE_NAME = "RecommendChapterTemplateViewLoader";
-    private static final String TAG3 = "c";
 
     public RecommendChapterLoader(String bookId, int chapterIndex, int pageType) {
         super(bookId,chapterIndex, pageType);

@@ -35,7 +35,6 @@ import io.reactivex.schedulers.Schedulers;
 public class RecommendOneLoader extends RecommendBaseLoader {
 
     public static final String ONE_TEMPLATE_NAME = "RecommendOneTemplateViewLoader";
-    private static final String TAG4 = "d";
 
     public RecommendOneLoader(String bookId, int chapterIndex, int pageType) {
         super(bookId, chapterIndex,pageType);

@@ -31,7 +31,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
 
-    private static final boolean DEBUG2 = false;
     private static final String TAG = "TemplateViewDrawable";
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
