@@ -204,19 +204,16 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
                 TxtPage page = manager.getPageState();
                 // A repeated event 2 for the page shown keeps the view ready.
                 if (page != null && page.pageAd != null && page.pageAd.adTemplate == this) {
-                    LogUtil.DEBUG.booleanValue();
                     viewReady.set(true);
                     break;
                 }
                 // not shown on the current page: reset like event 0
             }
             case 0: {
-                LogUtil.DEBUG.booleanValue();
                 viewReady.set(false);
                 break;
             }
             case 1: {
-                LogUtil.DEBUG.booleanValue();
                 break;
             }
             default:
@@ -299,7 +296,6 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
     public
     @android.support.annotation.AnyThread
     void drawInternal(Canvas canvas, final int marginTop, final int marginLeft, final int marginRight, final int marginBottom, boolean updateDrawable) {
-        LogUtil.DEBUG.booleanValue();
         this.marginTop = marginTop;
         this.marginLeft = marginLeft;
         this.marginRight = marginRight;
@@ -324,19 +320,16 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
     void onExposed(View adView) {
         // Clears the flag set by release(), so page events are accepted again.
         destroyed.set(false);
-        LogUtil.DEBUG.booleanValue();
         viewReady.set(true);
         ensureCurrentView();
     }
 
     @Override
     public void onRendered(RenderResult result) {
-        LogUtil.DEBUG.booleanValue();
         viewHolder = result;
         // The draw is replayed only after drawInternal has supplied a canvas. The dispatch is
         // posted after the draw post, so it runs after the redraw.
         if (canvas != null) {
-            LogUtil.DEBUG.booleanValue();
             drawInternal(canvas, marginTop, marginLeft, marginRight, marginBottom, true);
             mainHandler.post(this::dispatchState);
         }
@@ -358,7 +351,6 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
     void onPageEvent(int eventType) {
         // 将要销毁的Page监听事件丢掉，防止ViewState被篡改
         if (destroyed.get()) {
-            LogUtil.DEBUG.booleanValue();
             return;
         }
         // The event is stored even when there is no View yet.
