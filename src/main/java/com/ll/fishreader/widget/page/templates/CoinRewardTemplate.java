@@ -64,13 +64,13 @@ public class CoinRewardTemplate extends RewardTemplate {
     }
 
     @Override
-    public void drawAd(Canvas canvas, int top, int left, int paddingH, int paddingV) {
+    public void drawAd(Canvas canvas, int top, int left, int paddingH, int right) {
         if (!checkDailyLimit(ADD_COIN_KEY, false)) {
             // The offset uses this template's paddingH field, not the paddingH argument.
             top = top + getPaddingH();
             int bottom = top + height;
-            // The icon is stretched across the whole width, up to paddingV - paddingH.
-            iconRect.set(left, top, paddingV - paddingH, bottom);
+            // The icon is stretched across the whole width, up to right - paddingH.
+            iconRect.set(left, top, right - paddingH, bottom);
             icon.setBounds(iconRect);
             icon.draw(canvas);
         }

@@ -105,7 +105,7 @@ public abstract class PageTemplate extends DrawableInPage {
         this.topOffset = topOffset;
     }
 
-    public abstract void drawAd(Canvas canvas, int top, int left, int paddingH, int paddingV);
+    public abstract void drawAd(Canvas canvas, int top, int left, int paddingH, int right);
 
     public abstract void onExposed(View view);
 

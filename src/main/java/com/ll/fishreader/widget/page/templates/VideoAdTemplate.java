@@ -157,12 +157,12 @@ public class VideoAdTemplate extends RewardTemplate {
     }
 
     /**
-     * In this method paddingV acts as the right edge of the drawing area, and paddingH is
+     * In this method right is the right edge of the drawing area, and paddingH is
      * subtracted from it as a right margin. containerRect and videoRect are hit-tested later with
      * handleTouchRect's rawX/rawY, so both must use those coordinates.
      */
     @Override
-    public void drawAd(Canvas canvas, int top, int left, int paddingH, int paddingV) {
+    public void drawAd(Canvas canvas, int top, int left, int paddingH, int right) {
         Paint paint = new Paint();
         paint.setColor(Color.argb(0x33, 0x9E, 0xA7, 0xAF));
         if (adFree) {
@@ -175,21 +175,21 @@ public class VideoAdTemplate extends RewardTemplate {
             containerRect = new RectF(
                     left,
                     top,
-                    paddingV - paddingH,
+                    right - paddingH,
                     top + DisplayUtils.dpToPx(48 + 48 + 16) + adView.getImageHeight());
         } else {
             containerRect = new RectF(
                     left,
                     top,
-                    paddingV - paddingH,
-                    top + DisplayUtils.dpToPx(48 + 48 + 16) + (paddingV - DisplayUtils.dpToPx(32 * 2)) * 222 / 296
+                    right - paddingH,
+                    top + DisplayUtils.dpToPx(48 + 48 + 16) + (right - DisplayUtils.dpToPx(32 * 2)) * 222 / 296
             );
         }
 
         canvas.drawRect(containerRect, paint);
 
         // Usable text width is the card width minus 16dp on each side.
-        int validWidth = (paddingV - left - paddingH) - DisplayUtils.dpToPx(16) * 2;
+        int validWidth = (right - left - paddingH) - DisplayUtils.dpToPx(16) * 2;
 
         // Keeps the share of characters that fits, minus 4 to leave room for "...". Example: 600
         // px measured, 450 px usable, 20 chars gives 450 / 600 * 20 - 4 = 11 chars. The field
@@ -212,7 +212,7 @@ public class VideoAdTemplate extends RewardTemplate {
             paint.setColor(Color.YELLOW);
             imageRect = new Rect(left + DisplayUtils.dpToPx(16),
                             top + DisplayUtils.dpToPx(48 + 20),
-                            paddingV - paddingH - DisplayUtils.dpToPx(16),
+                            right - paddingH - DisplayUtils.dpToPx(16),
                             top + DisplayUtils.dpToPx(48 + 20) + adView.getImageHeight()
             );
 
@@ -229,7 +229,7 @@ public class VideoAdTemplate extends RewardTemplate {
         final float buttonTextWidth = buttonPaint.measureText(buttonText);
         // The button is right-aligned 16dp from the edge, with 10dp padding on each side of its
         // text. It spans 36dp to 8dp above the card bottom, so it is 28dp tall.
-        buttonRect = new RectF(paddingV - paddingH - DisplayUtils.dpToPx(16) - buttonTextWidth - DisplayUtils.dpToPx(10) * 2, containerRect.bottom - DisplayUtils.dpToPx(36), paddingV - paddingH - DisplayUtils.dpToPx(16), containerRect.bottom - DisplayUtils.dpToPx(8));
+        buttonRect = new RectF(right - paddingH - DisplayUtils.dpToPx(16) - buttonTextWidth - DisplayUtils.dpToPx(10) * 2, containerRect.bottom - DisplayUtils.dpToPx(36), right - paddingH - DisplayUtils.dpToPx(16), containerRect.bottom - DisplayUtils.dpToPx(8));
 
         Rect buttonBounds = new Rect();
         buttonRect.round(buttonBounds);
@@ -237,21 +237,21 @@ public class VideoAdTemplate extends RewardTemplate {
         // before each draw.
         background.setBounds(buttonBounds);
         background.draw(canvas);
-        canvas.drawText(buttonText, paddingV - paddingH - DisplayUtils.dpToPx(16) - buttonTextWidth - DisplayUtils.dpToPx(10), containerRect.bottom - DisplayUtils.dpToPx(18), buttonPaint);
+        canvas.drawText(buttonText, right - paddingH - DisplayUtils.dpToPx(16) - buttonTextWidth - DisplayUtils.dpToPx(10), containerRect.bottom - DisplayUtils.dpToPx(18), buttonPaint);
 
 
         // Checking with clickAction false never changes the stored watch count.
         if (!checkDailyLimit(ADD_FREE_AD_TIME_KEY, false)) {
             // The bar is 40dp tall, starts 32dp below the card, and lies outside containerRect.
             // Its taps therefore never hit the card first.
-            videoRect = new RectF(left + DisplayUtils.dpToPx(12), containerRect.bottom + DisplayUtils.dpToPx(32), paddingV - paddingH - DisplayUtils.dpToPx(12), containerRect.bottom + DisplayUtils.dpToPx(32 + 40));
+            videoRect = new RectF(left + DisplayUtils.dpToPx(12), containerRect.bottom + DisplayUtils.dpToPx(32), right - paddingH - DisplayUtils.dpToPx(12), containerRect.bottom + DisplayUtils.dpToPx(32 + 40));
             Rect videoBounds = new Rect();
             videoRect.round(videoBounds);
             background.setBounds(videoBounds);
             background.draw(canvas);
             float hintWidth = buttonPaint.measureText(hintText);
-            // The hint is centred on paddingV, the full width, and baselined 24dp into the bar.
-            canvas.drawText(hintText, (paddingV - hintWidth) / 2,
+            // The hint is centred on right, the full width, and baselined 24dp into the bar.
+            canvas.drawText(hintText, (right - hintWidth) / 2,
                     containerRect.bottom + DisplayUtils.dpToPx(32) + DisplayUtils.dpToPx(24), buttonPaint);
         }
     }

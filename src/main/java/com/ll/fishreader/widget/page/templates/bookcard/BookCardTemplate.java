@@ -206,13 +206,13 @@ public class BookCardTemplate extends AdTemplate {
     }
 
     @Override
-    public void drawAd(Canvas canvas, int top, int left, int rightPadding, int rightMargin) {
+    public void drawAd(Canvas canvas, int top, int left, int rightPadding, int right) {
         synchronized (this) {
             this.canvas = canvas;
             this.top = top;
             this.left = left;
             this.rightPadding = rightPadding;
-            this.right = rightMargin;
+            this.right = right;
             if (bookInfo != null) {
                 // Paints are recreated only when night mode has changed since the last draw.
                 boolean preBackgroundMode = nightMode;

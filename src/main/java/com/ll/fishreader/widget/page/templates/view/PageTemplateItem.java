@@ -54,7 +54,7 @@ public class PageTemplateItem extends TemplateViewDrawable {
     }
 
     @Override
-    public void drawAd(Canvas canvas, int top, int left, int paddingH, int paddingV) {
+    public void drawAd(Canvas canvas, int top, int left, int paddingH, int right) {
         // a view made for another page size, mode, style or night mode is made anew
         int version = PageTemplateManager.getInstance().getConfigVersion();
         if (version != configVersion) {
@@ -62,7 +62,7 @@ public class PageTemplateItem extends TemplateViewDrawable {
             configVersion = version;
         }
         // the snapshot is taken anew, so what the view got since it was made (a reply) is drawn
-        drawInternal(canvas, top, left, paddingH, paddingV, true);
+        drawInternal(canvas, top, left, paddingH, right, true);
     }
 
     /**

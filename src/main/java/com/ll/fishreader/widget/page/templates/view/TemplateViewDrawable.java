@@ -45,7 +45,7 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
     private int marginTop;
     private int marginLeft;
     private int marginRight;
-    private int marginBottom;
+    private int right;
 
     static {
         HandlerThread thread = new HandlerThread("asyncHandlerThread");
@@ -285,8 +285,8 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
     @Override
     public
     @android.support.annotation.AnyThread
-    void drawAd(Canvas canvas, int left, int top, int right, int bottom) {
-        drawInternal(canvas, left, top, right, bottom, false);
+    void drawAd(Canvas canvas, int top, int left, int paddingH, int right) {
+        drawInternal(canvas, top, left, paddingH, right, false);
     }
 
     /**
@@ -295,11 +295,11 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
      */
     public
     @android.support.annotation.AnyThread
-    void drawInternal(Canvas canvas, final int marginTop, final int marginLeft, final int marginRight, final int marginBottom, boolean updateDrawable) {
+    void drawInternal(Canvas canvas, final int marginTop, final int marginLeft, final int marginRight, final int right, boolean updateDrawable) {
         this.marginTop = marginTop;
         this.marginLeft = marginLeft;
         this.marginRight = marginRight;
-        this.marginBottom = marginBottom;
+        this.right = right;
         if (this.canvas == null || this.canvas != canvas) {
             this.canvas = canvas;
         }
@@ -330,7 +330,7 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
         // The draw is replayed only after drawInternal has supplied a canvas. The dispatch is
         // posted after the draw post, so it runs after the redraw.
         if (canvas != null) {
-            drawInternal(canvas, marginTop, marginLeft, marginRight, marginBottom, true);
+            drawInternal(canvas, marginTop, marginLeft, marginRight, right, true);
             mainHandler.post(this::dispatchState);
         }
         scheduleUpdate();
@@ -389,7 +389,7 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
         marginTop = 0;
         marginLeft = 0;
         marginRight = 0;
-        marginBottom = 0;
+        right = 0;
         setTopOffset(0);
         canvas = null;
         asyncHandler.removeCallbacks(updateRunnable);
