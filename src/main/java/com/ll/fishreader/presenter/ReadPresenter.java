@@ -595,7 +595,7 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
         manager = null;
         if (dialog != null) {
             // The dialog's listener is cleared so it no longer points back to this presenter.
-            dialog.setListener((NewUserReadGiftMissionDialog.Listener) null);
+            dialog.setListener(null);
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }

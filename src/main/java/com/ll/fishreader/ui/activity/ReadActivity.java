@@ -97,7 +97,6 @@ import com.ll.fishreader.model.local.cache.ChapterCacheManager;
 import com.ll.fishreader.model.local.mission.ChapterReadMission;
 import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.pangolin.config.AdConfigChangedEvent;
-import com.ll.fishreader.pangolin.config.AdConfigManager;
 import com.ll.fishreader.pay.PayHelper;
 import com.ll.fishreader.pay.dialog.PayDialog;
 import com.ll.fishreader.pay.dialog.PayVipOrNoAdDialog;
@@ -988,7 +987,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
             PreferenceUtils.getInstance().putBoolean("reader_show_guide", true);
             if (null != mReadGuideViewStub) {
                 ViewStub guideStub = mReadGuideViewStub;
-                ConstraintLayout guideLayout = (ConstraintLayout) guideStub.inflate().findViewById(R.id.read_guide_layout);
+                ConstraintLayout guideLayout = guideStub.inflate().findViewById(R.id.read_guide_layout);
                 guideLayout.setVisibility(View.VISIBLE);
                 guideLayout.setOnClickListener(view -> hideGuide( guideLayout , view ) );
             }
@@ -1480,7 +1479,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> onAdConfigUpdate(event)));
 
-        AdManager.getInstance().setArrangerListener((AdConfigManager.OnLoadListener) null);
+        AdManager.getInstance().setArrangerListener(null);
 
         registerEventListeners();
         // loadChapters creates mDisposable if missing before ReadCoinHelper and the click handlers

@@ -45,13 +45,13 @@ public class RecommendOneLoader extends RecommendBaseLoader {
     public View createView(@NonNull Context context, @NonNull TemplateViewContainer parent, @Nullable TemplateViewHolder holder) {
         // Views are looked up once here and captured by the asynchronous callback.
         View view = LayoutInflater.from(context).inflate(R.layout.reader_template_view_recommend_one, parent, false);
-        TextView tip = (TextView) view.findViewById(R.id.recommend_title_tv);
-        ImageView image = (ImageView) view.findViewById(R.id.recommend_cover_image);
-        TextView name = (TextView) view.findViewById(R.id.recommend_name_tv);
-        TextView desc = (TextView) view.findViewById(R.id.recommend_dec_tv);
-        TextView major = (TextView) view.findViewById(R.id.recommend_major_type_tv);
-        TextView minor = (TextView) view.findViewById(R.id.recommend_minor_type_tv);
-        ConstraintLayout layout = (ConstraintLayout) view.findViewById(R.id.recommend_cl);
+        TextView tip = view.findViewById(R.id.recommend_title_tv);
+        ImageView image = view.findViewById(R.id.recommend_cover_image);
+        TextView name = view.findViewById(R.id.recommend_name_tv);
+        TextView desc = view.findViewById(R.id.recommend_dec_tv);
+        TextView major = view.findViewById(R.id.recommend_major_type_tv);
+        TextView minor = view.findViewById(R.id.recommend_minor_type_tv);
+        ConstraintLayout layout = view.findViewById(R.id.recommend_cl);
         // Night mode uses the dark card and the muted colour for every text; the other branch
         // follows the page style. Both are read only when the view is created.
         if (ReaderSettings.getInstance().isNightMode()) {
