@@ -4,8 +4,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
@@ -137,24 +135,24 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
         // only logged.
         addDisposable(Observable.timer(MissionConfig.getInstance().getIntervalMinutes(), TimeUnit.MINUTES)
                 .subscribeOn(Schedulers.io())
-                .subscribe((Consumer<Long>) aLong -> MissionConfig.getInstance().setEnabled(false),
-                        (Consumer<Throwable>) throwable -> LogUtil.error(TAG, throwable)));
+                .subscribe(aLong -> MissionConfig.getInstance().setEnabled(false),
+                        throwable -> LogUtil.error(TAG, throwable)));
 
         addDisposable(BookRepository.getInstance()
                 .loadBookStatus()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) status -> { }, (Consumer<Throwable>) throwable -> LogUtil.error(TAG, throwable)));
+                .subscribe(status -> { }, throwable -> LogUtil.error(TAG, throwable)));
 
         addDisposable(RxBus.getInstance()
                 .observeType(AdRefreshEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<AdRefreshEvent>) adRefreshEvent -> onRewardEvent(adRefreshEvent)));
+                .subscribe(adRefreshEvent -> onRewardEvent(adRefreshEvent)));
 
         addDisposable(RxBus.getInstance()
                 .observeType(LoginEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<LoginEvent>) loginEvent -> onLoginEvent(loginEvent)));
+                .subscribe(loginEvent -> onLoginEvent(loginEvent)));
 
         // Logged-out readers get no countdown and the ad view is hidden.
         if (LoginHelper.getInstance().isLoggedIn()) {
@@ -434,14 +432,14 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
         countDownDis = BookFilterRepository.getInstance()
                 .getTimeRanges()
                 .map(timeRange -> durationSeconds(timeRange))
-                .filter((Predicate<Long>) timeSeconds -> timeSeconds > 0)
+                .filter(timeSeconds -> timeSeconds > 0)
                 .flatMapObservable(timeSeconds -> Observable.interval(0L, 1L, TimeUnit.SECONDS)
                         .take(timeSeconds)
                         .map(countUp -> subtract(timeSeconds, countUp)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) timeSeconds -> showReadTime(timeSeconds),
-                        (Consumer<Throwable>) throwable -> showTimerError(throwable),
+                .subscribe(timeSeconds -> showReadTime(timeSeconds),
+                        throwable -> showTimerError(throwable),
                         () -> onCountdownFinished());
         return countDownDis;
     }
@@ -505,16 +503,16 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
     public void loadLuckyDraw() {
         addDisposable(BookRepository.getInstance().getLuckyDraw()
                 .compose(RxUtils::toSimpleSingle)
-                .subscribe((Consumer<LuckyDrawBean>) bean -> getView().onLuckyInfoLoaded(bean),
-                        (Consumer<Throwable>) throwable -> getView().hideLuckyFloat(throwable.getMessage())));
+                .subscribe(bean -> getView().onLuckyInfoLoaded(bean),
+                        throwable -> getView().hideLuckyFloat(throwable.getMessage())));
     }
 
     @Override
     public void loadLuckyProgress(final int type) {
         addDisposable(BookRepository.getInstance().getReadTime()
                 .compose(RxUtils::toSimpleSingle)
-                .subscribe((Consumer<ReadTimeBean>) bean -> getView().onLuckyProgress(bean, type),
-                        (Consumer<Throwable>) throwable -> LogUtil.error(TAG, throwable)));
+                .subscribe(bean -> getView().onLuckyProgress(bean, type),
+                        throwable -> LogUtil.error(TAG, throwable)));
     }
 
     /**
@@ -525,14 +523,14 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
     public void loadExitReward() {
         addDisposable(BookRepository.getInstance().getExitReward()
                 .compose(RxUtils::toSimpleSingle)
-                .subscribe((Consumer<ExitLuckyDrawBean>) bean -> {
+                .subscribe(bean -> {
                             if (bean.getType() == 1) {
                                 getView().showLuckyDraw(bean);
                             } else {
                                 getView().onSkipFreeReward(null);
                             }
                         },
-                        (Consumer<Throwable>) throwable -> getView().onSkipFreeReward(throwable.getMessage())));
+                        throwable -> getView().onSkipFreeReward(throwable.getMessage())));
     }
 
     /** Sent on leaving the reader, so it is not tied to the view. */
@@ -540,7 +538,7 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
     public void saveReadProgress(int chapterIndex, String bookId) {
         BookRepository.getInstance().saveReadProgress(bookId, chapterIndex)
                 .subscribeOn(Schedulers.io())
-                .subscribe((Consumer<Object>) o -> { }, (Consumer<Throwable>) throwable -> LogUtil.error(TAG, throwable));
+                .subscribe(o -> { }, throwable -> LogUtil.error(TAG, throwable));
     }
 
     /** The free chapter indices from markFreeChapters become marked chapters with their titles. */
@@ -560,10 +558,10 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
         // and the free index list when shown.
         addDisposable(BookDetailRepository.getInstance()
                 .getBookChapter(bookId, bookSource, orderBy, queryText)
-                .doOnSuccess((Consumer<BookChapterInfo>) info -> markFreeChapters(bookId, info))
+                .doOnSuccess(info -> markFreeChapters(bookId, info))
                 .compose(RxUtils::toSimpleSingle)
-                .subscribe((Consumer<BookChapterInfo>) info -> showChapters(info),
-                        (Consumer<Throwable>) throwable -> showLoadError(bookSource, queryText, throwable)));
+                .subscribe(info -> showChapters(info),
+                        throwable -> showLoadError(bookSource, queryText, throwable)));
     }
 
     private void showLoadError(String bookSource, String chapterId, Throwable throwable) throws Exception {

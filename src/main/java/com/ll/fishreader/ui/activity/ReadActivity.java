@@ -162,7 +162,6 @@ import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
@@ -172,7 +171,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.NotNull;
@@ -1584,7 +1582,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         mReadLiCache.setVisibility(View.VISIBLE);
         addDisposable(BookShelfManager.getInstance().getBookChapters(bookId)
                 .compose(RxUtils::toSimpleSingle)
-                .subscribe((Consumer<List>) (list) -> onChaptersLoaded(bookSourceResult, rbean, list), (Consumer<Throwable>) (throwable) -> onChaptersLoadFailed(bookSourceResult, rbean, throwable)));
+                .subscribe((list) -> onChaptersLoaded(bookSourceResult, rbean, list), (throwable) -> onChaptersLoadFailed(bookSourceResult, rbean, throwable)));
 
         if (null == mDisposable) {
             mDisposable = new CompositeDisposable();
@@ -1625,7 +1623,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
      * Progress is read on the io scheduler and applied on the main thread.
      */
     private void onCacheEvent(final CacheProgressEvent event) throws Exception {
-        Single.fromCallable((Callable<Integer>) () -> cacheProgressOf(event)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Single.fromCallable(() -> cacheProgressOf(event)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -2529,7 +2527,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         luckyCountdownDis = Observable.interval(1L, TimeUnit.MINUTES)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) value -> onLuckyTick(value), (Consumer<Throwable>) throwable -> logError(throwable));
+                .subscribe(value -> onLuckyTick(value), throwable -> logError(throwable));
         addDisposable(luckyCountdownDis);
     }
 
@@ -2768,8 +2766,8 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         BookDetailRepository.getInstance().getBookDetail(bookId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<com.ll.fishreader.model.bean.Book>) (bookDetailBean) ->
-                        shareBookWithDetail(type, bookId, bookDetailBean), (Consumer<Throwable>) (error) ->
+                .subscribe((bookDetailBean) ->
+                        shareBookWithDetail(type, bookId, bookDetailBean), (error) ->
                         printError(error));
     }
 
