@@ -754,7 +754,7 @@ public class PageLoader implements PageLoadCallback {
             }
             //如果加载的正是当前的章节
             if (index == mCurChapter) {
-                if (task.getStatus() == 2) {
+                if (task.getStatus() == LoadRequest.STATE_LOADED) {
                     // Once the current chapter has loaded, updateChapters no longer triggers
                     // reloadBook.
                     mNeedRefresh = true;
@@ -772,11 +772,11 @@ public class PageLoader implements PageLoadCallback {
                     ReadRecordManager.getInstance().saveRecord(getChapterAt(mCurChapter), mCurChapter, mCurPage);
                     mCurPage.onShown();
 
-                } else if (task.getStatus() == 4) {
+                } else if (task.getStatus() == LoadRequest.STATE_EMPTY) {
                     mCurPage = new TxtPage();
                     mCurPage.status = 4;
                     drawCurrentPage(mCurAnim, mNextAnim,false);
-                } else if (task.getStatus() == 3) {
+                } else if (task.getStatus() == LoadRequest.STATE_ERROR) {
                     mCurPage = new TxtPage();
                     mCurPage.status = 3;
                     drawCurrentPage(mCurAnim, mNextAnim,false);

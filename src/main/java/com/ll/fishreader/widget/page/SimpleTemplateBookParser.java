@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.ll.fishreader.widget.page.templates.AdTemplate;
 import com.ll.fishreader.widget.page.templates.content.ContentTemplate;
 import com.ll.fishreader.widget.page.templates.recommend.TipsTemplate;
+import com.ll.fishreader.widget.page.templates.support.TipsTemplateViewLoader;
 import com.ll.fishreader.widget.page.templates.view.PageTemplateItem;
 import com.ll.fishreader.widget.page.templates.view.PageTemplateManager;
 
@@ -44,7 +45,7 @@ public class SimpleTemplateBookParser extends TextSizeChangedBookParser {
         } else {
             // Uses the cached tips template if it fits in top, or else a new TipsTemplate, whose
             // fit the caller checks again.
-            PageTemplateItem chapterEnd = PageTemplateManager.getInstance().getTemplateByKey("TipsTemplateViewLoader");
+            PageTemplateItem chapterEnd = PageTemplateManager.getInstance().getTemplateByKey(TipsTemplateViewLoader.NAME);
 
             if (chapterEnd != null && top >= chapterEnd.getContentHeight()) {
                 return chapterEnd;

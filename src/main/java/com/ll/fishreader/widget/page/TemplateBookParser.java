@@ -3,6 +3,7 @@ package com.ll.fishreader.widget.page;
 import com.ll.fishreader.utils.LogUtil;
 import com.ll.fishreader.widget.page.templates.AdTemplate;
 import com.ll.fishreader.widget.page.templates.recommend.TipsTemplate;
+import com.ll.fishreader.widget.page.templates.support.TipsTemplateViewLoader;
 import com.ll.fishreader.widget.page.templates.recommendloader.RecommendActivityLoader;
 import com.ll.fishreader.widget.page.templates.recommendloader.RecommendChapterLoader;
 import com.ll.fishreader.widget.page.templates.recommendloader.RecommendOneLoader;
@@ -55,7 +56,7 @@ public class TemplateBookParser extends BaseBookParser {
         } else {
             // Other books reuse the cached tips template only when it fits in top. Otherwise a new
             // TipsTemplate is built, and the caller still checks whether it fits.
-            PageTemplateItem chapterEnd = PageTemplateManager.getInstance().getTemplateByKey("TipsTemplateViewLoader");
+            PageTemplateItem chapterEnd = PageTemplateManager.getInstance().getTemplateByKey(TipsTemplateViewLoader.NAME);
 
             if (chapterEnd != null && top >= chapterEnd.getContentHeight()) {
                 return chapterEnd;

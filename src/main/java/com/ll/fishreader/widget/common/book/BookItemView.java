@@ -62,15 +62,15 @@ public class BookItemView extends ConstraintLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.CommonBookItemHorizontal, defStyleAttr, R.style.CommonBookItemHorizontalNormal);
-        int coverWidth = ta.getDimensionPixelSize(3, 0);
-        int coverHeight = ta.getDimensionPixelSize(1, 0);
-        int titleSize = ta.getDimensionPixelSize(7, 0);
-        int shortIntroSize = ta.getDimensionPixelSize(4, 0);
-        int tagsMarginTop = ta.getDimensionPixelOffset(5, -1);
-        int titleMarginTop = ta.getDimensionPixelOffset(8, -1);
-        int shortIntroMarginTop = ta.getDimensionPixelOffset(6, -1);
-        int coverMarginTop = ta.getDimensionPixelOffset(2, -1);
-        int coverMarginBottom = ta.getDimensionPixelOffset(0, -1);
+        int coverWidth = ta.getDimensionPixelSize(R.styleable.CommonBookItemHorizontal_bookItem3CoverWidth, 0);
+        int coverHeight = ta.getDimensionPixelSize(R.styleable.CommonBookItemHorizontal_bookItem1CoverHeight, 0);
+        int titleSize = ta.getDimensionPixelSize(R.styleable.CommonBookItemHorizontal_bookItem7TitleSize, 0);
+        int shortIntroSize = ta.getDimensionPixelSize(R.styleable.CommonBookItemHorizontal_bookItem4ShortIntroSize, 0);
+        int tagsMarginTop = ta.getDimensionPixelOffset(R.styleable.CommonBookItemHorizontal_bookItem5TagsMarginTop, -1);
+        int titleMarginTop = ta.getDimensionPixelOffset(R.styleable.CommonBookItemHorizontal_bookItem8TitleMarginTop, -1);
+        int shortIntroMarginTop = ta.getDimensionPixelOffset(R.styleable.CommonBookItemHorizontal_bookItem6ShortIntroMarginTop, -1);
+        int coverMarginTop = ta.getDimensionPixelOffset(R.styleable.CommonBookItemHorizontal_bookItem2CoverMarginTop, -1);
+        int coverMarginBottom = ta.getDimensionPixelOffset(R.styleable.CommonBookItemHorizontal_bookItem0CoverMarginBottom, -1);
         // All values are read before the array is recycled, and it must not be touched afterwards.
         ta.recycle();
 
