@@ -305,8 +305,6 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     private int readDuration = 0;
     private int luckyCountdown = 0;
     private Disposable luckyCountdownDis;
-    private int TYPE_LUCKY_DRAW_VALUE = LUCKY_TYPE_DRAW;
-    private int TYPE_LUCKY_ZONE_VALUE = LUCKY_TYPE_ZONE;
     //幸运区是否可点击进入领取页面
     private boolean luckyAdAvailable = false;
     private long screenOffCountdown = 0;
@@ -1088,7 +1086,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                 // Tapping the icon while the panel is hidden asks for zone progress, and
                 // onLuckyProgress then shows the panel. Tapping while it is shown hides it.
                 if (mLuckyCategoryRl.getVisibility() == View.GONE) {
-                    ((ReadContract.Presenter) mPresenter).loadLuckyProgress(TYPE_LUCKY_ZONE_VALUE);
+                    ((ReadContract.Presenter) mPresenter).loadLuckyProgress(LUCKY_TYPE_ZONE);
                 } else {
                     mLuckyCategoryRl.setVisibility(View.GONE);
                 }
@@ -2385,7 +2383,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     public void onLuckyInfoLoaded(LuckyDrawBean drawBean) {
         // 每次重新获取幸运领现数据的时候，重新开始幸运记时
         scheduleLuckyCountdown();
-        ((ReadContract.Presenter) mPresenter).loadLuckyProgress(TYPE_LUCKY_DRAW_VALUE);
+        ((ReadContract.Presenter) mPresenter).loadLuckyProgress(LUCKY_TYPE_DRAW);
         this.luckyDrawBean = drawBean;
         mReadTimeFloatRl.setVisibility(View.VISIBLE);
         Glide.with(App.getContext()).load(drawBean.getIconUrl()).into(mLuckySubIv);
@@ -2413,7 +2411,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         // countdown is armed.
         readDuration = record.getReadMinutes();
         // 幸运领现领取
-        if (type == TYPE_LUCKY_DRAW_VALUE) {
+        if (type == LUCKY_TYPE_DRAW) {
             //判断当前所处的阶段，计算距离下一阶段的倒计时
             if (readDuration < luckyDrawBean.getTiers().get(0).getMinutes()) {
                 //当未阅读满第一个时间点
@@ -2442,7 +2440,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                     }
                 }
             }
-        } else if (type == TYPE_LUCKY_ZONE_VALUE) {
+        } else if (type == LUCKY_TYPE_ZONE) {
             // The zone panel shows how far the next tier is. The level is 0, 1 or 2 for the tier
             // still ahead, and 3 once every tier is passed.
             mLuckyCategoryRl.setVisibility(View.VISIBLE);
@@ -2544,7 +2542,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         if (luckyCountdownActive) {
             luckyCountdown--;
             if (luckyCountdown == 0) {
-                ((ReadContract.Presenter) mPresenter).loadLuckyProgress(TYPE_LUCKY_DRAW_VALUE);
+                ((ReadContract.Presenter) mPresenter).loadLuckyProgress(LUCKY_TYPE_DRAW);
                 luckyCountdownActive = false;
             }
         }
@@ -2717,7 +2715,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     }
 
     private void removeTipsTemplate() {
-        PageTemplateManager.getInstance().removeLoader("TipsTemplateViewLoader");
+        PageTemplateManager.getInstance().removeLoader(TipsTemplateViewLoader.NAME);
     }
 
     /*分享 START */
