@@ -227,7 +227,7 @@ public class BaseBookParser implements PageParser {
                         // 重置 Lines
                         p.lines = new ArrayList<>();
                         int titleLinesCount = 0;
-                        float fourTop;
+                        float firstBlockRemaining;
                         // 解析 lines
                         lineMargin = adLineMargin;
 
@@ -236,7 +236,7 @@ public class BaseBookParser implements PageParser {
                         // the height left is below a paragraph gap.
                         do {
                             if (showTitle) {
-                                lineMargin -= metrics.getFirstPageHeight();
+                                lineMargin -= metrics.getTitleParagraphSpacing();
                                 nextBreak = breakLines(para, metrics.getTitlePaint(), lineMargin, titleLineHeight, metrics.getTitleSpacing());
                             } else {
                                 nextBreak = breakLines(para, metrics.getTextPaint(), lineMargin, textLineHeight, metrics.getTextSpacing());
@@ -251,7 +251,7 @@ public class BaseBookParser implements PageParser {
                                 // After an overflow, the spacing that would precede the next line
                                 // is subtracted from the height carried into the second block.
                                 paragraphContentInterval = nextBreak.overflowed ? (showTitle ? metrics.getTitleSpacing() : metrics.getTextSpacing()) : 0;
-                                fourTop = nextBreak.remainingHeight;
+                                firstBlockRemaining = nextBreak.remainingHeight;
                                 para = nextBreak.remainingText;
                                 break;
                             }
@@ -259,17 +259,17 @@ public class BaseBookParser implements PageParser {
                             // outer page loop.
                             para = readContentLine(br);
                             if (TextUtils.isEmpty(para)) {
-                                fourTop = nextBreak.remainingHeight;
+                                firstBlockRemaining = nextBreak.remainingHeight;
                                 paragraphContentInterval = 0;
                                 break;
                             }
                             r++;
 
-                            // The gap is getFirstPageHeight while showTitle is still true, and
-                            // getPageHeight after that.
-                            if (nextBreak.remainingHeight < (showTitle ? metrics.getFirstPageHeight() : metrics.getPageHeight())) {
-                                fourTop = nextBreak.remainingHeight;
-                                paragraphContentInterval = showTitle ? metrics.getFirstPageHeight() : metrics.getPageHeight();
+                            // The gap is getTitleParagraphSpacing while showTitle is still true,
+                            // and getParagraphSpacing after that.
+                            if (nextBreak.remainingHeight < (showTitle ? metrics.getTitleParagraphSpacing() : metrics.getParagraphSpacing())) {
+                                firstBlockRemaining = nextBreak.remainingHeight;
+                                paragraphContentInterval = showTitle ? metrics.getTitleParagraphSpacing() : metrics.getParagraphSpacing();
                                 //将标题加进去
                                 if (showTitle) {
                                     titleLinesCount += nextBreak.lines.size();
@@ -281,11 +281,11 @@ public class BaseBookParser implements PageParser {
                             if (showTitle) {
                                 // Reserves the paragraph gap before the next paragraph is laid out
                                 // in the same block.
-                                lineMargin = nextBreak.remainingHeight - metrics.getFirstPageHeight();
+                                lineMargin = nextBreak.remainingHeight - metrics.getTitleParagraphSpacing();
                                 titleLinesCount += nextBreak.lines.size();
                                 showTitle = false;
                             } else {
-                                lineMargin = nextBreak.remainingHeight - metrics.getPageHeight();
+                                lineMargin = nextBreak.remainingHeight - metrics.getParagraphSpacing();
                             }
                         } while (true);
                         // The line that ended the block was consumed, so the next one is fetched
@@ -298,7 +298,7 @@ public class BaseBookParser implements PageParser {
                         // A 540 half with 60 left and spacing 10 gives top = 590. Ad pages keep
                         // their fixed split.
                         if (adTpl == null) {
-                            top += fourTop - paragraphContentInterval;
+                            top += firstBlockRemaining - paragraphContentInterval;
                         }
                         //排版下一段
                         do {
@@ -333,7 +333,7 @@ public class BaseBookParser implements PageParser {
 
                             // Stops when the height left cannot hold another paragraph gap. A
                             // positive remainder stays in top for the chapter-end check.
-                            if (!(breakPara.remainingHeight > (showTitle ? metrics.getFirstPageHeight() : metrics.getPageHeight()))) {
+                            if (!(breakPara.remainingHeight > (showTitle ? metrics.getTitleParagraphSpacing() : metrics.getParagraphSpacing()))) {
                                 if (breakPara.remainingHeight > 0) {
                                     // keep some info
                                     top = breakPara.remainingHeight;
@@ -343,11 +343,11 @@ public class BaseBookParser implements PageParser {
 
                             // 区分首行
                             if (showTitle) {
-                                top = breakPara.remainingHeight - metrics.getFirstPageHeight();
+                                top = breakPara.remainingHeight - metrics.getTitleParagraphSpacing();
                                 titleLinesCount += breakPara.lines.size();
                                 showTitle = false;
                             } else {
-                                top = breakPara.remainingHeight - metrics.getPageHeight();
+                                top = breakPara.remainingHeight - metrics.getParagraphSpacing();
                             }
                         } while (true);
                         if (TextUtils.isEmpty(para)) {

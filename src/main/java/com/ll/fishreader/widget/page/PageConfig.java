@@ -185,7 +185,7 @@ public class PageConfig {
             }
         }
         int top = getPaddingTop();
-        float y = page.position == 0 && page.lineCount > 0 ? getFirstPageHeight() : 0;
+        float y = page.position == 0 && page.lineCount > 0 ? getTitleParagraphSpacing() : 0;
         float bottom = 0;
         List<String> lines = page.lines == null ? Collections.<String>emptyList() : page.lines;
         for (int i = 0; i < lines.size(); i++) {
@@ -202,7 +202,7 @@ public class PageConfig {
             canvas.drawText(paragraphEnd ? line.substring(0, line.length() - 1) : line, mPagePadding, top + y - paint.ascent(), paint);
             y += lineHeight;
             bottom = y;
-            y += i == page.lineCount - 1 ? getFirstPageHeight() : paragraphEnd ? getPageHeight() : title ? getTitleSpacing() : getTextSpacing();
+            y += i == page.lineCount - 1 ? getTitleParagraphSpacing() : paragraphEnd ? getParagraphSpacing() : title ? getTitleSpacing() : getTextSpacing();
         }
         if (ad != null && (chapterEnd || adTop >= 0)) {
             drawAd(canvas, ad, top + (chapterEnd ? bottom : adTop));
@@ -241,13 +241,8 @@ public class PageConfig {
         return mTextSize;
     }
 
-    /** Same as {@link #getParagraphSpacing}. */
-    public int getPageHeight() {
-        return getParagraphSpacing();
-    }
-
     // 标题与正文的间距
-    public int getFirstPageHeight() {
+    public int getTitleParagraphSpacing() {
         return (int) mTitlePaint.getTextSize();
     }
 
