@@ -68,13 +68,13 @@ public class TextSizeChangedBookParser implements PageParser {
     }
 
     @Override
-    public List<TxtPage> parse(Book book, BufferedReader br, boolean pre) {
+    public List<TxtPage> parse(Book book, BufferedReader br, boolean useParseCache) {
         //取出缓存的页面
         List<TxtPage> prevPages = pageCache.get(book.getId());
         //缓存中没有则向后排版
         if (prevPages == null) {
             prevPages = buildPages(book, false);
-        } else if (pre) {
+        } else if (useParseCache) {
             return prevPages;
         }
         // Pages before currentPageIndex are laid out backwards, nearest first. After reversal they
@@ -113,9 +113,9 @@ public class TextSizeChangedBookParser implements PageParser {
 
         // ascent() is negative, so descent() - ascent() is the full line height. For example,
         // ascent -30 and descent 8 give 38.
-        float lineHeightNoSpacing = pageStyle.getTextPaint().ascent();
-        float lineHeightWithSpacing = pageStyle.getTextPaint().descent() - lineHeightNoSpacing;
-        float paraSpacing = pageHeight;
+        float textAscent = pageStyle.getTextPaint().ascent();
+        float lineHeight = pageStyle.getTextPaint().descent() - textAscent;
+        float height = pageHeight;
         AdManager adManager = AdManager.getInstance();
 
         if (!pre) {
@@ -150,7 +150,7 @@ public class TextSizeChangedBookParser implements PageParser {
                         txtPage.type = TxtPage.PageType.TYPE_AD;
                     }
                     // 上下两部分文本各占去掉广告后高度的一半
-                    float paddingTop = (paraSpacing - adViewHeight) / 2;
+                    float paddingTop = (height - adViewHeight) / 2;
                     txtPage.position = 0;
                     txtPage.title = BookUtils.getTitle(book);
                     txtPage.lines = new ArrayList<>();
@@ -162,7 +162,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     float remainHeight;
                     float usedSpacing;
                     while (true) {//布局--0
-                        layoutResult = layoutText(curParaString, pageStyle.getTextPaint(), startY, lineHeightWithSpacing, pageStyle.getLineSpacing());
+                        layoutResult = layoutText(curParaString, pageStyle.getTextPaint(), startY, lineHeight, pageStyle.getLineSpacing());
                         txtPage.lines.addAll(layoutResult.lines);
                         if (layoutResult.remainingText.length() > 0) {//get next line's text
                             if (layoutResult.noRoomForSpacing) {
@@ -206,7 +206,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     }
 
                     while (true) {//布局--1
-                        layoutResult = layoutText(curParaString, pageStyle.getTextPaint(), paddingTop, lineHeightWithSpacing, pageStyle.getLineSpacing());
+                        layoutResult = layoutText(curParaString, pageStyle.getTextPaint(), paddingTop, lineHeight, pageStyle.getLineSpacing());
                         txtPage.lines.addAll(layoutResult.lines);
                         if (layoutResult.remainingText.length() > 0) {//get next line's text
                             curParaString = layoutResult.remainingText;
@@ -252,12 +252,12 @@ public class TextSizeChangedBookParser implements PageParser {
                         // The page is added only with an ad that loaded.
                         if (adOnlyTemplate != null) {
                             pageList.add(adPage);
-                            TxtPage.PageAd movieAd = new TxtPage.PageAd();
+                            TxtPage.PageAd adOnlyAd = new TxtPage.PageAd();
                             // The ad-only page's height is the ad height plus the page style's top
                             // and bottom padding.
-                            movieAd.height = adManager.getAdHeight() + pageStyle.getPaddingTop() + pageStyle.getPaddingBottom();
-                            movieAd.adTemplate = adOnlyTemplate;
-                            adPage.pageAd = movieAd;
+                            adOnlyAd.height = adManager.getAdHeight() + pageStyle.getPaddingTop() + pageStyle.getPaddingBottom();
+                            adOnlyAd.adTemplate = adOnlyTemplate;
+                            adPage.pageAd = adOnlyAd;
                         }
                     }
                 } catch (Exception e) {
@@ -291,7 +291,7 @@ public class TextSizeChangedBookParser implements PageParser {
                         txtPage.pageAd = pageAd;
                         txtPage.type = TxtPage.PageType.TYPE_AD;
                     }
-                    float paddingTop = (paraSpacing - adViewHeight) / 2;
+                    float paddingTop = (height - adViewHeight) / 2;
                     txtPage.position = 0;
                     txtPage.title = BookUtils.getTitle(book);
                     txtPage.lines = new ArrayList<>();
@@ -301,7 +301,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     float remainHeight;
                     float usedSpacing;
                     while (true) {//布局--0
-                        layoutResult = layoutLines(paraList, startY, lineHeightWithSpacing, pageStyle.getLineSpacing());
+                        layoutResult = layoutLines(paraList, startY, lineHeight, pageStyle.getLineSpacing());
 
                         txtPage.lines.addAll(layoutResult.lines);
                         if (layoutResult.remainingLines != null && layoutResult.remainingLines.size() > 0) {//get next line's text
@@ -334,7 +334,7 @@ public class TextSizeChangedBookParser implements PageParser {
                     }
 
                     while (true) {//布局--1
-                        layoutResult = layoutLines(paraList, paddingTop, lineHeightWithSpacing, pageStyle.getLineSpacing());
+                        layoutResult = layoutLines(paraList, paddingTop, lineHeight, pageStyle.getLineSpacing());
                         txtPage.lines.addAll(layoutResult.lines);
                         if (layoutResult.remainingLines != null && layoutResult.remainingLines.size() > 0) {//get next line's text
                             paraList = layoutResult.remainingLines;
