@@ -554,7 +554,7 @@ public class BaseBookParser implements PageParser {
     }
 
     @Override
-    public void setParserListener(PageParser lastParser) {
+    public void takeCacheFrom(PageParser lastParser) {
         // With no previous parser or cache, this cache is left unchanged.
         if (lastParser == null) {
             return;

@@ -725,7 +725,7 @@ public class PageLoader implements PageLoadCallback {
         // whichever chapter finished.
         TextSizeChangedBookParser factory = mPreloads.get(mCurChapter);
         if (factory != null) {
-            mPageFactory.setParserListener(factory);
+            mPageFactory.takeCacheFrom(factory);
         }
         int index = -1;
         // Tasks are found by identity. A task cancelled by clearCache is no longer in the map, so

@@ -16,7 +16,7 @@ public interface PageParser {
     /**
      * Takes over the pages another parser has already laid out for the chapters this one caches.
      */
-    void setParserListener(PageParser lastParser);
+    void takeCacheFrom(PageParser lastParser);
 
     LruCache<String, List<TxtPage>> getCache();
 }

@@ -686,7 +686,7 @@ public class TextSizeChangedBookParser implements PageParser {
     }
 
     @Override
-    public void setParserListener(PageParser listener) {
+    public void takeCacheFrom(PageParser lastParser) {
 
     }
 }
