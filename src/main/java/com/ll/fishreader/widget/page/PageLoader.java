@@ -41,7 +41,7 @@ public class PageLoader implements PageLoadCallback {
     private PageMode mPageMode;
     private boolean mStarted = false; // if the reader page has started
 
-    private PageCache mLoader;
+    private PageCache mBitmapCache;
 
     // 存储阅读记录类
     private BookRecordBean mBookRecord;
@@ -144,9 +144,9 @@ public class PageLoader implements PageLoadCallback {
     void resetAndLoad() {
         // Builds a placeholder list so the recorded chapter index is valid before the real list
         // arrives. For example, record chapter 3 gives three blank entries plus the placeholder at
-        // index 3. mLoader must already exist, so setPageMode has to run first.
+        // index 3. mBitmapCache must already exist, so setPageMode has to run first.
         mChapters.clear();
-        mLoader.reset(); // clear margins 重置
+        mBitmapCache.reset(); // clear margins 重置
         mCurPage = new TxtPage();
         mCurPage.status = 1;
         Book loadingChapter = new Book();
@@ -197,17 +197,17 @@ public class PageLoader implements PageLoadCallback {
 
     void setPageMode(PageMode pageMode) {
         mPageMode = pageMode;
-        if (mLoader != null) {
-            mLoader.release();
+        if (mBitmapCache != null) {
+            mBitmapCache.release();
         }
-        mLoader = null;
+        mBitmapCache = null;
         System.gc();;
         // Scroll mode builds the page cache with false, every other mode with true. The old cache
         // is released first.
         if (mPageMode == PageMode.SCROLL) {
-            mLoader = new PageCache(mPageCache, mPageConfig,false);
+            mBitmapCache = new PageCache(mPageCache, mPageConfig,false);
         } else {
-            mLoader = new PageCache(mPageCache, mPageConfig,true);
+            mBitmapCache = new PageCache(mPageCache, mPageConfig,true);
         }
         PageTemplateManager.getInstance().onConfigChanged(mPageConfig);
     }
@@ -426,7 +426,7 @@ public class PageLoader implements PageLoadCallback {
             //从章节起始页翻到下一页时
             if (mAtChapterStart) {
                 mAtChapterStart = false;
-                mLoader.invalidatePage(mCurChapter, mCurPageIndex);
+                mBitmapCache.invalidatePage(mCurChapter, mCurPageIndex);
             }
             shouldPreparePages = true;
         }
@@ -701,7 +701,7 @@ public class PageLoader implements PageLoadCallback {
         mCurPage.setTitle(getChapterAt(mCurChapter).getTitle());
         // 页面已加载完成时从缓存取位图
         if (mCurPage.status == 2 && !isUpdate) {
-            Pair<Bitmap, Bitmap> bitmaps = mLoader.getPageBitmaps(mCurChapter, mCurPageIndex, true, null, null); // draw current page
+            Pair<Bitmap, Bitmap> bitmaps = mBitmapCache.getPageBitmaps(mCurChapter, mCurPageIndex, true, null, null); // draw current page
             curAnim.setBitmap(bitmaps.second);
             nextAnim.setBitmap(bitmaps.first);
         } else {
@@ -794,7 +794,7 @@ public class PageLoader implements PageLoadCallback {
         if (!isChapterReady()) return;
         resetPageIndexes();
         if (!mStarted) return;
-        mLoader.reset(); // reset cache margins
+        mBitmapCache.reset(); // reset cache margins
         // Remembers the text offset of the current page so restoreSavedPage can find the same spot
         // after repagination.
         List<TxtPage> pageList = mPageCache.get(mCurChapter);
@@ -827,9 +827,9 @@ public class PageLoader implements PageLoadCallback {
      * The new size must reach the config before the page cache and parser are rebuilt, and the
      * reload has to come last.
      */
-    void setPageSize(int w, int h, PageMode mPageMode) {
+    void setPageSize(int w, int h, PageMode pageMode) {
         mPageConfig.setSize(w, h);
-        setPageMode(mPageMode);
+        setPageMode(pageMode);
         mPageFactory.setSize(mPageConfig.getWidth(), mPageConfig.getHeight());
         reloadBook(false);
     }
@@ -918,8 +918,8 @@ public class PageLoader implements PageLoadCallback {
             return;
         }
         // Drops this chapter's cached bitmaps for slots 0 and 2 and its page list.
-        mLoader.invalidatePage(recycleChapter, 0);
-        mLoader.invalidatePage(recycleChapter, 2);
+        mBitmapCache.invalidatePage(recycleChapter, 0);
+        mBitmapCache.invalidatePage(recycleChapter, 2);
         mPageCache.remove(recycleChapter);
     }
 
@@ -1000,15 +1000,15 @@ public class PageLoader implements PageLoadCallback {
     }
 
     public void release() {
-        if (mLoader != null) {
-            mLoader.release();
+        if (mBitmapCache != null) {
+            mBitmapCache.release();
         }
         clearCache();
     }
 
-    public boolean dispatchTouch(Context context, View view, MotionEvent floatEvent, float offsetY, boolean isNow) {
+    public boolean dispatchTouch(Context context, View view, MotionEvent event, float offsetY, boolean isNow) {
         if (isNow && mCurPage != null && mCurPage.pageAd != null && mCurPage.pageAd.adTemplate != null) {
-            return mCurPage.pageAd.adTemplate.onTouch(context, view, floatEvent, offsetY);
+            return mCurPage.pageAd.adTemplate.onTouch(context, view, event, offsetY);
         } else if(!isNow){
             // For the page before the last turn, the stored index is clamped to the chapter's
             // current page count. An uncached chapter yields no page.
@@ -1016,7 +1016,7 @@ public class PageLoader implements PageLoadCallback {
                 lastPageIndex = mPageCache.get(lastChapterIndex).size()-1;
             TxtPage lastPage = mPageCache.get(lastChapterIndex) == null ? null: mPageCache.get(lastChapterIndex).get(lastPageIndex);
             if (lastPage != null && lastPage.pageAd != null && lastPage.pageAd.adTemplate != null) {
-                return lastPage.pageAd.adTemplate.onTouch(context, view, floatEvent, offsetY);
+                return lastPage.pageAd.adTemplate.onTouch(context, view, event, offsetY);
             }
         }
         return false;
@@ -1076,14 +1076,14 @@ public class PageLoader implements PageLoadCallback {
         return mChapters.get(index);
     }
 
-    public boolean dispatchLongPress(Context context, MotionEvent floatEvent, float touchSlop, boolean isNow) {
+    public boolean dispatchLongPress(Context context, MotionEvent event, float touchSlop, boolean isNow) {
         if(isNow){
             if (mCurPage != null && mCurPage.longPressable && mCurPage.longPressData != null) {
                 // An empty link URL is passed as null.
                 String linkUrl = mCurPage.link != null
                         && !TextUtils.isEmpty(mCurPage.link.getUrl())
                         ? mCurPage.link.getUrl() : null;
-                return mCurPage.onLongPress(context, floatEvent, touchSlop, linkUrl);
+                return mCurPage.onLongPress(context, event, touchSlop, linkUrl);
             }
         } else {
             if(mPageCache.get(lastChapterIndex) != null && lastPageIndex >= mPageCache.get(lastChapterIndex).size() )
@@ -1093,7 +1093,7 @@ public class PageLoader implements PageLoadCallback {
                 String linkUrl = lastPage.link != null
                         && !TextUtils.isEmpty(lastPage.link.getUrl())
                         ? lastPage.link.getUrl() : null;
-                return lastPage.onLongPress(context, floatEvent, touchSlop, linkUrl);
+                return lastPage.onLongPress(context, event, touchSlop, linkUrl);
             }
         }
 
