@@ -219,22 +219,22 @@ public class BookItemView extends ConstraintLayout {
     /**
      * A category with no matching icon keeps whatever left drawable was set before.
      */
-    public void setCategoryStatus(String s, BookCategory list) {
+    public void setCategoryStatus(String text, BookCategory category) {
         categoryStatus.setVisibility(VISIBLE);
-        categoryStatus.setText(s);
+        categoryStatus.setText(text);
         Drawable categoryStatusTitleDrawable = null;
 
-        if (list.equals(BookCategory.HOTSEARCH)) {
+        if (category.equals(BookCategory.HOTSEARCH)) {
             categoryStatusTitleDrawable = getResources().getDrawable(R.drawable.ic_rank_search);
-        } else if (list.equals(BookCategory.POPULAR)) {
+        } else if (category.equals(BookCategory.POPULAR)) {
             categoryStatusTitleDrawable = getResources().getDrawable(R.drawable.ic_category_sub_popular);
-        } else if (list.equals(BookCategory.SCORE)) {
+        } else if (category.equals(BookCategory.SCORE)) {
             categoryStatusTitleDrawable = getResources().getDrawable(R.drawable.ic_category_sub_score);
-        } else if (list.equals(BookCategory.SOARING)) {
+        } else if (category.equals(BookCategory.SOARING)) {
             categoryStatusTitleDrawable = getResources().getDrawable(R.drawable.ic_rank_soar);
-        } else if (list.equals(BookCategory.RETAIN)) {
+        } else if (category.equals(BookCategory.RETAIN)) {
             categoryStatusTitleDrawable = getResources().getDrawable(R.drawable.ic_rank_retain);
-        }else  if (list.equals(BookCategory.COLLECTION)){
+        }else  if (category.equals(BookCategory.COLLECTION)){
             categoryStatusTitleDrawable = getResources().getDrawable(R.drawable.ic_category_sub_collect);
         }
 

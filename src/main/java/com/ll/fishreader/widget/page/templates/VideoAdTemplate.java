@@ -55,7 +55,7 @@ public class VideoAdTemplate extends RewardTemplate {
     private String pageId;
     private boolean adFree;
     @NonNull
-    private AdRequest adData2;
+    private AdRequest adRequest;
     private Rect imageRect;
 
     public VideoAdTemplate(ReadConfig readConfig, NativeAdBean adView, @NonNull AdRequest adData, @NonNull String pageId) {
@@ -88,7 +88,7 @@ public class VideoAdTemplate extends RewardTemplate {
         this.readConfig = readConfig;
         this.adView = adView;
         this.pageId = pageId;
-        adData2 = adData;
+        adRequest = adData;
     }
 
     /**
@@ -313,7 +313,7 @@ public class VideoAdTemplate extends RewardTemplate {
 
     @NonNull
     public AdRequest getAdData() {
-        return adData2;
+        return adRequest;
     }
 
     /**

@@ -68,8 +68,8 @@ public class RecommendBookHolder extends BaseItemHolder {
             // division would give 1 and "1.0万". 12345 shows as "1.2万".
             float count = (float) data.getReaderCount() / 10000;
             DecimalFormat decimalFormat = new DecimalFormat("0.0");//格式化小数，不足的补0
-            String filesize = decimalFormat.format(count);
-            readerCountView.setText(filesize + "万人在读");
+            String countText = decimalFormat.format(count);
+            readerCountView.setText(countText + "万人在读");
         }
         // Colours are set on every bind, so a recycled view picks up the current mode.
         if (ReaderSettings.getInstance().isNightMode()) {
