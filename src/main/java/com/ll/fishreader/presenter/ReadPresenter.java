@@ -93,8 +93,8 @@ public class ReadPresenter extends BasePresenter implements ReadContract.Present
                 Object time = read.get("readtime");
                 readTime = time instanceof Integer ? (Integer) time : 0;
                 readChapters = 10;
-                Object noDoc = read.get("titlegift");
-                content = noDoc instanceof String ? (String) noDoc : null;
+                Object titleGift = read.get("titlegift");
+                content = titleGift instanceof String ? (String) titleGift : null;
             }
         }
 
