@@ -188,7 +188,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     public static final String EXTRA_OPERATION_CP_ID = "extra_operation_CpId";
     public static final String EXTRA_CHANNEL_FIRST_START = "extra_channel_first_start";
 
-    private static final int STATE_NONE = 0;
+    private static final int MSG_RESTORE_LUCKY_ICON = 0;
     private static final int LUCKY_TYPE_DRAW = 1;
     private static final int LUCKY_TYPE_ZONE = 2;
 
@@ -407,7 +407,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 //领取礼物5秒后,状态对调
-                case STATE_NONE:
+                case MSG_RESTORE_LUCKY_ICON:
                     if (mGiftIv != null) {
                         mGiftIv.setVisibility(View.GONE);
                     }
@@ -1276,8 +1276,8 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                 .put("curpage_id", bookId)
                 .report();
 
-        PayVipOrNoAdDialog din = new PayVipOrNoAdDialog();
-        din.setListener(new PayVipOrNoAdDialog.Listener() {
+        PayVipOrNoAdDialog dialog = new PayVipOrNoAdDialog();
+        dialog.setListener(new PayVipOrNoAdDialog.Listener() {
             @Override
             public void onVipClick() {
                 EventReporter.create("cludcradtc")
@@ -1308,7 +1308,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                         .report();
             }
         });
-        din.showDialog(getSupportFragmentManager());
+        dialog.showDialog(getSupportFragmentManager());
     }
 
     /**
@@ -1720,7 +1720,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                             try {
                                 DialogUtils.PendingDialog dialog = ReadRecommendDialog.builder(ReadActivity.this, value.getStyle())
                                         .setRecommend(value)
-                                        .setOnDismissListener((dialog12)-> onDialogDismissed(dialog12))
+                                        .setOnDismissListener((dismissedDialog)-> onDialogDismissed(dismissedDialog))
                                         .setBookId(bookId)
                                         .setChapterIndex(mPvPage.getCurChapterIndex())
                                         .build();
@@ -1731,7 +1731,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                                 finishReader();
                             }
                         }
-                        private void onDialogDismissed(DialogInterface dialog1) {
+                        private void onDialogDismissed(DialogInterface dialog) {
                             finishReader();
                         }
                     });
@@ -1849,12 +1849,12 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                     addToBookshelf();
                     // finishReader runs right away when showGuide returns true. The dismiss
                     // callback handed to the guide also finishes the reader.
-                    if (PushGuideHelper.showGuide( ReadActivity.this  , (dialog1)->onDialogDismissed(dialog1) , getCurPageName() ) ) {
+                    if (PushGuideHelper.showGuide( ReadActivity.this  , (dismissedDialog)->onDialogDismissed(dismissedDialog) , getCurPageName() ) ) {
                         finishReader();
                     }
                 }
 
-                private void onDialogDismissed(DialogInterface dialog2) {
+                private void onDialogDismissed(DialogInterface dialog) {
                     finishReader();
                 }
 
@@ -1876,7 +1876,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
             // back press of a session opened with it. The reader finishes when the guide is
             // dismissed.
             firstStart = false;
-            NotificationManager.showNotificationGuide( this , (dialog3)->onDialogDismissed(dialog3) , getCurPageName() , 8 );
+            NotificationManager.showNotificationGuide( this , (dismissedDialog)->onDialogDismissed(dismissedDialog) , getCurPageName() , 8 );
         } else {
             RxBus.getInstance().post(new ReaderFinishEvent());
         }
@@ -2444,7 +2444,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
             // The zone panel shows how far the next tier is. The level is 0, 1 or 2 for the tier
             // still ahead, and 3 once every tier is passed.
             mLuckyCategoryRl.setVisibility(View.VISIBLE);
-            String presuffix = "";
+            String prefix = "";
             String suffix = "";
             //当前所处的等级，全部完成时为3
             int level = 3;
@@ -2455,34 +2455,34 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
             // claimed.
             if (readDuration < luckyDrawBean.getTiers().get(0).getMinutes()) {
                 //当未阅读满第一个时间点
-                presuffix = "再阅读" + (luckyDrawBean.getTiers().get(0).getMinutes() - readDuration) + "分钟领";
+                prefix = "再阅读" + (luckyDrawBean.getTiers().get(0).getMinutes() - readDuration) + "分钟领";
                 suffix = luckyDrawBean.getTiers().get(0).getRewardText();
                 level = 0;
                 luckyAdAvailable = false;
             } else {
                 if (readDuration < luckyDrawBean.getTiers().get(1).getMinutes()) {
                     //当未阅读满第二个时间点
-                    presuffix = "再阅读" + (luckyDrawBean.getTiers().get(1).getMinutes() - readDuration) + "分钟领";
+                    prefix = "再阅读" + (luckyDrawBean.getTiers().get(1).getMinutes() - readDuration) + "分钟领";
                     suffix = luckyDrawBean.getTiers().get(1).getRewardText();
                     level = 1;
                     luckyAdAvailable = true;
                 } else {
                     //当未阅读满第三个时间点
                     if (readDuration < luckyDrawBean.getTiers().get(2).getMinutes()) {
-                        presuffix = "再阅读" + (luckyDrawBean.getTiers().get(2).getMinutes() - readDuration) + "分钟领";
+                        prefix = "再阅读" + (luckyDrawBean.getTiers().get(2).getMinutes() - readDuration) + "分钟领";
                         suffix = luckyDrawBean.getTiers().get(2).getRewardText();
                         level = 2;
                         luckyAdAvailable = true;
                     } else {
                         //超过全部时间
-                        presuffix = "可领";
+                        prefix = "可领";
                         suffix = luckyDrawBean.getTiers().get(2).getRewardText();
                         luckyAdAvailable = true;
                     }
                 }
             }
             //最后闭合前后缀
-            String title = presuffix + suffix;
+            String title = prefix + suffix;
             SpannableString spanString = new SpannableString( title );
             ForegroundColorSpan span = new ForegroundColorSpan( App.getContext().getResources().getColor( R.color.read_lucky_float_title ) );
             // The highlight covers only the trailing reward text, from title.length() -
@@ -2565,19 +2565,19 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
             java.lang.reflect.Type type = new TypeToken<List<LuckyTierState>>() {
             }.getType();
             List<LuckyTierState> tierList = gson.fromJson(tierInfo, type);
-            boolean isNineTipClaim = tierList.get(0).isClaimed();
-            boolean isFiveClaim = tierList.get(1).isClaimed();
-            boolean isTwoClaim = tierList.get(2).isClaimed();
-            if (!isNineTipClaim && level == 0) {
+            boolean firstTierClaimed = tierList.get(0).isClaimed();
+            boolean secondTierClaimed = tierList.get(1).isClaimed();
+            boolean thirdTierClaimed = tierList.get(2).isClaimed();
+            if (!firstTierClaimed && level == 0) {
                 //当前为可领时刻  并且第一阶段未领取的时候,执行领取操作
                 showLuckyGift(level);
                 // The level is saved as its decimal string, such as "0", right after the gift is
                 // shown, so each tier's gift appears once.
                 LuckyDrawUtils.saveClaimedTier(level + "");
-            } else if (!isFiveClaim && level == 1) {
+            } else if (!secondTierClaimed && level == 1) {
                 showLuckyGift(level);
                 LuckyDrawUtils.saveClaimedTier(level + "");
-            } else if (!isTwoClaim && level == 2) {
+            } else if (!thirdTierClaimed && level == 2) {
                 showLuckyGift(level);
                 LuckyDrawUtils.saveClaimedTier(level + "");
             }
@@ -2595,7 +2595,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         mGiftIv.setVisibility( View.VISIBLE );
         Glide.with(this).load(luckyDrawBean.getTiers().get(level).getGifUrl()).asGif().into(mGiftIv);
         //显示，然后延时五秒，然后影藏
-        uiHandler.sendEmptyMessageDelayed(0, giftDisplayDelay);
+        uiHandler.sendEmptyMessageDelayed(MSG_RESTORE_LUCKY_ICON, giftDisplayDelay);
     }
 
     @Override
@@ -2732,12 +2732,12 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(ShareConfigBean.Config configBean) {
-                ShareConfigBean.Config.Share mConfigBean = configBean.getShare();
-                if(mConfigBean != null){
+                ShareConfigBean.Config.Share share = configBean.getShare();
+                if(share != null){
                     shareEnabled = true;
-                    shareText.setText(mConfigBean.getText());
-                    nightShareImageUrl = mConfigBean.getNightImageUrl();
-                    dayShareImageUrl = mConfigBean.getDayImageUrl();
+                    shareText.setText(share.getText());
+                    nightShareImageUrl = share.getNightImageUrl();
+                    dayShareImageUrl = share.getDayImageUrl();
                     if(nightMode){
                         Glide.with(App.getContext())
                                 .load(nightShareImageUrl)
@@ -2750,7 +2750,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                                 .into(shareImage);
                     }
                     Glide.with(App.getContext())
-                            .load(mConfigBean.getIconUrl())
+                            .load(share.getIconUrl())
                             .asBitmap()
                             .into(shareIcon);
                     //一分钟后显示分享提示
