@@ -215,9 +215,9 @@ public class BookCardTemplate extends AdTemplate {
             this.right = right;
             if (bookInfo != null) {
                 // Paints are recreated only when night mode has changed since the last draw.
-                boolean preBackgroundMode = nightMode;
+                boolean wasNightMode = nightMode;
                 nightMode = ReaderSettings.getInstance().isNightMode();
-                if (nightMode != preBackgroundMode)
+                if (nightMode != wasNightMode)
                     initPaints();
                 int maxWidth = right - left - rightPadding;
                 float measuredWidth = titlePaint.measureText(bookTitle);
