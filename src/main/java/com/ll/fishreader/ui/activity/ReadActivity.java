@@ -97,7 +97,6 @@ import com.ll.fishreader.model.local.cache.ChapterCacheManager;
 import com.ll.fishreader.model.local.mission.ChapterReadMission;
 import com.ll.fishreader.pangolin.AdManager;
 import com.ll.fishreader.pangolin.config.AdConfigChangedEvent;
-import com.ll.fishreader.pangolin.config.AdConfigManager;
 import com.ll.fishreader.pay.PayHelper;
 import com.ll.fishreader.pay.dialog.PayDialog;
 import com.ll.fishreader.pay.dialog.PayVipOrNoAdDialog;
@@ -163,7 +162,6 @@ import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
@@ -173,7 +171,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.NotNull;
@@ -191,7 +188,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     public static final String EXTRA_OPERATION_CP_ID = "extra_operation_CpId";
     public static final String EXTRA_CHANNEL_FIRST_START = "extra_channel_first_start";
 
-    private static final int STATE_NONE = 0;
+    private static final int MSG_RESTORE_LUCKY_ICON = 0;
     private static final int LUCKY_TYPE_DRAW = 1;
     private static final int LUCKY_TYPE_ZONE = 2;
 
@@ -308,8 +305,6 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     private int readDuration = 0;
     private int luckyCountdown = 0;
     private Disposable luckyCountdownDis;
-    private int TYPE_LUCKY_DRAW_VALUE = LUCKY_TYPE_DRAW;
-    private int TYPE_LUCKY_ZONE_VALUE = LUCKY_TYPE_ZONE;
     //幸运区是否可点击进入领取页面
     private boolean luckyAdAvailable = false;
     private long screenOffCountdown = 0;
@@ -412,7 +407,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 //领取礼物5秒后,状态对调
-                case STATE_NONE:
+                case MSG_RESTORE_LUCKY_ICON:
                     if (mGiftIv != null) {
                         mGiftIv.setVisibility(View.GONE);
                     }
@@ -988,7 +983,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
             PreferenceUtils.getInstance().putBoolean("reader_show_guide", true);
             if (null != mReadGuideViewStub) {
                 ViewStub guideStub = mReadGuideViewStub;
-                ConstraintLayout guideLayout = (ConstraintLayout) guideStub.inflate().findViewById(R.id.read_guide_layout);
+                ConstraintLayout guideLayout = guideStub.inflate().findViewById(R.id.read_guide_layout);
                 guideLayout.setVisibility(View.VISIBLE);
                 guideLayout.setOnClickListener(view -> hideGuide( guideLayout , view ) );
             }
@@ -1091,7 +1086,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                 // Tapping the icon while the panel is hidden asks for zone progress, and
                 // onLuckyProgress then shows the panel. Tapping while it is shown hides it.
                 if (mLuckyCategoryRl.getVisibility() == View.GONE) {
-                    ((ReadContract.Presenter) mPresenter).loadLuckyProgress(TYPE_LUCKY_ZONE_VALUE);
+                    ((ReadContract.Presenter) mPresenter).loadLuckyProgress(LUCKY_TYPE_ZONE);
                 } else {
                     mLuckyCategoryRl.setVisibility(View.GONE);
                 }
@@ -1281,8 +1276,8 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                 .put("curpage_id", bookId)
                 .report();
 
-        PayVipOrNoAdDialog din = new PayVipOrNoAdDialog();
-        din.setListener(new PayVipOrNoAdDialog.Listener() {
+        PayVipOrNoAdDialog dialog = new PayVipOrNoAdDialog();
+        dialog.setListener(new PayVipOrNoAdDialog.Listener() {
             @Override
             public void onVipClick() {
                 EventReporter.create("cludcradtc")
@@ -1313,7 +1308,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                         .report();
             }
         });
-        din.showDialog(getSupportFragmentManager());
+        dialog.showDialog(getSupportFragmentManager());
     }
 
     /**
@@ -1480,7 +1475,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> onAdConfigUpdate(event)));
 
-        AdManager.getInstance().setArrangerListener((AdConfigManager.OnLoadListener) null);
+        AdManager.getInstance().setArrangerListener(null);
 
         registerEventListeners();
         // loadChapters creates mDisposable if missing before ReadCoinHelper and the click handlers
@@ -1585,7 +1580,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         mReadLiCache.setVisibility(View.VISIBLE);
         addDisposable(BookShelfManager.getInstance().getBookChapters(bookId)
                 .compose(RxUtils::toSimpleSingle)
-                .subscribe((Consumer<List>) (list) -> onChaptersLoaded(bookSourceResult, rbean, list), (Consumer<Throwable>) (throwable) -> onChaptersLoadFailed(bookSourceResult, rbean, throwable)));
+                .subscribe((list) -> onChaptersLoaded(bookSourceResult, rbean, list), (throwable) -> onChaptersLoadFailed(bookSourceResult, rbean, throwable)));
 
         if (null == mDisposable) {
             mDisposable = new CompositeDisposable();
@@ -1626,7 +1621,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
      * Progress is read on the io scheduler and applied on the main thread.
      */
     private void onCacheEvent(final CacheProgressEvent event) throws Exception {
-        Single.fromCallable((Callable<Integer>) () -> cacheProgressOf(event)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Single.fromCallable(() -> cacheProgressOf(event)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1725,7 +1720,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                             try {
                                 DialogUtils.PendingDialog dialog = ReadRecommendDialog.builder(ReadActivity.this, value.getStyle())
                                         .setRecommend(value)
-                                        .setOnDismissListener((dialog12)-> onDialogDismissed(dialog12))
+                                        .setOnDismissListener((dismissedDialog)-> onDialogDismissed(dismissedDialog))
                                         .setBookId(bookId)
                                         .setChapterIndex(mPvPage.getCurChapterIndex())
                                         .build();
@@ -1736,7 +1731,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                                 finishReader();
                             }
                         }
-                        private void onDialogDismissed(DialogInterface dialog1) {
+                        private void onDialogDismissed(DialogInterface dialog) {
                             finishReader();
                         }
                     });
@@ -1854,12 +1849,12 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                     addToBookshelf();
                     // finishReader runs right away when showGuide returns true. The dismiss
                     // callback handed to the guide also finishes the reader.
-                    if (PushGuideHelper.showGuide( ReadActivity.this  , (dialog1)->onDialogDismissed(dialog1) , getCurPageName() ) ) {
+                    if (PushGuideHelper.showGuide( ReadActivity.this  , (dismissedDialog)->onDialogDismissed(dismissedDialog) , getCurPageName() ) ) {
                         finishReader();
                     }
                 }
 
-                private void onDialogDismissed(DialogInterface dialog2) {
+                private void onDialogDismissed(DialogInterface dialog) {
                     finishReader();
                 }
 
@@ -1881,7 +1876,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
             // back press of a session opened with it. The reader finishes when the guide is
             // dismissed.
             firstStart = false;
-            NotificationManager.showNotificationGuide( this , (dialog3)->onDialogDismissed(dialog3) , getCurPageName() , 8 );
+            NotificationManager.showNotificationGuide( this , (dismissedDialog)->onDialogDismissed(dismissedDialog) , getCurPageName() , 8 );
         } else {
             RxBus.getInstance().post(new ReaderFinishEvent());
         }
@@ -2388,7 +2383,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     public void onLuckyInfoLoaded(LuckyDrawBean drawBean) {
         // 每次重新获取幸运领现数据的时候，重新开始幸运记时
         scheduleLuckyCountdown();
-        ((ReadContract.Presenter) mPresenter).loadLuckyProgress(TYPE_LUCKY_DRAW_VALUE);
+        ((ReadContract.Presenter) mPresenter).loadLuckyProgress(LUCKY_TYPE_DRAW);
         this.luckyDrawBean = drawBean;
         mReadTimeFloatRl.setVisibility(View.VISIBLE);
         Glide.with(App.getContext()).load(drawBean.getIconUrl()).into(mLuckySubIv);
@@ -2416,7 +2411,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         // countdown is armed.
         readDuration = record.getReadMinutes();
         // 幸运领现领取
-        if (type == TYPE_LUCKY_DRAW_VALUE) {
+        if (type == LUCKY_TYPE_DRAW) {
             //判断当前所处的阶段，计算距离下一阶段的倒计时
             if (readDuration < luckyDrawBean.getTiers().get(0).getMinutes()) {
                 //当未阅读满第一个时间点
@@ -2445,11 +2440,11 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                     }
                 }
             }
-        } else if (type == TYPE_LUCKY_ZONE_VALUE) {
+        } else if (type == LUCKY_TYPE_ZONE) {
             // The zone panel shows how far the next tier is. The level is 0, 1 or 2 for the tier
             // still ahead, and 3 once every tier is passed.
             mLuckyCategoryRl.setVisibility(View.VISIBLE);
-            String presuffix = "";
+            String prefix = "";
             String suffix = "";
             //当前所处的等级，全部完成时为3
             int level = 3;
@@ -2460,34 +2455,34 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
             // claimed.
             if (readDuration < luckyDrawBean.getTiers().get(0).getMinutes()) {
                 //当未阅读满第一个时间点
-                presuffix = "再阅读" + (luckyDrawBean.getTiers().get(0).getMinutes() - readDuration) + "分钟领";
+                prefix = "再阅读" + (luckyDrawBean.getTiers().get(0).getMinutes() - readDuration) + "分钟领";
                 suffix = luckyDrawBean.getTiers().get(0).getRewardText();
                 level = 0;
                 luckyAdAvailable = false;
             } else {
                 if (readDuration < luckyDrawBean.getTiers().get(1).getMinutes()) {
                     //当未阅读满第二个时间点
-                    presuffix = "再阅读" + (luckyDrawBean.getTiers().get(1).getMinutes() - readDuration) + "分钟领";
+                    prefix = "再阅读" + (luckyDrawBean.getTiers().get(1).getMinutes() - readDuration) + "分钟领";
                     suffix = luckyDrawBean.getTiers().get(1).getRewardText();
                     level = 1;
                     luckyAdAvailable = true;
                 } else {
                     //当未阅读满第三个时间点
                     if (readDuration < luckyDrawBean.getTiers().get(2).getMinutes()) {
-                        presuffix = "再阅读" + (luckyDrawBean.getTiers().get(2).getMinutes() - readDuration) + "分钟领";
+                        prefix = "再阅读" + (luckyDrawBean.getTiers().get(2).getMinutes() - readDuration) + "分钟领";
                         suffix = luckyDrawBean.getTiers().get(2).getRewardText();
                         level = 2;
                         luckyAdAvailable = true;
                     } else {
                         //超过全部时间
-                        presuffix = "可领";
+                        prefix = "可领";
                         suffix = luckyDrawBean.getTiers().get(2).getRewardText();
                         luckyAdAvailable = true;
                     }
                 }
             }
             //最后闭合前后缀
-            String title = presuffix + suffix;
+            String title = prefix + suffix;
             SpannableString spanString = new SpannableString( title );
             ForegroundColorSpan span = new ForegroundColorSpan( App.getContext().getResources().getColor( R.color.read_lucky_float_title ) );
             // The highlight covers only the trailing reward text, from title.length() -
@@ -2530,7 +2525,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         luckyCountdownDis = Observable.interval(1L, TimeUnit.MINUTES)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) value -> onLuckyTick(value), (Consumer<Throwable>) throwable -> logError(throwable));
+                .subscribe(value -> onLuckyTick(value), throwable -> logError(throwable));
         addDisposable(luckyCountdownDis);
     }
 
@@ -2547,7 +2542,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         if (luckyCountdownActive) {
             luckyCountdown--;
             if (luckyCountdown == 0) {
-                ((ReadContract.Presenter) mPresenter).loadLuckyProgress(TYPE_LUCKY_DRAW_VALUE);
+                ((ReadContract.Presenter) mPresenter).loadLuckyProgress(LUCKY_TYPE_DRAW);
                 luckyCountdownActive = false;
             }
         }
@@ -2570,19 +2565,19 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
             java.lang.reflect.Type type = new TypeToken<List<LuckyTierState>>() {
             }.getType();
             List<LuckyTierState> tierList = gson.fromJson(tierInfo, type);
-            boolean isNineTipClaim = tierList.get(0).isClaimed();
-            boolean isFiveClaim = tierList.get(1).isClaimed();
-            boolean isTwoClaim = tierList.get(2).isClaimed();
-            if (!isNineTipClaim && level == 0) {
+            boolean firstTierClaimed = tierList.get(0).isClaimed();
+            boolean secondTierClaimed = tierList.get(1).isClaimed();
+            boolean thirdTierClaimed = tierList.get(2).isClaimed();
+            if (!firstTierClaimed && level == 0) {
                 //当前为可领时刻  并且第一阶段未领取的时候,执行领取操作
                 showLuckyGift(level);
                 // The level is saved as its decimal string, such as "0", right after the gift is
                 // shown, so each tier's gift appears once.
                 LuckyDrawUtils.saveClaimedTier(level + "");
-            } else if (!isFiveClaim && level == 1) {
+            } else if (!secondTierClaimed && level == 1) {
                 showLuckyGift(level);
                 LuckyDrawUtils.saveClaimedTier(level + "");
-            } else if (!isTwoClaim && level == 2) {
+            } else if (!thirdTierClaimed && level == 2) {
                 showLuckyGift(level);
                 LuckyDrawUtils.saveClaimedTier(level + "");
             }
@@ -2600,7 +2595,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         mGiftIv.setVisibility( View.VISIBLE );
         Glide.with(this).load(luckyDrawBean.getTiers().get(level).getGifUrl()).asGif().into(mGiftIv);
         //显示，然后延时五秒，然后影藏
-        uiHandler.sendEmptyMessageDelayed(0, giftDisplayDelay);
+        uiHandler.sendEmptyMessageDelayed(MSG_RESTORE_LUCKY_ICON, giftDisplayDelay);
     }
 
     @Override
@@ -2720,7 +2715,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
     }
 
     private void removeTipsTemplate() {
-        PageTemplateManager.getInstance().removeLoader("TipsTemplateViewLoader");
+        PageTemplateManager.getInstance().removeLoader(TipsTemplateViewLoader.NAME);
     }
 
     /*分享 START */
@@ -2737,12 +2732,12 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(ShareConfigBean.Config configBean) {
-                ShareConfigBean.Config.Share mConfigBean = configBean.getShare();
-                if(mConfigBean != null){
+                ShareConfigBean.Config.Share share = configBean.getShare();
+                if(share != null){
                     shareEnabled = true;
-                    shareText.setText(mConfigBean.getText());
-                    nightShareImageUrl = mConfigBean.getNightImageUrl();
-                    dayShareImageUrl = mConfigBean.getDayImageUrl();
+                    shareText.setText(share.getText());
+                    nightShareImageUrl = share.getNightImageUrl();
+                    dayShareImageUrl = share.getDayImageUrl();
                     if(nightMode){
                         Glide.with(App.getContext())
                                 .load(nightShareImageUrl)
@@ -2755,7 +2750,7 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
                                 .into(shareImage);
                     }
                     Glide.with(App.getContext())
-                            .load(mConfigBean.getIconUrl())
+                            .load(share.getIconUrl())
                             .asBitmap()
                             .into(shareIcon);
                     //一分钟后显示分享提示
@@ -2769,8 +2764,8 @@ public class ReadActivity extends BaseMVPActivity implements View.OnClickListene
         BookDetailRepository.getInstance().getBookDetail(bookId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<com.ll.fishreader.model.bean.Book>) (bookDetailBean) ->
-                        shareBookWithDetail(type, bookId, bookDetailBean), (Consumer<Throwable>) (error) ->
+                .subscribe((bookDetailBean) ->
+                        shareBookWithDetail(type, bookId, bookDetailBean), (error) ->
                         printError(error));
     }
 

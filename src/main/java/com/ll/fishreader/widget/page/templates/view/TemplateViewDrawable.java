@@ -31,7 +31,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
 
-    private static final boolean DEBUG2 = false;
     private static final String TAG = "TemplateViewDrawable";
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -46,7 +45,7 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
     private int marginTop;
     private int marginLeft;
     private int marginRight;
-    private int marginBottom;
+    private int right;
 
     static {
         HandlerThread thread = new HandlerThread("asyncHandlerThread");
@@ -205,19 +204,16 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
                 TxtPage page = manager.getPageState();
                 // A repeated event 2 for the page shown keeps the view ready.
                 if (page != null && page.pageAd != null && page.pageAd.adTemplate == this) {
-                    LogUtil.DEBUG.booleanValue();
                     viewReady.set(true);
                     break;
                 }
                 // not shown on the current page: reset like event 0
             }
             case 0: {
-                LogUtil.DEBUG.booleanValue();
                 viewReady.set(false);
                 break;
             }
             case 1: {
-                LogUtil.DEBUG.booleanValue();
                 break;
             }
             default:
@@ -289,8 +285,8 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
     @Override
     public
     @android.support.annotation.AnyThread
-    void drawAd(Canvas canvas, int left, int top, int right, int bottom) {
-        drawInternal(canvas, left, top, right, bottom, false);
+    void drawAd(Canvas canvas, int top, int left, int paddingH, int right) {
+        drawInternal(canvas, top, left, paddingH, right, false);
     }
 
     /**
@@ -299,12 +295,11 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
      */
     public
     @android.support.annotation.AnyThread
-    void drawInternal(Canvas canvas, final int marginTop, final int marginLeft, final int marginRight, final int marginBottom, boolean updateDrawable) {
-        LogUtil.DEBUG.booleanValue();
+    void drawInternal(Canvas canvas, final int marginTop, final int marginLeft, final int marginRight, final int right, boolean updateDrawable) {
         this.marginTop = marginTop;
         this.marginLeft = marginLeft;
         this.marginRight = marginRight;
-        this.marginBottom = marginBottom;
+        this.right = right;
         if (this.canvas == null || this.canvas != canvas) {
             this.canvas = canvas;
         }
@@ -325,20 +320,17 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
     void onExposed(View adView) {
         // Clears the flag set by release(), so page events are accepted again.
         destroyed.set(false);
-        LogUtil.DEBUG.booleanValue();
         viewReady.set(true);
         ensureCurrentView();
     }
 
     @Override
     public void onRendered(RenderResult result) {
-        LogUtil.DEBUG.booleanValue();
         viewHolder = result;
         // The draw is replayed only after drawInternal has supplied a canvas. The dispatch is
         // posted after the draw post, so it runs after the redraw.
         if (canvas != null) {
-            LogUtil.DEBUG.booleanValue();
-            drawInternal(canvas, marginTop, marginLeft, marginRight, marginBottom, true);
+            drawInternal(canvas, marginTop, marginLeft, marginRight, right, true);
             mainHandler.post(this::dispatchState);
         }
         scheduleUpdate();
@@ -359,7 +351,6 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
     void onPageEvent(int eventType) {
         // 将要销毁的Page监听事件丢掉，防止ViewState被篡改
         if (destroyed.get()) {
-            LogUtil.DEBUG.booleanValue();
             return;
         }
         // The event is stored even when there is no View yet.
@@ -398,7 +389,7 @@ public class TemplateViewDrawable extends AdTemplate implements RenderCallback {
         marginTop = 0;
         marginLeft = 0;
         marginRight = 0;
-        marginBottom = 0;
+        right = 0;
         setTopOffset(0);
         canvas = null;
         asyncHandler.removeCallbacks(updateRunnable);
