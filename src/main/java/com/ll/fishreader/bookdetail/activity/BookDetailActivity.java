@@ -90,7 +90,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import org.json.JSONObject;
 
-public class BookDetailActivity extends BaseMVPActivity implements BookDetailContract.View2 {
+public class BookDetailActivity extends BaseMVPActivity implements BookDetailContract.View {
     private static final String logTag = "BookDetailActivity";
     private static final  String extraBookId= "extra_book_id";
 

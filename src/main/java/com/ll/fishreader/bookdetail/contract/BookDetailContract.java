@@ -12,7 +12,7 @@ public interface BookDetailContract {
      * The view for the book detail screen, covering both the detail result and the bookshelf
      * outcomes.
      */
-    interface View2 extends BaseContract.BaseView {
+    interface View extends BaseContract.BaseView {
         /**
          * Related books come before chapters; the presenter passes them in this order.
          */
@@ -22,7 +22,7 @@ public interface BookDetailContract {
         void onShelfFailed();
     }
 
-    interface Presenter extends BaseContract.Presenter<View2> {
+    interface Presenter extends BaseContract.Presenter<View> {
         /**
          * The result arrives through exactly one of onAddedToShelf, onRemovedFromShelf or
          * onShelfFailed.

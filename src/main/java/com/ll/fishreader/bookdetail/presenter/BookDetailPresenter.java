@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads a book, then its chapters and recommendations, and hands one combined result to View2.
+ * Loads a book, then its chapters and recommendations, and hands one combined result to View.
  */
-public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2> implements BookDetailContract.Presenter {
+public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> implements BookDetailContract.Presenter {
 
     /**
      * The info already holds an empty chapter list before it goes to onErrorReturnItem, so when
@@ -65,7 +65,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
             return;
         }
         mView.complete();
-        ((BookDetailContract.View2) mView).showBookDetail(
+        ((BookDetailContract.View) mView).showBookDetail(
                 result.book, result.recommended, result.chapters);
     }
 
@@ -102,23 +102,23 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
 
     @Override
     public void checkShelf(final CollBookBean item) {
-        // Each shelf outcome maps to exactly one View2 callback.
+        // Each shelf outcome maps to exactly one View callback.
         BookShelfHelper.check(item, mDisposable, new BookShelfHelper.BookShelfCallback() {
             @Override
-            public void onAdded() { ((BookDetailContract.View2) mView).onAddedToShelf(); }
+            public void onAdded() { ((BookDetailContract.View) mView).onAddedToShelf(); }
 
             @Override
-            public void onRemoved() { ((BookDetailContract.View2) mView).onRemovedFromShelf(); }
+            public void onRemoved() { ((BookDetailContract.View) mView).onRemovedFromShelf(); }
 
             @Override
-            public void onFailed() { ((BookDetailContract.View2) mView).onShelfFailed(); }
+            public void onFailed() { ((BookDetailContract.View) mView).onShelfFailed(); }
         });
     }
 
     @Override
     public void requestDetail(String bookId) {
         // The same book id drives both the book load and the follow-up load; success and error
-        // each end in a View2 call, and the subscription is registered with addDisposable.
+        // each end in a View call, and the subscription is registered with addDisposable.
         addDisposable(loadBookById(bookId)
                 .flatMap((Function) ((Function<Book, SingleSource>) book -> loadDetail(bookId, book)))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
