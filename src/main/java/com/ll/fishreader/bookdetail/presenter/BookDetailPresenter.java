@@ -65,7 +65,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
             return;
         }
         mView.complete();
-        ((BookDetailContract.View) mView).showBookDetail(
+        mView.showBookDetail(
                 result.book, result.recommended, result.chapters);
     }
 
@@ -105,13 +105,13 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
         // Each shelf outcome maps to exactly one View callback.
         BookShelfHelper.check(item, mDisposable, new BookShelfHelper.BookShelfCallback() {
             @Override
-            public void onAdded() { ((BookDetailContract.View) mView).onAddedToShelf(); }
+            public void onAdded() { mView.onAddedToShelf(); }
 
             @Override
-            public void onRemoved() { ((BookDetailContract.View) mView).onRemovedFromShelf(); }
+            public void onRemoved() { mView.onRemovedFromShelf(); }
 
             @Override
-            public void onFailed() { ((BookDetailContract.View) mView).onShelfFailed(); }
+            public void onFailed() { mView.onShelfFailed(); }
         });
     }
 

@@ -30,12 +30,12 @@ public class HomeTemplatePresenter extends BasePresenter<HomeContract.HomeTempla
      * Both load paths fail to the same showError.
      */
     private void onReloadError(Throwable throwable) throws Exception {
-        ((HomeContract.HomeTemplateView) mView).showError();
+        mView.showError();
     }
 
     private void onReloaded(ModulationIndexPackage modulationIndexPackage) throws Exception {
-        ((HomeContract.HomeTemplateView) mView).showTemplates(modulationIndexPackage.getTemplateList());
-        ((HomeContract.HomeTemplateView) mView).showActivities(modulationIndexPackage.getActivityList());
+        mView.showTemplates(modulationIndexPackage.getTemplateList());
+        mView.showActivities(modulationIndexPackage.getActivityList());
     }
 
     @Override
@@ -48,14 +48,14 @@ public class HomeTemplatePresenter extends BasePresenter<HomeContract.HomeTempla
     }
 
     private void onNextError(Throwable throwable) throws Exception {
-        ((HomeContract.HomeTemplateView) mView).showError();
+        mView.showError();
     }
 
     /**
      * Paging appends templates only, so activities are shown only on reload.
      */
     private void onNextLoaded(ModulationIndexPackage modulationIndexPackage) throws Exception {
-        ((HomeContract.HomeTemplateView) mView).appendTemplates(modulationIndexPackage.getTemplateList());
+        mView.appendTemplates(modulationIndexPackage.getTemplateList());
     }
 
     // Errors from the event bus are ignored.
