@@ -132,7 +132,7 @@ public class BookDetailBriefIntroFragment extends BaseMVPFragment implements
 
     @Override
     protected BaseContract.Presenter createPresenter() {
-        return  getShowTimeEventKey();
+        return  newBriefIntroPresenter();
     }
 
     @Override
@@ -369,7 +369,7 @@ public class BookDetailBriefIntroFragment extends BaseMVPFragment implements
         mBriefIntroTv.post(this::hideMoreIfShortDeferred);
     }
 
-    protected BookDetailBriefIntroContract.Presenter getShowTimeEventKey() {
+    protected BookDetailBriefIntroContract.Presenter newBriefIntroPresenter() {
         // A new presenter instance is returned on every call.
         return new BookDetailPresenterImpl();
     }
