@@ -169,8 +169,7 @@ public class BookDetailBriefIntroFragment extends BaseMVPFragment implements
                 return false;
             }
         });
-        SpaceItemDecoration i = new SpaceItemDecoration(14F, 20F, 14F, 4F);
-        mRvContent.addItemDecoration(i);
+        mRvContent.addItemDecoration(new SpaceItemDecoration(14F, 20F, 14F, 4F));
         // Recommendations are not shown for device codes in [60000, 70000)
         int deviceCode = DeviceUtils.getDeviceCode(getContext());
         if((deviceCode >= 60000) && (deviceCode < 70000)) {

@@ -5,7 +5,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -299,9 +298,8 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
                     return;
                 }//如果已领取红包
 
-                Date d = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                String today = sdf.format(d);
+                String today = sdf.format(new Date());
                 int numOfDay = jsonObject.optInt("numOfDay");
 
                 // The day count is inclusive. A record dated two days before today gives day 3, so
@@ -363,8 +361,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
     }
 
     private void onSearchClick(View v) {
-        Context context = getContext();
-        SearchActivity.start(context);
+        SearchActivity.start(getContext());
 
         EventTracker.newEvent("search").put("attr", "")
                 .put("curpage_id", getTitleForTab(mCurrentTab)).report();
