@@ -131,7 +131,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
         }
     }
 
-    private void getCurPageNameCompat() {
+    private void openGiftPage() {
         // Opens the gift page in the in-app web view. Called from the
         // fragment_book_store_category_img_hongbao click.
         FishReaderWebViewActivity.start(getContext(), UrlConstants.getGiftUrl());
@@ -155,7 +155,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
             }
         }
         // Data must be set first, because setActive(true) with no data deactivates instead.
-        mFloatController.setData2(floatWidgetActivity);
+        mFloatController.setData(floatWidgetActivity);
         mFloatController.setActive(true);
     }
 
@@ -201,7 +201,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
                 mViewPager.setCurrentItem(mCurrentTab);
             }
         } else if (viewId == R.id.fragment_book_store_category_img_hongbao) {
-            getCurPageNameCompat();
+            openGiftPage();
             EventTracker.newEvent("gift").put("curpage_id", getTitleForTab(mCurrentTab)).report();
         } else if (viewId == R.id.iv_search) {
             SearchActivity.start(getContext());
@@ -522,7 +522,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
             }
         }
 
-        public void setData2(RecommendFloatWidgetActivity floatWidgetActivity) {
+        public void setData(RecommendFloatWidgetActivity floatWidgetActivity) {
             mFloatData = floatWidgetActivity;
             // New data is bound again on the next activation.
             mImageLoaded = false;
