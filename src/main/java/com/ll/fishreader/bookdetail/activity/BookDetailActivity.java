@@ -278,17 +278,17 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         coverTarget = new ViewTarget<ShadowImageView, Bitmap>(mCoverIv) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                ((ShadowImageView) view).setImageBitmap(resource);
+                view.setImageBitmap(resource);
             }
 
             @Override
             public void onLoadStarted(final Drawable placeholder) {
-                ((ShadowImageView) view).setImageDrawable(placeholder);
+                view.setImageDrawable(placeholder);
             }
 
             @Override
             public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
-                ((ShadowImageView) view).setImageDrawable(errorDrawable);
+                view.setImageDrawable(errorDrawable);
             }
         };
 

@@ -273,7 +273,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
         });
         mViewPager.setAdapter(mPagerAdapter);
         // Needs the fragment's root view to exist, because getView() is null before it is created.
-        mSearchView = (FishReaderSearchView) this.getView().findViewById(R.id.fragment_book_store_search_view);
+        mSearchView = this.getView().findViewById(R.id.fragment_book_store_search_view);
         mSearchView.setOnSearchDisplayClickListener(this::onSearchClick);
     }
 
@@ -345,7 +345,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
                         && (mNewUserGiftTimer == null || mNewUserGiftTimer.isDisposed())) {
                     int showMinutes = mNewUserGift.getShowAfterMinutes();
                     mNewUserGiftTimer = Observable.interval(0L, 1L, TimeUnit.MINUTES)
-                            .take((long) showMinutes)
+                            .take(showMinutes)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(aLong -> tryShowNewUserGift(showMinutes, aLong));
@@ -509,7 +509,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
 
         public FloatWidgetController(@NonNull View view) {
             mFloatView = view;
-            mImageView = (ImageView) view.findViewById(R.id.widget_fragment_book_store_float);
+            mImageView = view.findViewById(R.id.widget_fragment_book_store_float);
         }
 
         @Override

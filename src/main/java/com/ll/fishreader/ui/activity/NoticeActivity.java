@@ -3,7 +3,6 @@ package com.ll.fishreader.ui.activity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
@@ -276,7 +275,7 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
         if (mContentRl != null) {
             // Moves past the card height by the status bar height, so the card also leaves the
             // area drawn under the transparent status bar.
-            slideOutAndFinish("translationY", mContentRl.getTranslationY(), -mContentRl.getHeight() - StatusBarUtils.getStatusBarHeight((Context) this));
+            slideOutAndFinish("translationY", mContentRl.getTranslationY(), -mContentRl.getHeight() - StatusBarUtils.getStatusBarHeight(this));
         } else {
             dismiss();
         }
