@@ -217,38 +217,38 @@ public class CategorySubActivity extends BaseMVPActivity<BookListContract.BookLi
         if (BookCategory.HOT.equals(sortType)) {
             mHotTv.setTypeface(null, Typeface.BOLD);
             mHotTv.setTextColor(getResources().getColor(R.color.tab_text_pressed));
-            mNewestTv.setTypeface(null, 0);
+            mNewestTv.setTypeface(null, Typeface.NORMAL);
             mNewestTv.setTextColor(getResources().getColor(R.color.common_text_light));
-            mCollectTv.setTypeface(null, 0);
+            mCollectTv.setTypeface(null, Typeface.NORMAL);
             mCollectTv.setTextColor(getResources().getColor(R.color.common_text_light));
-            mScoreTv.setTypeface(null, 0);
+            mScoreTv.setTypeface(null, Typeface.NORMAL);
             mScoreTv.setTextColor(getResources().getColor(R.color.common_text_light));
         } else if (BookCategory.NEW.equals(sortType)) {
             mNewestTv.setTypeface(null, Typeface.BOLD);
             mNewestTv.setTextColor(getResources().getColor(R.color.tab_text_pressed));
-            mHotTv.setTypeface(null, 0);
+            mHotTv.setTypeface(null, Typeface.NORMAL);
             mHotTv.setTextColor(getResources().getColor(R.color.common_text_light));
-            mCollectTv.setTypeface(null, 0);
+            mCollectTv.setTypeface(null, Typeface.NORMAL);
             mCollectTv.setTextColor(getResources().getColor(R.color.common_text_light));
-            mScoreTv.setTypeface(null, 0);
+            mScoreTv.setTypeface(null, Typeface.NORMAL);
             mScoreTv.setTextColor(getResources().getColor(R.color.common_text_light));
         } else if (BookCategory.COLLECTION.equals(sortType)) {
             mCollectTv.setTypeface(null, Typeface.BOLD);
             mCollectTv.setTextColor(getResources().getColor(R.color.tab_text_pressed));
-            mHotTv.setTypeface(null, 0);
+            mHotTv.setTypeface(null, Typeface.NORMAL);
             mHotTv.setTextColor(getResources().getColor(R.color.common_text_light));
-            mNewestTv.setTypeface(null, 0);
+            mNewestTv.setTypeface(null, Typeface.NORMAL);
             mNewestTv.setTextColor(getResources().getColor(R.color.common_text_light));
-            mScoreTv.setTypeface(null, 0);
+            mScoreTv.setTypeface(null, Typeface.NORMAL);
             mScoreTv.setTextColor(getResources().getColor(R.color.common_text_light));
         } else if (BookCategory.SCORE.equals(sortType)) {
             mScoreTv.setTypeface(null, Typeface.BOLD);
             mScoreTv.setTextColor(getResources().getColor(R.color.tab_text_pressed));
-            mHotTv.setTypeface(null, 0);
+            mHotTv.setTypeface(null, Typeface.NORMAL);
             mHotTv.setTextColor(getResources().getColor(R.color.common_text_light));
-            mNewestTv.setTypeface(null, 0);
+            mNewestTv.setTypeface(null, Typeface.NORMAL);
             mNewestTv.setTextColor(getResources().getColor(R.color.common_text_light));
-            mCollectTv.setTypeface(null, 0);
+            mCollectTv.setTypeface(null, Typeface.NORMAL);
             mCollectTv.setTextColor(getResources().getColor(R.color.common_text_light));
         }
     }

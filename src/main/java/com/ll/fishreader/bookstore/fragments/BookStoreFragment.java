@@ -398,7 +398,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tabView.getLayoutParams();
         params.addRule(RelativeLayout.CENTER_VERTICAL, 1);
         // removeRule exists only from API 17 on. Below that, an anchor of 0 turns the rule off.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             params.removeRule(RelativeLayout.ALIGN_BASELINE);
         } else {
             params.addRule(RelativeLayout.ALIGN_BASELINE, 0);

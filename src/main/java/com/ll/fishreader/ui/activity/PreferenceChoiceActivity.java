@@ -241,7 +241,7 @@ public class PreferenceChoiceActivity extends BaseRxActivity {
         Intent intent = new Intent(PreferenceChoiceActivity.this, MainActivity.class);
         startActivity(intent);
         OperateCardEvent cardEvent = new OperateCardEvent.Builder()
-                .setOperation(2)
+                .setOperation(OperateCardEvent.REMOVE)
                 .setTemplateId("010000712100000000")
                 .build();
         RxBus.getInstance().post(cardEvent);

@@ -348,7 +348,7 @@ public class SplashActivity extends BaseRxActivity implements StartupManager.Sta
                     .send();
             // Registers this activity as the listener. The key must match the one handleStart
             // removes.
-            StartupManager.getInstance().addTask("start_action_splash_recommend", 10000, this, true);
+            StartupManager.getInstance().addTask("start_action_splash_recommend", StartupManager.PRIORITY_URGENT, this, true);
             // Only MainActivity starts here. The reading page opens later from handleStart, which
             // uses the stored currentBook.
             startActivity(new Intent(App.getContext(), MainActivity.class));
