@@ -12,17 +12,17 @@ import java.util.List;
 public interface BookListContract {
 
     interface BookListPresenter extends BaseContract.Presenter<BookListView> {
-        void loadBooks(BookCategory category, String queryType, int offset, int limit);
+        void loadBooks(BookCategory sortType, String categoryId, int offset, int limit);
 
         /**
-         * Any of the three filters may be null. loadBooks takes the same category, queryType,
+         * Any of the three filters may be null. loadBooks takes the same sortType, categoryId,
          * offset and limit but applies no filter.
          */
-        void loadBooksWithFilter(BookCategory category,
-                                 String queryType,
-                                 @Nullable String filterPay,
-                                 @Nullable Integer filterSort,
-                                 @Nullable Integer filterBookTag,
+        void loadBooksWithFilter(BookCategory sortType,
+                                 String categoryId,
+                                 @Nullable String subCategoryId,
+                                 @Nullable Integer status,
+                                 @Nullable Integer wordCount,
                                  int offset,
                                  int limit);
     }

@@ -18,13 +18,13 @@ import java.util.List;
 
 public class BookListPresenter extends BasePresenter<BookListContract.BookListView> implements BookListContract.BookListPresenter {
     /**
-     * gender goes in as the repository's major argument. Only the response data, a
+     * categoryId goes in as the repository's major argument. Only the response data, a
      * CategoryListBean, reaches the view.
      */
     @Override
-    public void loadBooks(BookCategory category, String gender, int start, int limit) {
+    public void loadBooks(BookCategory sortType, String categoryId, int start, int limit) {
         addDisposable(BookStoreRepository.getInstance()
-                .fetchBooks(gender, category.getType(), start, limit)
+                .fetchBooks(categoryId, sortType.getType(), start, limit)
                 .map(BookListResponse::getData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -36,9 +36,9 @@ public class BookListPresenter extends BasePresenter<BookListContract.BookListVi
      * null here.
      */
     @Override
-    public void loadBooksWithFilter(BookCategory category, String gender, @Nullable String free, @Nullable Integer wordCount, @Nullable Integer hotStatus, int start, int limit) {
+    public void loadBooksWithFilter(BookCategory sortType, String categoryId, @Nullable String subCategoryId, @Nullable Integer status, @Nullable Integer wordCount, int start, int limit) {
         addDisposable(BookFilterRepository.getInstance()
-                .filterBooks(null, category.getType(), gender, free, wordCount, hotStatus, start, limit)
+                .filterBooks(null, sortType.getType(), categoryId, subCategoryId, status, wordCount, start, limit)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBooksLoaded, this::onBooksError));
