@@ -1050,7 +1050,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
      *  1:会员活动分享
      *  2:书籍分享
      */
-    private void shareBook(int typeAuthLoginOrSharetoWxtimeline, String title, String summary, String imageUrl, String url) {
+    private void shareBook(int shareType, String title, String summary, String imageUrl, String url) {
         JSONObject content = new JSONObject();
 
         // If building the JSON throws, the exception is swallowed and nothing is shared.
@@ -1066,9 +1066,9 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
             // Type 1 shares the VIP activity and type 2 shares the book. Any other value builds
             // the content but shares nothing. The returned disposables are tracked so sharing is
             // dropped with the activity.
-            if (typeAuthLoginOrSharetoWxtimeline == 1) {
+            if (shareType == 1) {
                 addDisposable(ShareUtils.shareVipActivity(BookDetailActivity.this, content).subscribe());
-            } else if (typeAuthLoginOrSharetoWxtimeline == 2) {
+            } else if (shareType == 2) {
                 addDisposable(ShareUtils.shareBook(BookDetailActivity.this, content).subscribe());
             }
 

@@ -336,10 +336,10 @@ public class CategorySubActivity extends BaseMVPActivity<BookListContract.BookLi
             items.add(item);
 
             for (CategoryTag category : subCategoryList) {
-                SubCategoryAdapter.SubCategoryItem i = new SubCategoryAdapter.SubCategoryItem();
-                i.setChecked(false);
-                i.setCategoryTag(category);
-                items.add(i);
+                SubCategoryAdapter.SubCategoryItem tagItem = new SubCategoryAdapter.SubCategoryItem();
+                tagItem.setChecked(false);
+                tagItem.setCategoryTag(category);
+                items.add(tagItem);
             }
             subCategoryAdapter.refreshItems(items);
         } else {

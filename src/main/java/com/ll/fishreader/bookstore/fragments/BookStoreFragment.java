@@ -287,10 +287,10 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
             // Cleared before the limit checks, so this gift is considered once per pending period
             // even when a check below suppresses it.
             MainActivity.sNewUserGiftPending = false;
-            String str = PreferenceUtils.getInstance().getString("new_user_read_gift");
+            String record = PreferenceUtils.getInstance().getString("new_user_read_gift");
             // With an empty stored value every limit check is skipped and the dialog shows.
-            if (!str.equals("")) {
-                JSONObject jsonObject = new JSONObject(str);
+            if (!record.equals("")) {
+                JSONObject jsonObject = new JSONObject(record);
                 boolean isRead = jsonObject.optBoolean("isRead");
                 String date = jsonObject.optString("date");
 

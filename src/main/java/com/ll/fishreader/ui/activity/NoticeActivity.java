@@ -186,12 +186,12 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
             mReadTv.setVisibility(View.VISIBLE);
             mReadTv.setText(activeInfo.getButtonText());
         }
-        String string = activeInfo.getLink();
+        String link = activeInfo.getLink();
         // Empty links and links starting with "openApp" leave jumpUri null, so a click opens the
         // app's launch intent instead.
-        if (TextUtils.isEmpty(string)
-                || (string != null
-                && string.startsWith("openApp"))) {
+        if (TextUtils.isEmpty(link)
+                || (link != null
+                && link.startsWith("openApp"))) {
             this.jumpUri = null;
         } else {
             // Every "re=4" in the link becomes "re=6", e.g. "a?re=4&b=1" becomes "a?re=6&b=1".

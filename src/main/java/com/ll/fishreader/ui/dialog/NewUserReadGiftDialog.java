@@ -67,8 +67,8 @@ public class NewUserReadGiftDialog extends Dialog {
     private static void saveRecord(boolean read) {
         String today = DateUtils.getToday();
         try {
-            String str = PreferenceUtils.getInstance().getString(RECORD_KEY);
-            JSONObject record = str.equals("") ? new JSONObject() : new JSONObject(str);
+            String stored = PreferenceUtils.getInstance().getString(RECORD_KEY);
+            JSONObject record = stored.equals("") ? new JSONObject() : new JSONObject(stored);
             int numOfDay = today.equals(record.optString("date")) ? record.optInt("numOfDay") : 0;
             record.put("isRead", read || record.optBoolean("isRead"));
             record.put("date", today);
