@@ -42,16 +42,16 @@ public class BookDetailRepository {
         return getBookDetail(bookId);
     }
 
-    public Single<BookRelationResponse> getBooksInfo(String bookId) {
+    public Single<BookRelationResponse> getRelatedBooks(String bookId) {
         return mApi.getRelatedBooks(bookId);
     }
 
     /**
-     * The catalogue of a book; bookSource, orderBy and queryText (a chapter id) may be null.
+     * The catalogue of a book; bookSource, orderBy and chapterId may be null.
      */
     public Single<BookChapterInfo> getBookChapter(String bookId, String bookSource,
-                                                  String orderBy, String queryText) {
-        return mApi.getBookChapter(bookId, bookSource, orderBy, queryText)
+                                                  String orderBy, String chapterId) {
+        return mApi.getBookChapter(bookId, bookSource, orderBy, chapterId)
                 .map(DataPackage::getDataOrThrow);
     }
 

@@ -94,7 +94,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View> 
      */
     private Single<List<Book>> loadRecommended(String bookId) {
         return BookDetailRepository.getInstance()
-                .getBooksInfo(bookId)
+                .getRelatedBooks(bookId)
                 .<List<Book>>map(BookDetailPresenter::extractItems)
                 .onErrorReturnItem(new ArrayList<>())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
