@@ -77,7 +77,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
     private Disposable mNewUserGiftTimer;
 
     @BindView(R.id.fragment_book_store_category_text_recommend)
-    protected TextView mTabCategory;
+    protected TextView mTabRecommend;
 
     @BindView(R.id.fragment_book_store_category_text_male)
     protected TextView mTabMale;
@@ -433,17 +433,17 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
             case TAB_MALE:
                 applySelectedTabStyle(mTabMale, selectedFontSize, textColorDark);
                 applyNormalTabStyle(mTabFemale, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_male);
-                applyNormalTabStyle(mTabCategory, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_male);
+                applyNormalTabStyle(mTabRecommend, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_male);
                 break;
 
             case TAB_FEMALE:
                 applySelectedTabStyle(mTabFemale, selectedFontSize, textColorDark);
                 applyNormalTabStyle(mTabMale, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_female);
-                applyNormalTabStyle(mTabCategory, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_female);
+                applyNormalTabStyle(mTabRecommend, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_female);
                 break;
 
             case TAB_RECOMMEND:
-                applySelectedTabStyle(mTabCategory, selectedFontSize, textColorDark);
+                applySelectedTabStyle(mTabRecommend, selectedFontSize, textColorDark);
                 applyNormalTabStyle(mTabMale, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_recommend);
                 applyNormalTabStyle(mTabFemale, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_recommend);
                 break;

@@ -53,8 +53,8 @@ public class BookStoreFragment_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.fragment_book_store_category_text_recommend, "field 'mTabCategory' and method 'onClick'");
-        target.mTabCategory = Utils.castView(view, R.id.fragment_book_store_category_text_recommend, "field 'mTabCategory'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.fragment_book_store_category_text_recommend, "field 'mTabRecommend' and method 'onClick'");
+        target.mTabRecommend = Utils.castView(view, R.id.fragment_book_store_category_text_recommend, "field 'mTabRecommend'", TextView.class);
         mRecommendTabView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class BookStoreFragment_ViewBinding implements Unbinder {
 
         target.mTabMale = null;
         target.mTabFemale = null;
-        target.mTabCategory = null;
+        target.mTabRecommend = null;
         target.mRootLayout = null;
         target.mViewPager = null;
         target.mFloatWidget = null;
