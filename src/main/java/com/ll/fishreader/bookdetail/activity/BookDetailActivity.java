@@ -385,7 +385,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
                     }
 
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String mappedBookId) {
                         mAddShelfBtn.setEnabled(true);
                         bookDetailLegalAddBookShelfLi.setEnabled(true);
                         mReadBtn.setEnabled(true);
@@ -393,8 +393,8 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
                         // The mapping is cached so the next open of the same book skips the
                         // network call. processLogic is called here because the detail refresh
                         // needs a non-empty bookId.
-                        bookId = s;
-                        BookIdCache.getInstance().put(bookIdParam, s);
+                        bookId = mappedBookId;
+                        BookIdCache.getInstance().put(bookIdParam, mappedBookId);
                         processLogic();
                     }
 
@@ -488,9 +488,9 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
                     // The token is the user id with the current millisecond time appended as text.
                     // For example, id "42" and time 123 give "42123". Without a login the token
                     // parameter is left off the URL.
-                    String newId = LoginManager.getInstance().getUser().getId() + System.currentTimeMillis();
+                    String token = LoginManager.getInstance().getUser().getId() + System.currentTimeMillis();
                     shareBook(1, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(),
-                            UrlConstants.getShareUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this) + "&token=" + newId);
+                            UrlConstants.getShareUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this) + "&token=" + token);
                 } else {
                     shareBook(1, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(),
                             UrlConstants.getShareUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this));
@@ -540,9 +540,9 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         }
         if (hasShareActivity) {
             if (LoginManager.getInstance().isLoggedIn()) {
-                String newId = LoginManager.getInstance().getUser().getId() + System.currentTimeMillis();
+                String token = LoginManager.getInstance().getUser().getId() + System.currentTimeMillis();
                 shareBook(1, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(),
-                        UrlConstants.getShareUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this) + "&token=" + newId);
+                        UrlConstants.getShareUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this) + "&token=" + token);
             } else {
                 shareBook(1, bookDetail.getIntro(), "《" + bookDetail.getTitle() + "》免费看 送会员>>", bookDetail.getCover(),
                         UrlConstants.getShareUrl() + "&book_id=" + bookDetail.getId() + "&m2=" + DeviceUtils.getDeviceId(BookDetailActivity.this));
@@ -716,8 +716,8 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
                     }
 
                     @Override
-                    public void onSuccess(Integer integer) {
-                        updateCacheIcon(integer);
+                    public void onSuccess(Integer progress) {
+                        updateCacheIcon(progress);
                     }
 
                     @Override
@@ -725,19 +725,19 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
                         LogUtil.error(e.getMessage());
                     }
 
-                    private void updateCacheIcon(Integer integer) {
+                    private void updateCacheIcon(Integer progress) {
                         if (isFinishing()) {
                             return;
                         }
                         // -1 from queryCacheProgress means the event belongs to another book, so
                         // the icon is left alone.
-                        if (integer < 0) {
+                        if (progress < 0) {
                             return;
                         }
 
                         // Progress is a percentage, and 100 or more counts as finished. Each
                         // finished event also shows the completion toast.
-                        if (integer < 100) {
+                        if (progress < 100) {
                             mBookDetailLegalCacheLi.setImageResource(R.drawable.ic_book_detail_downloading);
                         } else {
                             mBookDetailLegalCacheLi.setImageResource(R.drawable.ic_book_detail_download_success);
