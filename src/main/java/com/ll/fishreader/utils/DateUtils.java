@@ -1,5 +1,10 @@
 package com.ll.fishreader.utils;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Day strings ("yyyy-MM-dd") and same-day checks.
  */
@@ -17,5 +22,16 @@ public class DateUtils {
     /** Whether the epoch-millisecond time falls on today's date. */
     public static boolean isToday(long time) {
         return BookUtils.formatTime(time, DAY_PATTERN).equals(getToday());
+    }
+
+    /** Whole days from start to end; 0 when either date does not parse. */
+    public static int daysBetween(String start, String end) {
+        SimpleDateFormat format = new SimpleDateFormat(DateUtils.DAY_PATTERN, Locale.getDefault());
+        try {
+            long diff = format.parse(end).getTime() - format.parse(start).getTime();
+            return (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
+        } catch (ParseException | NullPointerException e) {
+            return 0;
+        }
     }
 }

@@ -45,7 +45,7 @@ import com.ll.fishreader.ui.activity.MainActivity;
 import com.ll.fishreader.ui.base.BaseMVPFragment;
 import com.ll.fishreader.utils.UrlConstants;
 import com.ll.fishreader.utils.StatusBarUtils;
-import com.ll.fishreader.utils.DateUtils2;
+import com.ll.fishreader.utils.DateUtils;
 import com.ll.fishreader.utils.PreferenceUtils;
 import com.ll.fishreader.utils.ReportUtils;
 import com.ll.fishreader.webview.FishReaderWebViewActivity;
@@ -307,7 +307,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
                 // The day count is inclusive. A record dated two days before today gives day 3, so
                 // with getShowDays() 2 the gift is no longer shown. On the record's own date,
                 // numOfDay caps showings at getDayShowTimes().
-                if (DateUtils2.daysBetween(date, today) + 1 > mNewUserGift.getShowDays()
+                if (DateUtils.daysBetween(date, today) + 1 > mNewUserGift.getShowDays()
                         || (today.equals(date) && numOfDay >= mNewUserGift.getDayShowTimes())) {
                     return;
                 }
