@@ -1,7 +1,9 @@
 package com.ll.fishreader.login.presenter;
 
-import a.a.ak;
-import a.a.f.g;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -127,9 +129,9 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract.View> 
         mView.showSendingCode();
 
         addDisposable(LoginRepository.getInstance().sendCode(phone)
-                .b(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(PhoneLoginPresenter::onSendCodeResult, this::onLoginFailed)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(PhoneLoginPresenter::onSendCodeResult, this::onLoginFailed)
         );
     }
 
@@ -162,24 +164,24 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract.View> 
             return;
         }
 
-        ak o = null;
+        Single o = null;
 
         // Type 0 uses loginByPhone, while 1 and 2 both use loginByCode. Any other type returns
         // with no feedback to the view. The stream is raw, hence the casts on the handlers.
         switch (mView.getLoginType()) {
             case 0:
                 o = LoginRepository.getInstance().loginByPhone(phone, imgCode)
-                        .b(a.a.m.b_2.b()).a(a.a.a.b.a_2.a());
-                addDisposable(o.a((g<PhoneLoginResult>) this::onLoginSuccess,
-                        (g<Throwable>) this::onCodeLoginError));
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                addDisposable(o.subscribe((Consumer<PhoneLoginResult>) this::onLoginSuccess,
+                        (Consumer<Throwable>) this::onCodeLoginError));
                 break;
 
             case 1:
             case 2:
                 o = LoginRepository.getInstance().loginByCode(phone, imgCode)
-                        .b(a.a.m.b_2.b()).a(a.a.a.b.a_2.a());
-                addDisposable(o.a((g<CodeLoginResult>) this::onCodeLoginResult,
-                        (g<Throwable>) this::onPasswordLoginError));
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                addDisposable(o.subscribe((Consumer<CodeLoginResult>) this::onCodeLoginResult,
+                        (Consumer<Throwable>) this::onPasswordLoginError));
                 break;
 
             default:

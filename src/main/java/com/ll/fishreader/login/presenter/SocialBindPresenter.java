@@ -1,9 +1,11 @@
 package com.ll.fishreader.login.presenter;
 
-import a.a.ak;
-import a.a.f.g;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.util.Pair;
 
 import com.ll.fishreader.R;
@@ -31,21 +33,21 @@ public class SocialBindPresenter extends BasePresenter implements SocialBindCont
      * Runs after authorization. A null result or a type other than 6 or 7 throws, which ends the
      * stream in showBindError with that message.
      */
-    private static ak createBindObservable(int type, SocialAuthResult result) throws Exception {
+    private static Single createBindObservable(int type, SocialAuthResult result) throws Exception {
         if (result == null) {
             throw new RuntimeException("授权失败");
         }
 
-        ak o;
+        Single o;
         switch (type) {
             case 6:
                 o = LoginRepository.getInstance().bindWechat(result.getToken())
-                        .i(SocialBindPresenter::toBindResult);
+                        .map(SocialBindPresenter::toBindResult);
                 return o;
 
             case 7:
                 o = LoginRepository.getInstance().bindQq(result.getToken(), result.getOpenId())
-                        .i(SocialBindPresenter::toBindResult);
+                        .map(SocialBindPresenter::toBindResult);
                 return o;
         }
 
@@ -66,15 +68,15 @@ public class SocialBindPresenter extends BasePresenter implements SocialBindCont
     /**
      * param is handed back unchanged so the view can match the result to the item that started it.
      */
-    private void onBindResult(int type, @ag Object param, BindResult result) throws Exception {
+    private void onBindResult(int type, @Nullable Object param, BindResult result) throws Exception {
         ((SocialBindContract.View) mView).showBindSuccess(type, param);
     }
 
-    private void onBindSuccess(int type, @ag Object param, BindSuccess result) throws Exception {
+    private void onBindSuccess(int type, @Nullable Object param, BindSuccess result) throws Exception {
         ((SocialBindContract.View) mView).showBindSuccess(type, param);
     }
 
-    private void onBindError(int type, @ag Object param, Throwable e) throws Exception {
+    private void onBindError(int type, @Nullable Object param, Throwable e) throws Exception {
         LogUtil.error(e);
 
         ((SocialBindContract.View) mView).showBindError(type, param, e.getMessage());
@@ -92,7 +94,7 @@ public class SocialBindPresenter extends BasePresenter implements SocialBindCont
         ((SocialBindContract.View) mView).showError();
     }
 
-    private void showBindError(int type, @ag Object param, Throwable e) throws Exception {
+    private void showBindError(int type, @Nullable Object param, Throwable e) throws Exception {
         String msg;
         if (e instanceof SocialAuthException) {
             int code = ((SocialAuthException) e).getCode();
@@ -130,12 +132,12 @@ public class SocialBindPresenter extends BasePresenter implements SocialBindCont
     @Override
     public void loadAccounts() {
         addDisposable(LoginRepository.getInstance().getBindAccounts()
-                .b(a.a.m.b_2.b()).a(a.a.a.b.a_2.a())
-                .a(this::attachAccounts, this::onUpdateError));
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::attachAccounts, this::onUpdateError));
     }
 
     @Override
-    public void bindAccount(int type, @ag Object param1, @ag Object param2) {
+    public void bindAccount(int type, @Nullable Object param1, @Nullable Object param2) {
         // Type 7 authorizes with social type 1 and 6 with 3, the same values loginQq and
         // loginWechat use.
         if (6 == type || 7 == type) {
@@ -158,10 +160,10 @@ public class SocialBindPresenter extends BasePresenter implements SocialBindCont
                 // Authorization and the bind request form one chain; a failure in either step goes
                 // to showBindError.
                 addDisposable(SocialAuthHelper.authorize(((SocialBindContract.View) mView).getActivity(), socialType)
-                        .c(a.a.m.b_2.b()).a(a.a.m.b_2.b())
-                        .t(result -> createBindObservable(type, result))
-                        .a(a.a.a.b.a_2.a())
-                        .b(result -> onBindResult(type, param2, (BindResult) result),
+                        .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                        .flatMapSingle(result -> createBindObservable(type, result))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> onBindResult(type, param2, (BindResult) result),
                                 e -> showBindError(type, param2, e)));
             } catch (Throwable e) {
                 LogUtil.error(e);
@@ -174,7 +176,7 @@ public class SocialBindPresenter extends BasePresenter implements SocialBindCont
         // param2 must be a Pair with an Integer first for 4, a String for 3 and a BindAccount for
         // 2; a wrong type throws ClassCastException, which is caught below.
         try {
-            ak o = null;
+            Single o = null;
             switch (type) {
                 case 4:
                     o = LoginRepository.getInstance().updateAccount(null, null,
@@ -197,9 +199,9 @@ public class SocialBindPresenter extends BasePresenter implements SocialBindCont
                 return;
             }
 
-            addDisposable(o.b(a.a.m.b_2.b()).a(a.a.a.b.a_2.a())
-                    .a((g<BindSuccess>) result -> onBindSuccess(type, param2, result),
-                            (g<Throwable>) e -> onBindError(type, param2, e)));
+            addDisposable(o.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<BindSuccess>) result -> onBindSuccess(type, param2, result),
+                            (Consumer<Throwable>) e -> onBindError(type, param2, e)));
         } catch (Throwable e) {
             LogUtil.error(e);
             ((SocialBindContract.View) mView).showBindError(type, param2, e.getMessage());

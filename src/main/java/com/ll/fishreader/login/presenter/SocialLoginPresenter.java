@@ -1,9 +1,11 @@
 package com.ll.fishreader.login.presenter;
 
-import a.a.ak;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.ll.fishreader.R;
 import com.ll.fishreader.login.LoginManager;
@@ -50,7 +52,7 @@ public class SocialLoginPresenter extends BasePresenter<SocialLoginContract.View
     private void login(final int type, SocialAuthResult result) {
         mView.showLoading();
 
-        ak<LoginResult> o = createLoginObservable(type, result);
+        Single<LoginResult> o = createLoginObservable(type, result);
         // Only types 1 and 2 build a request. Any other type becomes an ApiException with code
         // Integer.MIN_VALUE, so it goes through the same error reporting.
         if (o == null) {
@@ -58,9 +60,9 @@ public class SocialLoginPresenter extends BasePresenter<SocialLoginContract.View
             return;
         }
 
-        addDisposable(o.b(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(loginResult -> onLoginResult(type, loginResult), e -> onLoginFailure(type, e)));
+        addDisposable(o.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loginResult -> onLoginResult(type, loginResult), e -> onLoginFailure(type, e)));
     }
 
     private void showLoginError(int type, Throwable e) {
@@ -122,15 +124,15 @@ public class SocialLoginPresenter extends BasePresenter<SocialLoginContract.View
     /**
      * The token is sent for both types; QQ also needs the openId from the same auth result.
      */
-    private ak<LoginResult> createLoginObservable(int type, @af SocialAuthResult result) {
+    private Single<LoginResult> createLoginObservable(int type, @NonNull SocialAuthResult result) {
         switch (type) {
             case 1:
                 return LoginRepository.getInstance().wechatLogin(result.getToken())
-                        .i(SocialLoginPresenter::toLoginResult);
+                        .map(SocialLoginPresenter::toLoginResult);
 
             case 2:
                 return LoginRepository.getInstance().qqLogin(result.getToken(), result.getOpenId())
-                        .i(SocialLoginPresenter::toLoginResult);
+                        .map(SocialLoginPresenter::toLoginResult);
 
             default:
                 return null;
@@ -191,9 +193,9 @@ public class SocialLoginPresenter extends BasePresenter<SocialLoginContract.View
         // Authorize failures, including a -17 cancel, reach onQqError and are reported with login
         // type 2.
         addDisposable(SocialAuthHelper.authorize(getContext(), 1)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(this::onQqSuccess,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onQqSuccess,
                         this::onQqError));
     }
 
@@ -201,9 +203,9 @@ public class SocialLoginPresenter extends BasePresenter<SocialLoginContract.View
     public void loginWechat() {
         mView.showLoading();
         addDisposable(SocialAuthHelper.authorize(getContext(), 3)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(this::onWechatSuccess,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onWechatSuccess,
                         this::onWechatError));
     }
 
