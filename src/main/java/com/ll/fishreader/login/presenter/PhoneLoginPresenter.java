@@ -164,23 +164,23 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract.View> 
             return;
         }
 
-        Single o = null;
+        Single request = null;
 
         // Type 0 uses loginByPhone, while 1 and 2 both use loginByCode. Any other type returns
         // with no feedback to the view. The stream is raw, hence the casts on the handlers.
         switch (mView.getLoginType()) {
             case 0:
-                o = LoginRepository.getInstance().loginByPhone(phone, imgCode)
+                request = LoginRepository.getInstance().loginByPhone(phone, imgCode)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-                addDisposable(o.subscribe((Consumer<PhoneLoginResult>) this::onLoginSuccess,
+                addDisposable(request.subscribe((Consumer<PhoneLoginResult>) this::onLoginSuccess,
                         (Consumer<Throwable>) this::onCodeLoginError));
                 break;
 
             case 1:
             case 2:
-                o = LoginRepository.getInstance().loginByCode(phone, imgCode)
+                request = LoginRepository.getInstance().loginByCode(phone, imgCode)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-                addDisposable(o.subscribe((Consumer<CodeLoginResult>) this::onCodeLoginResult,
+                addDisposable(request.subscribe((Consumer<CodeLoginResult>) this::onCodeLoginResult,
                         (Consumer<Throwable>) this::onPasswordLoginError));
                 break;
 

@@ -38,17 +38,14 @@ public class SocialBindPresenter extends BasePresenter implements SocialBindCont
             throw new RuntimeException("授权失败");
         }
 
-        Single o;
         switch (type) {
             case 6:
-                o = LoginRepository.getInstance().bindWechat(result.getToken())
+                return LoginRepository.getInstance().bindWechat(result.getToken())
                         .map(SocialBindPresenter::toBindResult);
-                return o;
 
             case 7:
-                o = LoginRepository.getInstance().bindQq(result.getToken(), result.getOpenId())
+                return LoginRepository.getInstance().bindQq(result.getToken(), result.getOpenId())
                         .map(SocialBindPresenter::toBindResult);
-                return o;
         }
 
         throw new RuntimeException("内部异常");
@@ -176,30 +173,30 @@ public class SocialBindPresenter extends BasePresenter implements SocialBindCont
         // param2 must be a Pair with an Integer first for 4, a String for 3 and a BindAccount for
         // 2; a wrong type throws ClassCastException, which is caught below.
         try {
-            Single o = null;
+            Single request = null;
             switch (type) {
                 case 4:
-                    o = LoginRepository.getInstance().updateAccount(null, null,
+                    request = LoginRepository.getInstance().updateAccount(null, null,
                             (Integer) ((Pair) param2).first);
 
                     break;
 
                 case 3:
-                    o = LoginRepository.getInstance().updateAccount(null, (String) param2, null);
+                    request = LoginRepository.getInstance().updateAccount(null, (String) param2, null);
                     break;
 
                 case 2:
-                    o = LoginRepository.getInstance().updateAccount(((BindAccount) param2).getUserId(), null, null);
+                    request = LoginRepository.getInstance().updateAccount(((BindAccount) param2).getUserId(), null, null);
                     break;
             }
 
             // Any other type sends no request and reports an error with a null message.
-            if (o == null) {
+            if (request == null) {
                 ((SocialBindContract.View) mView).showBindError(type, param2, null);
                 return;
             }
 
-            addDisposable(o.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            addDisposable(request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Consumer<BindSuccess>) result -> onBindSuccess(type, param2, result),
                             (Consumer<Throwable>) e -> onBindError(type, param2, e)));
         } catch (Throwable e) {

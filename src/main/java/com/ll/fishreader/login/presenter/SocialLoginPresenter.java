@@ -52,15 +52,15 @@ public class SocialLoginPresenter extends BasePresenter<SocialLoginContract.View
     private void login(final int type, SocialAuthResult result) {
         mView.showLoading();
 
-        Single<LoginResult> o = createLoginObservable(type, result);
+        Single<LoginResult> request = createLoginObservable(type, result);
         // Only types 1 and 2 build a request. Any other type becomes an ApiException with code
         // Integer.MIN_VALUE, so it goes through the same error reporting.
-        if (o == null) {
+        if (request == null) {
             showLoginError(type, new ApiException(Integer.MIN_VALUE, "不支持的类型"));
             return;
         }
 
-        addDisposable(o.subscribeOn(Schedulers.io())
+        addDisposable(request.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loginResult -> onLoginResult(type, loginResult), e -> onLoginFailure(type, e)));
     }
