@@ -5,7 +5,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -45,7 +44,7 @@ import com.ll.fishreader.ui.activity.MainActivity;
 import com.ll.fishreader.ui.base.BaseMVPFragment;
 import com.ll.fishreader.utils.UrlConstants;
 import com.ll.fishreader.utils.StatusBarUtils;
-import com.ll.fishreader.utils.DateUtils2;
+import com.ll.fishreader.utils.DateUtils;
 import com.ll.fishreader.utils.PreferenceUtils;
 import com.ll.fishreader.utils.ReportUtils;
 import com.ll.fishreader.webview.FishReaderWebViewActivity;
@@ -78,7 +77,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
     private Disposable mNewUserGiftTimer;
 
     @BindView(R.id.fragment_book_store_category_text_recommend)
-    protected TextView mTabCategory;
+    protected TextView mTabRecommend;
 
     @BindView(R.id.fragment_book_store_category_text_male)
     protected TextView mTabMale;
@@ -132,7 +131,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
         }
     }
 
-    private void getCurPageNameCompat() {
+    private void openGiftPage() {
         // Opens the gift page in the in-app web view. Called from the
         // fragment_book_store_category_img_hongbao click.
         FishReaderWebViewActivity.start(getContext(), UrlConstants.getGiftUrl());
@@ -156,7 +155,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
             }
         }
         // Data must be set first, because setActive(true) with no data deactivates instead.
-        mFloatController.setData2(floatWidgetActivity);
+        mFloatController.setData(floatWidgetActivity);
         mFloatController.setActive(true);
     }
 
@@ -202,7 +201,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
                 mViewPager.setCurrentItem(mCurrentTab);
             }
         } else if (viewId == R.id.fragment_book_store_category_img_hongbao) {
-            getCurPageNameCompat();
+            openGiftPage();
             EventTracker.newEvent("gift").put("curpage_id", getTitleForTab(mCurrentTab)).report();
         } else if (viewId == R.id.iv_search) {
             SearchActivity.start(getContext());
@@ -274,7 +273,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
         });
         mViewPager.setAdapter(mPagerAdapter);
         // Needs the fragment's root view to exist, because getView() is null before it is created.
-        mSearchView = (FishReaderSearchView) this.getView().findViewById(R.id.fragment_book_store_search_view);
+        mSearchView = this.getView().findViewById(R.id.fragment_book_store_search_view);
         mSearchView.setOnSearchDisplayClickListener(this::onSearchClick);
     }
 
@@ -288,10 +287,10 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
             // Cleared before the limit checks, so this gift is considered once per pending period
             // even when a check below suppresses it.
             MainActivity.sNewUserGiftPending = false;
-            String str = PreferenceUtils.getInstance().getString("new_user_read_gift");
+            String record = PreferenceUtils.getInstance().getString("new_user_read_gift");
             // With an empty stored value every limit check is skipped and the dialog shows.
-            if (!str.equals("")) {
-                JSONObject jsonObject = new JSONObject(str);
+            if (!record.equals("")) {
+                JSONObject jsonObject = new JSONObject(record);
                 boolean isRead = jsonObject.optBoolean("isRead");
                 String date = jsonObject.optString("date");
 
@@ -299,15 +298,14 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
                     return;
                 }//如果已领取红包
 
-                Date d = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                String today = sdf.format(d);
+                String today = sdf.format(new Date());
                 int numOfDay = jsonObject.optInt("numOfDay");
 
                 // The day count is inclusive. A record dated two days before today gives day 3, so
                 // with getShowDays() 2 the gift is no longer shown. On the record's own date,
                 // numOfDay caps showings at getDayShowTimes().
-                if (DateUtils2.daysBetween(date, today) + 1 > mNewUserGift.getShowDays()
+                if (DateUtils.daysBetween(date, today) + 1 > mNewUserGift.getShowDays()
                         || (today.equals(date) && numOfDay >= mNewUserGift.getDayShowTimes())) {
                     return;
                 }
@@ -347,7 +345,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
                         && (mNewUserGiftTimer == null || mNewUserGiftTimer.isDisposed())) {
                     int showMinutes = mNewUserGift.getShowAfterMinutes();
                     mNewUserGiftTimer = Observable.interval(0L, 1L, TimeUnit.MINUTES)
-                            .take((long) showMinutes)
+                            .take(showMinutes)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(aLong -> tryShowNewUserGift(showMinutes, aLong));
@@ -363,8 +361,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
     }
 
     private void onSearchClick(View v) {
-        Context context = getContext();
-        SearchActivity.start(context);
+        SearchActivity.start(getContext());
 
         EventTracker.newEvent("search").put("attr", "")
                 .put("curpage_id", getTitleForTab(mCurrentTab)).report();
@@ -401,7 +398,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tabView.getLayoutParams();
         params.addRule(RelativeLayout.CENTER_VERTICAL, 1);
         // removeRule exists only from API 17 on. Below that, an anchor of 0 turns the rule off.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             params.removeRule(RelativeLayout.ALIGN_BASELINE);
         } else {
             params.addRule(RelativeLayout.ALIGN_BASELINE, 0);
@@ -436,17 +433,17 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
             case TAB_MALE:
                 applySelectedTabStyle(mTabMale, selectedFontSize, textColorDark);
                 applyNormalTabStyle(mTabFemale, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_male);
-                applyNormalTabStyle(mTabCategory, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_male);
+                applyNormalTabStyle(mTabRecommend, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_male);
                 break;
 
             case TAB_FEMALE:
                 applySelectedTabStyle(mTabFemale, selectedFontSize, textColorDark);
                 applyNormalTabStyle(mTabMale, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_female);
-                applyNormalTabStyle(mTabCategory, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_female);
+                applyNormalTabStyle(mTabRecommend, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_female);
                 break;
 
             case TAB_RECOMMEND:
-                applySelectedTabStyle(mTabCategory, selectedFontSize, textColorDark);
+                applySelectedTabStyle(mTabRecommend, selectedFontSize, textColorDark);
                 applyNormalTabStyle(mTabMale, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_recommend);
                 applyNormalTabStyle(mTabFemale, normalFontSize, textColorLight, R.id.fragment_book_store_category_text_recommend);
                 break;
@@ -512,7 +509,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
 
         public FloatWidgetController(@NonNull View view) {
             mFloatView = view;
-            mImageView = (ImageView) view.findViewById(R.id.widget_fragment_book_store_float);
+            mImageView = view.findViewById(R.id.widget_fragment_book_store_float);
         }
 
         @Override
@@ -525,7 +522,7 @@ public class BookStoreFragment extends BaseMVPFragment<FloatWidgetPresenter> imp
             }
         }
 
-        public void setData2(RecommendFloatWidgetActivity floatWidgetActivity) {
+        public void setData(RecommendFloatWidgetActivity floatWidgetActivity) {
             mFloatData = floatWidgetActivity;
             // New data is bound again on the next activation.
             mImageLoaded = false;

@@ -3,7 +3,6 @@ package com.ll.fishreader.ui.activity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
@@ -187,12 +186,12 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
             mReadTv.setVisibility(View.VISIBLE);
             mReadTv.setText(activeInfo.getButtonText());
         }
-        String string = activeInfo.getLink();
+        String link = activeInfo.getLink();
         // Empty links and links starting with "openApp" leave jumpUri null, so a click opens the
         // app's launch intent instead.
-        if (TextUtils.isEmpty(string)
-                || (string != null
-                && string.startsWith("openApp"))) {
+        if (TextUtils.isEmpty(link)
+                || (link != null
+                && link.startsWith("openApp"))) {
             this.jumpUri = null;
         } else {
             // Every "re=4" in the link becomes "re=6", e.g. "a?re=4&b=1" becomes "a?re=6&b=1".
@@ -276,7 +275,7 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
         if (mContentRl != null) {
             // Moves past the card height by the status bar height, so the card also leaves the
             // area drawn under the transparent status bar.
-            slideOutAndFinish("translationY", mContentRl.getTranslationY(), -mContentRl.getHeight() - StatusBarUtils.getStatusBarHeight((Context) this));
+            slideOutAndFinish("translationY", mContentRl.getTranslationY(), -mContentRl.getHeight() - StatusBarUtils.getStatusBarHeight(this));
         } else {
             dismiss();
         }
