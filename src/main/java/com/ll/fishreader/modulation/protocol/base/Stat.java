@@ -99,7 +99,7 @@ public final class Stat {
      * Example: ext "a=1|modid=123|b=2" returns 123. An entry like "modid=" or "modid=abc" stores
      * -1, so ext is split again on the next call.
      */
-    public int getMoidId() {
+    public int getModId() {
         if (TextUtils.isEmpty(ext)) {
             return localModId;
         }

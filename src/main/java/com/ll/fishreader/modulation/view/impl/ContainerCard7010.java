@@ -114,7 +114,7 @@ public class ContainerCard7010 extends ReportContainerBase {
                     EventTracker.create("gddj")
                             .put("viewed", stat.getViewId())
                             .put("mi", stat.getMi())
-                            .putExtra("modid", stat.getMoidId()).report();
+                            .putExtra("modid", stat.getModId()).report();
                     UrlRouter.route(context, buttonUrl, DisplayMoreHelper.gatherBooksInfo(templateCard7010));
                 });
             } else {
@@ -123,7 +123,7 @@ public class ContainerCard7010 extends ReportContainerBase {
                     EventTracker.create("hyp")
                             .put("viewed", stat.getViewId())
                             .put("mi", stat.getMi())
-                            .putExtra("modid", stat.getMoidId()).report();
+                            .putExtra("modid", stat.getModId()).report();
                     changeDisplay = true;
                     // Re-enters bindView with the same template, so dataChanged is false and only
                     // changeDisplay forces the rotation.

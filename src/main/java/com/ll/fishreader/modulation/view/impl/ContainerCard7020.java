@@ -147,7 +147,7 @@ public class ContainerCard7020 extends ReportContainerBase {
                     EventTracker.create("hyp")
                             .put("viewed", stat.getViewId())
                             .put("mi", stat.getMi())
-                            .putExtra("modid", stat.getMoidId()).report();
+                            .putExtra("modid", stat.getModId()).report();
                     // Re-entering bindView with the same item skips initBind, so the start and end
                     // set here survive and drive the rebinding below.
                     bindView(item,pos);

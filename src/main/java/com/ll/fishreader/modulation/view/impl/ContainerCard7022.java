@@ -95,7 +95,7 @@ public class ContainerCard7022 extends ReportContainerBase {
                         EventTracker.event("gddj")
                                 .putParam("viewed", stat.getViewId())
                                 .putParam("mi", stat.getMi())
-                                .putExtraParam("modid", stat.getMoidId())
+                                .putExtraParam("modid", stat.getModId())
                                 .report();
                         UrlRouter.route(context, rightActionJump, DisplayMoreHelper.gatherBooksInfo(templateCard));
                     }
@@ -123,7 +123,7 @@ public class ContainerCard7022 extends ReportContainerBase {
                         EventTracker.event("hyp")
                                 .putParam("viewed", stat.getViewId())
                                 .putParam("mi", stat.getMi())
-                                .putExtraParam("modid", stat.getMoidId())
+                                .putExtraParam("modid", stat.getModId())
                                 .report();
 
                         // The template is the same one, so initBind is skipped. Only the new slice

@@ -100,7 +100,7 @@ public class ContainerCard7023 extends ReportContainerBase {
                         EventTracker.event("gddj")
                                 .putParam("viewed", stat.getViewId())
                                 .putParam("mi", stat.getMi())
-                                .putExtraParam("modid", stat.getMoidId())
+                                .putExtraParam("modid", stat.getModId())
                                 .report();
                         UrlRouter.route(context, rightActionJump, DisplayMoreHelper.gatherBooksInfo(templateCard));
                     }
@@ -125,7 +125,7 @@ public class ContainerCard7023 extends ReportContainerBase {
                         EventTracker.event("hyp")
                                 .putParam("viewed", stat.getViewId())
                                 .putParam("mi", stat.getMi())
-                                .putExtraParam("modid", stat.getMoidId())
+                                .putExtraParam("modid", stat.getModId())
                                 .report();
 
                         // The same template skips initBind, so only the new slice is rebound into
