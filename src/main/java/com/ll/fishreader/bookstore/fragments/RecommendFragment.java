@@ -58,7 +58,7 @@ public class RecommendFragment extends TemplateListFragment<HomeContract.HomeTem
         for (AbstractActivity activity : list) {
             if (activity instanceof NewUserGiftActivity && !LoginHelper.getInstance().isLogin()) {
                 StartupManager.getInstance().addTask(StartupManager.TASK_NEW_USER_GIFT,
-                        StartupManager.PRIORITY_HIGH, new CloudActivityHelper.ShowNewUserGriftStart(), false);
+                        StartupManager.PRIORITY_HIGH, new CloudActivityHelper.ShowNewUserGiftStart(), false);
             }
         }
         CloudActivityHelper.handleActivities(getContext(), list, host.getFragmentManager());

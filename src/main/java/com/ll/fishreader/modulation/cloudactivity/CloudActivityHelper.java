@@ -50,7 +50,7 @@ public class CloudActivityHelper {
                     // setData must run before runNextTask, because the listener's handleStart
                     // reads the fragment manager and bean that setData stores.
                     task.ready = true;
-                    ((ShowNewUserGriftStart)task.listener).setData(fm, dataBean);
+                    ((ShowNewUserGiftStart)task.listener).setData(fm, dataBean);
                     StartupManager.getInstance().runNextTask();
                 }
             }
@@ -108,7 +108,7 @@ public class CloudActivityHelper {
     /**
      * 展示新用户礼品任务
      */
-    public static class ShowNewUserGriftStart implements StartupManager.StartListener {
+    public static class ShowNewUserGiftStart implements StartupManager.StartListener {
 
         private WeakReference<FragmentManager> mFragmentManagerRef;
         private NewUserGiftActivity mDataBean;
