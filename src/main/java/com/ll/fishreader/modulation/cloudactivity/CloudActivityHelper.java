@@ -90,7 +90,7 @@ public class CloudActivityHelper {
         StartupManager.Task task = StartupManager.getInstance().findTask("new_user_read_gift");
         if (task != null && act != null) {
             task.ready = true;
-            CommonCloudActivityEvent event = new CommonCloudActivityEvent(CommonCloudActivityEvent.EVENT_SHOW_NEW_USER_READ_GITF);
+            CommonCloudActivityEvent event = new CommonCloudActivityEvent(CommonCloudActivityEvent.EVENT_SHOW_NEW_USER_READ_GIFT);
             event.setObjParams(act);
             RxBus.getInstance().post(event);
         }

@@ -6,13 +6,13 @@ import android.os.Bundle;
  * 云端活动Event通用
  */
 public final class CommonCloudActivityEvent {
-    public static final String EVENT_GOT_NEW_USER_GITF = "got_new_user_gift"; // 新用户领福利完成
+    public static final String EVENT_GOT_NEW_USER_GIFT = "got_new_user_gift"; // 新用户领福利完成
 
     /**
      * Show events carry their activity bean in objParams, not in params. Subscribers are expected
      * to cast it according to the event id.
      */
-    public static final String EVENT_SHOW_NEW_USER_READ_GITF = "show_new_user_read_gift";
+    public static final String EVENT_SHOW_NEW_USER_READ_GIFT = "show_new_user_read_gift";
 
     public static final String EVENT_SHOW_BOOKSTORE_FLOAT_WIDGET = "show_bookstore_float_widget";
 
