@@ -45,7 +45,7 @@ public class CloudActivityHelper {
         }
         if (showNewUserGiftPopup && !LoginHelper.getInstance().isLogin()) {
             if (fm != null) {
-                StartupManager.Task task = StartupManager.getInstance().findTask("new_user_grift");
+                StartupManager.Task task = StartupManager.getInstance().findTask(StartupManager.TASK_NEW_USER_GIFT);
                 if (task != null) {
                     // setData must run before runNextTask, because the listener's handleStart
                     // reads the fragment manager and bean that setData stores.
@@ -87,7 +87,7 @@ public class CloudActivityHelper {
      * subscribers in the event's objParams. Nothing is posted if the task is not registered.
      */
     private static void handleNewUserReadGift(NewUserReadGiftActivity act) {
-        StartupManager.Task task = StartupManager.getInstance().findTask("new_user_read_gift");
+        StartupManager.Task task = StartupManager.getInstance().findTask(StartupManager.TASK_NEW_USER_READ_GIFT);
         if (task != null && act != null) {
             task.ready = true;
             CommonCloudActivityEvent event = new CommonCloudActivityEvent(CommonCloudActivityEvent.EVENT_SHOW_NEW_USER_READ_GIFT);
