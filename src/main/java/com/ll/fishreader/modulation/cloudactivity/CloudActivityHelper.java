@@ -114,7 +114,7 @@ public class CloudActivityHelper {
         private NewUserGiftActivity mDataBean;
 
         @Override
-        public void handleStart(String s) {
+        public void handleStart(String task) {
             // The fragment manager is held weakly so this task does not keep its host alive.
             // Nothing is shown if setData was never called or the manager has been collected.
             if (mFragmentManagerRef == null || mFragmentManagerRef.get() == null) {
@@ -148,7 +148,7 @@ public class CloudActivityHelper {
         private NewUserReadGiftActivity mBean;
 
         @Override
-        public void handleStart(String s) {
+        public void handleStart(String task) {
             // setData must be called first, because mBean and mContextRef are read without null
             // checks. Nothing shows without a book, or while the host Activity is finishing.
             if (mBean.getBookBean() != null && mContextRef.get() != null) {
