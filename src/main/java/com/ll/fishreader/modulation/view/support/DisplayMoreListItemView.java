@@ -119,15 +119,15 @@ public class DisplayMoreListItemView extends android.support.constraint.Constrai
     }
 
     if (!TextUtils.isEmpty(bookDetailBean.getSubCategoryName())) {
-      AppCompatTextView authorName = new AppCompatTextView(getContext());
-      authorName.setTextSize(10f);
-      authorName.setTextColor(Color.parseColor("#FF9EA7AF"));
-      authorName.setMaxLines(1);
-      authorName.setText(bookDetailBean.getSubCategoryName());
+      AppCompatTextView subCategoryName = new AppCompatTextView(getContext());
+      subCategoryName.setTextSize(10f);
+      subCategoryName.setTextColor(Color.parseColor("#FF9EA7AF"));
+      subCategoryName.setMaxLines(1);
+      subCategoryName.setText(bookDetailBean.getSubCategoryName());
       LayoutParams catParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       catParams.leftMargin = marginLeft;
-      authorName.setLayoutParams(catParams);
-      labelsContainer.addView(authorName);
+      subCategoryName.setLayoutParams(catParams);
+      labelsContainer.addView(subCategoryName);
     }
 
     // This divider follows the sub-category only, so two never stand side by side.
