@@ -26,7 +26,7 @@ import com.ll.fishreader.widget.ShadowImageView;
  * List row for one book: cover, title, short intro, author and a line of small labels ending in
  * the word count.
  */
-public class DisplayMoreListItemView extends android.support.constraint.ConstraintLayout {
+public class DisplayMoreListItemView extends ConstraintLayout {
 
   private ShadowImageView cover;
   private AppCompatTextView title;
