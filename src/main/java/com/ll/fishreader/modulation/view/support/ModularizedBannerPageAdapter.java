@@ -98,16 +98,16 @@ public class ModularizedBannerPageAdapter extends PagerAdapter {
    * Re-binds the selected page's container, if it is still alive, so it can refresh when it comes
    * into view. Out-of-range indexes are ignored.
    */
-  public void onPageSelected(int i) {
-    if (data == null || i >= data.size()) {
+  public void onPageSelected(int position) {
+    if (data == null || position >= data.size()) {
       return;
     }
-    TemplateBase templateBase = data.get(i);
+    TemplateBase templateBase = data.get(position);
     WeakReference<ContainerBase> baseWeakReference = containerBaseMap.get(templateBase.getLocalUniqueId());
     if (baseWeakReference == null || baseWeakReference.get() == null) {
       return;
     }
-    baseWeakReference.get().onBind(templateBase, i);
+    baseWeakReference.get().onBind(templateBase, position);
   }
 
   /**
