@@ -83,8 +83,8 @@ public class ContainerCard7010 extends ReportContainerBase {
         // 更新当前的数据
         templateCard7010 = (TemplateCard7010) item;
 
-        titleTv.setText(((TemplateCard7010)item).getCardAttr().getTitle());
-        String labelString = ((TemplateCard7010)item).getCardAttr().getLabel();
+        titleTv.setText(templateCard7010.getCardAttr().getTitle());
+        String labelString = templateCard7010.getCardAttr().getLabel();
         // 标签
         if (!TextUtils.isEmpty(labelString)) {
             labelTv.setVisibility(View.VISIBLE);
@@ -92,8 +92,8 @@ public class ContainerCard7010 extends ReportContainerBase {
         } else {
             labelTv.setVisibility(View.GONE);
         }
-        String buttonStr = ((TemplateCard7010)item).getCardAttr().getActionText();
-        String buttonUrl = ((TemplateCard7010)item).getCardAttr().getActionJump();
+        String buttonStr = templateCard7010.getCardAttr().getActionText();
+        String buttonUrl = templateCard7010.getCardAttr().getActionJump();
         // 右边按钮
         if (!TextUtils.isEmpty(buttonStr)) {
             actionTv.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class ContainerCard7010 extends ReportContainerBase {
                 });
             } else {
                 actionTv.setOnClickListener(view -> {
-                    Stat stat = ((TemplateCard7010)item).stat;
+                    Stat stat = item.stat;
                     EventTracker.create("hyp")
                             .put("viewed", stat.getViewId())
                             .put("mi", stat.getMi())
