@@ -161,9 +161,9 @@ public class ContainerCard7023 extends ReportContainerBase {
 
     @Override
     public void initView() {
-        mTitleTv = (TextView) findById(R.id.container_card7020_title);
-        mRightTv = (TextView) findById(R.id.container_card7020_right_tv);
-        mBottomLl = (LinearLayout) findById(R.id.container_card7020_ll);
+        mTitleTv = findById(R.id.container_card7020_title);
+        mRightTv = findById(R.id.container_card7020_right_tv);
+        mBottomLl = findById(R.id.container_card7020_ll);
     }
 
     @Override

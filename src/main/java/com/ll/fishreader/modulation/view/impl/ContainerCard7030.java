@@ -134,10 +134,10 @@ public class ContainerCard7030 extends ReportContainerBase {
 
     @Override
     public void initView() {
-        linearContainer = (LinearLayout) findById(R.id.container_card7030_container);
-        titleTv = (TextView) findById(R.id.container_card7030_title);
-        actionTv = (TextView) findById(R.id.container_card7030_action);
-        labelTv = (TextView) findById(R.id.container_card7030_label);
+        linearContainer = findById(R.id.container_card7030_container);
+        titleTv = findById(R.id.container_card7030_title);
+        actionTv = findById(R.id.container_card7030_action);
+        labelTv = findById(R.id.container_card7030_label);
 
         bottomDivider = findById(R.id.container_card7030_bottom_divider);
     }

@@ -55,13 +55,13 @@ public class ContainerCard7050 extends ReportContainerBase implements View.OnCli
     @Override
     public void initView() {
         // One listener serves all four entries and tells them apart by view id in onClick.
-        mTextRank = (TextView) findById(R.id.container_card7050_item1);
+        mTextRank = findById(R.id.container_card7050_item1);
         mTextRank.setOnClickListener(this);
-        mTextCategory = (TextView) findById(R.id.container_card7050_item2);
+        mTextCategory = findById(R.id.container_card7050_item2);
         mTextCategory.setOnClickListener(this);
-        mFinish = (TextView) findById(R.id.container_card7050_item3);
+        mFinish = findById(R.id.container_card7050_item3);
         mFinish.setOnClickListener(this);
-        mSeries = (TextView) findById(R.id.container_card7050_item4);
+        mSeries = findById(R.id.container_card7050_item4);
         mSeries.setOnClickListener(this);
     }
 

@@ -79,7 +79,7 @@ public class ContainerCard7060 extends ReportContainerBase implements View.OnCli
 
     @Override
     public void initView() {
-        mLl = (LinearLayout) findById(R.id.container_card_7060_ll);
+        mLl = findById(R.id.container_card_7060_ll);
     }
 
     @Override
