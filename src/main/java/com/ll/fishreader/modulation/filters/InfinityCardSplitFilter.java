@@ -62,19 +62,17 @@ public class InfinityCardSplitFilter implements ITemplateBaseFilter {
                 //其他页数据按照顺序进行分配
                 List<TemplateBase> remainItems = allItems.subList(pageSize, allItems.size());
                 for (int i = 0; i < allAddCards.size(); i++) {
-                    {
-                        int startPos = i * pageSize;
-                        int endPos = startPos + pageSize;
-                        if (endPos > remainItems.size()) {
-                            //最后一页取到最末尾
-                            endPos = remainItems.size();
-                        }
-                        TemplateCard7030 allAddCard = (TemplateCard7030) allAddCards.get(i);
-                        List<TemplateBase> pageItems = remainItems.subList(startPos, endPos);
-                        allAddCard.setItems(pageItems);
-                        // Every new card shares the host's stat object rather than a copy.
-                        allAddCard.stat = card7030.stat;
+                    int startPos = i * pageSize;
+                    int endPos = startPos + pageSize;
+                    if (endPos > remainItems.size()) {
+                        //最后一页取到最末尾
+                        endPos = remainItems.size();
                     }
+                    TemplateCard7030 allAddCard = (TemplateCard7030) allAddCards.get(i);
+                    List<TemplateBase> pageItems = remainItems.subList(startPos, endPos);
+                    allAddCard.setItems(pageItems);
+                    // Every new card shares the host's stat object rather than a copy.
+                    allAddCard.stat = card7030.stat;
                 }
                 // Inserted directly after the host, so the pages keep their order in the list.
                 list.addAll(index + 1, allAddCards);
