@@ -249,7 +249,7 @@ public class BookStoreTest {
     @Test
     public void theGenderUploadIsSent() throws Exception {
         backend = StubBackend.start(8765);
-        ModulationRepository.getInstance().upgradeSexInfo("male", "m2");
+        ModulationRepository.getInstance().uploadSexInfo("male", "m2");
         assertTrue(backend.requests().toString().contains("POST /Gender/record?gender=male&m2=m2"));
     }
 

@@ -225,7 +225,7 @@ public class PreferenceChoiceActivity extends BaseRxActivity {
 
         // Only a successful upload stores the ids locally. On failure, just a toast is shown and
         // the screen stays open.
-        addDisposable(ModulationRepository.getInstance().upgradeUserInterestTagInfo(ids)
+        addDisposable(ModulationRepository.getInstance().uploadUserInterestTagInfo(ids)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> onSaveSuccess(ids), PreferenceChoiceActivity::onSaveError));

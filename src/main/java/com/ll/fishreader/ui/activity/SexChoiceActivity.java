@@ -107,7 +107,7 @@ public class SexChoiceActivity extends BaseRxActivity {
         // upload is only logged; the tags stay unset, so the next launch asks again.
         String finalTag = tag;
         ModulationRepository.getInstance()
-                .upgradeUserInterestTagInfo(finalTag)
+                .uploadUserInterestTagInfo(finalTag)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> saveInterestTagLocally(finalTag), LogUtil::e);

@@ -47,12 +47,12 @@ public interface HomepageApi {
      * 上报用户性别信息
      */
     @POST("/Gender/record")
-    Completable upgradeSexInfo(@Query("gender") String gender,@Query("m2") String m2);
+    Completable uploadSexInfo(@Query("gender") String gender,@Query("m2") String m2);
 
     /**
      * 上报用户兴趣标签信息
      */
     @POST("/Gender/category")
-    Completable upgradeUserInterestTagInfo(@Query("category") String category);
+    Completable uploadUserInterestTagInfo(@Query("category") String category);
 
 }

@@ -73,16 +73,16 @@ public class ModulationRepository {
      * 用户性别信息上传
      * @param sex   性别
      */
-    public void upgradeSexInfo(String sex,String m2) {
+    public void uploadSexInfo(String sex,String m2) {
         // Sent in the background; a failed upload is only logged.
-        homepageApi.upgradeSexInfo(sex,m2).subscribeOn(Schedulers.io()).subscribe(() -> { }, LogUtil::e);
+        homepageApi.uploadSexInfo(sex,m2).subscribeOn(Schedulers.io()).subscribe(() -> { }, LogUtil::e);
     }
 
     /**
      * 用户兴趣标签信息上传
      * @param category 标签id
      */
-    public Completable upgradeUserInterestTagInfo(String category) {
-        return homepageApi.upgradeUserInterestTagInfo(category);
+    public Completable uploadUserInterestTagInfo(String category) {
+        return homepageApi.uploadUserInterestTagInfo(category);
     }
 }
