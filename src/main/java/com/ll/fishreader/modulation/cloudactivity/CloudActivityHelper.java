@@ -45,12 +45,12 @@ public class CloudActivityHelper {
         }
         if (showNewUserGiftPopup && !LoginHelper.getInstance().isLogin()) {
             if (fm != null) {
-                StartupManager.Task task = StartupManager.getInstance().findTask("new_user_grift");
+                StartupManager.Task task = StartupManager.getInstance().findTask(StartupManager.TASK_NEW_USER_GIFT);
                 if (task != null) {
                     // setData must run before runNextTask, because the listener's handleStart
                     // reads the fragment manager and bean that setData stores.
                     task.ready = true;
-                    ((ShowNewUserGriftStart)task.listener).setData(fm, dataBean);
+                    ((ShowNewUserGiftStart)task.listener).setData(fm, dataBean);
                     StartupManager.getInstance().runNextTask();
                 }
             }
@@ -87,10 +87,10 @@ public class CloudActivityHelper {
      * subscribers in the event's objParams. Nothing is posted if the task is not registered.
      */
     private static void handleNewUserReadGift(NewUserReadGiftActivity act) {
-        StartupManager.Task task = StartupManager.getInstance().findTask("new_user_read_gift");
+        StartupManager.Task task = StartupManager.getInstance().findTask(StartupManager.TASK_NEW_USER_READ_GIFT);
         if (task != null && act != null) {
             task.ready = true;
-            CommonCloudActivityEvent event = new CommonCloudActivityEvent(CommonCloudActivityEvent.EVENT_SHOW_NEW_USER_READ_GITF);
+            CommonCloudActivityEvent event = new CommonCloudActivityEvent(CommonCloudActivityEvent.EVENT_SHOW_NEW_USER_READ_GIFT);
             event.setObjParams(act);
             RxBus.getInstance().post(event);
         }
@@ -108,13 +108,13 @@ public class CloudActivityHelper {
     /**
      * 展示新用户礼品任务
      */
-    public static class ShowNewUserGriftStart implements StartupManager.StartListener {
+    public static class ShowNewUserGiftStart implements StartupManager.StartListener {
 
         private WeakReference<FragmentManager> mFragmentManagerRef;
         private NewUserGiftActivity mDataBean;
 
         @Override
-        public void handleStart(String s) {
+        public void handleStart(String task) {
             // The fragment manager is held weakly so this task does not keep its host alive.
             // Nothing is shown if setData was never called or the manager has been collected.
             if (mFragmentManagerRef == null || mFragmentManagerRef.get() == null) {
@@ -148,7 +148,7 @@ public class CloudActivityHelper {
         private NewUserReadGiftActivity mBean;
 
         @Override
-        public void handleStart(String s) {
+        public void handleStart(String task) {
             // setData must be called first, because mBean and mContextRef are read without null
             // checks. Nothing shows without a book, or while the host Activity is finishing.
             if (mBean.getBookBean() != null && mContextRef.get() != null) {

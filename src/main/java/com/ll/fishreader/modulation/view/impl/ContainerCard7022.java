@@ -95,7 +95,7 @@ public class ContainerCard7022 extends ReportContainerBase {
                         EventTracker.event("gddj")
                                 .putParam("viewed", stat.getViewId())
                                 .putParam("mi", stat.getMi())
-                                .putExtraParam("modid", stat.getMoidId())
+                                .putExtraParam("modid", stat.getModId())
                                 .report();
                         UrlRouter.route(context, rightActionJump, DisplayMoreHelper.gatherBooksInfo(templateCard));
                     }
@@ -123,7 +123,7 @@ public class ContainerCard7022 extends ReportContainerBase {
                         EventTracker.event("hyp")
                                 .putParam("viewed", stat.getViewId())
                                 .putParam("mi", stat.getMi())
-                                .putExtraParam("modid", stat.getMoidId())
+                                .putExtraParam("modid", stat.getModId())
                                 .report();
 
                         // The template is the same one, so initBind is skipped. Only the new slice
@@ -159,9 +159,9 @@ public class ContainerCard7022 extends ReportContainerBase {
 
     @Override
     public void initView() {
-        mTitleTv = (TextView) findById(R.id.container_card7020_title);
-        mRightTv = (TextView) findById(R.id.container_card7020_right_tv);
-        mBottomLl = (LinearLayout) findById(R.id.container_card7020_ll);
+        mTitleTv = findById(R.id.container_card7020_title);
+        mRightTv = findById(R.id.container_card7020_right_tv);
+        mBottomLl = findById(R.id.container_card7020_ll);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ContainerCard7023 extends ReportContainerBase {
                         EventTracker.event("gddj")
                                 .putParam("viewed", stat.getViewId())
                                 .putParam("mi", stat.getMi())
-                                .putExtraParam("modid", stat.getMoidId())
+                                .putExtraParam("modid", stat.getModId())
                                 .report();
                         UrlRouter.route(context, rightActionJump, DisplayMoreHelper.gatherBooksInfo(templateCard));
                     }
@@ -125,7 +125,7 @@ public class ContainerCard7023 extends ReportContainerBase {
                         EventTracker.event("hyp")
                                 .putParam("viewed", stat.getViewId())
                                 .putParam("mi", stat.getMi())
-                                .putExtraParam("modid", stat.getMoidId())
+                                .putExtraParam("modid", stat.getModId())
                                 .report();
 
                         // The same template skips initBind, so only the new slice is rebound into
@@ -161,9 +161,9 @@ public class ContainerCard7023 extends ReportContainerBase {
 
     @Override
     public void initView() {
-        mTitleTv = (TextView) findById(R.id.container_card7020_title);
-        mRightTv = (TextView) findById(R.id.container_card7020_right_tv);
-        mBottomLl = (LinearLayout) findById(R.id.container_card7020_ll);
+        mTitleTv = findById(R.id.container_card7020_title);
+        mRightTv = findById(R.id.container_card7020_right_tv);
+        mBottomLl = findById(R.id.container_card7020_ll);
     }
 
     @Override
