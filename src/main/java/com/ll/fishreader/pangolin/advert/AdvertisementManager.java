@@ -4,7 +4,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import a.a.c.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -49,7 +51,7 @@ public class AdvertisementManager {
 
     private AtomicBoolean remoteLoaded = new AtomicBoolean(false);
     private AtomicBoolean errorHandled = new AtomicBoolean(false);
-    private c_2 subscription;
+    private Disposable subscription;
     private Context appContext;
     private AdConfigRepository repository;
     private List<BaseAdStrategy> strategies;
@@ -117,7 +119,7 @@ public class AdvertisementManager {
             errorHandled.set(true);
             applyStrategies(appContext, readLocalStrategies(appContext));
         }
-        subscription.s_();
+        subscription.dispose();
     }
 
     private void buildStrategies(List<AdStrategyConfig> strategies) {
@@ -150,11 +152,11 @@ public class AdvertisementManager {
     }
 
     private void requestStrategies() {
-        if (subscription == null || subscription.l_()) {
+        if (subscription == null || subscription.isDisposed()) {
             subscription = repository.loadStrategies()
-                    .b(a.a.m.b_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(this::onRemoteStrategies, this::onRemoteError);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onRemoteStrategies, this::onRemoteError);
         }
     }
 
@@ -171,7 +173,7 @@ public class AdvertisementManager {
         applyStrategies(appContext, strategies);
         remoteLoaded.set(true);
         writeLocalStrategies(appContext, strategies);
-        subscription.s_();
+        subscription.dispose();
     }
 
 
