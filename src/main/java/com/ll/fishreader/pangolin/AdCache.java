@@ -64,13 +64,13 @@ public abstract class AdCache<T> implements AdWaiter {
   protected abstract void onAdDropped(@NonNull T ad);
 
   @Override
-  public boolean fillConsumed(boolean noBreak) {
+  public boolean fillConsumed(boolean loadIfNeeded) {
     boolean isWaited = false;
     synchronized (lock) {
 
       // With no pending ad and loading allowed, a load is requested and the caller waits up to 800
       // ms for offer, addAll or notifyWaiters to wake it.
-      if (pendingQueue.isEmpty() && noBreak) {
+      if (pendingQueue.isEmpty() && loadIfNeeded) {
         requestLoad(countToLoad());
         if (LogUtil.DEBUG) {
           LogUtil.d("AbstractMutableADLoader", "Start waiting AD load...");
@@ -92,7 +92,7 @@ public abstract class AdCache<T> implements AdWaiter {
     }
 
     consumedQueue.add(ad);
-    if (noBreak) {
+    if (loadIfNeeded) {
       // Tops the pending queue back up after taking an ad from it.
       requestLoad(countToLoad());
     }

@@ -121,8 +121,8 @@ public class VideoFeedAdLoader extends AbstractTemplateView
     }
 
     @Override
-    public boolean fillConsumed(boolean playToFrontOrSlide) {
-        return adCache.fillConsumed(playToFrontOrSlide);
+    public boolean fillConsumed(boolean loadIfNeeded) {
+        return adCache.fillConsumed(loadIfNeeded);
     }
 
     class VideoAdAdapter extends AdCache {

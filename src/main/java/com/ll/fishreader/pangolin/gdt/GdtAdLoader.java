@@ -328,8 +328,8 @@ public class GdtAdLoader extends AbstractTemplateView implements AdWaiter, AdCli
     }
 
     @Override
-    public boolean fillConsumed(boolean isUserInNightMode) {
-        return adPool.fillConsumed(isUserInNightMode);
+    public boolean fillConsumed(boolean loadIfNeeded) {
+        return adPool.fillConsumed(loadIfNeeded);
     }
 
 

@@ -94,8 +94,8 @@ public class SearchResultAdLoader extends AbstractTemplateView
     }
 
     @Override
-    public boolean fillConsumed(boolean isUserInNightMode) {
-        return getGenerator().fillConsumed(isUserInNightMode);
+    public boolean fillConsumed(boolean loadIfNeeded) {
+        return getGenerator().fillConsumed(loadIfNeeded);
     }
 
     @Nullable
