@@ -47,7 +47,7 @@ public class VideoFeedAdLoader extends AbstractTemplateView
 
     private int widthSpec;
     private int heightSpec;
-    private boolean muted;
+    private boolean darkBackground;
 
     /**
      * The card width is the screen width minus 36dp, for example 1080px - 3*36 = 972px at density
@@ -78,8 +78,8 @@ public class VideoFeedAdLoader extends AbstractTemplateView
         }
 
         FeedVideoView nativeFeedAd = new FeedVideoView(context);
-        // The muted flag set through setDarkBackground chooses the card background.
-        nativeFeedAd.setDarkBackground(muted);
+        // The flag set through setDarkBackground chooses the card background.
+        nativeFeedAd.setDarkBackground(darkBackground);
         nativeFeedAd.setLayoutParams(TemplateViewContainer.createLayoutParams(
                 View.MeasureSpec.getSize(widthSpec),
                 View.MeasureSpec.getSize(heightSpec)));
@@ -187,8 +187,8 @@ public class VideoFeedAdLoader extends AbstractTemplateView
     }
 
     @Override
-    public void setDarkBackground(boolean muted) {
-        this.muted = muted;
+    public void setDarkBackground(boolean dark) {
+        this.darkBackground = dark;
     }
 
     @Override

@@ -223,9 +223,9 @@ public class FeedVideoView extends RelativeLayout implements ActivityListener {
     }
 
     @Override
-    public void setDarkBackground(boolean muted) {
-        // The flag named muted selects the dark card background when true.
-        if (!muted) {
+    public void setDarkBackground(boolean dark) {
+        // The flag selects the dark card background when true.
+        if (!dark) {
             adRootView.setBackgroundColor(ContextCompat.getColor(App.getContext(), R.color.search_result_ad_card_bg));
         } else {
             adRootView.setBackgroundColor(ContextCompat.getColor(App.getContext(), R.color.search_result_ad_card_darkbg));
