@@ -22,7 +22,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -104,11 +103,11 @@ public final class TTFeedAdLoader extends AdCache<NativeAdBean>
     @Nullable
     public NativeAdBean getAdBean() {
         // Null means the pool is empty, which is reported as a nodata event.
-        NativeAdBean ads = (NativeAdBean) nextAd();
-        if (ads == null) {
+        NativeAdBean ad = nextAd();
+        if (ad == null) {
             EventLogger.create("ggtcsn").put("ad_type", "source_csj").put("error_type", "nodata").report();
         }
-        return ads;
+        return ad;
     }
 
     /**
@@ -116,8 +115,8 @@ public final class TTFeedAdLoader extends AdCache<NativeAdBean>
      * round-robin. Every path that starts no request calls notifyWaiters, so waiters are released
      * instead of waiting for a load that never comes.
      */
-    public final synchronized void loadFeedAd(int width) {
-        if (width <= 0) {
+    public final synchronized void loadFeedAd(int count) {
+        if (count <= 0) {
             notifyWaiters();
             return;
         }
@@ -138,23 +137,23 @@ public final class TTFeedAdLoader extends AdCache<NativeAdBean>
         }
         if (debug) {
             Locale locale = Locale.getDefault();
-            String log = String.format(locale, "TTReaderFeedAd start loading, posId=%s", Arrays.copyOf(new Object[]{currentSlot.getCodeId()}, 1));
+            String log = String.format(locale, "TTReaderFeedAd start loading, posId=%s", currentSlot.getCodeId());
             Log.i("AdvertisementManager", log);
         }
         ttAdNative.loadFeedAd(currentSlot, new TTAdNative.FeedAdListener() {
             /**
              * 广告加载失败回调
              *
-             * @param i 错误码
-             * @param s 错误信息
+             * @param code 错误码
+             * @param message 错误信息
              */
             @Override
-            public void onError(int i, @Nullable String s) {
+            public void onError(int code, @Nullable String message) {
                 // A failed load releases the waiters.
                 notifyWaiters();
 
                 if (debug) {
-                    ToastUtils.show("穿山甲广告阅读广告加载失败，error ： " + i + ", errorMessage : " + s);
+                    ToastUtils.show("穿山甲广告阅读广告加载失败，error ： " + code + ", errorMessage : " + message);
                 }
             }
 
