@@ -114,7 +114,7 @@ public class TTRewardAdManager {
         ttAdNative.loadRewardVideoAd(buildAdSlot(), rewardListener);
     }
 
-    public void showRewardAd(Activity activity, int pageId, boolean autoReload) {
+    public void showRewardAd(Activity activity, int scene, boolean autoReload) {
         // The preload check runs before the poll. With two ads queued, nothing is requested here
         // and one ad remains afterwards.
         reset(); // 重置加载计数器
@@ -123,7 +123,7 @@ public class TTRewardAdManager {
             TTRewardVideoAd ad = rewardAdQueue.poll();
             // A fresh listener is attached on every show; autoReload decides whether its events
             // are posted.
-            ad.setRewardAdInteractionListener(new RewardInteractionListener(pageId, ad.getInteractionType(), autoReload));
+            ad.setRewardAdInteractionListener(new RewardInteractionListener(scene, ad.getInteractionType(), autoReload));
             ad.showRewardVideoAd(activity);
         }
     }
@@ -156,9 +156,9 @@ public class TTRewardAdManager {
 
     private TTAdNative.RewardVideoAdListener rewardListener = new TTAdNative.RewardVideoAdListener() {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             if (DEBUG_LOG) {
-                Log.e(TAG, "加载广告失败 i : " + i + " s : " + s);
+                Log.e(TAG, "加载广告失败 code : " + code + " message : " + message);
                 ToastUtils.show(App.getContext().getString(R.string.ad_toast_load_error));
             }
 
@@ -248,7 +248,7 @@ public class TTRewardAdManager {
         }
 
         @Override
-        public void onRewardVerify(boolean b, int i, String s) {
+        public void onRewardVerify(boolean verified, int amount, String name) {
             // 服务端广告奖励发放回调
         }
     }
