@@ -64,7 +64,7 @@ public class NativeAdBean {
                 height = maxWidth * 222 / 296;
             }
 
-            image = (Bitmap) Glide.with(App.getContext())
+            image = Glide.with(App.getContext())
                     .load(imageUrl)
                     .asBitmap()
                     .into(maxWidth, height)
@@ -79,7 +79,7 @@ public class NativeAdBean {
                 String url = imgs.optString("url");
                 if (!TextUtils.isEmpty(url)) {
                     height = (int) (maxWidth * 166.5 / 296);
-                    image = (Bitmap) Glide.with(App.getContext())
+                    image = Glide.with(App.getContext())
                             .load(url)
                             .asBitmap()
                             .into(maxWidth, height)
@@ -115,7 +115,7 @@ public class NativeAdBean {
             int height = (int) (maxWidth * 166.5 / 296);
             boolean didRequest = false;
             try {
-                image = (Bitmap) Glide.with(App.getContext())
+                image = Glide.with(App.getContext())
                         .load(img.getImageUrl())
                         .asBitmap()
                         .into(maxWidth, height)
