@@ -304,14 +304,14 @@ public class AdManager {
         }
     }
 
-    public boolean isAdEnabled(String str) { return hasAvailableAd(str); }
+    public boolean isAdEnabled(String tag) { return hasAvailableAd(tag); }
 
     /**
      * 是否有符合条件的广告。
      *
      * @return 有没有广告
      */
-    public boolean hasAvailableAd(String str) {
+    public boolean hasAvailableAd(String tag) {
         if (isAdsDisabled()) {
             return false;
         }
@@ -321,7 +321,7 @@ public class AdManager {
             return false;
         }
         for (AdStrategy adStrategy : adArranger.getStrategies()) {
-            if (adStrategy.canShow(AdConfig.AD_TYPE, str, false, true)) {
+            if (adStrategy.canShow(AdConfig.AD_TYPE, tag, false, true)) {
                 return true;
             }
         }
