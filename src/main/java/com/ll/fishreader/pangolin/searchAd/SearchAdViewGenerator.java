@@ -3,7 +3,6 @@ package com.ll.fishreader.pangolin.searchAd;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
@@ -58,7 +57,7 @@ public class SearchAdViewGenerator extends AdCache {
         Disposable disposable = holder.load(preloadSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List<SearchResultAd>>) this::onResults, (Consumer<Throwable>) t -> {
+                .subscribe(this::onResults, t -> {
                     // A load error reports an "exception" event and still notifies waiters.
                     EventLogger.newEvent("ggtcsn")
                             .put("curpage_id", bookId)
@@ -81,7 +80,7 @@ public class SearchAdViewGenerator extends AdCache {
         if (resultDisposable == null || resultDisposable.isDisposed()) {
             resultDisposable = RxBus.getInstance().observeType(StatusEvent.class)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<StatusEvent>) SearchAdViewGenerator::onFreeAdEvent);
+                    .subscribe(SearchAdViewGenerator::onFreeAdEvent);
         }
     }
 
@@ -103,9 +102,6 @@ public class SearchAdViewGenerator extends AdCache {
         if (results != null && results.size() > 0) {
             addAll(results);
         } else {
-            if (results != null) {
-                results.size();
-            }
             notifyWaiters();
         }
     }
