@@ -20,6 +20,6 @@ public class SearchAdHolder {
      */
     public Observable<List<SearchResultAd>> load(int count) {
         Log.i("SearchAdHolder", "no ad: " + count + " search result ads asked");
-        return Observable.just((List<SearchResultAd>) new ArrayList<SearchResultAd>());
+        return Observable.just(new ArrayList<SearchResultAd>());
     }
 }
