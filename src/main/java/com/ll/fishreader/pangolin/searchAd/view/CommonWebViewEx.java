@@ -36,10 +36,9 @@ public class CommonWebViewEx extends CommonWebView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // action holds the pointer count. Multi-touch always keeps the grandparent from
-        // intercepting.
-        final int action = MotionEventCompat.getPointerCount(ev);
-        if (action == 1) {
+        // Multi-touch always keeps the grandparent from intercepting.
+        final int pointerCount = MotionEventCompat.getPointerCount(ev);
+        if (pointerCount == 1) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     downX = ev.getX();
