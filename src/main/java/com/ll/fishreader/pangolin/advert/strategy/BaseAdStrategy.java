@@ -84,7 +84,7 @@ public class BaseAdStrategy implements Comparable {
         playIntervalCounts.put(curPosId, 0);
     }
 
-    protected boolean canShow(int curIndex, String curPosId, boolean canShow, boolean bypassPlayInterval) {
+    protected boolean canShow(int curIndex, String curPosId, boolean needIncrement, boolean bypassPlayInterval) {
         List<String> posIds = adConfig.getShowPosTypes();
 
         if (posIds != null && posIds.contains(curPosId) == false) {
@@ -112,7 +112,7 @@ public class BaseAdStrategy implements Comparable {
             return false;
         }
 
-        if (canShow) {
+        if (needIncrement) {
             playIntervalCounts.put(curPosId, curPlayInterval + 1);
             saveTodayShowCount(todayShowCount + 1);
         }
