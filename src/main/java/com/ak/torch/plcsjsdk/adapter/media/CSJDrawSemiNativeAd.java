@@ -11,9 +11,9 @@ public final class CSJDrawSemiNativeAd extends TorchSemiNativeAd {
     private CSJDrawFeedAdapterImpl impl;
     private TTFeedAd feedAd;
 
-    public CSJDrawSemiNativeAd(CSJDrawFeedAdapterImpl jDrawFeedAdapterImpl, TTFeedAd feedAd) {
-        super(jDrawFeedAdapterImpl);
-        this.impl = jDrawFeedAdapterImpl;
+    public CSJDrawSemiNativeAd(CSJDrawFeedAdapterImpl drawFeedAdapter, TTFeedAd feedAd) {
+        super(drawFeedAdapter);
+        this.impl = drawFeedAdapter;
         this.feedAd = feedAd;
     }
 

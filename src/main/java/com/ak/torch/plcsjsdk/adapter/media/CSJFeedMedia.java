@@ -18,10 +18,10 @@ public final class CSJFeedMedia implements AdMedia {
     private View adView;
     private final CSJDrawFeedAdapterImpl impl;
 
-    public CSJFeedMedia(TTFeedAd feedAd, CSJDrawFeedAdapterImpl jDrawFeedAdapterImpl) {
+    public CSJFeedMedia(TTFeedAd feedAd, CSJDrawFeedAdapterImpl drawFeedAdapter) {
         // Captured once here. clearAdView drops only this reference.
         this.adView = feedAd.getAdView();
-        this.impl = jDrawFeedAdapterImpl;
+        this.impl = drawFeedAdapter;
     }
 
     @Override
