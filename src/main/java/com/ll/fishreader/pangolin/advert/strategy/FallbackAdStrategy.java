@@ -8,7 +8,7 @@ import com.ll.fishreader.pangolin.AdRequest;
 import com.ll.fishreader.pangolin.AdWaiter;
 import com.ll.fishreader.pangolin.advert.AdStrategyConfig;
 import com.ll.fishreader.pangolin.advert.AdvertisementManager;
-import com.ll.fishreader.stats.EventLogger;
+import com.ll.fishreader.stat.EventLogger;
 
 import java.util.List;
 import java.util.Locale;
