@@ -134,13 +134,13 @@ public class VideoFeedAdLoader extends AbstractTemplateView
         /**
          * This is a no-op, so dropped video ads are simply discarded.
          */
-        protected void onAdBound(@NonNull TorchNativeAd ad) {
+        protected void releaseAd(@NonNull TorchNativeAd ad) {
             //EMPTY
         }
 
         @Override
         protected void onAdDropped(@NonNull Object ad) {
-            onAdBound((TorchNativeAd) ad);
+            releaseAd((TorchNativeAd) ad);
         }
 
         /**

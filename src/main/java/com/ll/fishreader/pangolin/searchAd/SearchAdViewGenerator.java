@@ -128,7 +128,7 @@ public class SearchAdViewGenerator extends AdCache {
         return ret;
     }
 
-    protected void onSearchResult(@NonNull SearchResultAd ad) {
+    protected void releaseAd(@NonNull SearchResultAd ad) {
     }
 
     public void setBookId(String bookId) {
@@ -141,8 +141,8 @@ public class SearchAdViewGenerator extends AdCache {
 
     @Override
     protected void onAdDropped(@NonNull Object ad) {
-        // Dropped ads go to onSearchResult, which does nothing here.
-        onSearchResult((SearchResultAd) ad);
+        // Dropped ads go to releaseAd, which does nothing here.
+        releaseAd((SearchResultAd) ad);
     }
 
     @Override
