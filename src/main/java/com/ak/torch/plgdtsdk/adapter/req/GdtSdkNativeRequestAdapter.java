@@ -146,19 +146,19 @@ public class GdtSdkNativeRequestAdapter implements RequestAdapter, e_2.b_2 {
             if (jsonObject != null && jsonObject.has("ext")) {
                 JSONObject ext = jsonObject.optJSONObject("ext");
                 ApkInfo apkInfo = new ApkInfo();
-                // j repeats the parsed values under app_pkg, app_name and app_vc and is kept as
-                // extraInfo. Missing keys default to an empty string or 0.
-                JSONObject j = new JSONObject();
+                // The ApkInfo's extraInfo repeats the parsed values under app_pkg, app_name and app_vc.
+                // Missing keys default to an empty string or 0.
+                JSONObject extraInfo = new JSONObject();
                 String pack = ext.optString("pkg_name", "");
-                JsonUtils.put(j, "app_pkg", pack);
+                JsonUtils.put(extraInfo, "app_pkg", pack);
                 apkInfo.packageName = pack;
                 String appName = ext.optString("appname", "");
-                JsonUtils.put(j, "app_name", appName);
+                JsonUtils.put(extraInfo, "app_name", appName);
                 apkInfo.appName = appName;
                 int versionCode = ext.optInt("appver", 0);
-                JsonUtils.put(j, "app_vc", versionCode);
+                JsonUtils.put(extraInfo, "app_vc", versionCode);
                 apkInfo.versionCode = versionCode;
-                apkInfo.extraInfo = j;
+                apkInfo.extraInfo = extraInfo;
                 return apkInfo;
             }
         } catch (Throwable throwable) {
