@@ -178,9 +178,9 @@ public class AdvertisementManager {
 
 
     private void registerProviders(Context context, List<AdStrategyConfig> strategies) {
-        AdManager pm = AdManager.getInstance();
-        pm.clearLoaders();
-        pm.clearTemplateViews();
+        AdManager adManager = AdManager.getInstance();
+        adManager.clearLoaders();
+        adManager.clearTemplateViews();
         for (AdStrategyConfig config : strategies) {
             int adId = config.getAdId();
             AdTemplateView templateView = null;
@@ -205,12 +205,12 @@ public class AdvertisementManager {
 
             List<String> posIds = config.getPosIds();
             if (loader != null) {
-                pm.registerLoader(buildCacheKey(config), loader);
+                adManager.registerLoader(buildCacheKey(config), loader);
                 if (posIds != null) {
                     loader.onTemplatesBound(posIds);
                 }
             } else if (templateView != null) {
-                pm.registerTemplateView(buildCacheKey(config), templateView);
+                adManager.registerTemplateView(buildCacheKey(config), templateView);
                 if (config.getMaxAdHeight() > 0
                         && (templateView instanceof TemplateRenderer)) {
                     templateView.setMaxAdHeight(config.getMaxAdHeight());
