@@ -16,7 +16,7 @@ public final class RewardPageActivity extends RewardActivityProxy {
         boolean handled = false;
         // Key code 4 is the back key. Acting only on ACTION_UP finishes once per press and leaves
         // ACTION_DOWN unhandled.
-        if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             handled = true;
             getActivity().finish();
         }
