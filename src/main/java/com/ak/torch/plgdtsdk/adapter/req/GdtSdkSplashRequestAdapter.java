@@ -35,7 +35,7 @@ public class GdtSdkSplashRequestAdapter implements RequestAdapter, com.qq.e.ads.
         this.adListener = adViewListener;
         // The ad is placed in the activity's content view, so the activity must already have a
         // window.
-        this.container = (ViewGroup) this.activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        this.container = this.activity.getWindow().getDecorView().findViewById(android.R.id.content);
         AdData adRequest = AdData.from(requestInfo);
         // Click type -1 with a fresh id gives each splash request its own torch id. The content
         // starts empty.
