@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * TorchNativeAd 原生广告的加载与缓存
  */
-public class NativeAdFeedLoader extends AdCache implements AdSlotListener {
+public class NativeAdFeedLoader extends AdCache<NativeAdBean> implements AdSlotListener {
     /**
      * 最大缓存数量
      */
@@ -107,7 +107,7 @@ public class NativeAdFeedLoader extends AdCache implements AdSlotListener {
     public NativeAdBean getAdBean() {
         // This is null when the cache is empty. Each miss is reported as a "nodata" event and the
         // null is passed on to the caller.
-        final NativeAdBean adBean = (NativeAdBean) nextAd();
+        final NativeAdBean adBean = nextAd();
         if(adBean==null){
             EventLogger.create("ggtcsn")
                     .put("ad_type","source_juhe")
@@ -118,9 +118,9 @@ public class NativeAdFeedLoader extends AdCache implements AdSlotListener {
     }
 
     @Override
-    protected void onAdDropped(@NonNull Object ad) {
+    protected void onAdDropped(@NonNull NativeAdBean ad) {
         // Ads dropped by the cache are recycled rather than just discarded.
-        recycle((NativeAdBean) ad);
+        recycle(ad);
     }
 
     class NativeAdLoadListener implements TorchAdLoaderListener {

@@ -94,7 +94,7 @@ public class VideoFeedAdLoader extends AbstractTemplateView
     public
     @Nullable
     TorchNativeAd getAd() {
-        return (TorchNativeAd) adCache.nextAd();
+        return adCache.nextAd();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class VideoFeedAdLoader extends AbstractTemplateView
         return adCache.fillConsumed(loadIfNeeded);
     }
 
-    class VideoAdAdapter extends AdCache {
+    class VideoAdAdapter extends AdCache<TorchNativeAd> {
         @Override
         protected void requestLoad(int resident) {
             loadNext(resident);
@@ -139,8 +139,8 @@ public class VideoFeedAdLoader extends AbstractTemplateView
         }
 
         @Override
-        protected void onAdDropped(@NonNull Object ad) {
-            releaseAd((TorchNativeAd) ad);
+        protected void onAdDropped(@NonNull TorchNativeAd ad) {
+            releaseAd(ad);
         }
 
         /**

@@ -272,7 +272,7 @@ public class GdtAdLoader extends AbstractTemplateView implements AdWaiter, AdCli
     public @Nullable
     NativeExpressADView getNextAdView() {
         @Nullable
-        NativeExpressADView ret = (NativeExpressADView) adPool.nextAd();
+        NativeExpressADView ret = adPool.nextAd();
         if (ret == null) {
             EventLogger.newEvent("ggtcsn")
                     .put("curpage_id", pageId)
@@ -362,7 +362,7 @@ public class GdtAdLoader extends AbstractTemplateView implements AdWaiter, AdCli
      * Holds at most PREFETCH_COUNT rendered views. Each load request goes to the next loader in
      * the queue, round robin.
      */
-    class GdtAdPool extends AdCache {
+    class GdtAdPool extends AdCache<NativeExpressADView> {
         @Override
         protected void requestLoad(int preloadSize) {
             requestAds(null, preloadSize);
@@ -410,9 +410,9 @@ public class GdtAdLoader extends AbstractTemplateView implements AdWaiter, AdCli
         }
 
         @Override
-        protected void onAdDropped(@NonNull Object ad) {
+        protected void onAdDropped(@NonNull NativeExpressADView ad) {
             // Ads dropped from the pool are destroyed.
-            destroyAdView((NativeExpressADView) ad);
+            destroyAdView(ad);
         }
 
         @Override

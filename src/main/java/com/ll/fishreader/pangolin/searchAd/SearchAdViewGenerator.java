@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Pool of search result ads with capacity 1. Loading starts in the constructor.
  */
-public class SearchAdViewGenerator extends AdCache {
+public class SearchAdViewGenerator extends AdCache<SearchResultAd> {
     private static final int TYPE_ID = 1;
     private SearchAdHolder holder = new SearchAdHolder();
     private String bookId;
@@ -111,7 +111,7 @@ public class SearchAdViewGenerator extends AdCache {
      */
     View createView(Context context, Boolean pendingFlag) {
         SearchAdView ret = null;
-        SearchResultAd nextAd = (SearchResultAd) nextAd();
+        SearchResultAd nextAd = nextAd();
         if (nextAd != null) {
             ret = new SearchAdView(context);
             ret.bind(nextAd, pendingFlag);
@@ -140,9 +140,9 @@ public class SearchAdViewGenerator extends AdCache {
     }
 
     @Override
-    protected void onAdDropped(@NonNull Object ad) {
+    protected void onAdDropped(@NonNull SearchResultAd ad) {
         // Dropped ads go to releaseAd, which does nothing here.
-        releaseAd((SearchResultAd) ad);
+        releaseAd(ad);
     }
 
     @Override
