@@ -92,11 +92,10 @@ public class AdConfigManager {
      * onLoaded or the event already sees the new list. Only the item list is cached; groups are
      * not.
      */
-    private void onRemoteConfigLoaded(OnLoadListener listener, Pair result) throws Exception {
-        applyConfigs(context, (List<AdConfigItem>) result.first,
-                (List<AdConfigGroup>) result.second);
+    private void onRemoteConfigLoaded(OnLoadListener listener, Pair<List<AdConfigItem>, List<AdConfigGroup>> result) throws Exception {
+        applyConfigs(context, result.first, result.second);
         loaded.set(true);
-        writeLocalConfig(context, (List<AdConfigItem>) result.first);
+        writeLocalConfig(context, result.first);
         if (listener != null) {
             listener.onLoaded();
         }
