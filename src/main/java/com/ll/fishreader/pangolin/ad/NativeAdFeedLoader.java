@@ -44,8 +44,8 @@ public class NativeAdFeedLoader extends AdCache<NativeAdBean> implements AdSlotL
      * Does nothing but wake waiters when no ads are wanted or no templates were ever bound.
      * Otherwise it starts exactly one loader per call, taking turns through loaderQueue.
      */
-    private synchronized void loadNext(int resident) {
-        if (resident <= 0) {
+    private synchronized void loadNext(int count) {
+        if (count <= 0) {
             notifyWaiters();
             return;
         }
@@ -74,12 +74,12 @@ public class NativeAdFeedLoader extends AdCache<NativeAdBean> implements AdSlotL
     }
 
     @Override
-    protected void requestLoad(int resident) {
-        loadNext(resident);
+    protected void requestLoad(int count) {
+        loadNext(count);
     }
 
-    protected void recycle(@NonNull NativeAdBean audienceBean) {
-        audienceBean.recycle();
+    protected void recycle(@NonNull NativeAdBean ad) {
+        ad.recycle();
     }
 
     @Override

@@ -127,8 +127,8 @@ public class VideoFeedAdLoader extends AbstractTemplateView
 
     class VideoAdAdapter extends AdCache<TorchNativeAd> {
         @Override
-        protected void requestLoad(int resident) {
-            loadNext(resident);
+        protected void requestLoad(int count) {
+            loadNext(count);
         }
 
         /**
@@ -144,12 +144,12 @@ public class VideoFeedAdLoader extends AbstractTemplateView
         }
 
         /**
-         * With a single loader, one call asks it for all `resident` ads. With several loaders,
-         * each call asks only the next one for a single ad. For example, resident 2 with two
+         * With a single loader, one call asks it for all `count` ads. With several loaders,
+         * each call asks only the next one for a single ad. For example, count 2 with two
          * loaders loads 1 from the first loader now.
          */
-        synchronized void loadNext(int resident) {
-            if (resident <= 0) {
+        synchronized void loadNext(int count) {
+            if (count <= 0) {
                 notifyWaiters();
                 return;
             }
@@ -163,7 +163,7 @@ public class VideoFeedAdLoader extends AbstractTemplateView
             }
             final TorchNativeAdLoader loader = loaderIterator.next();
             if (loaderQueue.size() == 1) {
-                loader.loadAds(resident);
+                loader.loadAds(count);
             } else {
                 loader.loadAds(1);
             }
