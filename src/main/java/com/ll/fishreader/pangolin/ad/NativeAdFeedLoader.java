@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * TorchNativeAd 原生广告的加载与缓存
  */
-public class NativeAdFeedLoader extends AdCache implements AdSlotListener {
+public class NativeAdFeedLoader extends AdCache<NativeAdBean> implements AdSlotListener {
     /**
      * 最大缓存数量
      */
@@ -44,8 +44,8 @@ public class NativeAdFeedLoader extends AdCache implements AdSlotListener {
      * Does nothing but wake waiters when no ads are wanted or no templates were ever bound.
      * Otherwise it starts exactly one loader per call, taking turns through loaderQueue.
      */
-    private synchronized void loadNext(int resident) {
-        if (resident <= 0) {
+    private synchronized void loadNext(int count) {
+        if (count <= 0) {
             notifyWaiters();
             return;
         }
@@ -74,12 +74,12 @@ public class NativeAdFeedLoader extends AdCache implements AdSlotListener {
     }
 
     @Override
-    protected void requestLoad(int resident) {
-        loadNext(resident);
+    protected void requestLoad(int count) {
+        loadNext(count);
     }
 
-    protected void recycle(@NonNull NativeAdBean audienceBean) {
-        audienceBean.recycle();
+    protected void recycle(@NonNull NativeAdBean ad) {
+        ad.recycle();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class NativeAdFeedLoader extends AdCache implements AdSlotListener {
     public NativeAdBean getAdBean() {
         // This is null when the cache is empty. Each miss is reported as a "nodata" event and the
         // null is passed on to the caller.
-        final NativeAdBean adBean = (NativeAdBean) nextAd();
+        final NativeAdBean adBean = nextAd();
         if(adBean==null){
             EventLogger.create("ggtcsn")
                     .put("ad_type","source_juhe")
@@ -118,9 +118,9 @@ public class NativeAdFeedLoader extends AdCache implements AdSlotListener {
     }
 
     @Override
-    protected void onAdDropped(@NonNull Object ad) {
+    protected void onAdDropped(@NonNull NativeAdBean ad) {
         // Ads dropped by the cache are recycled rather than just discarded.
-        recycle((NativeAdBean) ad);
+        recycle(ad);
     }
 
     class NativeAdLoadListener implements TorchAdLoaderListener {

@@ -47,7 +47,7 @@ public class VideoFeedAdLoader extends AbstractTemplateView
 
     private int widthSpec;
     private int heightSpec;
-    private boolean muted;
+    private boolean darkBackground;
 
     /**
      * The card width is the screen width minus 36dp, for example 1080px - 3*36 = 972px at density
@@ -78,8 +78,8 @@ public class VideoFeedAdLoader extends AbstractTemplateView
         }
 
         FeedVideoView nativeFeedAd = new FeedVideoView(context);
-        // The muted flag set through setDarkBackground chooses the card background.
-        nativeFeedAd.setDarkBackground(muted);
+        // The flag set through setDarkBackground chooses the card background.
+        nativeFeedAd.setDarkBackground(darkBackground);
         nativeFeedAd.setLayoutParams(TemplateViewContainer.createLayoutParams(
                 View.MeasureSpec.getSize(widthSpec),
                 View.MeasureSpec.getSize(heightSpec)));
@@ -94,7 +94,7 @@ public class VideoFeedAdLoader extends AbstractTemplateView
     public
     @Nullable
     TorchNativeAd getAd() {
-        return (TorchNativeAd) adCache.nextAd();
+        return adCache.nextAd();
     }
 
     @Override
@@ -121,35 +121,35 @@ public class VideoFeedAdLoader extends AbstractTemplateView
     }
 
     @Override
-    public boolean fillConsumed(boolean playToFrontOrSlide) {
-        return adCache.fillConsumed(playToFrontOrSlide);
+    public boolean fillConsumed(boolean loadIfNeeded) {
+        return adCache.fillConsumed(loadIfNeeded);
     }
 
-    class VideoAdAdapter extends AdCache {
+    class VideoAdAdapter extends AdCache<TorchNativeAd> {
         @Override
-        protected void requestLoad(int resident) {
-            loadNext(resident);
+        protected void requestLoad(int count) {
+            loadNext(count);
         }
 
         /**
          * This is a no-op, so dropped video ads are simply discarded.
          */
-        protected void onAdBound(@NonNull TorchNativeAd ad) {
+        protected void releaseAd(@NonNull TorchNativeAd ad) {
             //EMPTY
         }
 
         @Override
-        protected void onAdDropped(@NonNull Object ad) {
-            onAdBound((TorchNativeAd) ad);
+        protected void onAdDropped(@NonNull TorchNativeAd ad) {
+            releaseAd(ad);
         }
 
         /**
-         * With a single loader, one call asks it for all `resident` ads. With several loaders,
-         * each call asks only the next one for a single ad. For example, resident 2 with two
+         * With a single loader, one call asks it for all `count` ads. With several loaders,
+         * each call asks only the next one for a single ad. For example, count 2 with two
          * loaders loads 1 from the first loader now.
          */
-        synchronized void loadNext(int resident) {
-            if (resident <= 0) {
+        synchronized void loadNext(int count) {
+            if (count <= 0) {
                 notifyWaiters();
                 return;
             }
@@ -163,7 +163,7 @@ public class VideoFeedAdLoader extends AbstractTemplateView
             }
             final TorchNativeAdLoader loader = loaderIterator.next();
             if (loaderQueue.size() == 1) {
-                loader.loadAds(resident);
+                loader.loadAds(count);
             } else {
                 loader.loadAds(1);
             }
@@ -187,8 +187,8 @@ public class VideoFeedAdLoader extends AbstractTemplateView
     }
 
     @Override
-    public void setDarkBackground(boolean muted) {
-        this.muted = muted;
+    public void setDarkBackground(boolean dark) {
+        this.darkBackground = dark;
     }
 
     @Override

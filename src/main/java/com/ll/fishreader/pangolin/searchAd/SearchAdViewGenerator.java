@@ -3,7 +3,6 @@ package com.ll.fishreader.pangolin.searchAd;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
@@ -29,7 +28,7 @@ import java.util.List;
 /**
  * Pool of search result ads with capacity 1. Loading starts in the constructor.
  */
-public class SearchAdViewGenerator extends AdCache {
+public class SearchAdViewGenerator extends AdCache<SearchResultAd> {
     private static final int TYPE_ID = 1;
     private SearchAdHolder holder = new SearchAdHolder();
     private String bookId;
@@ -58,7 +57,7 @@ public class SearchAdViewGenerator extends AdCache {
         Disposable disposable = holder.load(preloadSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List<SearchResultAd>>) this::onResults, (Consumer<Throwable>) t -> {
+                .subscribe(this::onResults, t -> {
                     // A load error reports an "exception" event and still notifies waiters.
                     EventLogger.newEvent("ggtcsn")
                             .put("curpage_id", bookId)
@@ -81,7 +80,7 @@ public class SearchAdViewGenerator extends AdCache {
         if (resultDisposable == null || resultDisposable.isDisposed()) {
             resultDisposable = RxBus.getInstance().observeType(StatusEvent.class)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<StatusEvent>) SearchAdViewGenerator::onFreeAdEvent);
+                    .subscribe(SearchAdViewGenerator::onFreeAdEvent);
         }
     }
 
@@ -103,9 +102,6 @@ public class SearchAdViewGenerator extends AdCache {
         if (results != null && results.size() > 0) {
             addAll(results);
         } else {
-            if (results != null) {
-                results.size();
-            }
             notifyWaiters();
         }
     }
@@ -115,7 +111,7 @@ public class SearchAdViewGenerator extends AdCache {
      */
     View createView(Context context, Boolean pendingFlag) {
         SearchAdView ret = null;
-        SearchResultAd nextAd = (SearchResultAd) nextAd();
+        SearchResultAd nextAd = nextAd();
         if (nextAd != null) {
             ret = new SearchAdView(context);
             ret.bind(nextAd, pendingFlag);
@@ -132,7 +128,7 @@ public class SearchAdViewGenerator extends AdCache {
         return ret;
     }
 
-    protected void onSearchResult(@NonNull SearchResultAd ad) {
+    protected void releaseAd(@NonNull SearchResultAd ad) {
     }
 
     public void setBookId(String bookId) {
@@ -144,9 +140,9 @@ public class SearchAdViewGenerator extends AdCache {
     }
 
     @Override
-    protected void onAdDropped(@NonNull Object ad) {
-        // Dropped ads go to onSearchResult, which does nothing here.
-        onSearchResult((SearchResultAd) ad);
+    protected void onAdDropped(@NonNull SearchResultAd ad) {
+        // Dropped ads go to releaseAd, which does nothing here.
+        releaseAd(ad);
     }
 
     @Override
